@@ -1,0 +1,914 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen Nokia canvas that paints one of several screens, picked by the value of screen, and
+ * turns key events into flags in the static keyStates array.
+ */
+public class GameCanvas extends FullCanvas {
+
+	private ScorpionKingApp app;
+	private DirectGraphics dg;
+
+	public GameCanvas(ScorpionKingApp app) {
+		// Sixteen slots. handleKey writes game actions below 15 plus slots 3, 13 and 14, and
+		// clearKeys resets only slots 0 to 14.
+		keyStates = new boolean[16]; // empty keypad state array
+		canvasWidth = this.getWidth();
+		// The mask clears the low three bits, so the size is rounded down, never up. For example,
+		// a width of 179 becomes 176 and a width of 208 stays 208.
+		canvasWidth &= 0xFFFFFFF8; // mask off to nearest multiple of 8
+		canvasHeight = this.getHeight();
+		canvasHeight &= 0xFFFFFFF8; // mask off to nearest multiple of 8
+		this.app = app;
+	}
+
+	public static int tileWidth = 16;
+
+	public static int tileHeight = 16;
+
+	public static int canvasWidth;
+
+	public static int canvasHeight;
+
+	public int gameAction; // for getGameAction
+
+	public int lastKey; // last key pressed
+
+	private SpriteSheet sprites;
+
+	private GameScreen game;
+
+	public static boolean[] keyStates; // array with keypad states
+
+	public int screen;
+
+	public int frameCounter = 0;
+
+	public static Image logoImage;
+
+	public static Image splashImage;
+
+	public static Image barImage;
+
+	public static Image iconImage;
+
+	public static Image footerImage;
+
+	public static Image arrowImage;
+
+	public static Image overlayImage;
+
+	public static int spriteSetIndex;
+
+	public static byte animStep;
+
+	public static int curtainTop;
+
+	public static int curtainBottom;
+
+	public static int[] polyX;
+
+	public static int[] polyY;
+
+	public static int fadeColor = 0;
+
+	private static byte hudX;
+
+	static public byte transitionStep = 0;
+
+	public static int gridUnit = 16; // cell width
+
+	public static int barMaxWidth = 16;
+
+	public static byte menuFlag = 0;
+
+	public synchronized void paint(Graphics g) {
+		dg = DirectUtils.getDirectGraphics(g);
+		switch (screen) {
+		case -2:
+			try {
+
+				g.setColor(0xffffff);
+
+				g.fillRect(0, 0, canvasWidth, canvasHeight);
+				g.drawImage(logoImage, canvasWidth / 2, (canvasHeight / 2) - 50, 17);
+
+			} catch (Exception e) {
+			}
+			break;
+
+		case -1:
+			try {
+				app.drawScreen(g);
+			} catch (Exception e) {
+			}
+			break;
+
+		case 0:
+			try {
+
+				g.setColor(0x000000);
+
+				g.fillRect(0, 0, canvasWidth, canvasHeight);
+				g.drawImage(logoImage, canvasWidth / 2, (canvasHeight / 2) - 50, 17);
+
+				if (frameCounter > 0) {
+					// This test is the same as 600 / frameCounter > 1, so the loading bar is drawn
+					// while frameCounter is below 300. At frameCounter 10 the fill is 72 + 1 - 60
+					// = 13 pixels wide, and it grows toward 72.
+					if (72 - 600 / frameCounter < 72 - 1) {
+						g.setColor(0xffffff);
+						g.drawRect((canvasWidth / 2) - 36, (canvasHeight / 2) + 30, 72, 8);
+						g.setColor(0xff0000);
+						g
+								.fillRect(
+										(canvasWidth / 2) - 35,
+										(canvasHeight / 2) + 31,
+										72
+												+ 1
+												- (600 / frameCounter),
+										7);
+
+					} else {
+						// Every painted frame from here on moves introStep forward by one. Each
+						// slide-in piece reads the X position that the switches below set on
+						// earlier frames.
+						if (GameScreen.introStep >= 0) {
+							g.setClip(GameScreen.bannerX, 143, 55, 11);
+							g.drawImage(barImage, GameScreen.bannerX, 143, 20);
+							g.setClip(0, 0, canvasWidth, canvasHeight);
+
+						}
+
+						if (GameScreen.introStep > 3) {
+							g.setClip(GameScreen.iconX, 0 + 157, 33, 15);
+							g.drawImage(iconImage, GameScreen.iconX, 0 + 157,
+									20);
+							g.setClip(0, 0, canvasWidth, canvasHeight);
+
+						}
+
+						if (GameScreen.introStep > 9) {
+							g.setClip(GameScreen.barX, 143, 55, 11);
+							// The image is drawn 55 pixels left of barX, inside a 55-pixel clip
+							// that starts at barX, so only the right-hand part of barImage shows.
+							g.drawImage(barImage, GameScreen.barX - 55, 143, 20);
+							g.setClip(0, 0, canvasWidth, canvasHeight);
+
+						}
+
+						if (GameScreen.introStep > 14) {
+							g.setClip(hudX, 157, 33, 15);
+							// Same approach as the bar above, using the right-hand part of
+							// iconImage inside a 33-pixel clip.
+							g.drawImage(iconImage, hudX - 33, 157, 20);
+							g.setClip(0, 0, canvasWidth, canvasHeight);
+
+						}
+
+						// Slide-in positions for each intro step
+						switch (GameScreen.introStep) {
+
+						case 0:
+							GameScreen.bannerX = 16;
+							break;
+						case 1:
+							GameScreen.bannerX = 32;
+							break;
+						case 2:
+							GameScreen.bannerX = 48;
+							break;
+
+						}
+						switch (GameScreen.introStep) {
+
+						case 3:
+							GameScreen.iconX = 0;
+
+							break;
+						case 4:
+							GameScreen.iconX = 23;
+							break;
+						case 5:
+							GameScreen.iconX = 63;
+							break;
+						case 6:
+							GameScreen.iconX = 103;
+							break;
+						case 7:
+							GameScreen.iconX = 123;
+							break;
+
+						}
+						switch (GameScreen.introStep) {
+
+						case 8:
+							GameScreen.barX = 164;
+							break;
+						case 9:
+							GameScreen.barX = 144;
+							break;
+						case 10:
+							GameScreen.barX = 124;
+							break;
+						case 11:
+							GameScreen.barX = 114;
+							break;
+						case 12:
+							GameScreen.barX = 104;
+							break;
+						case 13:
+							GameScreen.barX = 114;
+							break;
+
+						}
+
+						switch (GameScreen.introStep) {
+
+						case 14:
+							hudX = 0;
+
+							break;
+						case 15:
+							hudX = 19;
+							break;
+						case 16:
+							hudX = 49;
+							break;
+						case 17:
+							hudX = 99;
+							break;
+						case 18:
+							hudX = 119;
+							break;
+						case 19:
+							hudX = 122;
+							break;
+						case 20:
+							hudX = 119;
+							break;
+
+						}
+						// The counter keeps rising past 20. Once it passes every case, the last
+						// positions stay in place.
+						GameScreen.introStep++;
+
+					}
+				}
+			} catch (Exception e) {
+				g.setColor(0xFF0000);
+				g.drawString("error->", 100, 100, 17);
+				g.drawString("page->" + screen, 100, 120, 17);
+
+			}
+			break;
+
+		case 1:
+			try {
+
+				g.setColor(43, 27, 16);
+
+				g.fillRect(0, 0, canvasWidth, canvasHeight);
+				g.drawImage(logoImage, canvasWidth / 2, (canvasHeight / 2), 1 | 2);
+
+			} catch (Exception e) {
+			}
+			break;
+		case 2:
+			try {
+
+				sprites.drawMap(g, 0, 0);
+				if (GameScreen.dialogId == 15) {
+					drawVolumeBars(g);
+
+				}
+				if (GameScreen.dialogId == 25) {
+					g.setColor(0xffffff);
+					g.drawLine(10, 80, 198, 80);
+				}
+				
+				if (GameScreen.dialogId == 21) {
+					g.setColor(0xffffff);
+					g.drawLine((canvasWidth / 2) - 44 + (GameScreen.cursorPos) * 8, (canvasHeight / 2) + 8,
+							(canvasWidth / 2) - 40 + (GameScreen.cursorPos) * 8 + 5, (canvasHeight / 2) + 8);
+				}
+				
+				
+				if (GameScreen.dialogId == 26) {
+
+					g.setColor(0xffffff);
+					g.drawRect((canvasWidth / 2) - 26, (canvasHeight / 2) + 24, 52, 5);
+					g.setColor(0xff0000);
+					// The fill reaches its full 51 pixels when frameCounter hits 385. Past that
+					// value it spills beyond the 52-pixel frame.
+					g.fillRect((canvasWidth / 2) - 25, (canvasHeight / 2) + 25, ((51 * (frameCounter)) / 385), 4);
+				}
+
+				if (GameScreen.pendingKind == 3) {
+					drawOverlay(g, GameScreen.pendingKind, 3, canvasHeight - 4);
+				}
+
+			} catch (Exception e) {
+			}
+			break;
+		case 3:
+			// Draw the map sprites
+			try {
+
+				if (transitionStep > 0) {
+					// The transition steps in 32nds of the width. A black band of that width
+					// closes in from each side, and the map is clipped to the gap between the
+					// bands.
+					int width = ((canvasWidth * transitionStep) >> 5);
+
+					g.setColor(0);
+					g.fillRect(0, 0, width, canvasHeight);
+					g.fillRect(canvasWidth - width, 0, width, canvasHeight);
+
+					g.setClip(width, 0, canvasWidth - (width * 2), canvasHeight);
+					g.clipRect(0, 0, canvasWidth, canvasHeight);
+				} else {
+					int width = 0;
+				}
+
+				sprites.drawMap(g, 0, 0);
+
+				g.setClip(0, 0, canvasWidth, canvasHeight);
+				// The HUD, health bar and overlay are skipped in these modes, during a transition,
+				// and once energy reaches 400.
+				if (!(GameScreen.mode == 6 || GameScreen.menuIndex == 9 || GameScreen.mode == 1
+						|| GameScreen.mode == 3 || GameScreen.mode == 5 || GameScreen.mode == 7
+						|| GameScreen.mode == 9 || GameScreen.mode == 10 || GameScreen.mode == 12
+						|| GameScreen.mode == 13 || transitionStep > 0 || GameScreen.energy >= 400)) {
+
+					g.setFont(Font.getFont(0, 1, 16));
+					if (GameScreen.eventId != 44) {
+						game.drawHud(g);
+					}
+
+					if (GameScreen.hintId == 28 && GameScreen.hintStep > 8
+							&& GameScreen.hintStep < 23) {
+						g.setColor(0xFFFF00);
+						g.drawLine(GameScreen.iconX - 25 + GameScreen.introStep - sprites.mapX + GameScreen.offsetX, GameScreen.bannerX
+								+ GameScreen.barX + GameScreen.offsetY - sprites.mapY, GameScreen.endX - sprites.mapX, GameScreen.endY
+								- sprites.mapY);
+					}
+
+					g.setColor(0, 0, 0);
+					g.fillRect(95, canvasHeight - 24, 65, 8);
+					g.setColor(0xFF0000);
+					// The 65-pixel bar is full at healthValue 100, since 100 * 13 / 20 = 65.
+					g.fillRect(95, canvasHeight - 24, (GameScreen.healthValue * 13) / 20, 8);
+					g.drawImage(footerImage, 0, 168, 20);
+
+					if (GameScreen.chargeLevel > 0) {
+						g.setColor(0, 0, 0);
+						g
+								.fillRect(GameScreen.iconX + GameScreen.introStep - sprites.mapX - (GameScreen.shift << 4) + 20,
+										GameScreen.bannerX + GameScreen.barX - sprites.mapY + 16, 20, 3);
+
+						g.setColor(0, 135, 225);
+						g
+								.fillRect(GameScreen.iconX
+										+ GameScreen.introStep
+										- sprites.mapX
+										- (GameScreen.shift << 4)
+										+ 20, GameScreen.bannerX
+										+ GameScreen.barX - sprites.mapY
+										+ 16, (GameScreen.chargeLevel * 2) + (GameScreen.chargeLevel == 11 ? -1 : 0), 3);
+
+						g.setColor(0, 255, 0);
+
+						g
+								.drawRect(GameScreen.iconX
+										+ GameScreen.introStep
+										- sprites.mapX
+										- (GameScreen.shift << 4)
+										+ 20,
+										GameScreen.bannerX
+												+ GameScreen.barX
+												- sprites.mapY
+												+ 16, 20,
+										3);
+
+					}
+
+					g.setClip(0, canvasHeight - 30, 17, 18 + 1);
+					// The arrow strip is shifted left by 19 pixels per frame, and the 17x19 clip
+					// shows one frame at a time.
+					g.drawImage(arrowImage, 0 - (GameScreen.iconFrame * 19), canvasHeight - 30, 20);
+					g.setClip(0, 0, canvasWidth, canvasHeight);
+					g.setColor(0xffffff);
+					if (GameScreen.menuIndex > 2) {
+						game.drawMessages(g);
+					}
+
+					drawOverlay(g, 3, canvasWidth - 24, canvasHeight - 4);
+
+				} else if ((GameScreen.mode == 5 && GameScreen.sceneId == 5) || GameScreen.mode == 6) {
+
+					try {
+						// Drawing the cut-scene background
+						if (GameScreen.eventId >= 18 && GameScreen.eventId <= 20 || GameScreen.eventId == 60
+								|| (GameScreen.eventId == 11 && fadeColor == 0xff000000) || GameScreen.eventId == 4) {
+							;
+						} else {
+							g.drawImage(GameScreen.backImage, canvasWidth >> 1, canvasHeight >> 1, 1 | 2);
+						}
+					} catch (Exception e) {
+
+					}
+
+					if (GameScreen.sceneId == 4) {
+						// animStep stops at 95. During event 17 it stops at 127 instead, which
+						// lets the second letter-box phase and the text step at 120 take place.
+						if (animStep < 95 && GameScreen.eventId != 17) {
+							animStep++;
+						} else if (animStep < 127 && GameScreen.eventId == 17) {
+							animStep++;
+						}
+
+						// Once animStep reaches 60, none of these branches match, so the last
+						// animId and sprite set stay in use.
+						if (animStep > 30 && animStep < 36) {
+							GameScreen.animId = 0;
+							spriteSetIndex = 14;
+						} else if (animStep < 42) {
+							GameScreen.animId = 1;
+							spriteSetIndex = 15;
+						} else if (animStep < 48) {
+							GameScreen.animId = 28;
+							spriteSetIndex = 16;
+						} else if (animStep < 54) {
+							GameScreen.animId = 29;
+							spriteSetIndex = 61;
+						} else if (animStep < 60) {
+							GameScreen.animId = 30;
+							spriteSetIndex = 17;
+						}
+
+						if (animStep > 30 && animStep < 96) {
+							GameScreen.eventId = 16;
+							// While the animation runs, the event is forced to 16 and its text is
+							// loaded on every frame.
+							GameScreen.currentText = GameScreen.textTable[GameScreen.eventId];
+
+							try {
+								if (animStep > 30 && animStep < 48) {
+									// animStep changes by one each painted frame, so this sprite
+									// slides one pixel left per frame.
+									dg.drawImage(sprites.imageBanks[3][287], 100 - animStep, 90, 20, DirectGraphics.FLIP_HORIZONTAL);
+								}
+
+								// Drawing animation
+								for (int i = GameScreen.spriteTable[GameScreen.animId].length - 1; i >= 0; i--) {
+									dg
+											.drawImage(sprites.imageBanks[1][GameScreen.spriteTable[GameScreen.animId][i][0]],
+													60 + (GameScreen.animId == 30 ? -16 : 0) - GameScreen.spriteTable[GameScreen.animId][i][1]
+															- sprites.frameData[GameScreen.spriteTable[GameScreen.animId][i][0]][2],
+													55 + GameScreen.spriteTable[GameScreen.animId][i][2]
+															+ sprites.frameData[GameScreen.spriteTable[GameScreen.animId][i][0]][3], 20,
+													DirectGraphics.FLIP_HORIZONTAL);
+								}
+								// Drawing the actors of the current animation
+								for (int i = 0; i < GameScreen.actorTable.length; i++) {
+									if (GameScreen.actorTable[i][3] == GameScreen.animId) {
+										if (GameScreen.actorTable[i][4] == 1) {
+											dg
+													.drawImage(
+															sprites.imageBanks[3][GameScreen.actorTable[i][0] + 261],
+															60
+																	- GameScreen.actorTable[i][1]
+																	- sprites.frameData[GameScreen.actorTable[i][0] + 261][2],
+															55 + GameScreen.actorTable[i][2]
+																	+ sprites.frameData[GameScreen.actorTable[i][0] + 261][3], 3,
+															DirectGraphics.FLIP_HORIZONTAL);
+
+										}
+									}
+								}
+
+								// Draw the sprite set
+								for (int i = 9; i >= 0; i--) {
+									g
+											.drawImage(sprites.imageBanks[2][GameScreen.slotTable[spriteSetIndex][i][0]
+													+ 138], -5 + GameScreen.slotTable[spriteSetIndex][i][1]
+													+ sprites.frameData[GameScreen.slotTable[spriteSetIndex][i][0] + 138][2], 60
+													+ GameScreen.slotTable[spriteSetIndex][i][2]
+													+ sprites.frameData[GameScreen.slotTable[spriteSetIndex][i][0] + 138][3], 3);
+
+								}
+
+								for (int x = 0; x < GameScreen.extraTable.length; x++) {
+									if (GameScreen.extraTable[x][0] == spriteSetIndex && GameScreen.extraTable[x][1] == 1) {
+										g
+												.drawImage(
+														sprites.imageBanks[3][GameScreen.extraTable[x][2] + 261],
+														-5 + GameScreen.extraTable[x][3]
+																+ sprites.frameData[GameScreen.extraTable[x][2] + 261][2],
+														55 + GameScreen.extraTable[x][4]
+																+ sprites.frameData[GameScreen.extraTable[x][2] + 261][3], 3);
+									}
+								}
+							} catch (Exception e) {
+
+							}
+
+						}
+
+						// Letter box
+						if (animStep <= 96) {
+
+							// A black triangle covers part of the scene. After animStep passes 96
+							// it is replaced by a wedge on the opposite side.
+							dg.fillTriangle(-20, 168, 176, 168, 176, 52,
+									0xff000000);
+						} else {
+							if (animStep == 120) {
+								// Text moves forward three entries at a time, but only if three
+								// more entries remain after the current position.
+								if (GameScreen.textIndex < (GameScreen.currentText.length) - 3) {
+									GameScreen.textIndex += 3;
+								}
+
+							}
+							GameScreen.currentText = GameScreen.textTable[GameScreen.eventId];
+							dg.fillTriangle(-20, 40, 180, 40, -20, 184, 0xff000000);
+						}
+
+					}
+
+					if (GameScreen.sceneId == 0) {
+						// Curtains above and below the scene
+						g.setColor(0);
+						// The top and bottom curtains grow up to 20 and 42 pixels while event 10
+						// shows its first text. After that they shrink back to zero one pixel per
+						// frame.
+						g.fillRect(0, 40, canvasWidth, curtainTop);
+						g.fillRect(0, canvasHeight - curtainBottom - 40, canvasWidth, curtainBottom);
+
+						if (GameScreen.eventId == 10 && GameScreen.textIndex == 0) {
+							if (curtainTop > 20) {
+								curtainTop -= 1;
+							}
+
+							if (curtainBottom < 42) {
+
+								curtainBottom += 1;
+
+							}
+						}
+
+						if (GameScreen.eventId == 10 && GameScreen.textIndex != 0) {
+							if (curtainTop > 0) {
+								curtainTop -= 1;
+							}
+
+							if (curtainBottom > 0) {
+
+								curtainBottom -= 1;
+
+							}
+
+						}
+
+						if (GameScreen.eventId == 11 && fadeColor != 0xff000000) {
+							polyX = new int[] { 0, canvasWidth, canvasWidth, 0 };
+							polyY = new int[] { 40, 40, canvasHeight - 40, canvasHeight - 40 };
+							dg.fillPolygon(polyX, 0, polyY, 0, 4, fadeColor);
+							// Each frame adds 0x11 to the alpha byte. Starting from 0, it reaches
+							// fully opaque 0xff000000 after 15 frames, and the check above then
+							// stops the fade.
+							fadeColor += 0x11000000;
+
+						}
+
+					}
+
+					if (GameScreen.sceneId == 3) {
+
+						g.setColor(0);
+						g.fillRect(0, 40, curtainTop, (canvasHeight - 80));
+						if (GameScreen.eventId == 13 && curtainTop > 0) {
+							// The curtain shrinks 4 pixels per frame, so a start value that is not
+							// a multiple of 4 ends up negative.
+							curtainTop -= 4;
+						}
+
+					}
+
+				}
+				if (GameScreen.mode == 0 && GameScreen.menuIndex >= 0 && GameScreen.menuIndex <= 2
+						&& GameScreen.mode != 5 && GameScreen.mode != 8
+						&& GameScreen.mode != 9 && transitionStep == 0) {
+
+					g.setColor(0xffffff);
+					g.drawRect(30, 1, 52, 20);
+					g.setColor(0xff0000);
+
+					// The bar is 52 pixels wide with a 50-pixel fill, so energy 400 fills it. At
+					// that energy the HUD above is also hidden.
+					g.fillRect(31, 2, (GameScreen.energy) / 8, 19);
+
+					g.setFont(Font.getFont(0, 0, 8));
+					g.setColor(0xffffff);
+					switch (ScorpionKingApp.languageIndex) {
+					case 0:
+						g.drawString("ALERT", 32, 2, 20);
+						break;
+
+					case 1:
+						g.drawString("ALARM", 32, 2, 20);
+						break;
+
+					case 2:
+						g.drawString("ALERTE", 32, 2, 20);
+						break;
+					case 3:
+						g.drawString("ALLARME", 32, 2, 20);
+						break;
+					case 4:
+						g.drawString("ALERTA", 32, 2, 20);
+						break;
+					}
+
+					
+				}
+				if (fadeColor != 0xff000000) {
+					if ((GameScreen.mode == 12 && GameScreen.eventId == 55
+							&& GameScreen.counterTable[1][3] >= GameScreen.counterTable[1][5])
+							|| (GameScreen.mode == 9 && GameScreen.hintId == 19)) {
+
+						polyX = new int[] { 0, canvasWidth, canvasWidth, 0 };
+						polyY = new int[] { 40, 40, canvasHeight - 24, canvasHeight - 24 };
+						dg.fillPolygon(polyX, 0, polyY, 0, 4, fadeColor);
+						fadeColor += 0x11000000;
+
+					}
+				}
+
+				if (GameScreen.mode == 0 && fadeColor != 0) {
+					polyX = new int[] { 0, canvasWidth, canvasWidth, 0 };
+					polyY = new int[] { 0, 0, canvasHeight, canvasHeight };
+					dg.fillPolygon(polyX, 0, polyY, 0, 4, fadeColor);
+					// This is the reverse fade. It removes 0x11 of alpha per frame until fadeColor
+					// returns to 0.
+					fadeColor -= 0x11000000;
+				}
+
+				try {
+					if ((app.inputFlags & 1L) == 0L) {
+						if (GameScreen.mode == 3 || GameScreen.mode == 5 || GameScreen.mode == 6
+								|| (GameScreen.mode == 7 && SpriteSheet.loaderBusy != 0)
+								|| GameScreen.mode == 8 || GameScreen.mode == 10
+								|| (GameScreen.mode == 11 && GameScreen.eventId != 51)
+								|| GameScreen.mode == 12 || GameScreen.mode == 13) {
+
+							// This overlay is suppressed while bit 0 of app.inputFlags is set.
+							drawOverlay(g, 3, canvasWidth / 2 - 3, canvasHeight - 4);
+
+						}
+					}
+				} catch (Exception e) {
+
+				}
+
+			} catch (final Exception e) {
+
+			}
+			break;
+
+		case 4:
+			try {
+				// Draw background...
+				g.setColor(0xffffff);
+				g.fillRect(0, 0, canvasWidth, canvasHeight);
+				g.drawImage(splashImage, canvasWidth / 2, canvasHeight / 2, 1 | 2);
+
+			} catch (final Exception e) {
+			}
+			break;
+		}
+
+	}
+
+	/**
+	 * Runs once per splash frame. On the 50th call it resets the counter, reloads the logo, and
+	 * moves on to screen -1 and application phase 1.
+	 */
+	public void updateSplash() {
+		frameCounter++;
+
+		// After 50 frames reload the logo
+		// and hand over to the application screen
+		if (frameCounter >= 50) {
+
+			frameCounter = 0;
+			// The reference is dropped and gc is requested before loading the new logo, so the old
+			// and new images do not have to fit in the heap together.
+			logoImage = null;
+			System.gc();
+
+			try {
+				logoImage = Image.createImage("/iglogo.png");
+			} catch (IOException e) {
+			}
+			screen = -1;
+			ScorpionKingApp.phase = 1;
+
+		} else {
+			return;
+		}
+
+	}
+
+	/**
+	 * The repaint is flushed before the sprite sheet and game are built, so the current screen
+	 * shows while they load. The links between sprites, game and app are set up only after both
+	 * objects exist.
+	 */
+	public void initGame() {
+		this.repaint();
+		this.serviceRepaints();
+		sprites = new SpriteSheet();
+		game = new GameScreen(this, sprites);
+		app.currentScreen = game;
+		GameScreen.app = app;
+		sprites.game = game;
+	}
+
+	public void drawOverlay(Graphics g, int kind, int x, int y) {
+		g.drawImage(overlayImage, x, y, 20);
+
+	}
+
+	public void drawVolumeBars(Graphics g) {
+		short x = 40;
+		short y = (short) (canvasHeight / 2 + 45);
+		if (GameScreen.volumeMode == 1) {
+			for (byte i = 1; i <= 10; i++) {
+				if (i <= GameScreen.volumeLevel) {
+					g.setColor(0xFF0000);
+					g.fillRect(x, y + 13 - (i * 2), 5, i * 2);
+
+				}
+				g.setColor(0xffffff);
+				g.drawRect(x, y + 13 - (i * 2), 5, i * 2);
+				x += 10;
+			}
+
+		}
+
+	}
+
+	public void handleKey(int keyCode) {
+		try {
+			int numKeyAction = 0;
+
+			// Handling number key inputs
+			if (keyCode != -10 && (screen != 2 || (keyCode != KEY_NUM2
+					&& keyCode != KEY_NUM4 && keyCode != KEY_NUM6 && keyCode != KEY_NUM8 && keyCode != KEY_NUM5))) {
+				numKeyAction = getGameAction(keyCode);
+
+			}
+
+			lastKey = keyCode;
+			gameAction = numKeyAction;
+			// Soft keys and the 0 key
+			switch (keyCode) {
+			case -7:
+				keyStates[14] = true;
+				break;
+			case -6:
+				keyStates[13] = true;
+				break;
+			case KEY_NUM0:
+				keyStates[3] = true;
+				break;
+			}
+
+			if (keyCode == -3 || keyCode == KEY_NUM4) {
+				numKeyAction = LEFT;
+			}
+
+			if (keyCode == -4 || keyCode == KEY_NUM6) {
+				numKeyAction = RIGHT;
+			}
+
+			// Game actions of 15 or more are left out so they do not index past the array or into
+			// the soft-key slots.
+			if (numKeyAction < 15) {
+				keyStates[numKeyAction] = true;
+			}
+
+		} catch (Exception e) {
+		}
+	}
+
+	public void clearKeys() {
+		// The loop counts down from 14 to 0, so slot 15 is never cleared.
+		for (int i = 15; --i >= 0;) {
+			keyStates[i] = false;
+		}
+	}
+
+	public void hideNotify() {
+		// Clear all keys when the LCDUI canvas
+		// Loses focus, e.g. is hidden by a `Dialog'.
+		// We won't receive any key released events
+		// until it comes back into focus.
+		clearKeys();
+
+		// Leaving the canvas while in the game resets the game. If this happens on the map screen,
+		// resetFlag is also raised.
+		if (screen > 0) {
+			game.reset();
+			if (screen == 3) {
+				game.resetFlag = 1;
+			}
+		}
+
+		app.running = false;
+	}
+
+	public void showNotify() {
+		app.running = true;
+		if (screen == 0) {
+			// When the loading screen comes back, the current screen is detached and the loading
+			// bar starts over from zero.
+			app.currentScreen = null;
+			frameCounter = 0;
+
+		}
+
+	}
+
+	public void keyPressed(int keyCode) {
+		if (screen > 0) {
+			// menuFlag lets keys through during a transition.
+			if (screen == 3 && transitionStep != 0 && menuFlag == 0) {
+				// Keys are ignored while the transition runs
+			} else {
+				if (GameScreen.mode == 9
+						|| (GameScreen.mode == 11 && GameScreen.eventId == 51)) {
+					// Only the soft keys are accepted here
+					if (keyCode != -6 && keyCode != -7)
+						return;
+
+					handleKey(keyCode);
+
+				} else {
+					handleKey(keyCode);
+
+				}
+			}
+		}
+
+		else {
+			handleKey(keyCode);
+		}
+
+	}
+
+	public void keyReleased(int keyCode) {
+		// Clear the key state and finish a pending charge
+		if (screen > 0) {
+
+			// In these modes, releasing any key other than a soft key leaves the key states and
+			// the charge unchanged.
+			if (GameScreen.mode == 9 || (GameScreen.mode == 11 && GameScreen.eventId == 51)) {
+				if (keyCode != -6 && keyCode != -7)
+					return;
+
+			}
+		}
+		clearKeys();
+
+		if (screen > 0) {
+			// Releasing a key before the charge reaches 10 cancels it. Releasing at exactly 10
+			// raises it to 11, which makes the charge bar draw at full width.
+			if (GameScreen.chargeLevel > 0 && GameScreen.chargeLevel < 10) {
+				GameScreen.chargeLevel = 0;
+				return;
+
+			}
+			if (GameScreen.chargeLevel == 10) {
+				GameScreen.chargeLevel = 11;
+			}
+		}
+
+	}
+
+	public void keyRepeated(int keyCode) {
+		// Ignore key repeats
+	}
+
+}
