@@ -107,7 +107,7 @@ public class GameCanvas extends FullCanvas {
 
 		case -1:
 			try {
-				app.drawScreen(g);
+				app.paintMenu(g);
 			} catch (Exception e) {
 			}
 			break;
@@ -141,31 +141,31 @@ public class GameCanvas extends FullCanvas {
 						// Every painted frame from here on moves introStep forward by one. Each
 						// slide-in piece reads the X position that the switches below set on
 						// earlier frames.
-						if (GameScreen.introStep >= 0) {
-							g.setClip(GameScreen.bannerX, 143, 55, 11);
-							g.drawImage(barImage, GameScreen.bannerX, 143, 20);
+						if (GameScreen.scrollX >= 0) {
+							g.setClip(GameScreen.cameraY, 143, 55, 11);
+							g.drawImage(barImage, GameScreen.cameraY, 143, 20);
 							g.setClip(0, 0, canvasWidth, canvasHeight);
 
 						}
 
-						if (GameScreen.introStep > 3) {
-							g.setClip(GameScreen.iconX, 0 + 157, 33, 15);
-							g.drawImage(iconImage, GameScreen.iconX, 0 + 157,
+						if (GameScreen.scrollX > 3) {
+							g.setClip(GameScreen.playerX, 0 + 157, 33, 15);
+							g.drawImage(iconImage, GameScreen.playerX, 0 + 157,
 									20);
 							g.setClip(0, 0, canvasWidth, canvasHeight);
 
 						}
 
-						if (GameScreen.introStep > 9) {
-							g.setClip(GameScreen.barX, 143, 55, 11);
+						if (GameScreen.scrollX > 9) {
+							g.setClip(GameScreen.energyFrameIndex, 143, 55, 11);
 							// The image is drawn 55 pixels left of barX, inside a 55-pixel clip
 							// that starts at barX, so only the right-hand part of barImage shows.
-							g.drawImage(barImage, GameScreen.barX - 55, 143, 20);
+							g.drawImage(barImage, GameScreen.energyFrameIndex - 55, 143, 20);
 							g.setClip(0, 0, canvasWidth, canvasHeight);
 
 						}
 
-						if (GameScreen.introStep > 14) {
+						if (GameScreen.scrollX > 14) {
 							g.setClip(hudX, 157, 33, 15);
 							// Same approach as the bar above, using the right-hand part of
 							// iconImage inside a 33-pixel clip.
@@ -175,63 +175,63 @@ public class GameCanvas extends FullCanvas {
 						}
 
 						// Slide-in positions for each intro step
-						switch (GameScreen.introStep) {
+						switch (GameScreen.scrollX) {
 
 						case 0:
-							GameScreen.bannerX = 16;
+							GameScreen.cameraY = 16;
 							break;
 						case 1:
-							GameScreen.bannerX = 32;
+							GameScreen.cameraY = 32;
 							break;
 						case 2:
-							GameScreen.bannerX = 48;
+							GameScreen.cameraY = 48;
 							break;
 
 						}
-						switch (GameScreen.introStep) {
+						switch (GameScreen.scrollX) {
 
 						case 3:
-							GameScreen.iconX = 0;
+							GameScreen.playerX = 0;
 
 							break;
 						case 4:
-							GameScreen.iconX = 23;
+							GameScreen.playerX = 23;
 							break;
 						case 5:
-							GameScreen.iconX = 63;
+							GameScreen.playerX = 63;
 							break;
 						case 6:
-							GameScreen.iconX = 103;
+							GameScreen.playerX = 103;
 							break;
 						case 7:
-							GameScreen.iconX = 123;
+							GameScreen.playerX = 123;
 							break;
 
 						}
-						switch (GameScreen.introStep) {
+						switch (GameScreen.scrollX) {
 
 						case 8:
-							GameScreen.barX = 164;
+							GameScreen.energyFrameIndex = 164;
 							break;
 						case 9:
-							GameScreen.barX = 144;
+							GameScreen.energyFrameIndex = 144;
 							break;
 						case 10:
-							GameScreen.barX = 124;
+							GameScreen.energyFrameIndex = 124;
 							break;
 						case 11:
-							GameScreen.barX = 114;
+							GameScreen.energyFrameIndex = 114;
 							break;
 						case 12:
-							GameScreen.barX = 104;
+							GameScreen.energyFrameIndex = 104;
 							break;
 						case 13:
-							GameScreen.barX = 114;
+							GameScreen.energyFrameIndex = 114;
 							break;
 
 						}
 
-						switch (GameScreen.introStep) {
+						switch (GameScreen.scrollX) {
 
 						case 14:
 							hudX = 0;
@@ -259,7 +259,7 @@ public class GameCanvas extends FullCanvas {
 						}
 						// The counter keeps rising past 20. Once it passes every case, the last
 						// positions stay in place.
-						GameScreen.introStep++;
+						GameScreen.scrollX++;
 
 					}
 				}
@@ -285,24 +285,24 @@ public class GameCanvas extends FullCanvas {
 		case 2:
 			try {
 
-				sprites.drawMap(g, 0, 0);
-				if (GameScreen.dialogId == 15) {
+				sprites.paint(g, 0, 0);
+				if (GameScreen.screenId == 15) {
 					drawVolumeBars(g);
 
 				}
-				if (GameScreen.dialogId == 25) {
+				if (GameScreen.screenId == 25) {
 					g.setColor(0xffffff);
 					g.drawLine(10, 80, 198, 80);
 				}
 				
-				if (GameScreen.dialogId == 21) {
+				if (GameScreen.screenId == 21) {
 					g.setColor(0xffffff);
-					g.drawLine((canvasWidth / 2) - 44 + (GameScreen.cursorPos) * 8, (canvasHeight / 2) + 8,
-							(canvasWidth / 2) - 40 + (GameScreen.cursorPos) * 8 + 5, (canvasHeight / 2) + 8);
+					g.drawLine((canvasWidth / 2) - 44 + (GameScreen.nameCursor) * 8, (canvasHeight / 2) + 8,
+							(canvasWidth / 2) - 40 + (GameScreen.nameCursor) * 8 + 5, (canvasHeight / 2) + 8);
 				}
 				
 				
-				if (GameScreen.dialogId == 26) {
+				if (GameScreen.screenId == 26) {
 
 					g.setColor(0xffffff);
 					g.drawRect((canvasWidth / 2) - 26, (canvasHeight / 2) + 24, 52, 5);
@@ -312,8 +312,8 @@ public class GameCanvas extends FullCanvas {
 					g.fillRect((canvasWidth / 2) - 25, (canvasHeight / 2) + 25, ((51 * (frameCounter)) / 385), 4);
 				}
 
-				if (GameScreen.pendingKind == 3) {
-					drawOverlay(g, GameScreen.pendingKind, 3, canvasHeight - 4);
+				if (GameScreen.menuStart == 3) {
+					drawOverlay(g, GameScreen.menuStart, 3, canvasHeight - 4);
 				}
 
 			} catch (Exception e) {
@@ -339,63 +339,63 @@ public class GameCanvas extends FullCanvas {
 					int width = 0;
 				}
 
-				sprites.drawMap(g, 0, 0);
+				sprites.paint(g, 0, 0);
 
 				g.setClip(0, 0, canvasWidth, canvasHeight);
 				// The HUD, health bar and overlay are skipped in these modes, during a transition,
 				// and once energy reaches 400.
-				if (!(GameScreen.mode == 6 || GameScreen.menuIndex == 9 || GameScreen.mode == 1
-						|| GameScreen.mode == 3 || GameScreen.mode == 5 || GameScreen.mode == 7
-						|| GameScreen.mode == 9 || GameScreen.mode == 10 || GameScreen.mode == 12
-						|| GameScreen.mode == 13 || transitionStep > 0 || GameScreen.energy >= 400)) {
+				if (!(GameScreen.levelState == 6 || GameScreen.level == 9 || GameScreen.levelState == 1
+						|| GameScreen.levelState == 3 || GameScreen.levelState == 5 || GameScreen.levelState == 7
+						|| GameScreen.levelState == 9 || GameScreen.levelState == 10 || GameScreen.levelState == 12
+						|| GameScreen.levelState == 13 || transitionStep > 0 || GameScreen.energy >= 400)) {
 
 					g.setFont(Font.getFont(0, 1, 16));
-					if (GameScreen.eventId != 44) {
-						game.drawHud(g);
+					if (GameScreen.dialogIndex != 44) {
+						game.paintMarker(g);
 					}
 
-					if (GameScreen.hintId == 28 && GameScreen.hintStep > 8
-							&& GameScreen.hintStep < 23) {
+					if (GameScreen.mode == 28 && GameScreen.frameIndex > 8
+							&& GameScreen.frameIndex < 23) {
 						g.setColor(0xFFFF00);
-						g.drawLine(GameScreen.iconX - 25 + GameScreen.introStep - sprites.mapX + GameScreen.offsetX, GameScreen.bannerX
-								+ GameScreen.barX + GameScreen.offsetY - sprites.mapY, GameScreen.endX - sprites.mapX, GameScreen.endY
-								- sprites.mapY);
+						g.drawLine(GameScreen.playerX - 25 + GameScreen.scrollX - sprites.scrollX + GameScreen.healthFrameIndex, GameScreen.cameraY
+								+ GameScreen.energyFrameIndex + GameScreen.energyFrameIndex - sprites.scrollY, GameScreen.markerX - sprites.scrollX, GameScreen.markerY
+								- sprites.scrollY);
 					}
 
 					g.setColor(0, 0, 0);
 					g.fillRect(95, canvasHeight - 24, 65, 8);
 					g.setColor(0xFF0000);
 					// The 65-pixel bar is full at healthValue 100, since 100 * 13 / 20 = 65.
-					g.fillRect(95, canvasHeight - 24, (GameScreen.healthValue * 13) / 20, 8);
+					g.fillRect(95, canvasHeight - 24, (GameScreen.lifePoints * 13) / 20, 8);
 					g.drawImage(footerImage, 0, 168, 20);
 
 					if (GameScreen.chargeLevel > 0) {
 						g.setColor(0, 0, 0);
 						g
-								.fillRect(GameScreen.iconX + GameScreen.introStep - sprites.mapX - (GameScreen.shift << 4) + 20,
-										GameScreen.bannerX + GameScreen.barX - sprites.mapY + 16, 20, 3);
+								.fillRect(GameScreen.playerX + GameScreen.scrollX - sprites.scrollX - (GameScreen.facing << 4) + 20,
+										GameScreen.cameraY + GameScreen.energyFrameIndex - sprites.scrollY + 16, 20, 3);
 
 						g.setColor(0, 135, 225);
 						g
-								.fillRect(GameScreen.iconX
-										+ GameScreen.introStep
-										- sprites.mapX
-										- (GameScreen.shift << 4)
-										+ 20, GameScreen.bannerX
-										+ GameScreen.barX - sprites.mapY
+								.fillRect(GameScreen.playerX
+										+ GameScreen.scrollX
+										- sprites.scrollX
+										- (GameScreen.facing << 4)
+										+ 20, GameScreen.cameraY
+										+ GameScreen.energyFrameIndex - sprites.scrollY
 										+ 16, (GameScreen.chargeLevel * 2) + (GameScreen.chargeLevel == 11 ? -1 : 0), 3);
 
 						g.setColor(0, 255, 0);
 
 						g
-								.drawRect(GameScreen.iconX
-										+ GameScreen.introStep
-										- sprites.mapX
-										- (GameScreen.shift << 4)
+								.drawRect(GameScreen.playerX
+										+ GameScreen.scrollX
+										- sprites.scrollX
+										- (GameScreen.facing << 4)
 										+ 20,
-										GameScreen.bannerX
-												+ GameScreen.barX
-												- sprites.mapY
+										GameScreen.cameraY
+												+ GameScreen.energyFrameIndex
+												- sprites.scrollY
 												+ 16, 20,
 										3);
 
@@ -404,92 +404,92 @@ public class GameCanvas extends FullCanvas {
 					g.setClip(0, canvasHeight - 30, 17, 18 + 1);
 					// The arrow strip is shifted left by 19 pixels per frame, and the 17x19 clip
 					// shows one frame at a time.
-					g.drawImage(arrowImage, 0 - (GameScreen.iconFrame * 19), canvasHeight - 30, 20);
+					g.drawImage(arrowImage, 0 - (GameScreen.weapon * 19), canvasHeight - 30, 20);
 					g.setClip(0, 0, canvasWidth, canvasHeight);
 					g.setColor(0xffffff);
-					if (GameScreen.menuIndex > 2) {
-						game.drawMessages(g);
+					if (GameScreen.level > 2) {
+						game.drawHealthBars(g);
 					}
 
 					drawOverlay(g, 3, canvasWidth - 24, canvasHeight - 4);
 
-				} else if ((GameScreen.mode == 5 && GameScreen.sceneId == 5) || GameScreen.mode == 6) {
+				} else if ((GameScreen.levelState == 5 && GameScreen.sceneStep == 5) || GameScreen.levelState == 6) {
 
 					try {
 						// Drawing the cut-scene background
-						if (GameScreen.eventId >= 18 && GameScreen.eventId <= 20 || GameScreen.eventId == 60
-								|| (GameScreen.eventId == 11 && fadeColor == 0xff000000) || GameScreen.eventId == 4) {
+						if (GameScreen.dialogIndex >= 18 && GameScreen.dialogIndex <= 20 || GameScreen.dialogIndex == 60
+								|| (GameScreen.dialogIndex == 11 && fadeColor == 0xff000000) || GameScreen.dialogIndex == 4) {
 							;
 						} else {
-							g.drawImage(GameScreen.backImage, canvasWidth >> 1, canvasHeight >> 1, 1 | 2);
+							g.drawImage(GameScreen.backgroundImage, canvasWidth >> 1, canvasHeight >> 1, 1 | 2);
 						}
 					} catch (Exception e) {
 
 					}
 
-					if (GameScreen.sceneId == 4) {
+					if (GameScreen.sceneStep == 4) {
 						// animStep stops at 95. During event 17 it stops at 127 instead, which
 						// lets the second letter-box phase and the text step at 120 take place.
-						if (animStep < 95 && GameScreen.eventId != 17) {
+						if (animStep < 95 && GameScreen.dialogIndex != 17) {
 							animStep++;
-						} else if (animStep < 127 && GameScreen.eventId == 17) {
+						} else if (animStep < 127 && GameScreen.dialogIndex == 17) {
 							animStep++;
 						}
 
 						// Once animStep reaches 60, none of these branches match, so the last
 						// animId and sprite set stay in use.
 						if (animStep > 30 && animStep < 36) {
-							GameScreen.animId = 0;
+							GameScreen.currentFrame = 0;
 							spriteSetIndex = 14;
 						} else if (animStep < 42) {
-							GameScreen.animId = 1;
+							GameScreen.currentFrame = 1;
 							spriteSetIndex = 15;
 						} else if (animStep < 48) {
-							GameScreen.animId = 28;
+							GameScreen.currentFrame = 28;
 							spriteSetIndex = 16;
 						} else if (animStep < 54) {
-							GameScreen.animId = 29;
+							GameScreen.currentFrame = 29;
 							spriteSetIndex = 61;
 						} else if (animStep < 60) {
-							GameScreen.animId = 30;
+							GameScreen.currentFrame = 30;
 							spriteSetIndex = 17;
 						}
 
 						if (animStep > 30 && animStep < 96) {
-							GameScreen.eventId = 16;
+							GameScreen.dialogIndex = 16;
 							// While the animation runs, the event is forced to 16 and its text is
 							// loaded on every frame.
-							GameScreen.currentText = GameScreen.textTable[GameScreen.eventId];
+							GameScreen.dialogLines = GameScreen.dialogTexts[GameScreen.dialogIndex];
 
 							try {
 								if (animStep > 30 && animStep < 48) {
 									// animStep changes by one each painted frame, so this sprite
 									// slides one pixel left per frame.
-									dg.drawImage(sprites.imageBanks[3][287], 100 - animStep, 90, 20, DirectGraphics.FLIP_HORIZONTAL);
+									dg.drawImage(sprites.tileImages[3][287], 100 - animStep, 90, 20, DirectGraphics.FLIP_HORIZONTAL);
 								}
 
 								// Drawing animation
-								for (int i = GameScreen.spriteTable[GameScreen.animId].length - 1; i >= 0; i--) {
+								for (int i = GameScreen.frameTable[GameScreen.currentFrame].length - 1; i >= 0; i--) {
 									dg
-											.drawImage(sprites.imageBanks[1][GameScreen.spriteTable[GameScreen.animId][i][0]],
-													60 + (GameScreen.animId == 30 ? -16 : 0) - GameScreen.spriteTable[GameScreen.animId][i][1]
-															- sprites.frameData[GameScreen.spriteTable[GameScreen.animId][i][0]][2],
-													55 + GameScreen.spriteTable[GameScreen.animId][i][2]
-															+ sprites.frameData[GameScreen.spriteTable[GameScreen.animId][i][0]][3], 20,
+											.drawImage(sprites.tileImages[1][GameScreen.frameTable[GameScreen.currentFrame][i][0]],
+													60 + (GameScreen.currentFrame == 30 ? -16 : 0) - GameScreen.frameTable[GameScreen.currentFrame][i][1]
+															- sprites.tileHeaders[GameScreen.frameTable[GameScreen.currentFrame][i][0]][2],
+													55 + GameScreen.frameTable[GameScreen.currentFrame][i][2]
+															+ sprites.tileHeaders[GameScreen.frameTable[GameScreen.currentFrame][i][0]][3], 20,
 													DirectGraphics.FLIP_HORIZONTAL);
 								}
 								// Drawing the actors of the current animation
-								for (int i = 0; i < GameScreen.actorTable.length; i++) {
-									if (GameScreen.actorTable[i][3] == GameScreen.animId) {
-										if (GameScreen.actorTable[i][4] == 1) {
+								for (int i = 0; i < GameScreen.hitboxes.length; i++) {
+									if (GameScreen.hitboxes[i][3] == GameScreen.currentFrame) {
+										if (GameScreen.hitboxes[i][4] == 1) {
 											dg
 													.drawImage(
-															sprites.imageBanks[3][GameScreen.actorTable[i][0] + 261],
+															sprites.tileImages[3][GameScreen.hitboxes[i][0] + 261],
 															60
-																	- GameScreen.actorTable[i][1]
-																	- sprites.frameData[GameScreen.actorTable[i][0] + 261][2],
-															55 + GameScreen.actorTable[i][2]
-																	+ sprites.frameData[GameScreen.actorTable[i][0] + 261][3], 3,
+																	- GameScreen.hitboxes[i][1]
+																	- sprites.tileHeaders[GameScreen.hitboxes[i][0] + 261][2],
+															55 + GameScreen.hitboxes[i][2]
+																	+ sprites.tileHeaders[GameScreen.hitboxes[i][0] + 261][3], 3,
 															DirectGraphics.FLIP_HORIZONTAL);
 
 										}
@@ -499,23 +499,23 @@ public class GameCanvas extends FullCanvas {
 								// Draw the sprite set
 								for (int i = 9; i >= 0; i--) {
 									g
-											.drawImage(sprites.imageBanks[2][GameScreen.slotTable[spriteSetIndex][i][0]
-													+ 138], -5 + GameScreen.slotTable[spriteSetIndex][i][1]
-													+ sprites.frameData[GameScreen.slotTable[spriteSetIndex][i][0] + 138][2], 60
-													+ GameScreen.slotTable[spriteSetIndex][i][2]
-													+ sprites.frameData[GameScreen.slotTable[spriteSetIndex][i][0] + 138][3], 3);
+											.drawImage(sprites.tileImages[2][GameScreen.animations[spriteSetIndex][i][0]
+													+ 138], -5 + GameScreen.animations[spriteSetIndex][i][1]
+													+ sprites.tileHeaders[GameScreen.animations[spriteSetIndex][i][0] + 138][2], 60
+													+ GameScreen.animations[spriteSetIndex][i][2]
+													+ sprites.tileHeaders[GameScreen.animations[spriteSetIndex][i][0] + 138][3], 3);
 
 								}
 
-								for (int x = 0; x < GameScreen.extraTable.length; x++) {
-									if (GameScreen.extraTable[x][0] == spriteSetIndex && GameScreen.extraTable[x][1] == 1) {
+								for (int x = 0; x < GameScreen.objects2.length; x++) {
+									if (GameScreen.objects2[x][0] == spriteSetIndex && GameScreen.objects2[x][1] == 1) {
 										g
 												.drawImage(
-														sprites.imageBanks[3][GameScreen.extraTable[x][2] + 261],
-														-5 + GameScreen.extraTable[x][3]
-																+ sprites.frameData[GameScreen.extraTable[x][2] + 261][2],
-														55 + GameScreen.extraTable[x][4]
-																+ sprites.frameData[GameScreen.extraTable[x][2] + 261][3], 3);
+														sprites.tileImages[3][GameScreen.objects2[x][2] + 261],
+														-5 + GameScreen.objects2[x][3]
+																+ sprites.tileHeaders[GameScreen.objects2[x][2] + 261][2],
+														55 + GameScreen.objects2[x][4]
+																+ sprites.tileHeaders[GameScreen.objects2[x][2] + 261][3], 3);
 									}
 								}
 							} catch (Exception e) {
@@ -535,18 +535,18 @@ public class GameCanvas extends FullCanvas {
 							if (animStep == 120) {
 								// Text moves forward three entries at a time, but only if three
 								// more entries remain after the current position.
-								if (GameScreen.textIndex < (GameScreen.currentText.length) - 3) {
-									GameScreen.textIndex += 3;
+								if (GameScreen.dialogPos < (GameScreen.dialogLines.length) - 3) {
+									GameScreen.dialogPos += 3;
 								}
 
 							}
-							GameScreen.currentText = GameScreen.textTable[GameScreen.eventId];
+							GameScreen.dialogLines = GameScreen.dialogTexts[GameScreen.dialogIndex];
 							dg.fillTriangle(-20, 40, 180, 40, -20, 184, 0xff000000);
 						}
 
 					}
 
-					if (GameScreen.sceneId == 0) {
+					if (GameScreen.sceneStep == 0) {
 						// Curtains above and below the scene
 						g.setColor(0);
 						// The top and bottom curtains grow up to 20 and 42 pixels while event 10
@@ -555,7 +555,7 @@ public class GameCanvas extends FullCanvas {
 						g.fillRect(0, 40, canvasWidth, curtainTop);
 						g.fillRect(0, canvasHeight - curtainBottom - 40, canvasWidth, curtainBottom);
 
-						if (GameScreen.eventId == 10 && GameScreen.textIndex == 0) {
+						if (GameScreen.dialogIndex == 10 && GameScreen.dialogPos == 0) {
 							if (curtainTop > 20) {
 								curtainTop -= 1;
 							}
@@ -567,7 +567,7 @@ public class GameCanvas extends FullCanvas {
 							}
 						}
 
-						if (GameScreen.eventId == 10 && GameScreen.textIndex != 0) {
+						if (GameScreen.dialogIndex == 10 && GameScreen.dialogPos != 0) {
 							if (curtainTop > 0) {
 								curtainTop -= 1;
 							}
@@ -580,7 +580,7 @@ public class GameCanvas extends FullCanvas {
 
 						}
 
-						if (GameScreen.eventId == 11 && fadeColor != 0xff000000) {
+						if (GameScreen.dialogIndex == 11 && fadeColor != 0xff000000) {
 							polyX = new int[] { 0, canvasWidth, canvasWidth, 0 };
 							polyY = new int[] { 40, 40, canvasHeight - 40, canvasHeight - 40 };
 							dg.fillPolygon(polyX, 0, polyY, 0, 4, fadeColor);
@@ -593,11 +593,11 @@ public class GameCanvas extends FullCanvas {
 
 					}
 
-					if (GameScreen.sceneId == 3) {
+					if (GameScreen.sceneStep == 3) {
 
 						g.setColor(0);
 						g.fillRect(0, 40, curtainTop, (canvasHeight - 80));
-						if (GameScreen.eventId == 13 && curtainTop > 0) {
+						if (GameScreen.dialogIndex == 13 && curtainTop > 0) {
 							// The curtain shrinks 4 pixels per frame, so a start value that is not
 							// a multiple of 4 ends up negative.
 							curtainTop -= 4;
@@ -606,9 +606,9 @@ public class GameCanvas extends FullCanvas {
 					}
 
 				}
-				if (GameScreen.mode == 0 && GameScreen.menuIndex >= 0 && GameScreen.menuIndex <= 2
-						&& GameScreen.mode != 5 && GameScreen.mode != 8
-						&& GameScreen.mode != 9 && transitionStep == 0) {
+				if (GameScreen.levelState == 0 && GameScreen.level >= 0 && GameScreen.level <= 2
+						&& GameScreen.levelState != 5 && GameScreen.levelState != 8
+						&& GameScreen.levelState != 9 && transitionStep == 0) {
 
 					g.setColor(0xffffff);
 					g.drawRect(30, 1, 52, 20);
@@ -643,9 +643,9 @@ public class GameCanvas extends FullCanvas {
 					
 				}
 				if (fadeColor != 0xff000000) {
-					if ((GameScreen.mode == 12 && GameScreen.eventId == 55
-							&& GameScreen.counterTable[1][3] >= GameScreen.counterTable[1][5])
-							|| (GameScreen.mode == 9 && GameScreen.hintId == 19)) {
+					if ((GameScreen.levelState == 12 && GameScreen.dialogIndex == 55
+							&& GameScreen.enemies[1][3] >= GameScreen.enemies[1][5])
+							|| (GameScreen.levelState == 9 && GameScreen.mode == 19)) {
 
 						polyX = new int[] { 0, canvasWidth, canvasWidth, 0 };
 						polyY = new int[] { 40, 40, canvasHeight - 24, canvasHeight - 24 };
@@ -655,7 +655,7 @@ public class GameCanvas extends FullCanvas {
 					}
 				}
 
-				if (GameScreen.mode == 0 && fadeColor != 0) {
+				if (GameScreen.levelState == 0 && fadeColor != 0) {
 					polyX = new int[] { 0, canvasWidth, canvasWidth, 0 };
 					polyY = new int[] { 0, 0, canvasHeight, canvasHeight };
 					dg.fillPolygon(polyX, 0, polyY, 0, 4, fadeColor);
@@ -665,14 +665,14 @@ public class GameCanvas extends FullCanvas {
 				}
 
 				try {
-					if ((app.inputFlags & 1L) == 0L) {
-						if (GameScreen.mode == 3 || GameScreen.mode == 5 || GameScreen.mode == 6
-								|| (GameScreen.mode == 7 && SpriteSheet.loaderBusy != 0)
-								|| GameScreen.mode == 8 || GameScreen.mode == 10
-								|| (GameScreen.mode == 11 && GameScreen.eventId != 51)
-								|| GameScreen.mode == 12 || GameScreen.mode == 13) {
+					if ((app.lastTime & 1L) == 0L) {
+						if (GameScreen.levelState == 3 || GameScreen.levelState == 5 || GameScreen.levelState == 6
+								|| (GameScreen.levelState == 7 && SpriteSheet.fadeLevel != 0)
+								|| GameScreen.levelState == 8 || GameScreen.levelState == 10
+								|| (GameScreen.levelState == 11 && GameScreen.dialogIndex != 51)
+								|| GameScreen.levelState == 12 || GameScreen.levelState == 13) {
 
-							// This overlay is suppressed while bit 0 of app.inputFlags is set.
+							// This overlay is suppressed while bit 0 of app.lastTime is set.
 							drawOverlay(g, 3, canvasWidth / 2 - 3, canvasHeight - 4);
 
 						}
@@ -742,7 +742,7 @@ public class GameCanvas extends FullCanvas {
 		game = new GameScreen(this, sprites);
 		app.currentScreen = game;
 		GameScreen.app = app;
-		sprites.game = game;
+		SpriteSheet.gameState = game;
 	}
 
 	public void drawOverlay(Graphics g, int kind, int x, int y) {
@@ -753,7 +753,7 @@ public class GameCanvas extends FullCanvas {
 	public void drawVolumeBars(Graphics g) {
 		short x = 40;
 		short y = (short) (canvasHeight / 2 + 45);
-		if (GameScreen.volumeMode == 1) {
+		if (GameScreen.musicEnabled == 1) {
 			for (byte i = 1; i <= 10; i++) {
 				if (i <= GameScreen.volumeLevel) {
 					g.setColor(0xFF0000);
@@ -830,9 +830,9 @@ public class GameCanvas extends FullCanvas {
 		// Leaving the canvas while in the game resets the game. If this happens on the map screen,
 		// resetFlag is also raised.
 		if (screen > 0) {
-			game.reset();
+			game.stopMusic();
 			if (screen == 3) {
-				game.resetFlag = 1;
+				game.exitRequest = 1;
 			}
 		}
 
@@ -857,8 +857,8 @@ public class GameCanvas extends FullCanvas {
 			if (screen == 3 && transitionStep != 0 && menuFlag == 0) {
 				// Keys are ignored while the transition runs
 			} else {
-				if (GameScreen.mode == 9
-						|| (GameScreen.mode == 11 && GameScreen.eventId == 51)) {
+				if (GameScreen.levelState == 9
+						|| (GameScreen.levelState == 11 && GameScreen.dialogIndex == 51)) {
 					// Only the soft keys are accepted here
 					if (keyCode != -6 && keyCode != -7)
 						return;
@@ -884,7 +884,7 @@ public class GameCanvas extends FullCanvas {
 
 			// In these modes, releasing any key other than a soft key leaves the key states and
 			// the charge unchanged.
-			if (GameScreen.mode == 9 || (GameScreen.mode == 11 && GameScreen.eventId == 51)) {
+			if (GameScreen.levelState == 9 || (GameScreen.levelState == 11 && GameScreen.dialogIndex == 51)) {
 				if (keyCode != -6 && keyCode != -7)
 					return;
 

@@ -191,23 +191,23 @@ public class ScorpionKingApp extends MIDlet implements Runnable {
                   {
                       // Once initGame has set currentScreen, screen 0 hands each frame to the new
                       // screen.
-                      currentScreen.updateAfterLoad();
+                      currentScreen.startLevel();
                   }
                   break;
                           
                case 1:
-                  currentScreen.updateStage();
+                  currentScreen.unloadLevel();
                   break;
                 
                 case 2:
-                  currentScreen.updateGame();
+                  currentScreen.update();
                   break;
                case 3:
-                  currentScreen.updateSplash();
+                  currentScreen.runLoop();
                   break;
                   
                case 4:
-                  currentScreen.updateGameOver();
+                  currentScreen.loadStartup();
                   break;
                   
             }                      

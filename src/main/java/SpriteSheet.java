@@ -363,6 +363,33 @@ public class SpriteSheet {
         fillQueue[(fillQueueSize++)] = (short) sheetRow;
     }
 
+    /**
+     * Queues one frame of the intro storyboard. Scene 1 walks a figure in from the left, scene 2
+     * brings a second one in from the right to face it, scene 3 lets them meet with a flash, and
+     * scene 4 leaves the first one walking off to the right. frame is the intro's tick count.
+     */
+    public void drawIntroFrame(int frame, int scene) {
+        int y = (GameScreen.screenRows << 2) + 40;
+        int right = GameScreen.screenCols << 3;
+        switch (scene) {
+            case 1:
+                addDraw(frame - 24, y, 138 + (frame >> 2 & 3), 2, 0);
+                break;
+            case 2:
+                addDraw(113, y, 138, 2, 0);
+                addDraw(right + 137 - frame, y, 138 + (frame >> 2 & 3), 2, 4);
+                break;
+            case 3:
+                addDraw(113, y, 138, 2, 0);
+                addDraw(right - 123, y, 138, 2, 4);
+                addDraw(right >> 1, y - 24, 342 + (frame & 1), 3, 0);
+                break;
+            default:
+                addDraw(113 + (frame - 316) * 2, y, 138 + (frame >> 2 & 3), 2, 0);
+                break;
+        }
+    }
+
     public synchronized void clearFillQueue() {
         fillQueueSize = 0;
     }
@@ -391,43 +418,43 @@ public class SpriteSheet {
         }
 
         int fadeHeight = 0;
-        if (GameScreen.state == 3 || GameScreen.state == 7 || GameScreen.state >= 9) {
+        if (GameScreen.levelState == 3 || GameScreen.levelState == 7 || GameScreen.levelState >= 9) {
             if (fadeLevel > 0) {
                 // fadeLevel is in sixteenths of the view height, so 16 covers all of it. Example:
                 // viewHeight 144 with level 4 gives 36.
                 fadeHeight = viewHeight * fadeLevel >> 4;
 
                 viewGraphics.setColor(0);
-                if (GameScreen.stage == 8 && (GameScreen.state >= 9) && (GameScreen.state <= 13)) {
+                if (GameScreen.level == 8 && (GameScreen.levelState >= 9) && (GameScreen.levelState <= 13)) {
                     viewGraphics.fillRect(0, 0, viewWidth, fadeHeight + 16);
-                } else if (GameScreen.stage != 8) {
+                } else if (GameScreen.level != 8) {
                     viewGraphics.fillRect(0, 0, viewWidth, fadeHeight + 16);
                 }
 
-                if ((GameScreen.stage == 8) || (GameScreen.state >= 9) && (GameScreen.state <= 13))
-                    viewGraphics.fillRect(0, viewHeight - fadeHeight - (GameScreen.stage == 8 ? 24 : 0),
-                            viewWidth, fadeHeight + (GameScreen.stage == 8 ? 24 : 0));
+                if ((GameScreen.level == 8) || (GameScreen.levelState >= 9) && (GameScreen.levelState <= 13))
+                    viewGraphics.fillRect(0, viewHeight - fadeHeight - (GameScreen.level == 8 ? 24 : 0),
+                            viewWidth, fadeHeight + (GameScreen.level == 8 ? 24 : 0));
             }
         }
 
-        if (GameScreen.state == 5) {
+        if (GameScreen.levelState == 5) {
             viewGraphics.setColor(0);
             viewGraphics.fillRect(0, 0, viewWidth, viewHeight);
-        } else if (GameScreen.state == 6) {
+        } else if (GameScreen.levelState == 6) {
             viewGraphics.setColor(0);
             viewGraphics.fillRect(0, 0, viewWidth, viewHeight);
         }
 
-        if (GameScreen.settings.viewMode == 3) {
-            if ((GameScreen.state != 5) && (GameScreen.state != 6) && (GameScreen.state != 12)) {
+        if (GameScreen.canvas.screen == 3) {
+            if ((GameScreen.levelState != 5) && (GameScreen.levelState != 6) && (GameScreen.levelState != 12)) {
 
                 // Each mapObjects row is read as type, x, start y, end y (end x for type 3), and
                 // an objectStates index in column 4.
                 for (int i = 0; (mapObjects != null) && (i < mapObjects.length); i++) {
-                    if ((mapObjects[i][1] >= scrollX - (((GameScreen.screenTilesWide << 3) + 32)))
-                            && (mapObjects[i][1] <= scrollX + (((GameScreen.screenTilesWide << 3) + 52)))) {
+                    if ((mapObjects[i][1] >= scrollX - (((GameScreen.screenCols << 3) + 32)))
+                            && (mapObjects[i][1] <= scrollX + (((GameScreen.screenCols << 3) + 52)))) {
                         if ((mapObjects[i][2] >= scrollY - 72)
-                                || (mapObjects[i][3] <= scrollY + (GameScreen.screenTilesHigh << 3) + 72)) {
+                                || (mapObjects[i][3] <= scrollY + (GameScreen.screenRows << 3) + 72)) {
                             switch (mapObjects[i][0]) {
                                 case 0:
                                 case 1:
@@ -447,14 +474,14 @@ public class SpriteSheet {
                                             , mapObjects[i][1] + 1 - scrollX
                                             , mapObjects[i][3] - scrollY);
 
-                                    if ((GameScreen.playerAction >= 13) && (GameScreen.playerAction <= 17) && GameScreen.playerPower > 1) {
-                                        if (GameScreen.hitsPlayerAttack((short) (mapObjects[i][1] - 1)
+                                    if ((GameScreen.mode >= 13) && (GameScreen.mode <= 17) && GameScreen.frameIndex > 1) {
+                                        if (GameScreen.checkHit((short) (mapObjects[i][1] - 1)
                                                 , mapObjects[i][2]
                                                 , 3
                                                 , (short) (mapObjects[i][3] - mapObjects[i][2])) == 1) {
-                                            if (GameScreen.stage >= 10) {
-                                                if (GameScreen.objectStates[mapObjects[i][4]][5] == 0) {
-                                                    GameScreen.objectStates[mapObjects[i][4]][5] = 1;
+                                            if (GameScreen.level >= 10) {
+                                                if (GameScreen.objects[mapObjects[i][4]][5] == 0) {
+                                                    GameScreen.objects[mapObjects[i][4]][5] = 1;
                                                 }
                                                 // A hit collapses this segment and resets one
                                                 // neighbour on each side. Type 0 uses rows i-1 and
@@ -470,8 +497,8 @@ public class SpriteSheet {
                                                     mapObjects[(i + 1)][3] = mapObjects[(i + 1)][2];
                                                 }
                                             } else {
-                                                if (GameScreen.objectStates[mapObjects[i][4]][5] == 0) {
-                                                    GameScreen.objectStates[mapObjects[i][4]][5] = 1;
+                                                if (GameScreen.objects[mapObjects[i][4]][5] == 0) {
+                                                    GameScreen.objects[mapObjects[i][4]][5] = 1;
                                                 }
                                                 mapObjects[i][3] -= 50;
                                             }
@@ -494,30 +521,30 @@ public class SpriteSheet {
                                         viewGraphics.fillRect(mapObjects[i][1] + 1 - scrollX, j + 1 - scrollY, 1, 1);
                                         viewGraphics.fillRect(mapObjects[i][1] - scrollX, j + 4 - scrollY, 1, 1);
                                     }
-                                    if ((GameScreen.playerAction >= 13) && (GameScreen.playerAction <= 18) && (GameScreen.playerPower > 2)) {
-                                        if (GameScreen.hitsPlayerAttack(mapObjects[i][1] - 5
+                                    if ((GameScreen.mode >= 13) && (GameScreen.mode <= 18) && (GameScreen.frameIndex > 2)) {
+                                        if (GameScreen.checkHit(mapObjects[i][1] - 5
                                                 , mapObjects[i][2]
                                                 , 11
                                                 , mapObjects[i][3] - mapObjects[i][2]) == 1) {
-                                            if (GameScreen.rectsIntersect(mapObjects[i][1] - 20
+                                            if (GameScreen.rectsOverlap(mapObjects[i][1] - 20
                                                     , mapObjects[i][2]
                                                     , 40
                                                     , mapObjects[i][3] - mapObjects[i][2]
-                                                    , GameScreen.cameraX + GameScreen.playerOffsetX - 8
-                                                    , GameScreen.cameraY + GameScreen.playerOffsetY + 13
+                                                    , GameScreen.scrollX + GameScreen.playerX - 8
+                                                    , GameScreen.cameraY + GameScreen.offsetY + 13
                                                     , 22
                                                     , 42) == 1) {
                                                 // Column 5 moves from 5 to 8, and from 0 or 7 to 1.
                                                 // Other values stay unchanged.
-                                                if (GameScreen.objectStates[mapObjects[i][4]][5] == 5) {
-                                                    GameScreen.objectStates[mapObjects[i][4]][5] = 8;
-                                                } else if (GameScreen.objectStates[mapObjects[i][4]][5] == 0) {
-                                                    GameScreen.objectStates[mapObjects[i][4]][5] = 1;
-                                                } else if (GameScreen.objectStates[mapObjects[i][4]][5] == 7) {
-                                                    GameScreen.objectStates[mapObjects[i][4]][5] = 1;
+                                                if (GameScreen.objects[mapObjects[i][4]][5] == 5) {
+                                                    GameScreen.objects[mapObjects[i][4]][5] = 8;
+                                                } else if (GameScreen.objects[mapObjects[i][4]][5] == 0) {
+                                                    GameScreen.objects[mapObjects[i][4]][5] = 1;
+                                                } else if (GameScreen.objects[mapObjects[i][4]][5] == 7) {
+                                                    GameScreen.objects[mapObjects[i][4]][5] = 1;
                                                 }
 
-                                                if ((GameScreen.objectStates[mapObjects[i][4]][0] == 52)) {
+                                                if ((GameScreen.objects[mapObjects[i][4]][0] == 52)) {
                                                     mapObjects[i][3] = mapObjects[i][2];
                                                 } else {
                                                     mapObjects[i][3] -= 60;
@@ -549,17 +576,17 @@ public class SpriteSheet {
                         }
                     }
                 }
-                if (GameScreen.stage >= 4 && (GameScreen.stage <= 6) && GameScreen.state != 6) {
+                if (GameScreen.level >= 4 && (GameScreen.level <= 6) && GameScreen.levelState != 6) {
                     for (int enemy = 0; enemy < GameScreen.enemies.length; enemy++) {
                         if (GameScreen.enemies[enemy][0] == 1
                                 && ((GameScreen.enemies[enemy][1] + Math.abs(GameScreen.enemies[enemy][3])
-                                >= GameScreen.cameraX + GameScreen.playerOffsetX - 176 - 25))
+                                >= GameScreen.scrollX + GameScreen.playerX - 176 - 25))
                                 && ((GameScreen.enemies[enemy][1] + Math.abs(GameScreen.enemies[enemy][3]))
-                                <= GameScreen.cameraX + GameScreen.playerOffsetX + 176 + 25)) {
+                                <= GameScreen.scrollX + GameScreen.playerX + 176 + 25)) {
                             if (((GameScreen.enemies[enemy][2] + GameScreen.enemies[enemy][4])
-                                    >= GameScreen.cameraY + GameScreen.playerOffsetY - 100 - 25)
+                                    >= GameScreen.cameraY + GameScreen.offsetY - 100 - 25)
                                     && ((GameScreen.enemies[enemy][2] + GameScreen.enemies[enemy][4])
-                                    <= GameScreen.cameraY + GameScreen.playerOffsetY + 208 + 25) && (GameScreen.enemies[enemy][7] != 9)) {
+                                    <= GameScreen.cameraY + GameScreen.offsetY + 208 + 25) && (GameScreen.enemies[enemy][7] != 9)) {
                                 if (GameScreen.enemies[enemy][7] == 8
                                         && (GameScreen.enemies[enemy][12] > 20)) {
                                     viewGraphics.setColor(98, 77, 29);
@@ -595,11 +622,11 @@ public class SpriteSheet {
             }
         }
 
-        if (((GameScreen.mapId == 0)) || (GameScreen.mapId == 7)
-                || (GameScreen.mapId == 16) || (GameScreen.mapId == 11)
-                || (GameScreen.mapId == 20) || (GameScreen.mapId == 24)
-                || (GameScreen.mapId == 26)
-                || (GameScreen.settings.viewMode != 2)) {
+        if (((GameScreen.screenId == 0)) || (GameScreen.screenId == 7)
+                || (GameScreen.screenId == 16) || (GameScreen.screenId == 11)
+                || (GameScreen.screenId == 20) || (GameScreen.screenId == 24)
+                || (GameScreen.screenId == 26)
+                || (GameScreen.canvas.screen != 2)) {
             for (int i = 0; i < drawQueueSize; ) {
                 short drawX = drawQueue[(i++)];
                 short drawY = drawQueue[(i++)];
@@ -613,7 +640,7 @@ public class SpriteSheet {
                 if (tileImages[rotation][tileIdx] == null) buildTileImage(tileIdx, rotation);
 
                 if (shortheight == 0) {
-                    if (GameScreen.settings.viewMode == 2) {
+                    if (GameScreen.canvas.screen == 2) {
                         viewGraphics.drawImage(tileImages[rotation][tileIdx]
                                 , drawX - scrollX - tilepropertie[2] + 16
                                 , drawY - scrollY - tilepropertie[3], 20);
@@ -676,13 +703,13 @@ public class SpriteSheet {
         // Everything after this draws straight onto the target, over the composed view.
         graphics.drawImage(viewBuffer, x, y, 20);
 
-        if ((GameScreen.state == 8 || GameScreen.state == 0 && (GameScreen.stage == 9 || GameScreen.stateTimer >= 400)) && fadeLevel > 0) {
+        if ((GameScreen.levelState == 8 || GameScreen.levelState == 0 && (GameScreen.level == 9 || GameScreen.energy >= 400)) && fadeLevel > 0) {
             fadeHeight = viewHeight * fadeLevel >> 4;
 
             graphics.setColor(0);
             graphics.fillRect(0, 0, viewWidth, fadeHeight + 16);
 
-            if ((GameScreen.state == 0) && ((GameScreen.stage == 9) || (GameScreen.stateTimer >= 400))) {
+            if ((GameScreen.levelState == 0) && ((GameScreen.level == 9) || (GameScreen.energy >= 400))) {
                 graphics.fillRect(0, viewHeight - fadeHeight - 16
                         , viewWidth, fadeHeight + 16);
             }
