@@ -531,9 +531,10 @@ public class GameScreen {
                 if (currentSound == 14) return;
                 sounds[currentSound].stop();
             }
-            currentSound = soundId;
-            // play(1) plays the tone once.
+            // play(1) plays the tone once. An empty slot throws here, before currentSound would
+            // point later calls at it.
             sounds[soundId].play(1);
+            currentSound = soundId;
         }
         catch (Exception e) {
         }
