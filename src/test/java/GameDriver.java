@@ -1,0 +1,95 @@
+// Test helper: drives the game MIDlet through its own screens, and reads or sets GameScreen's
+// static fields by name (many of them are private).
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Display;
+
+public final class GameDriver {
+
+    public static final long TIMEOUT_MS = 20000;
+
+    private GameDriver() {
+    }
+
+    /** The game's canvas, once the MIDlet has shown it. */
+    public static GameCanvas canvas() {
+        return (GameCanvas) Display.getDisplay(MidletRunner.midlet()).getCurrent();
+    }
+
+    public static void await(Callable<Boolean> condition) {
+        MidletRunner.waitUntil(condition, TIMEOUT_MS);
+    }
+
+    /** Starts the MIDlet and waits for the language menu (canvas screen -1). */
+    public static void startToLanguageMenu() {
+        MidletRunner.start("ScorpionKingApp");
+        await(() -> Display.getDisplay(MidletRunner.midlet()).getCurrent() instanceof GameCanvas);
+        await(() -> canvas().screen == -1 && ScorpionKingApp.phase == 1);
+    }
+
+    /**
+     * From the language menu: picks a language, waits through loading, splash and the sound
+     * question (answered with the left soft key for yes, the right one for no) and the title,
+     * until the main menu (screen 2, menu 0) shows.
+     */
+    public static void chooseLanguageToMainMenu(final int language, boolean sound) {
+        while (ScorpionKingApp.languageIndex != language) {
+            final int before = ScorpionKingApp.languageIndex;
+            MidletRunner.tap(MidletRunner.DOWN);
+            await(() -> ScorpionKingApp.languageIndex != before);
+        }
+        MidletRunner.tap(MidletRunner.FIRE);
+        awaitMenu(12);
+        MidletRunner.tap(sound ? MidletRunner.SOFT_LEFT : MidletRunner.SOFT_RIGHT);
+        awaitMenu(0);
+    }
+
+    /** Starts the MIDlet in English with sound on and waits for the main menu. */
+    public static void startToMainMenu() {
+        startToLanguageMenu();
+        chooseLanguageToMainMenu(0, true);
+    }
+
+    /** Waits until the canvas shows menu screen id (canvas screen 2). */
+    public static void awaitMenu(final int id) {
+        await(() -> canvas().screen == 2 && ((Number) get("screenId")).intValue() == id);
+    }
+
+    /** Taps a key and waits a few painted frames for the game to take it. */
+    public static void tap(int keyCode) {
+        MidletRunner.tap(keyCode);
+        MidletRunner.waitFrames(3, TIMEOUT_MS);
+    }
+
+    public static Object get(String field) {
+        try {
+            return field(field).get(null);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static int getInt(String field) {
+        Object value = get(field);
+        return value instanceof Boolean ? (((Boolean) value) ? 1 : 0) : ((Number) value).intValue();
+    }
+
+    public static void set(String field, Object value) {
+        try {
+            field(field).set(null, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field field(String name) {
+        try {
+            Field f = GameScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
