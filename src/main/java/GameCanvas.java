@@ -157,10 +157,10 @@ public class GameCanvas extends FullCanvas {
 						}
 
 						if (GameScreen.scrollX > 9) {
-							g.setClip(GameScreen.energyFrameIndex, 143, 55, 11);
+							g.setClip(GameScreen.offsetY, 143, 55, 11);
 							// The image is drawn 55 pixels left of barX, inside a 55-pixel clip
 							// that starts at barX, so only the right-hand part of barImage shows.
-							g.drawImage(barImage, GameScreen.energyFrameIndex - 55, 143, 20);
+							g.drawImage(barImage, GameScreen.offsetY - 55, 143, 20);
 							g.setClip(0, 0, canvasWidth, canvasHeight);
 
 						}
@@ -211,22 +211,22 @@ public class GameCanvas extends FullCanvas {
 						switch (GameScreen.scrollX) {
 
 						case 8:
-							GameScreen.energyFrameIndex = 164;
+							GameScreen.offsetY = 164;
 							break;
 						case 9:
-							GameScreen.energyFrameIndex = 144;
+							GameScreen.offsetY = 144;
 							break;
 						case 10:
-							GameScreen.energyFrameIndex = 124;
+							GameScreen.offsetY = 124;
 							break;
 						case 11:
-							GameScreen.energyFrameIndex = 114;
+							GameScreen.offsetY = 114;
 							break;
 						case 12:
-							GameScreen.energyFrameIndex = 104;
+							GameScreen.offsetY = 104;
 							break;
 						case 13:
-							GameScreen.energyFrameIndex = 114;
+							GameScreen.offsetY = 114;
 							break;
 
 						}
@@ -358,7 +358,7 @@ public class GameCanvas extends FullCanvas {
 							&& GameScreen.frameIndex < 23) {
 						g.setColor(0xFFFF00);
 						g.drawLine(GameScreen.playerX - 25 + GameScreen.scrollX - sprites.scrollX + GameScreen.healthFrameIndex, GameScreen.cameraY
-								+ GameScreen.energyFrameIndex + GameScreen.energyFrameIndex - sprites.scrollY, GameScreen.markerX - sprites.scrollX, GameScreen.markerY
+								+ GameScreen.offsetY + GameScreen.energyFrameIndex - sprites.scrollY, GameScreen.markerX - sprites.scrollX, GameScreen.markerY
 								- sprites.scrollY);
 					}
 
@@ -373,7 +373,7 @@ public class GameCanvas extends FullCanvas {
 						g.setColor(0, 0, 0);
 						g
 								.fillRect(GameScreen.playerX + GameScreen.scrollX - sprites.scrollX - (GameScreen.facing << 4) + 20,
-										GameScreen.cameraY + GameScreen.energyFrameIndex - sprites.scrollY + 16, 20, 3);
+										GameScreen.cameraY + GameScreen.offsetY - sprites.scrollY + 16, 20, 3);
 
 						g.setColor(0, 135, 225);
 						g
@@ -382,7 +382,7 @@ public class GameCanvas extends FullCanvas {
 										- sprites.scrollX
 										- (GameScreen.facing << 4)
 										+ 20, GameScreen.cameraY
-										+ GameScreen.energyFrameIndex - sprites.scrollY
+										+ GameScreen.offsetY - sprites.scrollY
 										+ 16, (GameScreen.chargeLevel * 2) + (GameScreen.chargeLevel == 11 ? -1 : 0), 3);
 
 						g.setColor(0, 255, 0);
@@ -394,7 +394,7 @@ public class GameCanvas extends FullCanvas {
 										- (GameScreen.facing << 4)
 										+ 20,
 										GameScreen.cameraY
-												+ GameScreen.energyFrameIndex
+												+ GameScreen.offsetY
 												- sprites.scrollY
 												+ 16, 20,
 										3);
