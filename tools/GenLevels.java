@@ -35,6 +35,7 @@ public class GenLevels {
     static final short SOLID = 480;  // 480..511: floor for checkBlocked2/isSolidBelow, wall for
                                      // collisionState (469..511), head block for checkBlocked
     static final short CLIMB = 453;  // 453..456: climb/ledge tiles (mode 21 climbing, mode 34 climb-jump)
+    static final short GRAPPLE = 450;// grapple target (mode 28: 56..80 px ahead, 24..48 px above the player's top)
     static final short PAPER = 0;    // plain background tile of the menu map
 
     // ---- object types (GS.7 updateObjects switch) ----
@@ -47,6 +48,7 @@ public class GenLevels {
     static final int O_PICKUP = 67;    // bonus pickup, sprite 351, taken when field 3 == 1
     static final int O_CHECKPOINT = 68;// saves progress once when touched
     static final int O_EXIT = 70;      // exit: canAdvance on levels 4/5, levelCleared on levels >= 10
+    static final int O_CAMJUMP = 66;   // touched: camera to objects[[4]], that row to state 2, levelState 4
 
     // ---- hazard types (GS.8 updateTraps) ----
     static final int H_FALLING = 4;    // falling object: armed by the player below, drops 4 px/tick, -20 HP
@@ -90,6 +92,9 @@ public class GenLevels {
     /** Touch box (x-24, y, 48, 64): stand it at R-6. */
     static short[] exit(int col, int row) { return obj(O_EXIT, col, row); }
     static short[] none(int col, int row) { return obj(O_NONE, col, row); }
+    /** Touch box (x-16, y-16, 24, 24): put it at R-3. It fires again every frame it is within the
+     *  update window (±176, ±208 px round the player), so keep it that far from every target view. */
+    static short[] cameraJump(int col, int row, int target) { return obj(O_CAMJUMP, col, row, 0, target); }
     /** [3] 0 = not yet saved. Touch box (x-24, y-48, 48, 48): put it at the floor top row R. */
     static short[] checkpoint(int col, int row) { return obj(O_CHECKPOINT, col, row, 0); }
     /** [3] landing y (tiles; two rows above the floor it lands on), [4] sprite, [5] 0 hanging (1 falls when its rope is cut),
@@ -364,6 +369,7 @@ public class GenLevels {
         Level l = new Level("4", 7, 6, EMPTY);
         l.ground(0, 127, 55);
         l.ledge(64, 90, 43);                   // upper ledge reached by the lift
+        l.fill(40, 40, 45, 45, GRAPPLE);       // grapple target: caught from x 240..264 facing right
         l.start(0, 55, 40);                    // camera 0,288
         l.objects.add(pickup(30, 52, 1));      // 0
         l.objects.add(none(60, 48));           // 1 lift stop: lift stops at y 384 - 40 = 344 = ledge top
@@ -421,7 +427,8 @@ public class GenLevels {
      * Map /7: level 7. 128x128. Floor A top row 49 (camera y 240: the gate zone cameraX 776..840,
      * cameraY 232..248, mode 0, facing left, GS.9:191); steps down to floor E top row 112, where
      * cameraY 744 >= 740 (altar row 22 trigger, GS.7:1258). The level ends with exitReached, set
-     * by altar row 23 in state 5 (GS.7:1372), which only the event queue can start.
+     * by altar row 23 in state 5 (GS.7:1372): the trigger row 6 sets altar 20 blinking, and each
+     * altar's sparkle, when processEvents ends it, hands over to the next.
      */
     static Level map7() {
         Level l = new Level("7", 7, 7, EMPTY);
@@ -440,7 +447,10 @@ public class GenLevels {
         l.objects.add(relic(20, 74));
         l.objects.add(relic(90, 109));
         l.objects.add(checkpoint(45, 112));    // 5 save point on floor E (touch box is the 48 px above y)
-        for (int i = 6; i < 20; i++) l.objects.add(none(0, 0)); // 6..19 unused rows
+        // 6 starts the altar round on floor E: altar 20 blinks (state 2), its sparkle ends in state
+        // 5, which hands over to 21, 22 and 23; 23 sets exitReached (GS.7:1319-1372)
+        l.objects.add(cameraJump(12, 109, 20));
+        for (int i = 7; i < 20; i++) l.objects.add(none(0, 0)); // 7..19 unused rows
         l.objects.add(altar(56, 43));          // 20 sets ammo -> gate scene (dialog 6), enemy 0 to 432,324
         l.objects.add(altar(40, 106));         // 21
         l.objects.add(altar(70, 106));         // 22 in state 1 with cameraY >= 740 -> dialog 29

@@ -3579,6 +3579,17 @@ public class GameScreen {
                     break;
             }
             if (++entry[6] > life) {
+                // A sparkle queued by an altar (its row in a) lets that altar hand over (state
+                // 5); one queued at a relic a shot took (state 1) leaves it waiting for an altar.
+                if (entry[0] == 4 && entry[4] != 0) {
+                    objects[entry[4]][3] = 5;
+                } else if (entry[0] == 4) {
+                    for (int i = objects.length; --i >= 0;) {
+                        if (objects[i][0] == 57 && objects[i][3] == 1 && objects[i][1] == entry[2] && objects[i][2] == entry[3]) {
+                            objects[i][3] = 2;
+                        }
+                    }
+                }
                 entry[0] = 0;
                 enemyFlags[enemyIndex++ & 15] = (byte) index;
             } else if (entry[0] == 9) {
@@ -3588,7 +3599,9 @@ public class GameScreen {
             } else if (entry[0] == 11) {
                 renderer.addDraw(entry[2], entry[3] - 12 - entry[6], 357, 3, 0);
             } else {
-                renderer.addDraw(entry[2], entry[3], entry[1], 3, entry[0] == 1 ? entry[6] & 3 : 0);
+                // Dust and impacts are drawn with a as the transform: the callers pass 0 and 4
+                // (mirrored) for the two sides, and 1 and 3 for the turned lower pair of a splash.
+                renderer.addDraw(entry[2], entry[3], entry[1], 3, entry[0] == 1 ? entry[6] & 3 : entry[0] == 5 || entry[0] == 6 ? entry[4] : 0);
             }
         }
     }
@@ -3676,8 +3689,9 @@ public class GameScreen {
     private boolean flag3Set() {
         return canvas.keyStates[KEY_RMNUM];
     }
-    private boolean flag10Set() {
-        return canvas.keyStates[KEY_SELECT];
+    // Key 9 (GAME_D) throws the grapple hook: paintMarker shows "9" beside a grapple point.
+    private boolean flag12Set() {
+        return canvas.keyStates[12];
     }
     private boolean isFirePressed() {
         return canvas.keyStates[KEY_FIRE];
@@ -7281,7 +7295,8 @@ private void advanceFrame() {
                             case 4:
                                 playSound(3);
                                 // Rows obj[5] and 26 are both set to state 1. State 6 has no case,
-                                // so this object then stays idle and undrawn.
+                                // so this object stays idle and undrawn until the sparkle queued
+                                // here ends and processEvents sets state 5.
                                 enqueueEvent(4, 357, objects[obj[5]][1], objects[obj[5]][2] + 8, i, 0);
                                 obj[3] = 6;
                                 objects[obj[5]][3] = 1;
@@ -7993,6 +8008,7 @@ private void advanceFrame() {
                             }
                         }
                         updateObjects(0);
+                        updateTraps();
                         processEvents();
                         if (level == 9) {
                             // Level 9 backdrop: the parts of animation 93 are laid out leftwards
@@ -8147,6 +8163,7 @@ private void advanceFrame() {
                             if (level == 3 && enemies[1][7] == 9 || level == 6 && scrollX <= 8 && cameraY <= 0
                                     || level == 7 && exitReached) {
                                 levelEndTime = System.currentTimeMillis();
+                                computeBonus();
                                 level++;
                                 if (maxLevelReached < level) {
                                     maxLevelReached = level;
@@ -8249,7 +8266,7 @@ private void advanceFrame() {
                             }
                         }
                         handleInput();
-                        clearSlots();
+                        updateSlots();
                         // Levels 0 to 2 scan the enemies from the last index down. An enemy that
                         // passes three tests sets groundTile to 324 and the scan moves on. The
                         // enemy must be of type 5, be in state 8, or not overlap the probe 27 px
@@ -8468,7 +8485,11 @@ private void advanceFrame() {
                             frameIndex = 0;
                             currentFrame = (short) glyphIndexTable[mode][frameIndex];
                         }
-                        updateSlots();
+                        // After a hit hitCount counts up once a frame, so drawPlayer blinks the
+                        // player, and is back at 0 after 16 frames, when hits land again.
+                        if (hitCount > 0 && ++hitCount > 16) {
+                            hitCount = 0;
+                        }
                         if (level >= 0 && level <= 2) {
                             // The camera wobbles on levels 0 to 2 while groundTile is 324, none of
                             // flags 1, 2, 5 and 6 is set, and cameraX is above 0. The motion
@@ -8868,6 +8889,7 @@ private void advanceFrame() {
                     updateObjects(0);
                     updateSprites();
                     updateObjects(1);
+                    updateTraps();
                     processEvents();
                     app.delayFrame(60L);
                     continue;
@@ -9035,6 +9057,7 @@ private void advanceFrame() {
                     updateObjects(1);
                     drawPlayer();
                     handleInput();
+                    updateTraps();
                     processEvents();
                     if (!blockedFlag) {
                         if (SpriteSheet.fadeLevel > 0 && SpriteSheet.spareByte != 0) {
@@ -9490,7 +9513,7 @@ private void advanceFrame() {
                 }
                 drawPlayer();
                 updateDialog();
-                clearSlots();
+                updateSlots();
                 if (dialogIndex != 51) {
                     mode = 19;
                     frameIndex = 2;
@@ -9999,7 +10022,7 @@ private void advanceFrame() {
                     currentFrame = (short) glyphIndexTable[mode][frameIndex];
                 }
             }
-            if (flag10Set() && (mode == 0 || mode == 2)) {
+            if (flag12Set() && (mode == 0 || mode == 2)) {
                 mode = 28;
                 frameIndex = 0;
             }
@@ -11189,6 +11212,7 @@ private void advanceFrame() {
                             exitReached = false;
                             attackStep = 0;
                             lastPosition = 0;
+                            statCounter = 0;
                             if (level == -1) {
                                 // scoreRank is read only when insertHighScore returns 1. Name
                                 // entry starts from the name already at that rank, and the score
@@ -11815,7 +11839,11 @@ private void advanceFrame() {
             if (screenId == 20) {
                 drawHighScores();
             } else if (screenId == 14) {
-                drawBonusStats();
+                // The select that starts the next level leaves the results (screen 3); the tally
+                // must not count on, or it opens part-way next time.
+                if (canvas.screen == 2) {
+                    drawBonusStats();
+                }
             } else if (screenId == 21) {
                 drawNameEntry();
             } else if (screenId == 25) {
@@ -12393,6 +12421,7 @@ private void advanceFrame() {
                   }
                } else if(levelState == 5) {
                   screenId = 14;
+                  this.computeBonus();
                   stopMusic();
                   menuStart = 0;
                   menuEnd = 4;

@@ -364,29 +364,43 @@ public class SpriteSheet {
     }
 
     /**
-     * Queues one frame of the intro storyboard. Scene 1 walks a figure in from the left, scene 2
-     * brings a second one in from the right to face it, scene 3 lets them meet with a flash, and
-     * scene 4 leaves the first one walking off to the right. frame is the intro's tick count.
+     * Queues one frame of the intro storyboard, below the loading bar. Scene 1 walks a figure in
+     * from the left, scene 2 brings a second one in from the right to face it, scene 3 lets them
+     * fight with a flash between them, and scene 4 leaves the second one lying and the first one
+     * walking off to the right. frame is the intro's tick count (0..385). Each figure is an enemy
+     * animation (walk 0-3, idle 68, attack 6/9/10/45, lying 92) drawn part by part as drawBoss
+     * does: tiles from 138, mirrored when facing 4. On menu screens x 24 and y 24 are the view's
+     * top left corner.
      */
     public void drawIntroFrame(int frame, int scene) {
-        int y = (GameScreen.screenRows << 2) + 40;
-        int right = GameScreen.screenCols << 3;
+        int y = (GameScreen.screenRows << 2) + 60;
+        int walk = frame >> 2 & 3;
+        int attack = new int[] {6, 9, 10, 45}[frame >> 2 & 3];
+        // x, animation and facing of the first and the second figure; animation -1 hides one
+        int[] figures;
         switch (scene) {
             case 1:
-                addDraw(frame - 24, y, 138 + (frame >> 2 & 3), 2, 0);
+                figures = new int[] {frame - 49, walk, 0, 0, -1, 4};
                 break;
             case 2:
-                addDraw(113, y, 138, 2, 0);
-                addDraw(right + 137 - frame, y, 138 + (frame >> 2 & 3), 2, 4);
+                figures = new int[] {88, 68, 0, 214 - (frame - 138) * 2 / 3, walk, 4};
                 break;
             case 3:
-                addDraw(113, y, 138, 2, 0);
-                addDraw(right - 123, y, 138, 2, 4);
-                addDraw(right >> 1, y - 24, 342 + (frame & 1), 3, 0);
+                figures = new int[] {88, attack, 0, 133, attack, 4};
+                if ((frame & 2) == 0) addDraw(110, y + 24, 342, 4, 0);
                 break;
             default:
-                addDraw(113 + (frame - 316) * 2, y, 138 + (frame >> 2 & 3), 2, 0);
+                figures = new int[] {88 + (frame - 316) * 2, walk, 0, 133, 92, 4};
                 break;
+        }
+        for (int f = 0; f < figures.length; f += 3) {
+            if (figures[f + 1] < 0) continue;
+            byte[][] parts = GameScreen.animations[figures[f + 1]];
+            int mirror = 1 - (figures[f + 2] >> 1);
+            for (int part = parts.length - 1; part >= 0; part--) {
+                addDraw(mirror * -25 + figures[f] + mirror * parts[part][1] + mirror * tileHeaders[parts[part][0] + 138][2],
+                        y + parts[part][2] + tileHeaders[parts[part][0] + 138][3], parts[part][0] + 138, 2, figures[f + 2]);
+            }
         }
     }
 
