@@ -465,13 +465,13 @@ public class GameCanvas extends FullCanvas {
 								if (animStep > 30 && animStep < 48) {
 									// animStep changes by one each painted frame, so this sprite
 									// slides one pixel left per frame.
-									dg.drawImage(sprites.tileImages[3][287], 100 - animStep, 90, 20, DirectGraphics.FLIP_HORIZONTAL);
+									dg.drawImage(tileImage(3, 287), 100 - animStep, 90, 20, DirectGraphics.FLIP_HORIZONTAL);
 								}
 
 								// Drawing animation
 								for (int i = GameScreen.frameTable[GameScreen.currentFrame].length - 1; i >= 0; i--) {
 									dg
-											.drawImage(sprites.tileImages[1][GameScreen.frameTable[GameScreen.currentFrame][i][0]],
+											.drawImage(tileImage(1, GameScreen.frameTable[GameScreen.currentFrame][i][0]),
 													60 + (GameScreen.currentFrame == 30 ? -16 : 0) - GameScreen.frameTable[GameScreen.currentFrame][i][1]
 															- sprites.tileHeaders[GameScreen.frameTable[GameScreen.currentFrame][i][0]][2],
 													55 + GameScreen.frameTable[GameScreen.currentFrame][i][2]
@@ -484,7 +484,7 @@ public class GameCanvas extends FullCanvas {
 										if (GameScreen.hitboxes[i][4] == 1) {
 											dg
 													.drawImage(
-															sprites.tileImages[3][GameScreen.hitboxes[i][0] + 261],
+															tileImage(3, GameScreen.hitboxes[i][0] + 261),
 															60
 																	- GameScreen.hitboxes[i][1]
 																	- sprites.tileHeaders[GameScreen.hitboxes[i][0] + 261][2],
@@ -499,8 +499,8 @@ public class GameCanvas extends FullCanvas {
 								// Draw the sprite set
 								for (int i = 9; i >= 0; i--) {
 									g
-											.drawImage(sprites.tileImages[2][GameScreen.animations[spriteSetIndex][i][0]
-													+ 138], -5 + GameScreen.animations[spriteSetIndex][i][1]
+											.drawImage(tileImage(2, GameScreen.animations[spriteSetIndex][i][0]
+													+ 138), -5 + GameScreen.animations[spriteSetIndex][i][1]
 													+ sprites.tileHeaders[GameScreen.animations[spriteSetIndex][i][0] + 138][2], 60
 													+ GameScreen.animations[spriteSetIndex][i][2]
 													+ sprites.tileHeaders[GameScreen.animations[spriteSetIndex][i][0] + 138][3], 3);
@@ -511,7 +511,7 @@ public class GameCanvas extends FullCanvas {
 									if (GameScreen.objects2[x][0] == spriteSetIndex && GameScreen.objects2[x][1] == 1) {
 										g
 												.drawImage(
-														sprites.tileImages[3][GameScreen.objects2[x][2] + 261],
+														tileImage(3, GameScreen.objects2[x][2] + 261),
 														-5 + GameScreen.objects2[x][3]
 																+ sprites.tileHeaders[GameScreen.objects2[x][2] + 261][2],
 														55 + GameScreen.objects2[x][4]
@@ -745,6 +745,15 @@ public class GameCanvas extends FullCanvas {
 		SpriteSheet.gameState = game;
 	}
 
+	// The cut-scene draws tile images itself, but SpriteSheet builds a tile image only when a
+	// queued draw first needs it, so a tile no queue has drawn yet is built here.
+	private Image tileImage(int sheetRow, int tileIndex) {
+		if (sprites.tileImages[sheetRow][tileIndex] == null) {
+			sprites.buildTileImage(tileIndex, sheetRow);
+		}
+		return sprites.tileImages[sheetRow][tileIndex];
+	}
+
 	public void drawOverlay(Graphics g, int kind, int x, int y) {
 		g.drawImage(overlayImage, x, y, 20);
 
@@ -827,8 +836,8 @@ public class GameCanvas extends FullCanvas {
 		// until it comes back into focus.
 		clearKeys();
 
-		// Leaving the canvas while in the game resets the game. If this happens on the map screen,
-		// resetFlag is also raised.
+		// Leaving the canvas while in the game stops the music. If this happens in play (screen 3),
+		// exitRequest is also raised, so the game opens the pause menu.
 		if (screen > 0) {
 			game.stopMusic();
 			if (screen == 3) {

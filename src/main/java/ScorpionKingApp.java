@@ -5,7 +5,9 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class ScorpionKingApp extends MIDlet implements Runnable {
-   public boolean running = true;
+   // volatile: run() spins on it while the canvas is hidden, and showNotify sets it from another
+   // thread; without it the JVM may never see the change and the game stays stopped.
+   public volatile boolean running = true;
    public Display display;
 
       
@@ -32,12 +34,16 @@ public class ScorpionKingApp extends MIDlet implements Runnable {
    }   
    
    public void startApp() throws MIDletStateChangeException {
+      // MicroEmulator calls this when its window is restored: the canvas is shown again.
+      canvas.showNotify();
     }
    
    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     }
    
    public void pauseApp() {
+      // MicroEmulator calls this when its window is minimised: the canvas is hidden, as by a call.
+      canvas.hideNotify();
     }
 
    private boolean isUpPressed() 
