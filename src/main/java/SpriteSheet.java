@@ -370,7 +370,8 @@ public class SpriteSheet {
      * walking off to the right. frame is the intro's tick count (0..385). Each figure is an enemy
      * animation (walk 0-3, idle 68, attack 6/9/10/45, lying 92) drawn part by part as drawBoss
      * does: tiles from 138, mirrored when facing 4. On menu screens x 24 and y 24 are the view's
-     * top left corner.
+     * top left corner; paint shifts unmirrored tiles 16 px right there but not mirrored ones, so
+     * the second figure's x is 16 more than its place.
      */
     public void drawIntroFrame(int frame, int scene) {
         int y = (GameScreen.screenRows << 2) + 60;
@@ -383,14 +384,14 @@ public class SpriteSheet {
                 figures = new int[] {frame - 49, walk, 0, 0, -1, 4};
                 break;
             case 2:
-                figures = new int[] {88, 68, 0, 214 - (frame - 138) * 2 / 3, walk, 4};
+                figures = new int[] {88, 68, 0, 230 - (frame - 138) * 2 / 3, walk, 4};
                 break;
             case 3:
-                figures = new int[] {88, attack, 0, 133, attack, 4};
+                figures = new int[] {88, attack, 0, 149, attack, 4};
                 if ((frame & 2) == 0) addDraw(110, y + 24, 342, 4, 0);
                 break;
             default:
-                figures = new int[] {88 + (frame - 316) * 2, walk, 0, 133, 92, 4};
+                figures = new int[] {88 + (frame - 316) * 2, walk, 0, 149, 92, 4};
                 break;
         }
         for (int f = 0; f < figures.length; f += 3) {
