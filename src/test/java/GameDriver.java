@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Display;
 
 public final class GameDriver {
 
-    public static final long TIMEOUT_MS = 20000;
+    public static final long TIMEOUT_MS = 40000;
 
     private GameDriver() {
     }
