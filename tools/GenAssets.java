@@ -95,6 +95,7 @@ public class GenAssets {
             case 322: return box(4, 8, 9, true);    // chain link
             case 323: case 324: return box(8, 8, 6, true); // probe marker
             case 331: return box(8, 8, 9, true);    // dust
+            case 349: case 352: return box(60, 16, 1, true); // hanging block / lift: stood on across 60 px
             case 342: return box(12, 12, 6, true);  // hit flash
             case 350: case 357: case 364: return box(8, 8, 6, true);
             case 351: return box(10, 10, 6, true);  // bonus pickup
