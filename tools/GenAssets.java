@@ -254,7 +254,7 @@ public class GenAssets {
             int pad = in(f, TEN_PARTS) ? 8 : 0;
             d.writeByte(2 + pad);
             d.write(new byte[]{1, 20, 8, 0, 14, 18});
-            for (int i = 0; i < pad; i++) d.write(new byte[]{0, 14, 18}); // body again (GC:502 draws tileImages[2] directly, so only tiles already built are safe)
+            for (int i = 0; i < pad; i++) d.write(new byte[]{0, 14, 18}); // body again
         }
         rows = 0;
         ByteArrayOutputStream ob = new ByteArrayOutputStream();   // objects2 {frame, 1|2, tile-261, dx, dy, transform}

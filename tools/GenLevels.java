@@ -49,6 +49,7 @@ public class GenLevels {
     static final int O_CHECKPOINT = 68;// saves progress once when touched
     static final int O_EXIT = 70;      // exit: canAdvance on levels 4/5, levelCleared on levels >= 10
     static final int O_CAMJUMP = 66;   // touched: camera to objects[[4]], that row to state 2, levelState 4
+    static final int O_TIP = 69;       // one-time tip: touched in play on levels > 2 -> levelState 8 with /dt text [4]
 
     // ---- hazard types (GS.8 updateTraps) ----
     static final int H_FALLING = 4;    // falling object: armed by the player below, drops 4 px/tick, -20 HP
@@ -97,6 +98,8 @@ public class GenLevels {
     static short[] cameraJump(int col, int row, int target) { return obj(O_CAMJUMP, col, row, 0, target); }
     /** [3] 0 = not yet saved. Touch box (x-24, y-48, 48, 48): put it at the floor top row R. */
     static short[] checkpoint(int col, int row) { return obj(O_CHECKPOINT, col, row, 0); }
+    /** [3] 0 = not yet shown, [4] /dt text. Touch box (x-24, y-48, 48, 48): put it at the floor top row R. */
+    static short[] tip(int col, int row, int text) { return obj(O_TIP, col, row, 0, text); }
     /** [3] landing y (tiles; two rows above the floor it lands on), [4] sprite, [5] 0 hanging (1 falls when its rope is cut),
      *  [7] top y for a rise in px (not scaled), [8] mapObjects row of its rope. */
     static short[] block(int col, int row, int landRow, int rope) {
@@ -347,6 +350,7 @@ public class GenLevels {
         l.ledge(56, 95, 72);                   // scene platform
         l.start(0, 107, 40);                   // camera 0,704
         l.objects.add(pickup(30, 104, 1));
+        l.objects.add(tip(14, 107, 9));        // "press 0 to switch" a few steps from the start
         l.hazards.add(falling(70, 99));
         l.hazards.add(waypoint(20, 104, true));
         l.hazards.add(waypoint(90, 104, false));
@@ -376,6 +380,7 @@ public class GenLevels {
         l.objects.add(lift(60, 55, 40));       // 2 lift, [5]=0 -> first ride targets objects[1]
         l.objects.add(pickup(80, 40, 1));      // 3 reward on the ledge (also objects[3] = stop 4 target)
         l.objects.add(exit(120, 49));          // 4 exit
+        l.objects.add(tip(14, 55, 41));        // 5 ledge tip a few steps from the start
         l.hazards.add(falling(100, 47));
         l.hazards.add(waypoint(20, 52, true));
         l.hazards.add(waypoint(110, 52, false));
@@ -496,8 +501,9 @@ public class GenLevels {
         l.hazards.add(falling(45, 15));
         l.hazards.add(waypoint(10, 20, true));
         l.hazards.add(waypoint(55, 20, false));
-        // enemies[0]: the boss (type 6; arrows stagger it GS.4:297, GS.6:788)
-        l.enemies.add(enemy(E_BOSS, 5, 17, 4, 0, F_BOSS_IDLE, 0, 100, 5));
+        // enemies[0]: the boss (type 6; arrows stagger it GS.4:297, GS.6:788), right of the
+        // player and facing it: type 6 attacks only a player on its left (GS.3:1033, 1188)
+        l.enemies.add(enemy(E_BOSS, 40, 17, 4, 0, F_BOSS_IDLE, 4, 100, 5));
         l.enemies.add(swordsman(100, 17, 4));  // 1 ordinary enemy
         return l;
     }

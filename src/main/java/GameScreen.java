@@ -8791,6 +8791,7 @@ private void advanceFrame() {
                             }
                         } else {
                             blockedFlag = false;
+                            SpriteSheet.spareByte = 0;
                             canvas.clearKeys();
                             // Level 3 moves on to levelState 12. The camera position is kept in
                             // spawnX and spawnY, which state 12 uses to place the camera again.
@@ -9091,6 +9092,7 @@ private void advanceFrame() {
                             // count. It also sets enemy 0 to state 2.
                             if (level == 8) {
                                 levelState = 0;
+                                SpriteSheet.spareByte = 0;
                                 levelStartTime2 = System.currentTimeMillis();
                                 pausedTime = 0L;
                                 saveProgress(saveSlot);
@@ -9620,6 +9622,7 @@ private void advanceFrame() {
             SpriteSheet.fadeLevel = 4;
             if (blockedFlag || isRunning()) {
                 GameCanvas.keyStates[13] = false;
+                blockedFlag = false;
                 dialogIndex = 15;
                 dialogLines = dialogTexts[dialogIndex];
                 dialogEnd = dialogIndex + 2;
