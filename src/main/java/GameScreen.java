@@ -50,7 +50,6 @@ public class GameScreen {
     public static byte attackFlag2;
     public static int climbHeight;
     public static int hitCount;
-    public static int fireCooldown;
     public static short energy;
     private static byte ammo6;
     public static byte defeatedCount;
@@ -8257,7 +8256,7 @@ private void advanceFrame() {
                                 defeatedCount = 0;
                                 lifePoints = 100;
                                 facing2 = 0;
-                                fireCooldown = 0;
+                                hitCount = 0;
                                 weapon = 2;
                                 SpriteSheet.fadeLevel = 0;
                                 SpriteSheet.spareByte = 0;
@@ -8485,11 +8484,6 @@ private void advanceFrame() {
                             frameIndex = 0;
                             currentFrame = (short) glyphIndexTable[mode][frameIndex];
                         }
-                        // After a hit hitCount counts up once a frame, so drawPlayer blinks the
-                        // player, and is back at 0 after 16 frames, when hits land again.
-                        if (hitCount > 0 && ++hitCount > 16) {
-                            hitCount = 0;
-                        }
                         if (level >= 0 && level <= 2) {
                             // The camera wobbles on levels 0 to 2 while groundTile is 324, none of
                             // flags 1, 2, 5 and 6 is set, and cameraX is above 0. The motion
@@ -8545,7 +8539,7 @@ private void advanceFrame() {
                                     }
                                     weapon = 1;
                                     lifePoints = 100;
-                                    fireCooldown = 0;
+                                    hitCount = 0;
                                     canvas.screen = 3;
                                     // With energy at 400 or more, the player is placed at a fixed
                                     // spot for the level and all enemies are set up around them.
@@ -8654,15 +8648,15 @@ private void advanceFrame() {
                         }
                         advanceFrame();
                         if (mode == 37) {
-                            fireCooldown = 0;
+                            hitCount = 0;
                         }
-                        // effectTimer, once set to a value from 1 to 19, rises by one per frame
-                        // and drops to 0 on the frame after it reaches 20. Starting at 1, it
-                        // reaches 20 after 19 frames. Mode 37 cancels it.
-                        if (fireCooldown > 0 && fireCooldown < 20) {
-                            fireCooldown++;
+                        // hitCount, once a hit sets it to a value from 1 to 19, rises by one per
+                        // frame and drops to 0 on the frame after it reaches 20, when hits land
+                        // again. Starting at 1, it reaches 20 after 19 frames. Mode 37 cancels it.
+                        if (hitCount > 0 && hitCount < 20) {
+                            hitCount++;
                         } else {
-                            fireCooldown = 0;
+                            hitCount = 0;
                         }
                         app.delayFrame(60L);
                         continue;
@@ -8957,7 +8951,7 @@ private void advanceFrame() {
                             if (level == 9) {
                                 sceneStep = 0;
                                 lifePoints = 100;
-                                fireCooldown = 0;
+                                hitCount = 0;
                                 energy = 0;
                                 ammo6 = 0;
                                 defeatedCount = 0;
@@ -10011,10 +10005,10 @@ private void advanceFrame() {
                 frameIndex = 0;
                 currentFrame = (short) glyphIndexTable[mode][frameIndex];
             }
-            // The charge only counts while fireCooldown is 0 or above 10. chargeLevel stops at 10.
+            // The charge only counts while hitCount is 0 or above 10. chargeLevel stops at 10.
             // The mode is switched only when it is not already 19 or 25, so holding fire does not
             // restart the animation.
-            if (isFirePressed() && (fireCooldown == 0 || fireCooldown > 10) && level >= 3 && level <= 8 && weapon == 2
+            if (isFirePressed() && (hitCount == 0 || hitCount > 10) && level >= 3 && level <= 8 && weapon == 2
                     && lifePoints > 0 && (mode == 0 || mode == 2 || mode == 19 || mode == 25)) {
                 if (chargeLevel < 10) {
                     chargeLevel++;
@@ -11162,7 +11156,7 @@ private void advanceFrame() {
                             continues++;
                             ammo5 = 0;
                             sceneStep = 0;
-                            fireCooldown = 0;
+                            hitCount = 0;
                             lifePoints = 100;
                             bossDefeated = false;
                             facing2 = 0;
@@ -11209,7 +11203,7 @@ private void advanceFrame() {
                             energy = 0;
                             hitCount = 0;
                             SpriteSheet.fadeLevel = 0;
-                            fireCooldown = 0;
+                            hitCount = 0;
                             scrollDone = 0;
                             bossDefeated = false;
                             exitReached = false;
@@ -11567,7 +11561,7 @@ private void advanceFrame() {
                             GameCanvas.transitionStep = 0;
                             GameCanvas.menuFlag = 0;
                             SpriteSheet.fadeLevel = 0;
-                            fireCooldown = 0;
+                            hitCount = 0;
                             playerX = -40;
                             scrollX = 40;
                             cameraY = 24;
@@ -11589,7 +11583,7 @@ private void advanceFrame() {
                             GameCanvas.transitionStep = 0;
                             GameCanvas.menuFlag = 0;
                             SpriteSheet.fadeLevel = 0;
-                            fireCooldown = 0;
+                            hitCount = 0;
                             loadSettings();
                             // Slots are numbered from 1, so entry 0 is slot 1. Settings and the
                             // slot's progress and counters are loaded before hasSavedGame decides
