@@ -7856,6 +7856,7 @@ private void advanceFrame() {
                         renderer.buildTileImage(i, 6);
                     }
                     canvas.frameCounter++;
+                    app.lastTime = System.currentTimeMillis();
                     app.delayFrame(10L);
                 }
             }
@@ -7864,6 +7865,7 @@ private void advanceFrame() {
 
     /** Startup loading step: after 100 ticks loads images, texts and the first menu. */
     public void loadStartup() {
+        app.lastTime = System.currentTimeMillis();
         canvas.frameCounter++;
         // About 100 ticks of at least 1 ms pass before the loading itself starts.
         if (canvas.frameCounter >= 100) {
@@ -7910,6 +7912,7 @@ private void advanceFrame() {
 
     /** Unloading step: after 300 ticks frees the level and returns to the menu. */
     public void unloadLevel() {
+        app.lastTime = System.currentTimeMillis();
         canvas.frameCounter++;
         // The level is released only after more than 300 ticks.
         if (canvas.frameCounter > 300) {

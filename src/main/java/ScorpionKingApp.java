@@ -26,16 +26,17 @@ public class ScorpionKingApp extends MIDlet implements Runnable {
       canvas.screen = -2;
       display = Display.getDisplay(this);
       display.setCurrent(canvas);     
-      // The constructor runs once per instance, so this guard only keeps a second thread from
-      // starting if this code is called again.
-      if (!started)
-         new Thread((Runnable)this).start();
-      started = true;
    }   
    
    public void startApp() throws MIDletStateChangeException {
       // MicroEmulator calls this when its window is restored: the canvas is shown again.
       canvas.showNotify();
+      // The thread starts here, once the MIDlet's resources can be read (a thread started by the
+      // constructor may find none yet). startApp runs again after a pause, so this guard keeps a
+      // second thread from starting.
+      if (!started)
+         new Thread((Runnable)this).start();
+      started = true;
     }
    
    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {

@@ -36,12 +36,11 @@ public final class GameDriver {
     public static void chooseLanguageToMainMenu(final int language, boolean sound) {
         while (ScorpionKingApp.languageIndex != language) {
             final int before = ScorpionKingApp.languageIndex;
-            MidletRunner.tap(MidletRunner.DOWN);
-            await(() -> ScorpionKingApp.languageIndex != before);
+            hold(MidletRunner.DOWN, () -> ScorpionKingApp.languageIndex != before);
         }
-        MidletRunner.tap(MidletRunner.FIRE);
+        hold(MidletRunner.FIRE, () -> canvas().screen != -1);
         awaitMenu(12);
-        MidletRunner.tap(sound ? MidletRunner.SOFT_LEFT : MidletRunner.SOFT_RIGHT);
+        hold(sound ? MidletRunner.SOFT_LEFT : MidletRunner.SOFT_RIGHT, () -> getInt("screenId") != 12);
         awaitMenu(0);
     }
 
@@ -60,6 +59,29 @@ public final class GameDriver {
     public static void tap(int keyCode) {
         MidletRunner.tap(keyCode);
         MidletRunner.waitFrames(3, TIMEOUT_MS);
+    }
+
+    /** Holds a key until the game has acted on it (a release clears every key state). */
+    public static void hold(int key, Callable<Boolean> until) {
+        MidletRunner.press(key);
+        await(until);
+        MidletRunner.release(key);
+        MidletRunner.waitFrames(2, TIMEOUT_MS);
+    }
+
+    /** Moves the menu cursor down to entry and selects it; waits for menu screen next. */
+    public static void choose(final int entry, final int next) {
+        while (getInt("cursorIndex") != entry) {
+            final int at = getInt("cursorIndex");
+            hold(MidletRunner.DOWN, () -> getInt("cursorIndex") != at);
+        }
+        hold(MidletRunner.FIRE, () -> getInt("screenId") == next);
+    }
+
+    /** In play, the right soft key opens the pause menu (menu 17). */
+    public static void pause() {
+        hold(MidletRunner.SOFT_RIGHT, () -> canvas().screen == 2);
+        awaitMenu(17);
     }
 
     public static Object get(String field) {

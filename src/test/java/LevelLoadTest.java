@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -30,11 +29,11 @@ public class LevelLoadTest {
     @After
     public void quitToMainMenu() {
         if (GameDriver.canvas().screen == 3) {
-            pause();
+            GameDriver.pause();
         }
         if (GameDriver.getInt("screenId") == 17) {
-            choose(3, 18);
-            choose(0, 0);
+            GameDriver.choose(3, 18);
+            GameDriver.choose(0, 0);
         }
     }
 
@@ -55,7 +54,7 @@ public class LevelLoadTest {
                         GameDriver.getInt("spawnY") + GameDriver.getInt("defaultOriginY"),
                         GameDriver.getInt("cameraY") + GameDriver.getInt("offsetY"));
             }
-            pause();
+            GameDriver.pause();
         }
     }
 
@@ -63,24 +62,24 @@ public class LevelLoadTest {
     public void levelsTenToTwelveLoadBackOnTheMapsOfZeroToTwo() throws IOException {
         for (final int level : new int[] {10, 11, 12}) {
             startFromTextPage(level - 10);
-            hold(MidletRunner.SOFT_LEFT, () -> GameDriver.getInt("levelState") == 0); // skips level 0's opening
+            GameDriver.hold(MidletRunner.SOFT_LEFT, () -> GameDriver.getInt("levelState") == 0); // skips level 0's opening
             GameDriver.set("level", level);                 // what the end of levels 0-2 does
-            pause();
-            choose(4, 23);
-            choose(0, 17);                                  // saved in slot 1
-            choose(3, 18);
-            choose(0, 0);
-            choose(0, 24);
-            choose(1, 19);
-            hold(MidletRunner.FIRE, () -> GameDriver.canvas().screen == 3);
+            GameDriver.pause();
+            GameDriver.choose(4, 23);
+            GameDriver.choose(0, 17);                                  // saved in slot 1
+            GameDriver.choose(3, 18);
+            GameDriver.choose(0, 0);
+            GameDriver.choose(0, 24);
+            GameDriver.choose(1, 19);
+            GameDriver.hold(MidletRunner.FIRE, () -> GameDriver.canvas().screen == 3);
             assertEquals(level, GameDriver.getInt("level"));
             assertArrayEquals("map of level " + level, map(file(level - 10)), GameScreen.renderer.tileMap);
             MidletRunner.waitFrames(10, GameDriver.TIMEOUT_MS);
             assertEquals(3, GameDriver.canvas().screen);
             assertEquals(0, GameDriver.getInt("levelState"));
-            pause();
-            choose(3, 18);
-            choose(0, 0);
+            GameDriver.pause();
+            GameDriver.choose(3, 18);
+            GameDriver.choose(0, 0);
         }
     }
 
@@ -97,7 +96,7 @@ public class LevelLoadTest {
         GameDriver.set("screenId", (byte) 25);
         GameDriver.set("cursorIndex", (byte) 0);
         MidletRunner.waitFrames(2, GameDriver.TIMEOUT_MS);
-        hold(MidletRunner.FIRE, () -> GameDriver.canvas().screen == 3);
+        GameDriver.hold(MidletRunner.FIRE, () -> GameDriver.canvas().screen == 3);
     }
 
     private static DataInputStream file(int level) {
@@ -127,25 +126,4 @@ public class LevelLoadTest {
         return counts;
     }
 
-    private static void pause() {
-        hold(MidletRunner.SOFT_RIGHT, () -> GameDriver.canvas().screen == 2);
-        GameDriver.awaitMenu(17);
-    }
-
-    /** Holds a key until the game has acted on it. */
-    private static void hold(int key, Callable<Boolean> until) {
-        MidletRunner.press(key);
-        GameDriver.await(until);
-        MidletRunner.release(key);
-        MidletRunner.waitFrames(2, GameDriver.TIMEOUT_MS);
-    }
-
-    /** Moves the menu cursor down to entry and selects it; waits for menu screen next. */
-    private static void choose(final int entry, final int next) {
-        while (GameDriver.getInt("cursorIndex") != entry) {
-            final int at = GameDriver.getInt("cursorIndex");
-            hold(MidletRunner.DOWN, () -> GameDriver.getInt("cursorIndex") != at);
-        }
-        hold(MidletRunner.FIRE, () -> GameDriver.getInt("screenId") == next);
-    }
 }

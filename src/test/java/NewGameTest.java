@@ -29,16 +29,16 @@ public class NewGameTest {
     /** Back to the main menu through the pause menu's main menu entry and its confirmation. */
     @After
     public void quitToMainMenu() {
-        hold(MidletRunner.SOFT_RIGHT, () -> GameDriver.canvas().screen == 2);
+        GameDriver.hold(MidletRunner.SOFT_RIGHT, () -> GameDriver.canvas().screen == 2);
         GameDriver.awaitMenu(17);
-        choose(3, 18);
-        choose(0, 0);
+        GameDriver.choose(3, 18);
+        GameDriver.choose(0, 0);
     }
 
     @Test
     public void startPlaysTheIntroAndTheChoicesLeadIntoLevelZero() {
         GameDriver.set("introSeen", false);
-        choose(0, 26);
+        GameDriver.choose(0, 26);
         // Each scene draws its figures below the loading bar and moves them from frame to frame.
         for (int start : new int[] {90, 180, 270, 330}) {
             introAt(start);
@@ -52,10 +52,10 @@ public class NewGameTest {
         assertEquals(1, GameDriver.getInt("introSeen"));
         assertNotNull("HUD loaded at the intro's end", GameCanvas.footerImage);
 
-        choose(0, 23);                                     // new game
-        choose(1, 1);                                      // slot 2
+        GameDriver.choose(0, 23);                                     // new game
+        GameDriver.choose(1, 1);                                      // slot 2
         assertEquals(2, GameDriver.getInt("saveSlot"));
-        hold(MidletRunner.FIRE, () -> GameDriver.canvas().screen == 3); // level 1 of the list is level 0
+        GameDriver.hold(MidletRunner.FIRE, () -> GameDriver.canvas().screen == 3); // level 1 of the list is level 0
         // Story pages, the walk-in scene and the objective page lead to loadLevel2 and play.
         for (int i = 0; i < 60 && !playing(0); i++) {
             GameDriver.tap(MidletRunner.FIRE);
@@ -70,38 +70,21 @@ public class NewGameTest {
     @Test
     public void levelSelectOffersTheLevelsReachedAndStartsTheChosenOne() {
         GameDriver.set("introSeen", true);
-        choose(0, 24);
-        choose(1, 19);                                     // load game
-        choose(2, 1);                                      // slot 3 holds no game: a new one
+        GameDriver.choose(0, 24);
+        GameDriver.choose(1, 19);                                     // load game
+        GameDriver.choose(2, 1);                                      // slot 3 holds no game: a new one
         assertEquals(3, GameDriver.getInt("saveSlot"));
 
         GameDriver.set("maxLevelReached", 2);
-        hold(MidletRunner.UP, () -> GameDriver.getInt("cursorIndex") != 0);
+        GameDriver.hold(MidletRunner.UP, () -> GameDriver.getInt("cursorIndex") != 0);
         assertEquals("up from the first wraps to the highest reached", 2, GameDriver.getInt("cursorIndex"));
-        hold(MidletRunner.DOWN, () -> GameDriver.getInt("cursorIndex") != 2);
+        GameDriver.hold(MidletRunner.DOWN, () -> GameDriver.getInt("cursorIndex") != 2);
         assertEquals("no level past the highest reached", 0, GameDriver.getInt("cursorIndex"));
-        hold(MidletRunner.UP, () -> GameDriver.getInt("cursorIndex") != 0);
-        hold(MidletRunner.FIRE, () -> GameDriver.getInt("screenId") == 25); // level 2: its objective page
-        hold(MidletRunner.FIRE, () -> playing(2));
+        GameDriver.hold(MidletRunner.UP, () -> GameDriver.getInt("cursorIndex") != 0);
+        GameDriver.hold(MidletRunner.FIRE, () -> GameDriver.getInt("screenId") == 25); // level 2: its objective page
+        GameDriver.hold(MidletRunner.FIRE, () -> playing(2));
         assertEquals(128, GameScreen.renderer.mapTilesWide);
         assertEquals(GameDriver.getInt("spawnY"), GameDriver.getInt("cameraY"));
-    }
-
-    /** Holds a key until the game has acted on it. */
-    private static void hold(int key, Callable<Boolean> until) {
-        MidletRunner.press(key);
-        GameDriver.await(until);
-        MidletRunner.release(key);
-        MidletRunner.waitFrames(2, GameDriver.TIMEOUT_MS);
-    }
-
-    /** Moves the menu cursor down to entry and selects it; waits for menu screen next. */
-    private static void choose(final int entry, final int next) {
-        while (GameDriver.getInt("cursorIndex") != entry) {
-            final int at = GameDriver.getInt("cursorIndex");
-            hold(MidletRunner.DOWN, () -> GameDriver.getInt("cursorIndex") != at);
-        }
-        hold(MidletRunner.FIRE, () -> GameDriver.getInt("screenId") == next);
     }
 
     private static boolean playing(int level) {

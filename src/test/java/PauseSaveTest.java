@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -32,42 +31,25 @@ public class PauseSaveTest {
     @After
     public void toMainMenu() {
         if (GameDriver.canvas().screen == 3) {
-            hold(MidletRunner.SOFT_RIGHT, () -> GameDriver.getInt("screenId") == 17);
+            GameDriver.hold(MidletRunner.SOFT_RIGHT, () -> GameDriver.getInt("screenId") == 17);
         }
         if (GameDriver.getInt("screenId") == 17) {
-            choose(3, 18);
-            hold(MidletRunner.SOFT_LEFT, () -> GameDriver.getInt("screenId") == 0);
+            GameDriver.choose(3, 18);
+            GameDriver.hold(MidletRunner.SOFT_LEFT, () -> GameDriver.getInt("screenId") == 0);
         }
         while (GameDriver.getInt("screenId") != 0) {
             GameDriver.tap(MidletRunner.SOFT_RIGHT);
         }
     }
 
-    /** Holds a key until the game has acted on it. */
-    private static void hold(int key, Callable<Boolean> until) {
-        MidletRunner.press(key);
-        GameDriver.await(until);
-        MidletRunner.release(key);
-        MidletRunner.waitFrames(2, GameDriver.TIMEOUT_MS);
-    }
-
-    /** Moves the menu cursor down to entry and selects it; waits for menu screen next. */
-    private static void choose(final int entry, final int next) {
-        while (GameDriver.getInt("cursorIndex") != entry) {
-            final int at = GameDriver.getInt("cursorIndex");
-            hold(MidletRunner.DOWN, () -> GameDriver.getInt("cursorIndex") != at);
-        }
-        hold(MidletRunner.FIRE, () -> GameDriver.getInt("screenId") == next);
-    }
-
     /** Main menu -> start -> new game -> slot 1 -> level 7 (level 6) -> its text page -> play. */
     private static void startLevel() {
         GameDriver.set("maxLevelReached", 8);
-        choose(0, 24);
-        choose(0, 23);
-        choose(0, 1);
-        choose(6, 25);
-        hold(MidletRunner.FIRE, () -> GameDriver.canvas().screen == 3);
+        GameDriver.choose(0, 24);
+        GameDriver.choose(0, 23);
+        GameDriver.choose(0, 1);
+        GameDriver.choose(6, 25);
+        GameDriver.hold(MidletRunner.FIRE, () -> GameDriver.canvas().screen == 3);
         awaitPlay();
         walkRight();
     }
@@ -78,16 +60,11 @@ public class PauseSaveTest {
 
     private static void walkRight() {
         final int before = worldX();
-        hold(MidletRunner.RIGHT, () -> worldX() > before + 16);
+        GameDriver.hold(MidletRunner.RIGHT, () -> worldX() > before + 16);
     }
 
     private static int worldX() {
         return GameDriver.getInt("scrollX") + GameDriver.getInt("playerX");
-    }
-
-    private static void pause() {
-        hold(MidletRunner.SOFT_RIGHT, () -> GameDriver.canvas().screen == 2);
-        GameDriver.awaitMenu(17);
     }
 
     private static int[] place() {
@@ -101,11 +78,11 @@ public class PauseSaveTest {
     @Test
     public void rightSoftKeyPausesAndResumeContinuesWherePlayStopped() {
         startLevel();
-        pause();
+        GameDriver.pause();
         int[] paused = place();
         MidletRunner.waitFrames(10, GameDriver.TIMEOUT_MS);
         assertArrayEquals("nothing moves while paused", paused, place());
-        hold(MidletRunner.FIRE, () -> GameDriver.canvas().screen == 3);
+        GameDriver.hold(MidletRunner.FIRE, () -> GameDriver.canvas().screen == 3);
         awaitPlay();
         assertArrayEquals(paused, place());
         walkRight();
@@ -125,10 +102,10 @@ public class PauseSaveTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        hold(MidletRunner.DOWN, () -> GameDriver.getInt("cursorIndex") == 1);
+        GameDriver.hold(MidletRunner.DOWN, () -> GameDriver.getInt("cursorIndex") == 1);
         MidletRunner.tap(MidletRunner.UP);
         GameDriver.await(() -> GameDriver.getInt("cursorIndex") == 0);
-        hold(MidletRunner.FIRE, () -> GameDriver.canvas().screen == 3);
+        GameDriver.hold(MidletRunner.FIRE, () -> GameDriver.canvas().screen == 3);
         awaitPlay();
         assertArrayEquals(played, place());
     }
@@ -139,9 +116,9 @@ public class PauseSaveTest {
         GameDriver.set("score", 1234);
         GameDriver.set("killCount", 7);
         GameDriver.set("weapon", (byte) 2);
-        pause();
-        choose(4, 23);
-        choose(1, 17);
+        GameDriver.pause();
+        GameDriver.choose(4, 23);
+        GameDriver.choose(1, 17);
         int[] saved = place();
         short[][] enemies = (short[][]) GameDriver.get("enemies");
         short[][] objects = (short[][]) GameDriver.get("objects");
@@ -157,10 +134,10 @@ public class PauseSaveTest {
         GameDriver.set("enemies", null);
         GameDriver.set("objects", null);
 
-        choose(0, 24);
-        choose(1, 19);
-        hold(MidletRunner.DOWN, () -> GameDriver.getInt("cursorIndex") == 1);
-        hold(MidletRunner.FIRE, () -> GameDriver.canvas().screen == 3);
+        GameDriver.choose(0, 24);
+        GameDriver.choose(1, 19);
+        GameDriver.hold(MidletRunner.DOWN, () -> GameDriver.getInt("cursorIndex") == 1);
+        GameDriver.hold(MidletRunner.FIRE, () -> GameDriver.canvas().screen == 3);
         awaitPlay();
         assertArrayEquals(saved, place());
         assertEquals(1234, GameDriver.getInt("score"));
@@ -174,9 +151,9 @@ public class PauseSaveTest {
 
     @Test
     public void loadingAnEmptySlotStartsANewGameInIt() {
-        choose(0, 24);
-        choose(1, 19);
-        choose(2, 1);
+        GameDriver.choose(0, 24);
+        GameDriver.choose(1, 19);
+        GameDriver.choose(2, 1);
         assertEquals(3, GameDriver.getInt("saveSlot"));
         assertEquals(24, GameDriver.getInt("returnScreen"));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -24,14 +23,6 @@ public class ResultsTest {
         MidletRunner.destroy();
     }
 
-    /** Holds a key until the game has acted on it (a release clears every key state). */
-    private static void hold(int key, Callable<Boolean> until) {
-        MidletRunner.press(key);
-        GameDriver.await(until);
-        MidletRunner.release(key);
-        MidletRunner.waitFrames(2, GameDriver.TIMEOUT_MS);
-    }
-
     private static boolean on(int menu) {
         return GameDriver.canvas().screen == 2 && GameDriver.getInt("screenId") == menu;
     }
@@ -44,10 +35,10 @@ public class ResultsTest {
     @After
     public void toMainMenu() {
         if (GameDriver.canvas().screen == 3) {
-            hold(MidletRunner.SOFT_RIGHT, () -> on(17));
+            GameDriver.hold(MidletRunner.SOFT_RIGHT, () -> on(17));
             GameDriver.set("cursorIndex", (byte) 3);
-            hold(MidletRunner.FIRE, () -> on(18));
-            hold(MidletRunner.SOFT_LEFT, () -> on(0));
+            GameDriver.hold(MidletRunner.FIRE, () -> on(18));
+            GameDriver.hold(MidletRunner.SOFT_LEFT, () -> on(0));
         }
     }
 
@@ -59,7 +50,7 @@ public class ResultsTest {
         GameDriver.set("level", n);
         GameDriver.set("returnScreen", (byte) 0);
         GameDriver.set("screenId", (byte) 25);
-        hold(MidletRunner.FIRE, () -> playing(state));
+        GameDriver.hold(MidletRunner.FIRE, () -> playing(state));
     }
 
     @Test
@@ -69,7 +60,7 @@ public class ResultsTest {
         GameDriver.set("scrollX", startX + 60);
         GameDriver.set("lifePoints", (byte) 0);
         GameDriver.awaitMenu(13);
-        hold(MidletRunner.FIRE, () -> playing(0));
+        GameDriver.hold(MidletRunner.FIRE, () -> playing(0));
         assertEquals("the level restarts at its start", startX, GameDriver.getInt("scrollX"));
         assertEquals(6, GameDriver.getInt("level"));
         assertEquals(100, GameDriver.getInt("lifePoints"));
@@ -77,7 +68,7 @@ public class ResultsTest {
 
         GameDriver.set("lifePoints", (byte) 0);
         GameDriver.awaitMenu(13);
-        hold(MidletRunner.SOFT_RIGHT, () -> on(0));
+        GameDriver.hold(MidletRunner.SOFT_RIGHT, () -> on(0));
         assertTrue("game over adds the level score", GameDriver.getInt("score") > 0);
     }
 
@@ -96,14 +87,14 @@ public class ResultsTest {
         GameDriver.set("cameraY", 0);
         awaitResultsFromTheStart();
         GameDriver.await(() -> GameDriver.getInt("statCounter") >= 6);
-        hold(MidletRunner.FIRE, () -> GameDriver.getInt("lastPosition") == 255);
+        GameDriver.hold(MidletRunner.FIRE, () -> GameDriver.getInt("lastPosition") == 255);
         int scoreAfter6 = GameDriver.getInt("score");
         assertEquals(GameDriver.getInt("bonusScore"), scoreAfter6);
-        hold(MidletRunner.FIRE, () -> playing(3));
+        GameDriver.hold(MidletRunner.FIRE, () -> playing(3));
         assertEquals("the tally is back at its start", 0, GameDriver.getInt("lastPosition"));
         assertEquals(0, GameDriver.getInt("statCounter"));
-        hold(MidletRunner.SOFT_LEFT, () -> on(25));
-        hold(MidletRunner.FIRE, () -> playing(0));
+        GameDriver.hold(MidletRunner.SOFT_LEFT, () -> on(25));
+        GameDriver.hold(MidletRunner.FIRE, () -> playing(0));
 
         GameDriver.set("killCount", 12);
         GameDriver.set("bonusCount", 2);
@@ -116,7 +107,7 @@ public class ResultsTest {
         assertEquals(total, GameDriver.getInt("bonusScore"));
         assertEquals(scoreAfter6 + total, GameDriver.getInt("score"));
         MidletRunner.waitUntil(() -> GameDriver.getInt("lastPosition") == 255, 30000);
-        hold(MidletRunner.FIRE, () -> playing(6));
+        GameDriver.hold(MidletRunner.FIRE, () -> playing(6));
     }
 
     private static String name() {
@@ -127,31 +118,31 @@ public class ResultsTest {
     public void aNewHighScoreTakesItsPlaceAndSurvivesARestart() {
         ScorpionKingApp.currentScreen.resetHighScores();
         startLevel(8, 7);
-        hold(MidletRunner.SOFT_LEFT, () -> playing(0));
+        GameDriver.hold(MidletRunner.SOFT_LEFT, () -> playing(0));
         GameDriver.set("score", 2500);
         ((short[][]) GameDriver.get("enemies"))[0][7] = 9;
         GameDriver.await(() -> playing(5) && GameDriver.getInt("level") == -1);
         while (!on(14)) {
             int page = GameDriver.getInt("dialogPos") + 10 * GameDriver.getInt("dialogIndex");
-            hold(MidletRunner.FIRE, () -> on(14) || page != GameDriver.getInt("dialogPos") + 10 * GameDriver.getInt("dialogIndex"));
+            GameDriver.hold(MidletRunner.FIRE, () -> on(14) || page != GameDriver.getInt("dialogPos") + 10 * GameDriver.getInt("dialogIndex"));
         }
-        hold(MidletRunner.FIRE, () -> GameDriver.getInt("lastPosition") == 255);
-        hold(MidletRunner.FIRE, () -> on(21));
+        GameDriver.hold(MidletRunner.FIRE, () -> GameDriver.getInt("lastPosition") == 255);
+        GameDriver.hold(MidletRunner.FIRE, () -> on(21));
         long score = GameDriver.getInt("score");
         assertTrue(score > 3000 && score < 4000);
 
-        hold(MidletRunner.DOWN, () -> name().equals("EAVE"));
-        hold(MidletRunner.RIGHT, () -> GameDriver.getInt("nameCursor") == 1);
-        hold(MidletRunner.UP, () -> name().equals("E VE"));
-        hold(MidletRunner.LEFT, () -> GameDriver.getInt("nameCursor") == 0);
-        hold(MidletRunner.LEFT, () -> GameDriver.getInt("nameCursor") == 3);
-        hold(MidletRunner.DOWN, () -> name().equals("E VF"));
-        hold(MidletRunner.FIRE, () -> on(20));
+        GameDriver.hold(MidletRunner.DOWN, () -> name().equals("EAVE"));
+        GameDriver.hold(MidletRunner.RIGHT, () -> GameDriver.getInt("nameCursor") == 1);
+        GameDriver.hold(MidletRunner.UP, () -> name().equals("E VE"));
+        GameDriver.hold(MidletRunner.LEFT, () -> GameDriver.getInt("nameCursor") == 0);
+        GameDriver.hold(MidletRunner.LEFT, () -> GameDriver.getInt("nameCursor") == 3);
+        GameDriver.hold(MidletRunner.DOWN, () -> name().equals("E VF"));
+        GameDriver.hold(MidletRunner.FIRE, () -> on(20));
         String[] names = {"JACK", "KATE", "E VF", "DAVE", "JOHN"};
         long[] values = {5000L, 4000L, score, 3000L, 2000L};
         assertArrayEquals(names, (String[]) GameDriver.get("highScoreNames"));
         assertArrayEquals(values, (long[]) GameDriver.get("highScoreValues"));
-        hold(MidletRunner.SOFT_RIGHT, () -> on(0));
+        GameDriver.hold(MidletRunner.SOFT_RIGHT, () -> on(0));
 
         // A restart: the statics start from other values and the settings record is read back.
         GameDriver.set("highScoreNames", new String[] {"A", "B", "C", "D", "E"});
