@@ -11206,7 +11206,6 @@ private void advanceFrame() {
                             energy = 0;
                             hitCount = 0;
                             SpriteSheet.fadeLevel = 0;
-                            hitCount = 0;
                             scrollDone = 0;
                             bossDefeated = false;
                             exitReached = false;
