@@ -32,7 +32,7 @@ public class PlayerCombatTest {
         GameDriver.set("returnScreen", (byte) 0);
         GameDriver.set("screenId", (byte) 25);
         GameDriver.tap(MidletRunner.FIRE);
-        await(() -> GameDriver.canvas().screen == 3);
+        GameDriver.await(() -> GameDriver.canvas().screen == 3);
         GameDriver.set("tipFlags", -1L); // no one-time tip boxes
         for (short[] object : (short[][]) GameDriver.get("objects")) {
             if (object[0] == 69) {
@@ -62,19 +62,6 @@ public class PlayerCombatTest {
         return null;
     }
 
-    /** Waits for the condition; on a timeout the message shows the play state. */
-    private static void await(java.util.concurrent.Callable<Boolean> condition) {
-        try {
-            GameDriver.await(condition);
-        } catch (AssertionError e) {
-            short[] e0 = enemy(0);
-            throw new AssertionError(e.getMessage() + ": screen " + GameDriver.canvas().screen + " level "
-                    + GameDriver.getInt("level") + " state " + GameDriver.getInt("levelState") + " mode "
-                    + GameDriver.getInt("mode") + " x " + GameDriver.getInt("scrollX") + "+" + GameDriver.getInt("playerX")
-                    + " hp " + GameDriver.getInt("lifePoints") + " dialog " + GameDriver.getInt("dialogIndex") + " tips " + GameDriver.get("tipFlags") + " weapon " + GameDriver.getInt("weapon") + " enemy " + java.util.Arrays.toString(e0));
-        }
-    }
-
     private static short[] enemy(int i) {
         return ((short[][]) GameDriver.get("enemies"))[i];
     }
@@ -83,19 +70,19 @@ public class PlayerCombatTest {
     public void walkingScrollsJumpingRisesAndTheGrappleSwingsToItsTile() {
         startLevel(4);
         MidletRunner.press(MidletRunner.RIGHT);
-        await(() -> GameDriver.getInt("scrollX") > 0);
+        GameDriver.await(() -> GameDriver.getInt("scrollX") > 0);
         MidletRunner.release(MidletRunner.RIGHT);
-        await(() -> GameDriver.getInt("mode") == 0);
+        GameDriver.await(() -> GameDriver.getInt("mode") == 0);
         GameDriver.tap(MidletRunner.UP);
-        await(() -> GameDriver.getInt("mode") == 7);
-        await(() -> GameDriver.getInt("mode") == 0);
+        GameDriver.await(() -> GameDriver.getInt("mode") == 7);
+        GameDriver.await(() -> GameDriver.getInt("mode") == 0);
 
         // Level 4's grapple tile 450 is at column 40, row 45: caught from x 240..264.
         placePlayer(160, 90);
         MidletRunner.tap(57); // key 9
-        await(() -> GameDriver.getInt("mode") == 28 && GameDriver.getInt("frameIndex") > 8);
+        GameDriver.await(() -> GameDriver.getInt("mode") == 28 && GameDriver.getInt("frameIndex") > 8);
         assertEquals("the hook caught the middle of the tile", 324, GameDriver.getInt("markerX"));
-        await(() -> GameDriver.getInt("mode") == 0);
+        GameDriver.await(() -> GameDriver.getInt("mode") == 0);
         assertTrue("the swing carried the player forward", worldX() > 330);
     }
 
@@ -104,16 +91,16 @@ public class PlayerCombatTest {
         startLevel(4);
         int kills = GameDriver.getInt("killCount");
         placePlayer(640, 90); // 70 px left of level 4's swordsman
-        await(() -> GameDriver.getInt("lifePoints") == 90);
+        GameDriver.await(() -> GameDriver.getInt("lifePoints") == 90);
         // hitCount wears off, so a later attack takes health again
-        await(() -> GameDriver.getInt("hitCount") == 0);
-        await(() -> GameDriver.getInt("lifePoints") == 80);
+        GameDriver.await(() -> GameDriver.getInt("hitCount") == 0);
+        GameDriver.await(() -> GameDriver.getInt("lifePoints") == 80);
         // With 10 health left, fire beside the enemy is the sword's finishing move (mode 37).
         enemy(0)[10] = 10;
         for (int i = 0; i < 10 && GameDriver.getInt("mode") != 37; i++) {
             GameDriver.tap(MidletRunner.FIRE);
         }
-        await(() -> enemy(0)[7] >= 8); // the enemy falls
+        GameDriver.await(() -> enemy(0)[7] >= 8); // the enemy falls
         assertEquals(0, enemy(0)[10]);
         assertEquals(kills + 1, GameDriver.getInt("killCount"));
     }
@@ -125,11 +112,11 @@ public class PlayerCombatTest {
         GameDriver.tap(MidletRunner.NUM0);
         assertEquals("key 0 switches to the bow", 2, GameDriver.getInt("weapon"));
         GameDriver.tap(MidletRunner.FIRE);
-        await(() -> shot() != null);
+        GameDriver.await(() -> shot() != null);
         final int[] shot = shot();
         final int x = shot[2];
-        await(() -> shot[2] > x || shot[0] == 0);
-        await(() -> enemy(0)[10] < 30);
+        GameDriver.await(() -> shot[2] > x || shot[0] == 0);
+        GameDriver.await(() -> enemy(0)[10] < 30);
     }
 
     @Test
@@ -139,14 +126,17 @@ public class PlayerCombatTest {
             GameDriver.tap(MidletRunner.SOFT_LEFT); // skip the opening scene
         }
         MidletRunner.press(MidletRunner.RIGHT);
-        await(() -> GameDriver.getInt("lifePoints") < 100);
+        GameDriver.await(() -> GameDriver.getInt("lifePoints") < 100);
         MidletRunner.release(MidletRunner.RIGHT);
         enemy(0)[10] = 10; // two sword hits left
         for (int i = 0; i < 60 && enemy(0)[7] < 8; i++) {
+            // The player is kept alive: a boss blow that lands in step with each press clears
+            // the fire key, and a death would restart the level.
+            GameDriver.set("lifePoints", (byte) 100);
             GameDriver.tap(MidletRunner.FIRE);
         }
-        await(() -> enemy(0)[7] >= 8); // the boss falls
-        await(() -> GameDriver.getInt("levelState") == 5); // level 8's closing scene
+        GameDriver.await(() -> enemy(0)[7] >= 8); // the boss falls
+        GameDriver.await(() -> GameDriver.getInt("levelState") == 5); // level 8's closing scene
     }
 
     @Test
@@ -161,8 +151,8 @@ public class PlayerCombatTest {
             GameDriver.tap(MidletRunner.FIRE); // until a shot lands while the guard faces right
             MidletRunner.waitFrames(8, GameDriver.TIMEOUT_MS);
         }
-        await(() -> GameDriver.getInt("ammo6") == 1);
+        GameDriver.await(() -> GameDriver.getInt("ammo6") == 1);
         assertEquals("the guard is alerted, not killed", 2, enemy(0)[7]);
-        await(() -> GameDriver.getInt("energy") >= 20);
+        GameDriver.await(() -> GameDriver.getInt("energy") >= 20);
     }
 }
