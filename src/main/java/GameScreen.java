@@ -3619,6 +3619,8 @@ public class GameScreen {
      * allocation; entry[0] = 0 is what updateSlots treats as an empty slot.
      */
     private static void freeSlot(int slot) {
+        // A slot already freed earlier in the same update is not put in the ring a second time.
+        if (paletteData[slot][0] == 0) return;
         paletteData[slot][0] = 0;
         effectData[(freeTail++) & 7] = (byte) slot;
         paletteData[slot][1] = 0;
@@ -4051,7 +4053,7 @@ public class GameScreen {
                     // starting 60 px left instead of 48 px.
                     if (enemies[index][0] != 1 && enemies[index][7] < 8 && rectsOverlap(enemies[index][1] + Math.abs(enemies[index][3])
                                     - (enemies[index][0] == 6 ? (enemies[index][7] == 5 ? 60 : 20) : 24),
-                            enemies[index][2] + enemies[index][4],
+                            enemies[index][2] + Math.abs(enemies[index][4]),
                             enemies[index][0] == 6 && enemies[index][7] == 5 ? 100 : 48,
                             48,
                             scrollX + playerX + (1 - (facing >> 1)) * 12,
@@ -4197,9 +4199,9 @@ public class GameScreen {
         int index = objects.length;
         while (--index >= 0) {
             if (objects[index][0] == 50
-                    && rectsOverlap(objects[index][1] - renderer.tileHeaders[objects[index][4]][1] / 2,
+                    && rectsOverlap(objects[index][1] - renderer.tileHeaders[objects[index][4]][0] / 2,
                     objects[index][2] - 16,
-                    renderer.tileHeaders[objects[index][4]][1],
+                    renderer.tileHeaders[objects[index][4]][0],
                     8,
                     enemies[enemyIndex][1] + Math.abs(enemies[enemyIndex][3]) + direction * 24,
                     enemies[enemyIndex][2] + 8 + Math.abs(enemies[enemyIndex][4]),
@@ -10300,7 +10302,7 @@ private void advanceFrame() {
         }
         if(otherTile == 287)
         {
-            otherLeft += otherAnchor == 0 ? (entityW/2) : 0;
+            otherLeft += otherAnchor == 0 ? (rect2Width/2) : 0;
             rect2Width = 2;
         }
         if(otherTile == 310)

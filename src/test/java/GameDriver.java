@@ -1,6 +1,7 @@
 // Test helper: drives the game MIDlet through its own screens, and reads or sets GameScreen's
 // static fields by name (many of them are private).
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
@@ -103,6 +104,26 @@ public final class GameDriver {
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Calls GameScreen's method name (static, or on the running screen) with int arguments. */
+    public static int call(String name, int... args) {
+        for (Method m : GameScreen.class.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                Object[] boxed = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    boxed[i] = args[i];
+                }
+                try {
+                    m.setAccessible(true);
+                    Object result = m.invoke(ScorpionKingApp.currentScreen, boxed);
+                    return result == null ? 0 : ((Number) result).intValue();
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        throw new RuntimeException("no method " + name);
     }
 
     private static Field field(String name) {

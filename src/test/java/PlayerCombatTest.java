@@ -62,6 +62,17 @@ public class PlayerCombatTest {
         return null;
     }
 
+    /** Play stands still while level 4's tip box shows: the player steps on the tip object. */
+    private static void holdInTipBox() {
+        for (short[] object : (short[][]) GameDriver.get("objects")) {
+            if (object[0] == 69) {
+                object[3] = 0;
+                placePlayer(object[1] - 40, 40);
+            }
+        }
+        GameDriver.await(() -> GameDriver.getInt("levelState") == 8);
+    }
+
     private static short[] enemy(int i) {
         return ((short[][]) GameDriver.get("enemies"))[i];
     }
@@ -154,5 +165,70 @@ public class PlayerCombatTest {
         GameDriver.await(() -> GameDriver.getInt("ammo6") == 1);
         assertEquals("the guard is alerted, not killed", 2, enemy(0)[7]);
         GameDriver.await(() -> GameDriver.getInt("energy") >= 20);
+    }
+
+    /**
+     * With play held, a shot flying right is tested against the level-4 swordsman, and an enemy
+     * shot is put on the player while the map's corner tile is a wall.
+     */
+    @Test
+    public void aShotHitsWithTheMiddleOfItsArrowAndIsFreedOnce() {
+        startLevel(4);
+        holdInTipBox();
+        GameDriver.set("facing", (byte) 0);
+        short[] swordsman = enemy(0);
+        swordsman[7] = 0;
+        swordsman[9] = 4; // faces the player, who faces right
+        int x = swordsman[1] + Math.abs(swordsman[3]);
+        int y = swordsman[2] - GameScreen.renderer.tileHeaders[swordsman[8]][3] + 20;
+        int health = swordsman[10];
+        // The 2 px tip stands in the middle of the 16 px arrow: 3 px left of the enemy's centre
+        // line it is 5 px right of it, inside the 8 px on either side that a hit needs.
+        assertEquals("the arrow hits", 2, GameDriver.call("checkEnemyCollision", 0, 0, 0, 0, x - 3, y, 287, 0));
+        assertTrue(swordsman[10] < health);
+
+        short[] tiles = GameScreen.renderer.tileMap;
+        short corner = tiles[0];
+        tiles[0] = 480;
+        int live = GameDriver.getInt("frameCounter") - GameDriver.getInt("freeTail");
+        GameScreen.spawnSlot(1, 0, worldX(), GameDriver.getInt("cameraY") + GameDriver.getInt("offsetY") + 30, 0, 0);
+        GameDriver.call("updateSlots");
+        tiles[0] = corner;
+        assertEquals("the shot hurt the player", 4, GameDriver.getInt("mode"));
+        assertEquals("its slot went back to the free ring once", live,
+                GameDriver.getInt("frameCounter") - GameDriver.getInt("freeTail"));
+    }
+
+    /**
+     * With play held: an enemy in front of the player, raised by a negative y offset, blocks the
+     * player's walk, and an enemy sees a wide type-50 object across its whole width.
+     */
+    @Test
+    public void enemyBoxesUseTheSizeOfTheirOffsetAndObjectWidths() {
+        startLevel(4);
+        holdInTipBox();
+        GameDriver.set("facing", (byte) 0);
+        short[] swordsman = enemy(0);
+        int top = GameDriver.getInt("cameraY") + GameDriver.getInt("offsetY");
+        short[] saved = swordsman.clone();
+        swordsman[1] = (short) (worldX() + 12);
+        swordsman[3] = 0;
+        swordsman[2] = (short) (top - 20);
+        swordsman[4] = -40; // 40 px below its y, as for +40
+        assertEquals("the enemy blocks the way", 2, GameDriver.call("collisionState", 0));
+        System.arraycopy(saved, 0, swordsman, 0, saved.length);
+
+        // A 60 px wide object, centred 84 px right of the enemy: its left end is inside the 40 px
+        // the enemy looks at, 24 px ahead of it.
+        short[] object = ((short[][]) GameDriver.get("objects"))[0];
+        short[] kept = object.clone();
+        object[0] = 50;
+        object[4] = 349;
+        object[1] = (short) (swordsman[1] + Math.abs(swordsman[3]) + 84);
+        object[2] = (short) (swordsman[2] + Math.abs(swordsman[4]) + 30);
+        swordsman[9] = 0;
+        int seen = GameDriver.call("checkSpriteHit", 0, 1);
+        System.arraycopy(kept, 0, object, 0, kept.length);
+        assertEquals("the enemy sees the object", 1, seen);
     }
 }
