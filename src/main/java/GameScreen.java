@@ -732,7 +732,10 @@ public class GameScreen {
             // below then returns with all fields unchanged.
             RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("miscData1").append(flag).toString(), true);
 
-            if (store.getNumRecords() <= 0) return;
+            if (store.getNumRecords() <= 0) {
+                store.closeRecordStore();
+                return;
+            }
 
             byte[] data = store.getRecord(1);
             if (data != null) {
@@ -747,6 +750,7 @@ public class GameScreen {
                 sceneStep = 0;
                 scrollDone = 0;
                 combo = 0;
+                store.closeRecordStore();
                 return;
             }
 
@@ -777,7 +781,10 @@ public class GameScreen {
         try {
             RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("miscData2").append(flag).toString(), true);
 
-            if (store.getNumRecords() <= 0) return;
+            if (store.getNumRecords() <= 0) {
+                store.closeRecordStore();
+                return;
+            }
 
             byte[] data = store.getRecord(1);
             if (data != null) {
@@ -786,6 +793,7 @@ public class GameScreen {
             } else {
                 killCount = 0;
                 bonusCount = 0;
+                store.closeRecordStore();
                 return;
             }
 
@@ -809,7 +817,10 @@ public class GameScreen {
         try {
             RecordStore store = RecordStore.openRecordStore("settingData", true);
 
-            if (store.getNumRecords() <= 0) return;
+            if (store.getNumRecords() <= 0) {
+                store.closeRecordStore();
+                return;
+            }
 
             byte[] data = store.getRecord(1);
             if (data != null) {
@@ -821,6 +832,7 @@ public class GameScreen {
                 musicEnabled = 1;
                 volumeLevel = 5;
                 maxLevelReached = 0;
+                store.closeRecordStore();
                 return;
             }
 
@@ -945,7 +957,10 @@ public class GameScreen {
         try {
             RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("game").append(slot).toString(), true);
 
-            if (store.getNumRecords() <= 0) return found;
+            if (store.getNumRecords() <= 0) {
+                store.closeRecordStore();
+                return found;
+            }
 
             byte[] data = store.getRecord(1);
             if (data != null) {
@@ -955,6 +970,7 @@ public class GameScreen {
                 bais = new ByteArrayInputStream(data);
                 dis = new DataInputStream((InputStream)bais);
             } else {
+                store.closeRecordStore();
                 return found;
             }
 
