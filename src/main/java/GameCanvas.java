@@ -556,8 +556,8 @@ public class GameCanvas extends FullCanvas {
 						g.fillRect(0, canvasHeight - curtainBottom - 40, canvasWidth, curtainBottom);
 
 						if (GameScreen.dialogIndex == 10 && GameScreen.dialogPos == 0) {
-							if (curtainTop > 20) {
-								curtainTop -= 1;
+							if (curtainTop < 20) {
+								curtainTop += 1;
 							}
 
 							if (curtainBottom < 42) {

@@ -6952,8 +6952,8 @@ private void advanceFrame() {
                                 // obj[6] and obj[7] are the x and y offsets of two sprites drawn
                                 // mirrored through the centre. State 0 spreads them out over 28
                                 // frames.
-                                renderer.addDraw(obj[1] + 28, obj[2], obj[4], 4, obj[5]);
-                                renderer.addDraw(obj[1] - 28, obj[2], obj[4], 4, obj[5] + 2);
+                                renderer.addDraw(obj[1] + obj[6], obj[2], obj[4], 4, obj[5]);
+                                renderer.addDraw(obj[1] - obj[6], obj[2], obj[4], 4, obj[5] + 2);
                                 if (obj[6] >= 28) {
                                     obj[3] = 1;
                                 } else {
@@ -7058,7 +7058,7 @@ private void advanceFrame() {
                                     frameHeight = renderer.tileHeaders[obj[4]][1];
                                     if (checkPlayerOverlap(obj[1] - frameLeft - obj[6], obj[2] - frameTop - obj[7], frameWidth, frameHeight) == 1 || checkPlayerOverlap(obj[1] - frameLeft + obj[6], obj[2] - frameTop + obj[7], frameWidth, frameHeight) == 1) {
                                         ++hitCount;
-                                        mode = 4;
+                                        mode = mode != 2 && mode != 3 && mode != 16 && mode != 25 && mode != 35 ? 4 : 35;
                                         lifePoints -= 10;
                                         frameIndex = 0;
                                     }
@@ -8839,7 +8839,8 @@ private void advanceFrame() {
                                 enemies[6][7] = 2;
                                 enemies[7][7] = 2;
                                 hazards[7][3] = 0;
-                                pausedTime = System.currentTimeMillis() - pauseStartTime;
+                                pausedTime += System.currentTimeMillis() - pauseStartTime;
+                                pauseStartTime = System.currentTimeMillis();
                                 playTime = System.currentTimeMillis() - levelStartTime2 - pausedTime;
                                 saveProgress(saveSlot);
                                 saveCounters(saveSlot);

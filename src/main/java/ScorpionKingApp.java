@@ -40,6 +40,8 @@ public class ScorpionKingApp extends MIDlet implements Runnable {
     }
    
    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+      // As the menu's quit does: the game loop stops with the MIDlet.
+      running = false;
     }
    
    public void pauseApp() {
