@@ -1,6 +1,7 @@
 // Test: in a level (runLoop, levelState 0) the player walks, scrolls, jumps and swings on the
 // grapple; the sword and an enemy hurt each other; a bow shot flies and hits; the level-8 boss
-// fights and falls; and a shot near a guard on level 1 raises the ALERT meter.
+// fights and falls; a shot near a guard on level 1 raises the ALERT meter; and, with play held in
+// a tip box, the hit boxes of shots, enemies and objects.
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
