@@ -184,16 +184,16 @@ public class GameScreen {
     };
 
 	/**
-	 * Indices into gameState.keyStates.
+	 * Indices into canvas.keyStates: MIDP game actions, with 3 for key 0 and 13 for the left soft key.
 	 */
-	public static final int KEY_LEFT = 1;
-	public static final int KEY_RIGHT = 2;
-	public static final int KEY_RMNUM = 3;
-	public static final int KEY_UP = 5;
+	public static final int KEY_UP = 1;
+	public static final int KEY_LEFT = 2;
+	public static final int KEY_ZERO = 3;
+	public static final int KEY_RIGHT = 5;
 	public static final int KEY_DOWN = 6;
 	public static final int KEY_FIRE = 8;
 	public static final int KEY_SELECT = 10;
-	public static final int KEY_START = 13;
+	public static final int KEY_SOFT_LEFT = 13;
 	public static final int THRESHOLD = 480;
 	private static final int GND_TILE2 = 448;
 	private static final int GND_TILE3 = 449;
@@ -210,7 +210,7 @@ public class GameScreen {
         // The title is centred on tileX * 4, assuming 9 px per glyph. A 10-glyph title starts 45
         // px to the left of that point.
         drawTextLimited(decodeCzechText(menuItems[0]), (screenCols << 2) - ((menuItems[0].length * 9) >> 1), 72, 5, menuItems[0].length);
-        if (flag1Set()) {
+        if (isUpPressed()) {
             // The key flag is cleared on the spot, so holding the key moves the letter only one
             // step per press.
             GameCanvas.keyStates[1] = false;
@@ -228,7 +228,7 @@ public class GameScreen {
             }
 
             highScoreNames[nameIndex] = new String(this.nameBuffer);
-        } else if (flag6Set()) {
+        } else if (isDownPressed()) {
             GameCanvas.keyStates[6] = false;
             this.nameBuffer = new StringBuffer(highScoreNames[nameIndex]);
             if (this.nameBuffer.charAt(nameCursor) == 90) {
@@ -240,7 +240,7 @@ public class GameScreen {
             }
 
             highScoreNames[nameIndex] = new String(this.nameBuffer);
-        } else if (flag5Set()) {
+        } else if (isRightPressed()) {
             GameCanvas.keyStates[5] = false;
             // The cursor wraps at both ends of the name length. It must stay below that length, or
             // charAt above fails.
@@ -249,7 +249,7 @@ public class GameScreen {
             } else {
                 nameCursor = 0;
             }
-        } else if (flag2Set()) {
+        } else if (isLeftPressed()) {
             GameCanvas.keyStates[2] = false;
             if (nameCursor > 0) {
                 --nameCursor;
@@ -3268,11 +3268,11 @@ public class GameScreen {
     }
 
 	/**
-	 * By precedence this is FIRE alone on screen 3, and FIRE or START on any other screen.
+	 * By precedence this is FIRE alone on screen 3, and FIRE or the left soft key on any other screen.
 	 */
-	private boolean isTransition() {
+	private boolean isSelectPressed() {
 		return (canvas.screen == 3 ? canvas.keyStates[KEY_FIRE] : canvas.keyStates[KEY_FIRE]
-				|| canvas.keyStates[KEY_START]);
+				|| canvas.keyStates[KEY_SOFT_LEFT]);
 	}
     
     // Empties all eight slots and refills the ring of free slot indices.
@@ -3688,38 +3688,38 @@ public class GameScreen {
         return 1;
     }
     
-	private boolean flag1Set() {
-        return canvas.keyStates[KEY_LEFT];
-    }
-    private boolean flag5Set() {
+	private boolean isUpPressed() {
         return canvas.keyStates[KEY_UP];
     }
-    private boolean flag6Set() {
-        return canvas.keyStates[KEY_DOWN];
-    }
-    private boolean flag2Set() {
+    private boolean isRightPressed() {
         return canvas.keyStates[KEY_RIGHT];
     }
-    private boolean flag14Set() {
+    private boolean isDownPressed() {
+        return canvas.keyStates[KEY_DOWN];
+    }
+    private boolean isLeftPressed() {
+        return canvas.keyStates[KEY_LEFT];
+    }
+    private boolean isSoftRightPressed() {
         return canvas.keyStates[14];
     }
-    private boolean flag3Set() {
-        return canvas.keyStates[KEY_RMNUM];
+    private boolean isSwitchWeaponPressed() {
+        return canvas.keyStates[KEY_ZERO];
     }
     // Key 9 (GAME_D) throws the grapple hook: paintMarker shows "9" beside a grapple point.
-    private boolean flag12Set() {
+    private boolean isGrapplePressed() {
         return canvas.keyStates[12];
     }
     private boolean isFirePressed() {
         return canvas.keyStates[KEY_FIRE];
     }
     /**
-     * START counts only in the listed level states.
+     * The left soft key counts only in the listed level states.
      */
     private boolean isRunning() {
         if (levelState == 3 || levelState == 6 || levelState == 7 || levelState == 9 
         	|| levelState == 10 || levelState == 11 || levelState == 12 || levelState == 13) {
-            return (canvas.keyStates[KEY_START]);
+            return (canvas.keyStates[KEY_SOFT_LEFT]);
         }
         return false;
         
@@ -4340,9 +4340,9 @@ private void advanceFrame() {
                     } else { // back to start
                         
                         // When the row ends, mode 3 falls back to 2 if the flag for the facing
-                        // direction is no longer set: flag2Set for facing 4, flag5Set for facing
+                        // direction is no longer set: isLeftPressed for facing 4, isRightPressed for facing
                         // 0.
-                        if ((mode == 3) && ((!flag2Set() && facing == 4) || (!flag5Set() && facing == 0))) {
+                        if ((mode == 3) && ((!isLeftPressed() && facing == 4) || (!isRightPressed() && facing == 0))) {
                            
                            mode = 2;
                         }
@@ -4367,7 +4367,7 @@ private void advanceFrame() {
                  
                 // Mode 1 checks the same direction flags on every tick, not only at the end of the
                 // row.
-                if ((mode == 1) && ((!flag2Set() && facing == 4) || (!flag5Set() && facing == 0))) {
+                if ((mode == 1) && ((!isLeftPressed() && facing == 4) || (!isRightPressed() && facing == 0))) {
                    
                         mode = 0;
                     
@@ -4443,13 +4443,13 @@ private void advanceFrame() {
 
                     // attackFlag latches a press seen at any of these frames. Frame 11 reads it
                     // and then clears it.
-                    if (flag1Set())
+                    if (isUpPressed())
                         attackFlag = 1;
 
                     // The frameIndex++ below still runs after this switch, so mode 8 starts at
                     // frame 1. glyphIndexTable[8] needs at least two entries for the read that
                     // follows.
-                    if (flag6Set()) {
+                    if (isDownPressed()) {
                         mode = 8;
                         frameIndex = 0;
                         currentFrame = (short) glyphIndexTable[mode][frameIndex];
@@ -4465,7 +4465,7 @@ private void advanceFrame() {
                     // pressed, returning to frame 0 on 7 ticks in 8. Math.abs(Integer.MIN_VALUE)
                     // stays negative, but its remainder by 8 is 0, so that draw leaves the loop.
                     if (checkGround() != 0 && attackFlag != 1) {
-                        if (!flag1Set()) {
+                        if (!isUpPressed()) {
                             if ((Math.abs(random.nextInt()) % 8) != 0) {
                                 frameIndex = 0;
                                 break;
@@ -4491,7 +4491,7 @@ private void advanceFrame() {
                             currentFrame = (short) glyphIndexTable[mode][frameIndex];
                         }
 
-                        if (flag6Set()) {
+                        if (isDownPressed()) {
                             mode = 8;
                             frameIndex = 0;
                             currentFrame = (short) glyphIndexTable[mode][frameIndex];
@@ -7965,7 +7965,7 @@ private void advanceFrame() {
                 renderer.scrollTo(scrollX + viewShiftX, cameraY + viewShiftY);
                 // An exitRequest of 1 or flag 14 sends every state to loadLevel instead of running
                 // the frame.
-                if (exitRequest != 1 && !flag14Set()) {
+                if (exitRequest != 1 && !isSoftRightPressed()) {
                     // Fade-out half of the transition: transitionStep drops by one per frame while
                     // menuFlag is set, and menuFlag clears at 0. The fade-in half counts up to 32
                     // and then sets menuFlag. The scene change runs on a later frame, once the
@@ -8091,7 +8091,7 @@ private void advanceFrame() {
                             }
                             // actionType is cleared every frame except during a transition or in
                             // modes 19 and 25.
-                            if (!isTransition() && mode != 19 && mode != 25) {
+                            if (!isSelectPressed() && mode != 19 && mode != 25) {
                                 chargeLevel = 0;
                             }
                             // moveMode 3 belongs to mode 28 only; leaving that mode restores
@@ -8513,7 +8513,7 @@ private void advanceFrame() {
                             // and rises on 6 to 10. Frames 11 to 20 undo both moves, and frame 21
                             // resets the count, so the net shift per cycle is zero. Frame 10 takes
                             // the first branch, so the second branch starts at 11.
-                            if (markerSprite == 324 && !flag1Set() && !flag6Set() && !flag2Set() && !flag5Set() && scrollX > 0) {
+                            if (markerSprite == 324 && !isUpPressed() && !isDownPressed() && !isLeftPressed() && !isRightPressed() && scrollX > 0) {
                                 canvas.frameCounter++;
                                 if (canvas.frameCounter <= 10) {
                                     scrollX++;
@@ -8728,7 +8728,7 @@ private void advanceFrame() {
                 renderer.clearDrawQueue();
                 renderer.clearFillQueue();
                 renderer.scrollTo(scrollX, cameraY);
-                if (exitRequest != 1 && !flag14Set()) {
+                if (exitRequest != 1 && !isSoftRightPressed()) {
                     // isRunning sets blockedFlag, which below starts the fade and the exit from
                     // this scene.
                     if (isRunning()) {
@@ -8902,7 +8902,7 @@ private void advanceFrame() {
                 renderer.clearDrawQueue();
                 renderer.clearFillQueue();
                 renderer.scrollTo(scrollX + viewShiftX, cameraY + viewShiftY);
-                if (exitRequest != 1 && !flag14Set()) {
+                if (exitRequest != 1 && !isSoftRightPressed()) {
                     updateObjects(0);
                     updateSprites();
                     updateObjects(1);
@@ -8917,8 +8917,8 @@ private void advanceFrame() {
             }
             break;
         }
-        // Shows a dialog after a level event until isTransition reports its end. With sceneStep 5,
-        // handlePageAdvance runs instead and isTransition is not consulted.
+        // Shows a dialog after a level event until isSelectPressed reports its end. With sceneStep 5,
+        // handlePageAdvance runs instead and isSelectPressed is not consulted.
         while (levelState == 5) {
             try {
                 if (GameCanvas.transitionStep > 0 && GameCanvas.menuFlag != 0) {
@@ -8931,8 +8931,8 @@ private void advanceFrame() {
                 renderer.clearDrawQueue();
                 renderer.clearFillQueue();
                 renderer.scrollTo(scrollX, cameraY);
-                if (exitRequest != 1 && !flag14Set()) {
-                    if (!isTransition() || sceneStep == 5) {
+                if (exitRequest != 1 && !isSoftRightPressed()) {
+                    if (!isSelectPressed() || sceneStep == 5) {
                         if (sceneStep == 5) {
                             handlePageAdvance();
                         } else {
@@ -9040,7 +9040,7 @@ private void advanceFrame() {
                 app.lastTime = System.currentTimeMillis();
                 renderer.clearDrawQueue();
                 renderer.clearFillQueue();
-                if (exitRequest != 1 && !flag14Set()) {
+                if (exitRequest != 1 && !isSoftRightPressed()) {
                     handlePageAdvance();
                     // If handlePageAdvance changed levelState, the loop ends without drawing the
                     // labels.
@@ -9068,7 +9068,7 @@ private void advanceFrame() {
                 renderer.clearDrawQueue();
                 renderer.clearFillQueue();
                 renderer.scrollTo(scrollX + viewShiftX, cameraY + viewShiftY);
-                if (exitRequest != 1 && !flag14Set()) {
+                if (exitRequest != 1 && !isSoftRightPressed()) {
                     updateObjects(0);
                     updateSprites();
                     updateObjects(1);
@@ -9186,7 +9186,7 @@ private void advanceFrame() {
                         renderer.drawTileRegion(objects[length][1] - 8, objects[length][2], 24, 8);
                     }
                 }
-                if (exitRequest != 1 && !flag14Set()) {
+                if (exitRequest != 1 && !isSoftRightPressed()) {
                     if (SpriteSheet.fadeLevel < 4 && SpriteSheet.spareByte != 0) {
                         SpriteSheet.fadeLevel++;
                     }
@@ -9229,7 +9229,7 @@ private void advanceFrame() {
                 renderer.clearFillQueue();
                 renderer.scrollTo(scrollX, cameraY + viewShiftY);
                 SpriteSheet.fadeLevel = 3;
-                if (exitRequest != 1 && !flag14Set()) {
+                if (exitRequest != 1 && !isSoftRightPressed()) {
                     drawPlayer();
                     if (!isRunning()) {
                         if (energy >= 400) {
@@ -9262,7 +9262,7 @@ private void advanceFrame() {
                                 mode = 1;
                             } else if (scrollX + playerX >= hazards[3][1] && cameraY + offsetY <= hazards[3][2]
                                     && hazards[3][3] == 0) {
-                                if (flag5Set()) {
+                                if (isRightPressed()) {
                                     GameCanvas.keyStates[5] = false;
                                     mode = 0;
                                 } else if (frameIndex == 0 && mode == 0) {
@@ -9397,7 +9397,7 @@ private void advanceFrame() {
                 renderer.clearFillQueue();
                 renderer.scrollTo(scrollX, cameraY);
                 SpriteSheet.fadeLevel = 4;
-                if (exitRequest != 1 && !flag14Set()) {
+                if (exitRequest != 1 && !isSoftRightPressed()) {
                     if (isRunning()) {
                         GameCanvas.keyStates[13] = false;
                         GameCanvas.transitionStep = 32;
@@ -9406,8 +9406,8 @@ private void advanceFrame() {
                         playerX = 32;
                         stopMusic();
                     }
-                    if (isTransition()) {
-                        // isTransition jumps the timer to the next stop: 30 if below it, otherwise
+                    if (isSelectPressed()) {
+                        // isSelectPressed jumps the timer to the next stop: 30 if below it, otherwise
                         // 60.
                         canvas.frameCounter = canvas.frameCounter < 30 ? 30 : 60;
                     }
@@ -9517,7 +9517,7 @@ private void advanceFrame() {
             renderer.clearDrawQueue();
             renderer.clearFillQueue();
             renderer.scrollTo(scrollX + viewShiftX, cameraY);
-            if (exitRequest == 1 || flag14Set()) {
+            if (exitRequest == 1 || isSoftRightPressed()) {
                 openPaperScreen();
                 break;
             }
@@ -9571,7 +9571,7 @@ private void advanceFrame() {
             renderer.clearDrawQueue();
             renderer.clearFillQueue();
             renderer.scrollTo(scrollX + viewShiftX, cameraY);
-            if (exitRequest == 1 || flag14Set()) {
+            if (exitRequest == 1 || isSoftRightPressed()) {
                 openPaperScreen();
                 break;
             }
@@ -9649,7 +9649,7 @@ private void advanceFrame() {
                     backgroundImage = Image.createImage("/4.png");
                 } catch (Exception e) {}
             }
-            if (exitRequest == 1 || flag14Set()) {
+            if (exitRequest == 1 || isSoftRightPressed()) {
                 openPaperScreen();
                 break;
             }
@@ -9802,24 +9802,24 @@ private void advanceFrame() {
 
     private void handleInput() {
         if (level >= 0 && level <= 2) {
-            if (flag6Set()) {
+            if (isDownPressed()) {
                 // The view scrolls only once offsetY reaches screenRows * 4, and only while the
                 // bottom edge, cameraY + screenRows * 8, is still above mapRows * 8. With
                 // screenRows = 20 that is 80 and 160.
                 if (offsetY >= screenRows << 2 && cameraY + (screenRows << 3) < mapRows << 3) {
                     cameraY += 4;
                 }
-            } else if (flag1Set()) {
+            } else if (isUpPressed()) {
                 if (offsetY <= screenRows << 2 && cameraY > 0) {
                     cameraY -= 4;
                 } else {
                     offsetY = screenRows << 2;
                 }
-            } else if (flag2Set()) {
+            } else if (isLeftPressed()) {
                 if (playerX <= screenCols << 2 && scrollX > 0) {
                     scrollX -= 4;
                 }
-            } else if (flag5Set() && playerX >= screenCols - 32 << 2 && scrollX + (screenCols << 3) < gravityStep << 3) {
+            } else if (isRightPressed() && playerX >= screenCols - 32 << 2 && scrollX + (screenCols << 3) < gravityStep << 3) {
                 scrollX += 4;
             }
             if (isFirePressed()) {
@@ -9829,128 +9829,128 @@ private void advanceFrame() {
             }
         } else {
             // This runs first, so mode 39 is what the left and right checks below see.
-            if ((flag2Set() || flag5Set()) && mode == 38) {
+            if ((isLeftPressed() || isRightPressed()) && mode == 38) {
                 mode = 39;
                 frameIndex = 0;
             }
-            if (flag2Set() && facing == 4 && (mode == 0 || mode == 2)) {
+            if (isLeftPressed() && facing == 4 && (mode == 0 || mode == 2)) {
                 mode = mode == 0 ? 1 : 3;
-            } else if (flag2Set() && facing == 0 && (mode == 0 || mode == 2)) {
+            } else if (isLeftPressed() && facing == 0 && (mode == 0 || mode == 2)) {
                 GameCanvas.keyStates[2] = false;
                 facing = 4;
             }
-            if (flag5Set() && facing == 0 && (mode == 0 || mode == 2)) {
+            if (isRightPressed() && facing == 0 && (mode == 0 || mode == 2)) {
                 mode = mode == 0 ? 1 : 3;
-            } else if (flag5Set() && facing == 4 && (mode == 0 || mode == 2)) {
+            } else if (isRightPressed() && facing == 4 && (mode == 0 || mode == 2)) {
                 GameCanvas.keyStates[5] = false;
                 facing = 0;
             }
-            if (flag2Set() && facing == 4 && mode == 10) {
+            if (isLeftPressed() && facing == 4 && mode == 10) {
                 mode = 11;
-            } else if (flag2Set() && facing == 0 && mode == 10) {
+            } else if (isLeftPressed() && facing == 0 && mode == 10) {
                 mode = 27;
                 facing = 4;
-            } else if (flag2Set() && facing == 0 && mode == 20) {
+            } else if (isLeftPressed() && facing == 0 && mode == 20) {
                 rollDirection = 2;
                 mode = 21;
                 frameIndex = 0;
-            } else if (flag2Set() && frameIndex == 1 && facing == 4 && mode == 20) {
+            } else if (isLeftPressed() && frameIndex == 1 && facing == 4 && mode == 20) {
                 mode = 32;
                 frameIndex = 0;
-            } else if (flag2Set() && facing == 0 && mode == 23) {
+            } else if (isLeftPressed() && facing == 0 && mode == 23) {
                 facing = 4;
-            } else if (flag2Set() && facing == 4 && mode == 23) {
+            } else if (isLeftPressed() && facing == 4 && mode == 23) {
                 mode = 24;
                 frameIndex = 0;
-            } else if (flag2Set() && facing == 0 && mode == 30) {
+            } else if (isLeftPressed() && facing == 0 && mode == 30) {
                 rollDirection = 2;
                 mode = 36;
                 frameIndex = 0;
-            } else if (flag2Set() && facing == 4 && mode == 30) {
+            } else if (isLeftPressed() && facing == 4 && mode == 30) {
                 mode = 31;
                 frameIndex = 0;
-            } else if (flag2Set() && facing == 0 && mode == 31 && frameIndex == 5) {
+            } else if (isLeftPressed() && facing == 0 && mode == 31 && frameIndex == 5) {
                 rollDirection = 2;
                 mode = 21;
                 frameIndex = 0;
-            } else if (flag2Set() && facing == 4 && mode == 31 && frameIndex == 5) {
+            } else if (isLeftPressed() && facing == 4 && mode == 31 && frameIndex == 5) {
                 mode = 32;
                 frameIndex = 0;
             }
-            if (flag5Set() && facing == 0 && mode == 10) {
+            if (isRightPressed() && facing == 0 && mode == 10) {
                 mode = 11;
-            } else if (flag5Set() && facing == 4 && mode == 10) {
+            } else if (isRightPressed() && facing == 4 && mode == 10) {
                 mode = 27;
                 facing = 0;
-            } else if (flag5Set() && facing == 4 && mode == 20) {
+            } else if (isRightPressed() && facing == 4 && mode == 20) {
                 rollDirection = 2;
                 mode = 21;
                 frameIndex = 0;
-            } else if (flag5Set() && facing == 4 && mode == 23) {
+            } else if (isRightPressed() && facing == 4 && mode == 23) {
                 facing = 0;
-            } else if (flag5Set() && frameIndex == 1 && facing == 0 && mode == 20) {
+            } else if (isRightPressed() && frameIndex == 1 && facing == 0 && mode == 20) {
                 mode = 32;
                 frameIndex = 0;
-            } else if (flag5Set() && facing == 0 && mode == 23) {
+            } else if (isRightPressed() && facing == 0 && mode == 23) {
                 mode = 24;
                 frameIndex = 0;
-            } else if (flag5Set() && facing == 4 && mode == 30) {
+            } else if (isRightPressed() && facing == 4 && mode == 30) {
                 rollDirection = 2;
                 mode = 36;
                 frameIndex = 0;
-            } else if (flag5Set() && facing == 0 && mode == 30) {
+            } else if (isRightPressed() && facing == 0 && mode == 30) {
                 mode = 31;
                 frameIndex = 0;
-            } else if (flag5Set() && facing == 4 && mode == 31 && frameIndex == 5) {
+            } else if (isRightPressed() && facing == 4 && mode == 31 && frameIndex == 5) {
                 rollDirection = 2;
                 mode = 21;
                 frameIndex = 0;
-            } else if (flag5Set() && facing == 0 && mode == 31 && frameIndex == 5) {
+            } else if (isRightPressed() && facing == 0 && mode == 31 && frameIndex == 5) {
                 mode = 32;
                 frameIndex = 0;
             }
-            if (flag6Set() && (mode == 10 || mode == 38)) {
+            if (isDownPressed() && (mode == 10 || mode == 38)) {
                 mode = 8;
                 frameIndex = 0;
                 currentFrame = (short) glyphIndexTable[mode][frameIndex];
-            } else if (flag6Set() && mode == 0) {
+            } else if (isDownPressed() && mode == 0) {
                 mode = 2;
-            } else if (flag6Set() && mode == 20) {
+            } else if (isDownPressed() && mode == 20) {
                 mode = 21;
                 frameIndex = 0;
                 rollDirection = 1;
-            } else if (flag6Set() && mode == 30) {
+            } else if (isDownPressed() && mode == 30) {
                 mode = 31;
                 frameIndex = 0;
-            } else if (flag6Set() && mode == 31 && frameIndex == 5) {
+            } else if (isDownPressed() && mode == 31 && frameIndex == 5) {
                 mode = 21;
                 frameIndex = 0;
                 rollDirection = 1;
-            } else if (flag6Set() && mode == 2) {
+            } else if (isDownPressed() && mode == 2) {
                 // Holding down in mode 2 pushes tileSize from 48 up to at most 72, in steps of 4.
                 // Releasing lowers it again toward 48.
                 if (viewShiftY >= 48 && viewShiftY < 72) {
                     viewShiftY += 4;
                 }
-            } else if (!flag6Set() && mode == 2 && viewShiftY > 48) {
+            } else if (!isDownPressed() && mode == 2 && viewShiftY > 48) {
                 viewShiftY -= 4;
             }
             // The player can stand up from mode 2 only when checkBlocked() reports 0.
-            if (checkBlocked() == 0 && flag1Set() && mode == 2) {
+            if (checkBlocked() == 0 && isUpPressed() && mode == 2) {
                 GameCanvas.keyStates[1] = false;
                 mode = 0;
-            } else if (flag1Set() && mode == 20 && frameIndex > 0) {
+            } else if (isUpPressed() && mode == 20 && frameIndex > 0) {
                 mode = 21;
                 frameIndex = 0;
                 rollDirection = 0;
-            } else if (flag1Set() && mode == 30) {
+            } else if (isUpPressed() && mode == 30) {
                 mode = 31;
                 frameIndex = 0;
-            } else if (flag1Set() && mode == 31 && frameIndex == 5) {
+            } else if (isUpPressed() && mode == 31 && frameIndex == 5) {
                 mode = 21;
                 frameIndex = 0;
                 rollDirection = 0;
-            } else if (flag1Set() && mode == 0) {
+            } else if (isUpPressed() && mode == 0) {
                 if (levelState == 9 || level >= 4 && level <= 6 || level >= 10 && level <= 12) {
                     // Look for a climbable tile above the player before jumping.
                     int direction = facing == 0 ? 1 : -1;
@@ -10041,11 +10041,11 @@ private void advanceFrame() {
                     currentFrame = (short) glyphIndexTable[mode][frameIndex];
                 }
             }
-            if (flag12Set() && (mode == 0 || mode == 2)) {
+            if (isGrapplePressed() && (mode == 0 || mode == 2)) {
                 mode = 28;
                 frameIndex = 0;
             }
-            if (flag3Set() && (level < 0 || level > 2) && (mode == 0 || mode == 2)) {
+            if (isSwitchWeaponPressed() && (level < 0 || level > 2) && (mode == 0 || mode == 2)) {
                 // The weapon cycles 1, 2, 1. It cannot be switched in levels 0-2.
                 GameCanvas.keyStates[3] = false;
                 weapon++;
@@ -10794,14 +10794,14 @@ private void advanceFrame() {
             // repeated in the branches below and in the drawing code, so a new list screen has to
             // be added to all of them. Clearing the key state makes a held key move one step per
             // press.
-            if (flag1Set() && cursorIndex > 0 && (screenId == 0 || screenId == 1 || screenId == 7 || screenId == 17 || screenId == 18 || screenId == 24 || screenId == 19 || screenId == 23)) {
+            if (isUpPressed() && cursorIndex > 0 && (screenId == 0 || screenId == 1 || screenId == 7 || screenId == 17 || screenId == 18 || screenId == 24 || screenId == 19 || screenId == 23)) {
                 GameCanvas.keyStates[1] = false;
                 // the save entry of the pause menu is skipped when it is not available
                 if (screenId == 17 && cursorIndex == 5 && (savedLevelState != 0 || level == 9 || level == 8 || readingPaper == 1 || energy >= 400)) {
                     cursorIndex--;
                 }
                 cursorIndex--;
-            } else if (flag1Set() && cursorIndex <= 0
+            } else if (isUpPressed() && cursorIndex <= 0
                     && (screenId == 0 || screenId == 1 || screenId == 7 || screenId == 17 || screenId == 18 || screenId == 24 || screenId == 19 || screenId == 23)) {
                 GameCanvas.keyStates[1] = false;
                 if (screenId == 1) {
@@ -10811,7 +10811,7 @@ private void advanceFrame() {
                 } else {
                     cursorIndex = (byte) (menuItems.length - 1);
                 }
-            } else if (flag6Set() && cursorIndex < (screenId == 17 && cursorIndex == 3 && level == -1 ? 3 : menuItems.length - 1)
+            } else if (isDownPressed() && cursorIndex < (screenId == 17 && cursorIndex == 3 && level == -1 ? 3 : menuItems.length - 1)
                     && (screenId == 0 || screenId == 1 || screenId == 7 || screenId == 17 || screenId == 18 || screenId == 24 || screenId == 19 || screenId == 23)) {
                 GameCanvas.keyStates[6] = false;
                 // The slot list may have entries after lastSlot; they are never selected.
@@ -10827,12 +10827,12 @@ private void advanceFrame() {
                     }
                     cursorIndex++;
                 }
-            } else if (flag6Set() && cursorIndex >= (screenId == 17 && level == -1 ? 3
+            } else if (isDownPressed() && cursorIndex >= (screenId == 17 && level == -1 ? 3
                     : screenId == 17 && (savedLevelState != 0 || level == 9 || level == 8 || readingPaper == 1 || energy >= 400) ? 4 : menuItems.length - 1)
                     && (screenId == 0 || screenId == 1 || screenId == 7 || screenId == 17 || screenId == 18 || screenId == 24 || screenId == 19 || screenId == 23)) {
                 GameCanvas.keyStates[6] = false;
                 cursorIndex = 0;
-            } else if (isTransition()) {
+            } else if (isSelectPressed()) {
                 GameCanvas.keyStates[8] = false;
                 GameCanvas.keyStates[13] = false;
                 switch (screenId) {
@@ -11735,7 +11735,7 @@ private void advanceFrame() {
                 if (screenId != 17) {
                     cursorIndex = 0;
                 }
-            } else if (flag14Set() && screenId != 0 && screenId != 17 && screenId != 14 && screenId != 21 && screenId != 26) {
+            } else if (isSoftRightPressed() && screenId != 0 && screenId != 17 && screenId != 14 && screenId != 21 && screenId != 26) {
                 stopMusic();
                 GameCanvas.keyStates[14] = false;
                 // Leaving level choice reloads the paper map and puts the view at 0,0.
@@ -11820,13 +11820,13 @@ private void advanceFrame() {
                     menuStart = 0;
                     menuEnd = 4;
                 }
-            } else if (flag2Set() && screenId == 15 && musicEnabled == 1) {
+            } else if (isLeftPressed() && screenId == 15 && musicEnabled == 1) {
                 // Volume stays between 1 and 10, starting at 5. Left and right act only while
                 // sound is on.
                 if (volumeLevel > 1) {
                     volumeLevel--;
                 }
-            } else if (flag5Set() && screenId == 15 && musicEnabled == 1 && volumeLevel < 10) {
+            } else if (isRightPressed() && screenId == 15 && musicEnabled == 1 && volumeLevel < 10) {
                 volumeLevel++;
             }
             // entries that show the sound state
@@ -11960,11 +11960,11 @@ private void advanceFrame() {
    private void drawScrollableMenu() {
       // The last scroll position is length - visibleRows + 1, with 14 px per row. For example, a
       // 208 px high screen (screenRows 26) fits 14 rows, so a 20-line list stops at listScroll 7.
-      if(this.flag6Set() && listScroll < this.menuItems.length - (this.screenRows << 3) / 14 + 1) {
+      if(this.isDownPressed() && listScroll < this.menuItems.length - (this.screenRows << 3) / 14 + 1) {
          ++listScroll;
       }
 
-      if(this.flag1Set() && listScroll > 0) {
+      if(this.isUpPressed() && listScroll > 0) {
          --listScroll;
       }
 
@@ -12118,7 +12118,7 @@ private void advanceFrame() {
             drawTextLimited(this.dialogLines[dialogPos + line], (this.screenCols << 2) + 8 - (this.dialogLines[dialogPos + line].length() * 9 >> 1), textY + 12 * line, 5, this.dialogLines[dialogPos + line].length());
          }
 
-         if(this.isTransition()) {
+         if(this.isSelectPressed()) {
             // Clearing key 8 consumes the press, so one press advances only one page.
             GameCanvas.keyStates[8] = false;
             // Order of advancing: next page of this text, then the next text block up to
@@ -12249,7 +12249,7 @@ private void advanceFrame() {
          }
 
          // Skip: jumps straight to the last page of the last text block. This check must stay
-         // before the isTransition check below, which clears key 8 again.
+         // before the isSelectPressed check below, which clears key 8 again.
          if(this.isRunning()) {
             stopMusic();
             GameCanvas.animStep = 127;
@@ -12261,7 +12261,7 @@ private void advanceFrame() {
             GameCanvas.keyStates[8] = true;
          }
 
-         if(this.isTransition()) {
+         if(this.isSelectPressed()) {
             GameCanvas.keyStates[8] = false;
             if(dialogIndex == 15) {
                GameCanvas.animStep = 31;
