@@ -106,8 +106,8 @@ public class GameScreen {
     public static byte volumeLevel = 5;
     private static byte savedVolume;
     /**
-     * Index i of playerNames pairs with index i of highScoreValues, so both arrays must always be
-     * shifted together. The starting names are four letters long, which limits the name cursor to
+     * Index i of highScoreNames pairs with index i of highScoreValues, so both arrays must always
+     * be shifted together. The starting names are four letters long, which limits the name cursor to
      * 0..3.
      */
     private static String[] highScoreNames = {"JACK", "KATE", "DAVE", "JOHN", "SEAN"};
@@ -207,13 +207,13 @@ public class GameScreen {
 
 
     public void drawNameEntry() {
-        // The title is centred on tileX * 4, assuming 9 px per glyph. A 10-glyph title starts 45
-        // px to the left of that point.
+        // The title is centred on screenCols * 4, assuming 9 px per glyph. A 10-glyph title starts
+        // 45 px to the left of that point.
         drawTextLimited(decodeCzechText(menuItems[0]), (screenCols << 2) - ((menuItems[0].length * 9) >> 1), 72, 5, menuItems[0].length);
         if (isUpPressed()) {
             // The key flag is cleared on the spot, so holding the key moves the letter only one
             // step per press.
-            GameCanvas.keyStates[1] = false;
+            GameCanvas.keyStates[KEY_UP] = false;
             // Strings cannot be changed in place, so the name is copied, one character is edited,
             // and the array entry is replaced.
             this.nameBuffer = new StringBuffer(highScoreNames[nameIndex]);
@@ -229,7 +229,7 @@ public class GameScreen {
 
             highScoreNames[nameIndex] = new String(this.nameBuffer);
         } else if (isDownPressed()) {
-            GameCanvas.keyStates[6] = false;
+            GameCanvas.keyStates[KEY_DOWN] = false;
             this.nameBuffer = new StringBuffer(highScoreNames[nameIndex]);
             if (this.nameBuffer.charAt(nameCursor) == 90) {
                 this.nameBuffer.setCharAt(nameCursor, (char) 32);
@@ -241,7 +241,7 @@ public class GameScreen {
 
             highScoreNames[nameIndex] = new String(this.nameBuffer);
         } else if (isRightPressed()) {
-            GameCanvas.keyStates[5] = false;
+            GameCanvas.keyStates[KEY_RIGHT] = false;
             // The cursor wraps at both ends of the name length. It must stay below that length, or
             // charAt above fails.
             if (nameCursor < highScoreNames[nameIndex].length() - 1) {
@@ -250,7 +250,7 @@ public class GameScreen {
                 nameCursor = 0;
             }
         } else if (isLeftPressed()) {
-            GameCanvas.keyStates[2] = false;
+            GameCanvas.keyStates[KEY_LEFT] = false;
             if (nameCursor > 0) {
                 --nameCursor;
             } else {
@@ -292,7 +292,7 @@ public class GameScreen {
     public void drawHighScores() {
         drawTextLimited(decodeCzechText(menuItems[0]), (screenCols << 2) - ((menuItems[0].length * 9) >> 1), 36, 5, menuItems[0].length);
 
-        // The five rows are 16 px apart, starting 32 px below baseY.
+        // The five rows are 16 px apart, starting 32 px below screenRows.
         for (int row = 0; row < 5; ++row) {
             drawTextLimited(highScoreNames[row], (screenCols << 2) - 40, screenRows + 32 + row * 16, 5, 5);
             drawTextLimited((new StringBuffer()).append(highScoreValues[row]).append("").toString(), (screenCols << 2) + 9, screenRows + 32 + row * 16, 5, 5);
@@ -330,8 +330,8 @@ public class GameScreen {
                 break;
             case 3:
                 if (statCounter < lifePoints) {
-                    // Energy counts in steps of 10, and the larger totals below count in steps of
-                    // 100, so long values finish in a few frames.
+                    // lifePoints counts in steps of 10, and the larger totals below count in steps
+                    // of 100, so long values finish in a few frames.
                     statCounter += 10;
                 } else {
                     lastPosition |= 4;
@@ -389,7 +389,7 @@ public class GameScreen {
             case 0:
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[1])).append((lastPosition & 1) == 0 ? statCounter : killCount).toString(), textX, textY, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[2])).append(lastPosition < 1 ? 0 : ((lastPosition & 2) == 0 ? statCounter : bonusCount)).toString(), textX, textY + 16, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(lastPosition < 3 ? 0 : ((lastPosition & 4) == 0 ? statCounter : (int) lifePoints)).toString(), textX, textY + 32, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(lastPosition < 3 ? 0 : ((lastPosition & 4) == 0 ? statCounter : lifePoints)).toString(), textX, textY + 32, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(lastPosition < 7 ? 0 : ((lastPosition & 8) == 0 ? statCounter : continues)).toString(), textX, textY + 48, 5);
                 // The time is shown at once from elapsedTimeText and is not counted up, so
                 // computeBonus must run before this screen is drawn.
@@ -399,13 +399,13 @@ public class GameScreen {
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[8])).append(lastPosition < 63 ? 0 : ((lastPosition & 64) == 0 ? statCounter : bonusScore)).toString(), textX, textY + 112, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[9])).append(lastPosition < 127 ? 0 : ((lastPosition & 128) == 0 ? statCounter : score)).toString(), textX, textY + 128, 5);
                 break;
-            // This layout has label-only lines (currentLevel[3] and [10]) between the counted rows
+            // This layout has label-only lines (menuItems[3] and [10]) between the counted rows
             // and a 13 px row pitch, so its label indices run one or two ahead of layout 0.
             case 1:
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[1])).append((lastPosition & 1) == 0 ? statCounter : killCount).toString(), textX, textY, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[2])).append(lastPosition < 1 ? 0 : ((lastPosition & 2) == 0 ? statCounter : bonusCount)).toString(), textX, textY + 13, 5);
                 drawText(decodeCzechText(menuItems[3]), textX, textY + 26, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(lastPosition < 3 ? 0 : ((lastPosition & 4) == 0 ? statCounter : (int) lifePoints)).toString(), textX, textY + 39, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(lastPosition < 3 ? 0 : ((lastPosition & 4) == 0 ? statCounter : lifePoints)).toString(), textX, textY + 39, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[5])).append(lastPosition < 7 ? 0 : ((lastPosition & 8) == 0 ? statCounter : continues)).toString(), textX, textY + 52, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[6])).append(elapsedTimeText).toString(), textX, textY + 65, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[7])).append(lastPosition < 15 ? 0 : ((lastPosition & 16) == 0 ? statCounter : timeBonus)).toString(), textX, textY + 78, 5);
@@ -417,7 +417,7 @@ public class GameScreen {
             case 2:
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[1])).append((lastPosition & 1) == 0 ? statCounter : killCount).toString(), textX, textY, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[2])).append(lastPosition < 1 ? 0 : ((lastPosition & 2) == 0 ? statCounter : bonusCount)).toString(), textX, textY + 16, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(lastPosition < 3 ? 0 : ((lastPosition & 4) == 0 ? statCounter : (int) lifePoints)).toString(), textX, textY + 32, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(lastPosition < 3 ? 0 : ((lastPosition & 4) == 0 ? statCounter : lifePoints)).toString(), textX, textY + 32, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(lastPosition < 7 ? 0 : ((lastPosition & 8) == 0 ? statCounter : continues)).toString(), textX, textY + 48, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[5])).append(elapsedTimeText).toString(), textX, textY + 64, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[6])).append(lastPosition < 15 ? 0 : ((lastPosition & 16) == 0 ? statCounter : timeBonus)).toString(), textX, textY + 80, 5);
@@ -425,12 +425,12 @@ public class GameScreen {
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[8])).append(lastPosition < 63 ? 0 : ((lastPosition & 64) == 0 ? statCounter : bonusScore)).toString(), textX, textY + 112, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[9])).append(lastPosition < 127 ? 0 : ((lastPosition & 128) == 0 ? statCounter : score)).toString(), textX, textY + 128, 5);
                 break;
-            // This layout reads up to currentLevel[13], so the level's text table needs at least
+            // This layout reads up to menuItems[13], so the level's text table needs at least
             // 14 entries for this language.
             case 3:
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[1])).append((lastPosition & 1) == 0 ? statCounter : killCount).toString(), textX, textY, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[2])).append(lastPosition < 1 ? 0 : ((lastPosition & 2) == 0 ? statCounter : bonusCount)).toString(), textX, textY + 13, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(lastPosition < 3 ? 0 : ((lastPosition & 4) == 0 ? statCounter : (int) lifePoints)).toString(), textX, textY + 26, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(lastPosition < 3 ? 0 : ((lastPosition & 4) == 0 ? statCounter : lifePoints)).toString(), textX, textY + 26, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(lastPosition < 7 ? 0 : ((lastPosition & 8) == 0 ? statCounter : continues)).toString(), textX, textY + 39, 5);
                 drawText(decodeCzechText(menuItems[5]), textX, textY + 52, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[6])).append(elapsedTimeText).toString(), textX, textY + 65, 5);
@@ -445,7 +445,7 @@ public class GameScreen {
             case 4:
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[1])).append((lastPosition & 1) == 0 ? statCounter : killCount).toString(), textX, textY, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[2])).append(lastPosition < 1 ? 0 : ((lastPosition & 2) == 0 ? statCounter : bonusCount)).toString(), textX, textY + 13, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(lastPosition < 3 ? 0 : ((lastPosition & 4) == 0 ? statCounter : (int) lifePoints)).toString(), textX, textY + 26, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(lastPosition < 3 ? 0 : ((lastPosition & 4) == 0 ? statCounter : lifePoints)).toString(), textX, textY + 26, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(lastPosition < 7 ? 0 : ((lastPosition & 8) == 0 ? statCounter : continues)).toString(), textX, textY + 39, 5);
                 drawText(decodeCzechText(menuItems[5]), textX, textY + 52, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[6])).append(elapsedTimeText).toString(), textX, textY + 65, 5);
@@ -478,8 +478,8 @@ public class GameScreen {
             timeBonus = 0;
         }
 
-        // Each pickupCount costs 50. For example 10 kills, 3 bonus, energy 80, 2 pickups and a 380
-        // time bonus give 500 + 30 + 80 - 100 + 380 + 500 = 1390.
+        // Each continue costs 50. For example 10 kills, 3 bonus, lifePoints 80, 2 continues and a
+        // 380 time bonus give 500 + 30 + 80 - 100 + 380 + 500 = 1390.
         bonusScore = killCount * 50 + bonusCount * 10 + lifePoints - continues * 50 + timeBonus + 500;
         // This adds to the running total, so calling it twice for one level counts the level
         // twice. insertHighScore compares against this total.
@@ -600,8 +600,8 @@ public class GameScreen {
             ((DataOutputStream)dos).writeByte(maxLevelReached);
             ((DataOutputStream)dos).flush();
 
-            // The layout is five (UTF name, long score) pairs, then musicEnabled, highScoreCount
-            // and difficultyLevel as single bytes. loadSettings reads them in this order.
+            // The layout is five (UTF name, long score) pairs, then musicEnabled, volumeLevel
+            // and maxLevelReached as single bytes. loadSettings reads them in this order.
             byte[] data = ((ByteArrayOutputStream)baos).toByteArray();
             RecordStore store = RecordStore.openRecordStore("settingData", true);
 
@@ -920,7 +920,8 @@ public class GameScreen {
             ((DataOutputStream)dos).writeShort(currentFrame);
             ((DataOutputStream)dos).writeByte(facing);
 
-            // Only levels 0 to 2 store ammo5 and ammo4, so the record length depends on level.
+            // Only levels 0 to 2 store ammo6 and defeatedCount, so the record length depends on
+            // level.
             if (level >= 0 && level <= 2) {
                 ((DataOutputStream)dos).writeByte(ammo6);
                 ((DataOutputStream)dos).writeByte(defeatedCount);
