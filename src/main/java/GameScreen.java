@@ -624,7 +624,7 @@ public class GameScreen {
         }
     }
 
-    public void saveProgress(int flag) {
+    public void saveProgress(int slot) {
         Object baos = null;
         Object dos = null;
         try {
@@ -643,8 +643,8 @@ public class GameScreen {
             // This record is 27 bytes: a long, two ints, a long and three bytes, read back in the
             // same order by loadProgress.
             byte[] data = ((ByteArrayOutputStream)baos).toByteArray();
-            // The store name joins the flag as text, so flag 2 opens "miscData12".
-            RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("miscData1").append(flag).toString(), true);
+            // The store name joins the slot as text, so slot 2 opens "miscData12".
+            RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("miscData1").append(slot).toString(), true);
 
             if (store.getNumRecords() == 0)
             {
@@ -663,7 +663,7 @@ public class GameScreen {
         }
     }
 
-    public void saveCounters(int flag) {
+    public void saveCounters(int slot) {
         Object baos = null;
         Object dos = null;
         try {
@@ -675,8 +675,8 @@ public class GameScreen {
             ((DataOutputStream)dos).flush();
 
             byte[] data = ((ByteArrayOutputStream)baos).toByteArray();
-            // This is an 8-byte record of two ints. Flag 2 opens "miscData22".
-            RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("miscData2").append(flag).toString(), true);
+            // This is an 8-byte record of two ints. Slot 2 opens "miscData22".
+            RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("miscData2").append(slot).toString(), true);
 
             if (store.getNumRecords() == 0)
             {
@@ -695,19 +695,19 @@ public class GameScreen {
         }
     }
 
-    public void resetProgress(int flag) {
+    public void resetProgress(int slot) {
         // Only these two fields are cleared. The other five fields are saved with their current
         // values.
         playTime = 0L;
         continues = 0;
-        saveProgress(flag);
+        saveProgress(slot);
     }
 
-    public void resetCounters(int flag) {
+    public void resetCounters(int slot) {
         // Both counters are zeroed and then written at once, so the stored record matches.
         killCount = 0;
         bonusCount = 0;
-        saveCounters(flag);
+        saveCounters(slot);
     }
 
     public void resetHighScores() {
@@ -724,13 +724,13 @@ public class GameScreen {
         saveHighScores();
     }
 
-    public void loadProgress(int flag) {
+    public void loadProgress(int slot) {
         Object bais = null;
         Object dis = null;
         try {
             // Opening with create set to true makes an empty store on first use. The count check
             // below then returns with all fields unchanged.
-            RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("miscData1").append(flag).toString(), true);
+            RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("miscData1").append(slot).toString(), true);
 
             if (store.getNumRecords() <= 0) {
                 store.closeRecordStore();
@@ -775,11 +775,11 @@ public class GameScreen {
         }
     }
 
-    public void loadCounters(int flag) {
+    public void loadCounters(int slot) {
         Object bais = null;
         Object dis = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("miscData2").append(flag).toString(), true);
+            RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("miscData2").append(slot).toString(), true);
 
             if (store.getNumRecords() <= 0) {
                 store.closeRecordStore();
