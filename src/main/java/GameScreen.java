@@ -1145,32 +1145,30 @@ public class GameScreen {
     }
 
     private static void drawTextLimited(String text, int x, int y, int color, int maxLen) {
-        int startX = x;
         // Clamping to the text length keeps charAt in range. drawText passes 256, so at most 256
         // characters are drawn.
         if (maxLen > text.length()) {
             maxLen = text.length();
         }
         for (int i = 0; i < maxLen; i++) {
-            drawChar(text.charAt(i), startX, y, color);
+            drawChar(text.charAt(i), x, y, color);
             // Glyphs advance 9 pixels here but 8 in drawTextAt.
-            startX += 9;
+            x += 9;
         }
     }
 
     private static void drawPackedText(byte[] data, int x, int y, int color, int align) {
         String text = decodeCzechText(data);
-        int centerX = x;
 
         // 17 and 20 are the MIDP anchors HCENTER|TOP and LEFT|TOP. Any other value draws nothing.
         if (align == 17) {
             int textWidth = text.length() * 9;
             // Text width is length × 9. Ten characters give 90, so drawing starts at x + 4 - 45 =
             // x - 41.
-            centerX = x + 4 - (textWidth >> 1);
-            drawTextLimited(text, centerX, y, color, text.length());
+            int startX = x + 4 - (textWidth >> 1);
+            drawTextLimited(text, startX, y, color, text.length());
         } else if (align == 20) {
-            drawText(text, centerX, y, color);
+            drawText(text, x, y, color);
         }
     }
 
