@@ -1181,25 +1181,25 @@ public class GameScreen {
         // skip first entity on levels 3 and 7
         int startIdx = (level == 3 || level == 7) ? 1 : 0;
         for (int idx = startIdx; idx < count; idx++) {
-            short[] e = enemies[idx];
+            short[] enemy = enemies[idx];
 
             // check if on-screen (within 25px margin),
             // skipping states 0, 1, 8, 9 and types 2, 3
-            if (e[1] + Math.abs((int)e[3]) >= scrollX + playerX - (screenCols << 3) - 25
-             && e[1] + Math.abs((int)e[3]) <= scrollX + playerX + (screenCols << 3) + 25
-             && e[2] + (int)e[4] >= cameraY + offsetY - (screenRows << 3) - 25
-             && e[2] + (int)e[4] <= cameraY + offsetY + (screenRows << 3) + 25
-             && (int)e[7] != 8 && (int)e[7] != 9
-             && (int)e[7] != 0 && (int)e[7] != 1
-             && (int)e[0] != 3 && (int)e[0] != 2) {
+            if (enemy[1] + Math.abs(enemy[3]) >= scrollX + playerX - (screenCols << 3) - 25
+             && enemy[1] + Math.abs(enemy[3]) <= scrollX + playerX + (screenCols << 3) + 25
+             && enemy[2] + enemy[4] >= cameraY + offsetY - (screenRows << 3) - 25
+             && enemy[2] + enemy[4] <= cameraY + offsetY + (screenRows << 3) + 25
+             && enemy[7] != ENEMY_DEAD && enemy[7] != 9
+             && enemy[7] != 0 && enemy[7] != 1
+             && enemy[0] != 3 && enemy[0] != 2) {
 
                 // draw health bar outline (white rect, 26x3)
                 g.setColor(255, 255, 255);
                 // drawRect covers width + 1 by height + 1 pixels, so the outline spans 27 × 4. The
                 // fill below starts 1 pixel inside it.
                 g.drawRect(
-                    (int)e[1] - 10 + Math.abs((int)e[3]) - renderer.scrollX,
-                    (int)e[2] - 12 + (int)e[4] - renderer.scrollY,
+                    enemy[1] - 10 + Math.abs(enemy[3]) - renderer.scrollX,
+                    enemy[2] - 12 + enemy[4] - renderer.scrollY,
                     26, 3);
 
                 // draw health bar fill (red rect)
@@ -1207,39 +1207,39 @@ public class GameScreen {
 
                 // fill width from the value at index 10, scaled by entity type and energy
                 int fillWidth;
-                // The fill has no clamp. It stays within the 25-pixel interior only while e[10] is
-                // at most 100 here, 200 in the energy case and 50 otherwise.
-                if ((int)e[0] == 8 || (int)e[0] == 6) {
-                    fillWidth = (int)e[10] / 4;
+                // The fill has no clamp. It stays within the 25-pixel interior only while enemy[10]
+                // is at most 100 here, 200 in the energy case and 50 otherwise.
+                if (enemy[0] == 8 || enemy[0] == 6) {
+                    fillWidth = enemy[10] / 4;
                 } else if (energy >= 400) {
-                    fillWidth = (int)e[10] / 8;
+                    fillWidth = enemy[10] / 8;
                 } else {
-                    fillWidth = (int)e[10] / 2;
+                    fillWidth = enemy[10] / 2;
                 }
 
                 g.fillRect(
-                    1 + (int)e[1] - 10 + Math.abs((int)e[3]) - renderer.scrollX,
-                    1 + (int)e[2] - 12 + (int)e[4] - renderer.scrollY,
+                    1 + enemy[1] - 10 + Math.abs(enemy[3]) - renderer.scrollX,
+                    1 + enemy[2] - 12 + enemy[4] - renderer.scrollY,
                     fillWidth, 2);
             }
         }
     }
 
     private void resetSprite(int idx) {
-        short[] e = enemies[idx];
+        short[] enemy = enemies[idx];
         // add displacement to position and clear offset
-        e[1] = (short)(e[1] + Math.abs((int)e[3]));
-        e[3] = 0;
-        e[13] = 0;
-        // e[12] indexes the animation below, so it must be zero before the lookup to get the first
-        // frame.
-        e[12] = 0;
+        enemy[1] = (short)(enemy[1] + Math.abs(enemy[3]));
+        enemy[3] = 0;
+        enemy[13] = 0;
+        // enemy[12] indexes the animation below, so it must be zero before the lookup to get the
+        // first frame.
+        enemy[12] = 0;
 
         // set state 2
-        e[7] = 2;
+        enemy[7] = 2;
 
         // take the first frame of that state's animation
-        e[8] = animationTable[(int)e[0]][(int)e[7]][(int)e[12]];
+        enemy[8] = animationTable[enemy[0]][enemy[7]][enemy[12]];
     }
 
     // Draws every enemy close to the visible area and runs its state machine.
