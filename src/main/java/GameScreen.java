@@ -1280,8 +1280,8 @@ public class GameScreen {
                             || (enemyState[7] != 8
                             || enemyState[7] == 8
                             && (enemyState[13] & 0x1) == 0)) {
-                        for (byte l2 = (byte) animations[enemyState[8]].length;
-                                --l2 >= 0;) {
+                        for (byte part = (byte) animations[enemyState[8]].length;
+                                --part >= 0;) {
                             // flip is 1 for [9] 0 and -1 for [9] 4 (4 >> 1 = 2, 1 - 2 = -1). It
                             // mirrors the part about the enemy x: with no tile offset, a part
                             // offset of 10 lands at x-15 facing 0 and at x+15 facing 4.
@@ -1291,66 +1291,66 @@ public class GameScreen {
                             // through as the last argument.
                             renderer.addDraw(
                                     enemyState[1] + Math.abs(enemyState[3]) + flip * -25 + flip
-                                    * animations[enemyState[8]][l2][1]
-                                    + flip * renderer.tileHeaders[animations[enemyState[8]][l2][0] + 138][2],
-                                    enemyState[2] + enemyState[4] + animations[enemyState[8]][l2][2]
-                                    + renderer.tileHeaders[animations[enemyState[8]][l2][0] + 138][3],
-                                    animations[enemyState[8]][l2][0] + 138, 2, enemyState[9]);
+                                    * animations[enemyState[8]][part][1]
+                                    + flip * renderer.tileHeaders[animations[enemyState[8]][part][0] + 138][2],
+                                    enemyState[2] + enemyState[4] + animations[enemyState[8]][part][2]
+                                    + renderer.tileHeaders[animations[enemyState[8]][part][0] + 138][3],
+                                    animations[enemyState[8]][part][0] + 138, 2, enemyState[9]);
                         }
 
                         // Type 8 also draws every auxSprites row whose [0] equals the current
                         // frame. [1] is the tile relative to 138, and [2] and [3] are the x and y
                         // offsets.
                         if (enemyState[0] == 8) {
-                            for (byte l2 = (byte) auxSprites.length;
-                                    --l2 >= 0;) {
-                                if (auxSprites[l2][0] == enemyState[8]) {
+                            for (byte row = (byte) auxSprites.length;
+                                    --row >= 0;) {
+                                if (auxSprites[row][0] == enemyState[8]) {
                                     flip = 1 - (enemyState[9] >> 1);
 
                                     renderer.addDraw(
                                             enemyState[1] + Math.abs(enemyState[3]) + flip * -25 + flip
-                                            * auxSprites[l2][2]
-                                            + flip * renderer.tileHeaders[auxSprites[l2][1] + 138][2],
-                                            enemyState[2] + enemyState[4] + auxSprites[l2][3]
-                                            + renderer.tileHeaders[auxSprites[l2][1] + 138][3],
-                                            auxSprites[l2][1] + 138, 2, enemyState[9]);
+                                            * auxSprites[row][2]
+                                            + flip * renderer.tileHeaders[auxSprites[row][1] + 138][2],
+                                            enemyState[2] + enemyState[4] + auxSprites[row][3]
+                                            + renderer.tileHeaders[auxSprites[row][1] + 138][3],
+                                            auxSprites[row][1] + 138, 2, enemyState[9]);
                                 }
                             }
                         }
 
-                        for (int l2 = 0;
-                                l2 < objects2.length;
-                                l2++) {
+                        for (int row = 0;
+                                row < objects2.length;
+                                row++) {
                             // objects2 rows with [1] == 2 attach only to types 3 and 4, and rows
                             // with [1] == 1 only to the other types. Their tiles are relative to
                             // 261, and a nonzero [5] replaces [9] as the last addDraw argument.
                             if (enemyState[0] == 3
                                     || enemyState[0] == 4) {
-                                if (objects2[l2][0] == enemyState[8]
-                                        && objects2[l2][1] == 2) {
+                                if (objects2[row][0] == enemyState[8]
+                                        && objects2[row][1] == 2) {
                                     flip = 1 - (enemyState[9] >> 1);
 
                                     renderer.addDraw(
                                             enemyState[1] + Math.abs(enemyState[3]) + flip * -25 + flip
-                                            * objects2[l2][3]
-                                            + flip * renderer.tileHeaders[objects2[l2][2] + 261][2],
-                                            enemyState[2] + enemyState[4] + objects2[l2][4]
-                                            + renderer.tileHeaders[objects2[l2][2] + 261][3],
-                                            objects2[l2][2] + 261, 3,
-                                            objects2[l2][5] == 0 ? enemyState[9]
-                                            : objects2[l2][5]);
+                                            * objects2[row][3]
+                                            + flip * renderer.tileHeaders[objects2[row][2] + 261][2],
+                                            enemyState[2] + enemyState[4] + objects2[row][4]
+                                            + renderer.tileHeaders[objects2[row][2] + 261][3],
+                                            objects2[row][2] + 261, 3,
+                                            objects2[row][5] == 0 ? enemyState[9]
+                                            : objects2[row][5]);
                                 }
-                            } else if (objects2[l2][0] == enemyState[8]
-                                    && objects2[l2][1] == 1) {
+                            } else if (objects2[row][0] == enemyState[8]
+                                    && objects2[row][1] == 1) {
                                 flip = 1 - (enemyState[9] >> 1);
 
                                 renderer.addDraw(
                                         enemyState[1] + Math.abs(enemyState[3]) + flip * -25 + flip
-                                        * objects2[l2][3]
-                                        + flip * renderer.tileHeaders[objects2[l2][2] + 261][2],
-                                        enemyState[2] + enemyState[4] + objects2[l2][4]
-                                        + renderer.tileHeaders[objects2[l2][2] + 261][3],
-                                        objects2[l2][2] + 261, 3, enemyState[9]);
+                                        * objects2[row][3]
+                                        + flip * renderer.tileHeaders[objects2[row][2] + 261][2],
+                                        enemyState[2] + enemyState[4] + objects2[row][4]
+                                        + renderer.tileHeaders[objects2[row][2] + 261][3],
+                                        objects2[row][2] + 261, 3, enemyState[9]);
                             }
                         }
 
@@ -1412,18 +1412,18 @@ public class GameScreen {
                                 && (enemyState[11] == -3
                                 && enemyState[7] == 0
                                 || enemyState[7] == 1)) {
-                            for (int l2 = enemyCount;
-                                    --l2 >= 0;) {
+                            for (int otherIndex = enemyCount;
+                                    --otherIndex >= 0;) {
                                 // The [7] != 2 test fails once this enemy has switched. ammo6
                                 // therefore rises at most once per enemy per pass, even if several
                                 // others overlap it.
-                                if (enemyIndex != l2 && enemyState[7] != 2 && (enemies[l2][7] == 8
-                                        || enemies[l2][7] == 2) && rectsOverlap(
+                                if (enemyIndex != otherIndex && enemyState[7] != 2 && (enemies[otherIndex][7] == 8
+                                        || enemies[otherIndex][7] == 2) && rectsOverlap(
                                         enemyState[1] + Math.abs(enemyState[3]) - (enemyState[9] >> 2)
                                         * (screenCols << 2),
                                         enemyState[2], screenCols << 2, screenRows << 1,
-                                        enemies[l2][1] + Math.abs(enemies[l2][3]),
-                                        enemies[l2][2], 24, 48) == 1) {
+                                        enemies[otherIndex][1] + Math.abs(enemies[otherIndex][3]),
+                                        enemies[otherIndex][2], 24, 48) == 1) {
                                     enemyState[7] = 2;
                                     // This moves x into the base and sets the offset to 8, keeping
                                     // [1] + |[3]| unchanged. For example, base 100 with offset -6
@@ -2334,28 +2334,28 @@ public class GameScreen {
                                 // When two walking enemies' 22 by 32 boxes overlap, the one not
                                 // farther from the player keeps going and the other turns into
                                 // state 6 with the same fold as above. Distances use [1] + [3].
-                                for (int l2 = enemyCount;
-                                        --l2 >= 0;) {
-                                    if (enemyIndex != l2
-                                            && enemies[l2][7] == 3
+                                for (int otherIndex = enemyCount;
+                                        --otherIndex >= 0;) {
+                                    if (enemyIndex != otherIndex
+                                            && enemies[otherIndex][7] == 3
                                             && rectsOverlap(
                                             enemyState[1] + Math.abs(enemyState[3]) - 13,
                                             enemyState[2] + Math.abs(enemyState[4]), 22, 32,
-                                            enemies[l2][1] + Math.abs(enemies[l2][3]) - 13,
-                                            enemies[l2][2] + Math.abs(enemies[l2][4]), 22, 32) == 1) {
+                                            enemies[otherIndex][1] + Math.abs(enemies[otherIndex][3]) - 13,
+                                            enemies[otherIndex][2] + Math.abs(enemies[otherIndex][4]), 22, 32) == 1) {
                                         if (Math.abs(enemyState[1] + enemyState[3] - (scrollX + playerX))
-                                                <= Math.abs(enemies[l2][1] + enemies[l2][3]
+                                                <= Math.abs(enemies[otherIndex][1] + enemies[otherIndex][3]
                                                 - (scrollX + playerX))) {
-                                            enemies[l2][1] = (short) (enemies[l2][1] + (enemies[l2][9] == 0
-                                                    ? Math.abs(enemies[l2][3]) - enemies[l2][5]
-                                                    : Math.abs(enemies[l2][3])));
+                                            enemies[otherIndex][1] = (short) (enemies[otherIndex][1] + (enemies[otherIndex][9] == 0
+                                                    ? Math.abs(enemies[otherIndex][3]) - enemies[otherIndex][5]
+                                                    : Math.abs(enemies[otherIndex][3])));
 
-                                            enemies[l2][3] = (short) (enemies[l2][9] == 0 ? -enemies[l2][5]
+                                            enemies[otherIndex][3] = (short) (enemies[otherIndex][9] == 0 ? -enemies[otherIndex][5]
                                                     : 0);
 
-                                            enemies[l2][7] = 6;
-                                            enemies[l2][12] = 0;
-                                            enemies[l2][8] = (short) animationTable[enemies[l2][0]][enemies[l2][7]][enemies[l2][12]];
+                                            enemies[otherIndex][7] = 6;
+                                            enemies[otherIndex][12] = 0;
+                                            enemies[otherIndex][8] = (short) animationTable[enemies[otherIndex][0]][enemies[otherIndex][7]][enemies[otherIndex][12]];
                                         } else {
                                             enemyState[1] += enemyState[9] == 0
                                                     ? Math.abs(enemyState[3]) - enemyState[5]
@@ -3055,10 +3055,10 @@ public class GameScreen {
                                         levelState = 0;
                                         viewShiftX = 0;
                                         if (enemies[4][7] != 11) {
-                                            for (int l2 = 0;
-                                                    l2 < 3;
-                                                    l2++) {
-                                                enemies[l2][7] = 12;
+                                            for (int row = 0;
+                                                    row < 3;
+                                                    row++) {
+                                                enemies[row][7] = 12;
                                             }
 
                                             enemies[3][7] = 11;
