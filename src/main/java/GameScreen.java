@@ -1277,8 +1277,8 @@ public class GameScreen {
                     // always drawn.
                     if ((level >= 0 && level <= 2 || level >= 10 && level <= 12)
                             || enemyState[0] == 1
-                            || (enemyState[7] != 8
-                            || enemyState[7] == 8
+                            || (enemyState[7] != ENEMY_DEAD
+                            || enemyState[7] == ENEMY_DEAD
                             && (enemyState[13] & 0x1) == 0)) {
                         for (byte part = (byte) animations[enemyState[8]].length;
                                 --part >= 0;) {
@@ -1360,7 +1360,7 @@ public class GameScreen {
                     // State 7 shows a label 32 above the enemy, 13 to the right when [9] is 0 and
                     // 13 to the left when it is 4. The label uses screen coordinates, so scrollX
                     // and cameraY are subtracted.
-                    if (enemyState[7] == 7) {
+                    if (enemyState[7] == ENEMY_HIT) {
                         // languageIndex 0 to 3 show the same text. Any value outside 0 to 4 draws
                         // nothing.
                         switch (ScorpionKingApp.languageIndex) {
@@ -1417,7 +1417,7 @@ public class GameScreen {
                                 // The [7] != 2 test fails once this enemy has switched. ammo6
                                 // therefore rises at most once per enemy per pass, even if several
                                 // others overlap it.
-                                if (enemyIndex != otherIndex && enemyState[7] != 2 && (enemies[otherIndex][7] == 8
+                                if (enemyIndex != otherIndex && enemyState[7] != 2 && (enemies[otherIndex][7] == ENEMY_DEAD
                                         || enemies[otherIndex][7] == 2) && rectsOverlap(
                                         enemyState[1] + Math.abs(enemyState[3]) - (enemyState[9] >> 2)
                                         * (screenCols << 2),
@@ -2561,7 +2561,7 @@ public class GameScreen {
                                             ? 35
                                             : 4;
 
-                                    GameCanvas.keyStates[8] = false;
+                                    GameCanvas.keyStates[KEY_FIRE] = false;
                                     chargeLevel = 0;
                                 }
                             } else if (checkSpriteHit(enemyIndex, 1) == 0
@@ -2603,7 +2603,7 @@ public class GameScreen {
                                 mode = mode == 2 || mode == 3 || mode == 16 || mode == 25 || mode == 35 ? 35
                                         : 4;
 
-                                GameCanvas.keyStates[8] = false;
+                                GameCanvas.keyStates[KEY_FIRE] = false;
                                 chargeLevel = 0;
                             }
 
@@ -2883,7 +2883,7 @@ public class GameScreen {
 
                         continue;
 
-                    case 7:
+                    case ENEMY_HIT:
                         switch (enemyState[0]) {
                         case 1:
                             enemyState[14] = enemyState[3];
@@ -2957,7 +2957,7 @@ public class GameScreen {
 
                         continue;
 
-                    case 8:
+                    case ENEMY_DEAD:
                         // Sound 13 plays on every pass while [12] is 0. That includes falling
                         // passes of types 4 to 8, which leave [12] unchanged.
                         if (enemyState[12] == 0) {
@@ -3101,7 +3101,7 @@ public class GameScreen {
                             } else if (isSolidBelow(enemyIndex) == 0) {
                                 enemyState[4] += 8;
                             } else if (enemyState[4] > 200) {
-                                enemyState[7] = 8;
+                                enemyState[7] = ENEMY_DEAD;
 
                                 enemyState[13] = 0;
                                 enemyState[12] = 3;
@@ -3194,7 +3194,7 @@ public class GameScreen {
                             mode = mode == 2 || mode == 3 || mode == 16 || mode == 25 || mode == 35 ? 35
                                     : 4;
 
-                            GameCanvas.keyStates[8] = false;
+                            GameCanvas.keyStates[KEY_FIRE] = false;
                             chargeLevel = 0;
                         }
 
