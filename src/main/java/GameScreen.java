@@ -1258,7 +1258,7 @@ public class GameScreen {
                 short[] enemyState = enemies[enemyIndex];
                 // The enemy x is always [1] + |[3]| and its y [2] + [4]. An enemy is handled only
                 // inside a window around scrollX + playerX and cameraY + offsetY, with half-width
-                // tileX*8 and half-height screenRows*8, plus 32 from level 10 on and 24 below
+                // screenCols*8 and half-height screenRows*8, plus 32 from level 10 on and 24 below
                 // that. State 9 fails this test, so nothing in this method ever draws, updates or
                 // releases an enemy in state 9.
                 if (enemyState[1] + Math.abs(enemyState[3]) >= scrollX + playerX - (screenCols << 3) - (level >= 10 ? 32 : 24)
@@ -1489,7 +1489,7 @@ public class GameScreen {
                         }
 
                         // The player is carried 2 pixels with the enemy. It moves either on screen
-                        // or by scrolling the view, and playerWorldX changes by the same 2.
+                        // or by scrolling the view, and viewShiftX changes by the same 2.
                         if (enemyState[9] == 4
                                 && facing == 0
                                 && checkCeiling(24) == 0
@@ -1513,8 +1513,8 @@ public class GameScreen {
                         if (enemyState[9] == 0
                                 && facing == 4
                                 && checkCeiling(24) == 0) {
-                            // The view scrolls only until its right edge, scrollX + tileX*8,
-                            // reaches gravityStep*8. Past that only playerX moves, up to tileX*8.
+                            // The view scrolls only until its right edge, scrollX + screenCols*8,
+                            // reaches gravityStep*8. Past that only playerX moves, up to screenCols*8.
                             if (playerX < screenCols << 2
                                     && scrollX + (screenCols << 3) < gravityStep << 3) {
                                 playerX += 2;
@@ -1539,7 +1539,7 @@ public class GameScreen {
 
                         switch (enemyState[0]) {
                         case 1:
-                            // Type 1 wakes when the player overlaps a box reaching tileX*4+16 to
+                            // Type 1 wakes when the player overlaps a box reaching screenCols*4+16 to
                             // each side, starting screenRows*4 above the enemy and screenRows*8+32
                             // tall.
                             if (checkPlayerOverlap(
@@ -1638,7 +1638,7 @@ public class GameScreen {
                                 enemyState[8] = (short) animationTable[enemyState[0]][2][0];
                             } else {
                                 // With [5] zero, [13] counts passes while the player is in a
-                                // tileX*8 by 24 box centred on the enemy. When [13] reaches [11],
+                                // screenCols*8 by 24 box centred on the enemy. When [13] reaches [11],
                                 // the enemy attacks, entering state 4 from frame 0.
                                 if (checkPlayerOverlap(
                                         enemyState[1] + Math.abs(enemyState[3]) - (screenCols << 2),
@@ -1988,8 +1988,8 @@ public class GameScreen {
                                 continue;
                             }
 
-                            // The patrol width is tileX*4 on the same row as enemies[0] (equal
-                            // [2]) and tileX elsewhere.
+                            // The patrol width is screenCols*4 on the same row as enemies[0] (equal
+                            // [2]) and screenCols elsewhere.
                             enemyState[5] = (short) (enemyState[2] == enemies[0][2] ? screenCols << 2 : screenCols);
 
                             if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
@@ -2443,7 +2443,7 @@ public class GameScreen {
                                 enemyState[12] = (short) (enemyState[12] + 1);
 
                                 // hitCount < 2 stops damage once two hits have landed. Each hit
-                                // here takes 10 from energy2.
+                                // here takes 10 from lifePoints.
                                 if (hitCount < 2
                                         && checkObjectHit(
                                                 enemyState[1] + Math.abs(enemyState[3]),
@@ -2551,7 +2551,7 @@ public class GameScreen {
                                                 enemyState[8], enemyState[9]) == 1) {
                                     hitCount++;
                                     // On levels 10 to 12 with energy at 400 or more, a hit takes
-                                    // 100 from the byte energy2. Otherwise it takes 10.
+                                    // 100 from lifePoints. Otherwise it takes 10.
                                     lifePoints = (byte) (lifePoints
                                             - (level >= 10 && level <= 12 && energy >= 400 ? 100 : 10));
 
@@ -3001,7 +3001,7 @@ public class GameScreen {
                         case 3:
                             if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
                                 if (enemyState[12] == 0) {
-                                    // ammo4 rises once per entry to this state, on frame 0.
+                                    // defeatedCount rises once per entry to this state, on frame 0.
                                     defeatedCount++;
                                 }
 
@@ -3180,8 +3180,8 @@ public class GameScreen {
                         continue;
 
                     case 14:
-                        // This uses the same hit rule as state 4: a two-hit cap, 10 from energy2,
-                        // mode forced to 35 or 4, and key 8 cleared.
+                        // This uses the same hit rule as state 4: a two-hit cap, 10 from lifePoints,
+                        // mode forced to 35 or 4, and KEY_FIRE cleared.
                         if (mode != 5
                                 && hitCount < 2
                                 && checkObjectHit(
