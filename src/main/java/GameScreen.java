@@ -1257,7 +1257,7 @@ public class GameScreen {
                 short[] enemyState = enemies[enemyIndex];
                 // The enemy x is always [1] + |[3]| and its y [2] + [4]. An enemy is handled only
                 // inside a window around scrollX + playerX and cameraY + offsetY, with half-width
-                // tileX*8 and half-height screenRows*8, plus 32 from level 10 on and 24 below
+                // screenCols*8 and half-height screenRows*8, plus 32 from level 10 on and 24 below
                 // that. State 9 fails this test, so nothing in this method ever draws, updates or
                 // releases an enemy in state 9.
                 if (enemyState[1] + Math.abs(enemyState[3]) >= scrollX + playerX - (screenCols << 3) - (level >= 10 ? 32 : 24)
@@ -1276,11 +1276,11 @@ public class GameScreen {
                     // always drawn.
                     if ((level >= 0 && level <= 2 || level >= 10 && level <= 12)
                             || enemyState[0] == 1
-                            || (enemyState[7] != 8
-                            || enemyState[7] == 8
+                            || (enemyState[7] != ENEMY_DEAD
+                            || enemyState[7] == ENEMY_DEAD
                             && (enemyState[13] & 0x1) == 0)) {
-                        for (byte l2 = (byte) animations[enemyState[8]].length;
-                                --l2 >= 0;) {
+                        for (byte part = (byte) animations[enemyState[8]].length;
+                                --part >= 0;) {
                             // flip is 1 for [9] 0 and -1 for [9] 4 (4 >> 1 = 2, 1 - 2 = -1). It
                             // mirrors the part about the enemy x: with no tile offset, a part
                             // offset of 10 lands at x-15 facing 0 and at x+15 facing 4.
@@ -1290,66 +1290,66 @@ public class GameScreen {
                             // through as the last argument.
                             renderer.addDraw(
                                     enemyState[1] + Math.abs(enemyState[3]) + flip * -25 + flip
-                                    * animations[enemyState[8]][l2][1]
-                                    + flip * renderer.tileHeaders[animations[enemyState[8]][l2][0] + 138][2],
-                                    enemyState[2] + enemyState[4] + animations[enemyState[8]][l2][2]
-                                    + renderer.tileHeaders[animations[enemyState[8]][l2][0] + 138][3],
-                                    animations[enemyState[8]][l2][0] + 138, 2, enemyState[9]);
+                                    * animations[enemyState[8]][part][1]
+                                    + flip * renderer.tileHeaders[animations[enemyState[8]][part][0] + 138][2],
+                                    enemyState[2] + enemyState[4] + animations[enemyState[8]][part][2]
+                                    + renderer.tileHeaders[animations[enemyState[8]][part][0] + 138][3],
+                                    animations[enemyState[8]][part][0] + 138, 2, enemyState[9]);
                         }
 
                         // Type 8 also draws every auxSprites row whose [0] equals the current
                         // frame. [1] is the tile relative to 138, and [2] and [3] are the x and y
                         // offsets.
                         if (enemyState[0] == 8) {
-                            for (byte l2 = (byte) auxSprites.length;
-                                    --l2 >= 0;) {
-                                if (auxSprites[l2][0] == enemyState[8]) {
+                            for (byte row = (byte) auxSprites.length;
+                                    --row >= 0;) {
+                                if (auxSprites[row][0] == enemyState[8]) {
                                     flip = 1 - (enemyState[9] >> 1);
 
                                     renderer.addDraw(
                                             enemyState[1] + Math.abs(enemyState[3]) + flip * -25 + flip
-                                            * auxSprites[l2][2]
-                                            + flip * renderer.tileHeaders[auxSprites[l2][1] + 138][2],
-                                            enemyState[2] + enemyState[4] + auxSprites[l2][3]
-                                            + renderer.tileHeaders[auxSprites[l2][1] + 138][3],
-                                            auxSprites[l2][1] + 138, 2, enemyState[9]);
+                                            * auxSprites[row][2]
+                                            + flip * renderer.tileHeaders[auxSprites[row][1] + 138][2],
+                                            enemyState[2] + enemyState[4] + auxSprites[row][3]
+                                            + renderer.tileHeaders[auxSprites[row][1] + 138][3],
+                                            auxSprites[row][1] + 138, 2, enemyState[9]);
                                 }
                             }
                         }
 
-                        for (int l2 = 0;
-                                l2 < objects2.length;
-                                l2++) {
+                        for (int row = 0;
+                                row < objects2.length;
+                                row++) {
                             // objects2 rows with [1] == 2 attach only to types 3 and 4, and rows
                             // with [1] == 1 only to the other types. Their tiles are relative to
                             // 261, and a nonzero [5] replaces [9] as the last addDraw argument.
                             if (enemyState[0] == 3
                                     || enemyState[0] == 4) {
-                                if (objects2[l2][0] == enemyState[8]
-                                        && objects2[l2][1] == 2) {
+                                if (objects2[row][0] == enemyState[8]
+                                        && objects2[row][1] == 2) {
                                     flip = 1 - (enemyState[9] >> 1);
 
                                     renderer.addDraw(
                                             enemyState[1] + Math.abs(enemyState[3]) + flip * -25 + flip
-                                            * objects2[l2][3]
-                                            + flip * renderer.tileHeaders[objects2[l2][2] + 261][2],
-                                            enemyState[2] + enemyState[4] + objects2[l2][4]
-                                            + renderer.tileHeaders[objects2[l2][2] + 261][3],
-                                            objects2[l2][2] + 261, 3,
-                                            objects2[l2][5] == 0 ? enemyState[9]
-                                            : objects2[l2][5]);
+                                            * objects2[row][3]
+                                            + flip * renderer.tileHeaders[objects2[row][2] + 261][2],
+                                            enemyState[2] + enemyState[4] + objects2[row][4]
+                                            + renderer.tileHeaders[objects2[row][2] + 261][3],
+                                            objects2[row][2] + 261, 3,
+                                            objects2[row][5] == 0 ? enemyState[9]
+                                            : objects2[row][5]);
                                 }
-                            } else if (objects2[l2][0] == enemyState[8]
-                                    && objects2[l2][1] == 1) {
+                            } else if (objects2[row][0] == enemyState[8]
+                                    && objects2[row][1] == 1) {
                                 flip = 1 - (enemyState[9] >> 1);
 
                                 renderer.addDraw(
                                         enemyState[1] + Math.abs(enemyState[3]) + flip * -25 + flip
-                                        * objects2[l2][3]
-                                        + flip * renderer.tileHeaders[objects2[l2][2] + 261][2],
-                                        enemyState[2] + enemyState[4] + objects2[l2][4]
-                                        + renderer.tileHeaders[objects2[l2][2] + 261][3],
-                                        objects2[l2][2] + 261, 3, enemyState[9]);
+                                        * objects2[row][3]
+                                        + flip * renderer.tileHeaders[objects2[row][2] + 261][2],
+                                        enemyState[2] + enemyState[4] + objects2[row][4]
+                                        + renderer.tileHeaders[objects2[row][2] + 261][3],
+                                        objects2[row][2] + 261, 3, enemyState[9]);
                             }
                         }
 
@@ -1359,7 +1359,7 @@ public class GameScreen {
                     // State 7 shows a label 32 above the enemy, 13 to the right when [9] is 0 and
                     // 13 to the left when it is 4. The label uses screen coordinates, so scrollX
                     // and cameraY are subtracted.
-                    if (enemyState[7] == 7) {
+                    if (enemyState[7] == ENEMY_HIT) {
                         // languageIndex 0 to 3 show the same text. Any value outside 0 to 4 draws
                         // nothing.
                         switch (ScorpionKingApp.languageIndex) {
@@ -1411,18 +1411,18 @@ public class GameScreen {
                                 && (enemyState[11] == -3
                                 && enemyState[7] == 0
                                 || enemyState[7] == 1)) {
-                            for (int l2 = enemyCount;
-                                    --l2 >= 0;) {
+                            for (int otherIndex = enemyCount;
+                                    --otherIndex >= 0;) {
                                 // The [7] != 2 test fails once this enemy has switched. ammo6
                                 // therefore rises at most once per enemy per pass, even if several
                                 // others overlap it.
-                                if (enemyIndex != l2 && enemyState[7] != 2 && (enemies[l2][7] == 8
-                                        || enemies[l2][7] == 2) && rectsOverlap(
+                                if (enemyIndex != otherIndex && enemyState[7] != 2 && (enemies[otherIndex][7] == ENEMY_DEAD
+                                        || enemies[otherIndex][7] == 2) && rectsOverlap(
                                         enemyState[1] + Math.abs(enemyState[3]) - (enemyState[9] >> 2)
                                         * (screenCols << 2),
                                         enemyState[2], screenCols << 2, screenRows << 1,
-                                        enemies[l2][1] + Math.abs(enemies[l2][3]),
-                                        enemies[l2][2], 24, 48) == 1) {
+                                        enemies[otherIndex][1] + Math.abs(enemies[otherIndex][3]),
+                                        enemies[otherIndex][2], 24, 48) == 1) {
                                     enemyState[7] = 2;
                                     // This moves x into the base and sets the offset to 8, keeping
                                     // [1] + |[3]| unchanged. For example, base 100 with offset -6
@@ -1488,7 +1488,7 @@ public class GameScreen {
                         }
 
                         // The player is carried 2 pixels with the enemy. It moves either on screen
-                        // or by scrolling the view, and playerWorldX changes by the same 2.
+                        // or by scrolling the view, and viewShiftX changes by the same 2.
                         if (enemyState[9] == 4
                                 && facing == 0
                                 && checkCeiling(24) == 0
@@ -1512,8 +1512,8 @@ public class GameScreen {
                         if (enemyState[9] == 0
                                 && facing == 4
                                 && checkCeiling(24) == 0) {
-                            // The view scrolls only until its right edge, scrollX + tileX*8,
-                            // reaches gravityStep*8. Past that only playerX moves, up to tileX*8.
+                            // The view scrolls only until its right edge, scrollX + screenCols*8,
+                            // reaches gravityStep*8. Past that only playerX moves, up to screenCols*8.
                             if (playerX < screenCols << 2
                                     && scrollX + (screenCols << 3) < gravityStep << 3) {
                                 playerX += 2;
@@ -1538,7 +1538,7 @@ public class GameScreen {
 
                         switch (enemyState[0]) {
                         case 1:
-                            // Type 1 wakes when the player overlaps a box reaching tileX*4+16 to
+                            // Type 1 wakes when the player overlaps a box reaching screenCols*4+16 to
                             // each side, starting screenRows*4 above the enemy and screenRows*8+32
                             // tall.
                             if (checkPlayerOverlap(
@@ -1637,7 +1637,7 @@ public class GameScreen {
                                 enemyState[8] = (short) animationTable[enemyState[0]][2][0];
                             } else {
                                 // With [5] zero, [13] counts passes while the player is in a
-                                // tileX*8 by 24 box centred on the enemy. When [13] reaches [11],
+                                // screenCols*8 by 24 box centred on the enemy. When [13] reaches [11],
                                 // the enemy attacks, entering state 4 from frame 0.
                                 if (checkPlayerOverlap(
                                         enemyState[1] + Math.abs(enemyState[3]) - (screenCols << 2),
@@ -1987,8 +1987,8 @@ public class GameScreen {
                                 continue;
                             }
 
-                            // The patrol width is tileX*4 on the same row as enemies[0] (equal
-                            // [2]) and tileX elsewhere.
+                            // The patrol width is screenCols*4 on the same row as enemies[0] (equal
+                            // [2]) and screenCols elsewhere.
                             enemyState[5] = (short) (enemyState[2] == enemies[0][2] ? screenCols << 2 : screenCols);
 
                             if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
@@ -2333,28 +2333,28 @@ public class GameScreen {
                                 // When two walking enemies' 22 by 32 boxes overlap, the one not
                                 // farther from the player keeps going and the other turns into
                                 // state 6 with the same fold as above. Distances use [1] + [3].
-                                for (int l2 = enemyCount;
-                                        --l2 >= 0;) {
-                                    if (enemyIndex != l2
-                                            && enemies[l2][7] == 3
+                                for (int otherIndex = enemyCount;
+                                        --otherIndex >= 0;) {
+                                    if (enemyIndex != otherIndex
+                                            && enemies[otherIndex][7] == 3
                                             && rectsOverlap(
                                             enemyState[1] + Math.abs(enemyState[3]) - 13,
                                             enemyState[2] + Math.abs(enemyState[4]), 22, 32,
-                                            enemies[l2][1] + Math.abs(enemies[l2][3]) - 13,
-                                            enemies[l2][2] + Math.abs(enemies[l2][4]), 22, 32) == 1) {
+                                            enemies[otherIndex][1] + Math.abs(enemies[otherIndex][3]) - 13,
+                                            enemies[otherIndex][2] + Math.abs(enemies[otherIndex][4]), 22, 32) == 1) {
                                         if (Math.abs(enemyState[1] + enemyState[3] - (scrollX + playerX))
-                                                <= Math.abs(enemies[l2][1] + enemies[l2][3]
+                                                <= Math.abs(enemies[otherIndex][1] + enemies[otherIndex][3]
                                                 - (scrollX + playerX))) {
-                                            enemies[l2][1] = (short) (enemies[l2][1] + (enemies[l2][9] == 0
-                                                    ? Math.abs(enemies[l2][3]) - enemies[l2][5]
-                                                    : Math.abs(enemies[l2][3])));
+                                            enemies[otherIndex][1] = (short) (enemies[otherIndex][1] + (enemies[otherIndex][9] == 0
+                                                    ? Math.abs(enemies[otherIndex][3]) - enemies[otherIndex][5]
+                                                    : Math.abs(enemies[otherIndex][3])));
 
-                                            enemies[l2][3] = (short) (enemies[l2][9] == 0 ? -enemies[l2][5]
+                                            enemies[otherIndex][3] = (short) (enemies[otherIndex][9] == 0 ? -enemies[otherIndex][5]
                                                     : 0);
 
-                                            enemies[l2][7] = 6;
-                                            enemies[l2][12] = 0;
-                                            enemies[l2][8] = (short) animationTable[enemies[l2][0]][enemies[l2][7]][enemies[l2][12]];
+                                            enemies[otherIndex][7] = 6;
+                                            enemies[otherIndex][12] = 0;
+                                            enemies[otherIndex][8] = (short) animationTable[enemies[otherIndex][0]][enemies[otherIndex][7]][enemies[otherIndex][12]];
                                         } else {
                                             enemyState[1] += enemyState[9] == 0
                                                     ? Math.abs(enemyState[3]) - enemyState[5]
@@ -2442,7 +2442,7 @@ public class GameScreen {
                                 enemyState[12] = (short) (enemyState[12] + 1);
 
                                 // hitCount < 2 stops damage once two hits have landed. Each hit
-                                // here takes 10 from energy2.
+                                // here takes 10 from lifePoints.
                                 if (hitCount < 2
                                         && checkObjectHit(
                                                 enemyState[1] + Math.abs(enemyState[3]),
@@ -2550,7 +2550,7 @@ public class GameScreen {
                                                 enemyState[8], enemyState[9]) == 1) {
                                     hitCount++;
                                     // On levels 10 to 12 with energy at 400 or more, a hit takes
-                                    // 100 from the byte energy2. Otherwise it takes 10.
+                                    // 100 from lifePoints. Otherwise it takes 10.
                                     lifePoints = (byte) (lifePoints
                                             - (level >= 10 && level <= 12 && energy >= 400 ? 100 : 10));
 
@@ -2560,7 +2560,7 @@ public class GameScreen {
                                             ? 35
                                             : 4;
 
-                                    GameCanvas.keyStates[8] = false;
+                                    GameCanvas.keyStates[KEY_FIRE] = false;
                                     chargeLevel = 0;
                                 }
                             } else if (checkSpriteHit(enemyIndex, 1) == 0
@@ -2602,7 +2602,7 @@ public class GameScreen {
                                 mode = mode == 2 || mode == 3 || mode == 16 || mode == 25 || mode == 35 ? 35
                                         : 4;
 
-                                GameCanvas.keyStates[8] = false;
+                                GameCanvas.keyStates[KEY_FIRE] = false;
                                 chargeLevel = 0;
                             }
 
@@ -2882,7 +2882,7 @@ public class GameScreen {
 
                         continue;
 
-                    case 7:
+                    case ENEMY_HIT:
                         switch (enemyState[0]) {
                         case 1:
                             enemyState[14] = enemyState[3];
@@ -2956,7 +2956,7 @@ public class GameScreen {
 
                         continue;
 
-                    case 8:
+                    case ENEMY_DEAD:
                         // Sound 13 plays on every pass while [12] is 0. That includes falling
                         // passes of types 4 to 8, which leave [12] unchanged.
                         if (enemyState[12] == 0) {
@@ -3000,7 +3000,7 @@ public class GameScreen {
                         case 3:
                             if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
                                 if (enemyState[12] == 0) {
-                                    // ammo4 rises once per entry to this state, on frame 0.
+                                    // defeatedCount rises once per entry to this state, on frame 0.
                                     defeatedCount++;
                                 }
 
@@ -3054,10 +3054,10 @@ public class GameScreen {
                                         levelState = 0;
                                         viewShiftX = 0;
                                         if (enemies[4][7] != 11) {
-                                            for (int l2 = 0;
-                                                    l2 < 3;
-                                                    l2++) {
-                                                enemies[l2][7] = 12;
+                                            for (int row = 0;
+                                                    row < 3;
+                                                    row++) {
+                                                enemies[row][7] = 12;
                                             }
 
                                             enemies[3][7] = 11;
@@ -3100,7 +3100,7 @@ public class GameScreen {
                             } else if (isSolidBelow(enemyIndex) == 0) {
                                 enemyState[4] += 8;
                             } else if (enemyState[4] > 200) {
-                                enemyState[7] = 8;
+                                enemyState[7] = ENEMY_DEAD;
 
                                 enemyState[13] = 0;
                                 enemyState[12] = 3;
@@ -3179,8 +3179,8 @@ public class GameScreen {
                         continue;
 
                     case 14:
-                        // This uses the same hit rule as state 4: a two-hit cap, 10 from energy2,
-                        // mode forced to 35 or 4, and key 8 cleared.
+                        // This uses the same hit rule as state 4: a two-hit cap, 10 from lifePoints,
+                        // mode forced to 35 or 4, and KEY_FIRE cleared.
                         if (mode != 5
                                 && hitCount < 2
                                 && checkObjectHit(
@@ -3193,7 +3193,7 @@ public class GameScreen {
                             mode = mode == 2 || mode == 3 || mode == 16 || mode == 25 || mode == 35 ? 35
                                     : 4;
 
-                            GameCanvas.keyStates[8] = false;
+                            GameCanvas.keyStates[KEY_FIRE] = false;
                             chargeLevel = 0;
                         }
 
