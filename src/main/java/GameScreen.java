@@ -3388,13 +3388,13 @@ public class GameScreen {
                                 if (hitCheck == 1) 
                                 { 		
                                     // A hit while mode is 2, 3, 16, 25 or 35 switches to 35, from
-                                    // any other mode to 4. Each hit costs 10 of energy2, so from
+                                    // any other mode to 4. Each hit costs 10 of lifePoints, so from
                                     // 100 ten hits reach 0.
                                     mode = mode == 2 || mode == 3 || mode == 16 || mode == 25 || mode == 35 ? 35 : 4;
                                     lifePoints -= 10;
                                 						                                	
                                     frameIndex = 0;
-            		                canvas.keyStates[8] = false;
+            		                canvas.keyStates[KEY_FIRE] = false;
             		                chargeLevel = 0;
             		                
                                     freeSlot(index);
@@ -3418,11 +3418,11 @@ public class GameScreen {
                                 freeSlot(index);
                             } 
                         
-	                        int tope = tileValueAt(entry[2], entry[3]);
-	                        int bottom = tileValueAt(entry[2] + 4, entry[3]);
+	                        int tileLeft = tileValueAt(entry[2], entry[3]);
+	                        int tileRight = tileValueAt(entry[2] + 4, entry[3]);
 	                        // Tile values 469 to 511 under the slot or 4 px to its right end it
 	                        // with event 6.
-	                        if (tope >= 469 && tope < 512 || bottom >= 469 && bottom < 512) {
+	                        if (tileLeft >= 469 && tileLeft < 512 || tileRight >= 469 && tileRight < 512) {
 			                	 enqueueEvent(6, 289, entry[2], entry[3], entry[1], entry[3]);
 	                        	 freeSlot(index);
 	                        }
@@ -3430,16 +3430,16 @@ public class GameScreen {
                             if (level == 9 && enemies[3][7] == 5) {
 								// The hurt box is 32 by 72 px, starting 24 px left of the enemy x
 								// plus the size of field 3 and 24 px above its y; the test runs
-								// once per objects2 row whose kind is 28.
+								// once per objects2 row whose field 0 is 28.
 								int left = enemies[3][1] + Math.abs(enemies[3][3]) - 24;
 								int top = enemies[3][2] - 24;
-								int wd = 32;
-								int ht = 72;
-								int hz = objects2.length;
-								for (int hi = 0; hi < hz; hi++) {
-									if (objects2[hi][0] == 28) {
-										int hb = rectsOverlap(left, top, wd, ht, entry[2] + ((entry[1] == 0)? 12 : -24), entry[3], 12,4);
-										if (hb == 1) {
+								int width = 32;
+								int height = 72;
+								int rowCount = objects2.length;
+								for (int row = 0; row < rowCount; row++) {
+									if (objects2[row][0] == 28) {
+										int overlap = rectsOverlap(left, top, width, height, entry[2] + ((entry[1] == 0)? 12 : -24), entry[3], 12,4);
+										if (overlap == 1) {
 											enqueueEvent(6, 289, entry[2],entry[3], entry[1], entry[3]);
 						                    freeSlot(index);
 						                    
@@ -3451,7 +3451,7 @@ public class GameScreen {
 											if (mode != 37 && checkPlayerOverlap(enemies[3][1] + Math.abs(enemies[3][3]) - 50,
 											enemies[3][2] + Math.abs(enemies[3][4]), 94, 32) == 1) {				
 												enemies[3][7] = 4;
-												enemies[3][12] = (short) 0;
+												enemies[3][12] = 0;
 												enemies[3][8] = animationTable[enemies[3][0]][enemies[3][7]][enemies[3][12]];
 												enemies[3][13] = 0;
 												break;
@@ -3462,13 +3462,13 @@ public class GameScreen {
 	                        } else if (level == 8 && enemies[0][7] == 5) {
 								int left = enemies[0][1] + Math.abs(enemies[0][3]) - 24;
 								int top = enemies[0][2] - 24;
-								int wd = 32;
-								int ht = 72;
-								int hz = objects2.length;
-								for (int hi = 0; hi < hz; hi++) {
-									if (objects2[hi][0] == 28) {
-										int hb = rectsOverlap(left, top, wd, ht, entry[2] + ((entry[1] == 0)? 12 : -24), entry[3], 12, 4);
-										if (hb == 1) {
+								int width = 32;
+								int height = 72;
+								int rowCount = objects2.length;
+								for (int row = 0; row < rowCount; row++) {
+									if (objects2[row][0] == 28) {
+										int overlap = rectsOverlap(left, top, width, height, entry[2] + ((entry[1] == 0)? 12 : -24), entry[3], 12, 4);
+										if (overlap == 1) {
 											enqueueEvent(6, 289, entry[2],
 													entry[3], entry[1], entry[3]);
 						                    freeSlot(index);
@@ -3476,7 +3476,7 @@ public class GameScreen {
 						                    if (checkPlayerOverlap(enemies[0][1] + Math.abs(enemies[0][3]) - 50,
 											enemies[0][2] + Math.abs(enemies[0][4]), 94, 32) == 1) {				
 												enemies[0][7] = 14;
-												enemies[0][12] = (short) 0;
+												enemies[0][12] = 0;
 												enemies[0][8] = animationTable[enemies[0][0]][enemies[0][7]][enemies[0][12]];
 												enemies[0][13] = 0;
 											}
@@ -3501,17 +3501,17 @@ public class GameScreen {
                 entry[6] = entry[6] + 1;
                 
                 if (levelState == 11) {
-                    // In levelState 11 a slot crossing the right screen edge sets ammo2 to 64 and
-                    // bonusFlag.
+                    // In levelState 11 a slot crossing the right screen edge sets viewShiftX to 64 and
+                    // cutsceneMove.
                     if (entry[2] > GameScreen.scrollX + (screenCols << 3)) {
                         viewShiftX = 64;
-                        cutsceneMove = (byte) (0x1);
+                        cutsceneMove = 1;
                     }
                 }
 
                 // Slots leave the pool past the screen edge matching their direction: 8 px beyond
                 // the right edge for 0, the left edge for 4, the bottom row for 5 and 35 px below
-                // the view top for 3. tileX and screenRows give the screen size in 8 px tiles.
+                // the view top for 3. screenCols and screenRows give the screen size in 8 px tiles.
                 if (entry[2] >= renderer.scrollX + (screenCols << 3) + 8 && entry[1] == 0) {
                     freeSlot(index);
                 } else if (entry[2] <= renderer.scrollX && entry[1] == 4) {
