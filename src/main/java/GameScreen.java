@@ -3661,9 +3661,9 @@ public class GameScreen {
     }
     
     /**
-     * Probes four tiles 55 px down at 0, 2, 8 and 10 px ahead. Support needs a tile below
-     * THRESHOLD other than 449 in both the near pair and the far pair; combo is then returned as
-     * it is.
+     * Probes four tiles 55 px down at 0, 2, 8 and 10 px ahead. When the near pair and the far pair
+     * each hold a tile below THRESHOLD other than GND_TILE3, no ground holds the player and combo
+     * is returned as it is; otherwise 1.
      */
     private int checkBlocked2() {
     	int direction = 1 - (facing >> 1);
@@ -3672,14 +3672,14 @@ public class GameScreen {
         int footTile3 = tileAt(direction * 8, 55);
         int footTile4 = tileAt(direction * 10, 55);
       
-        if ((footTile4 < THRESHOLD && footTile4 != 449
-        	|| footTile3 < THRESHOLD && footTile3 != 449)
-        	&& (footTile1 < THRESHOLD && footTile1 != 449 
-        	|| footTile2 < THRESHOLD && footTile2 != 449)) {
+        if ((footTile4 < THRESHOLD && footTile4 != GND_TILE3
+        	|| footTile3 < THRESHOLD && footTile3 != GND_TILE3)
+        	&& (footTile1 < THRESHOLD && footTile1 != GND_TILE3 
+        	|| footTile2 < THRESHOLD && footTile2 != GND_TILE3)) {
             return combo;
         }
                                 
-        // On levels 3 to 8 an unsupported position first snaps cameraY down to a multiple of 8,
+        // On levels 3 to 8 a position on ground first snaps cameraY down to a multiple of 8,
         // e.g. 103 to 96.
         if (level > 2 && level <= 8) {
             cameraY = (cameraY >> 3) << 3;
@@ -3731,28 +3731,27 @@ public class GameScreen {
 	 * swallowed, leaving the later resources unloaded and the open stream unclosed.
 	 */
 	public void loadResources() {
-		int i, sl;
-		DataInputStream frameStream, grandStream, specialStream;
+		int i;
+		DataInputStream frameStream, spriteStream, paletteStream;
 		try {
 			renderer.tileImage = Image.createImage("/til.png");
-            grandStream = new DataInputStream(this.getClass().getResourceAsStream("/spr"));
+            spriteStream = new DataInputStream(this.getClass().getResourceAsStream("/spr"));
             renderer.tileHeaders = new byte[474][];
             for (i = 0; i < 474; i++) {
-            	final int w = grandStream.readUnsignedByte();
-                final int h = grandStream.readUnsignedByte();
+            	final int w = spriteStream.readUnsignedByte();
+                final int h = spriteStream.readUnsignedByte();
                 renderer.tileHeaders[i] = new byte[w * h + 60];
                 renderer.tileHeaders[i][0] = (byte) w;
                 renderer.tileHeaders[i][1] = (byte) h;
-                grandStream.readFully(renderer.tileHeaders[i], 2, w * h + 58);
+                spriteStream.readFully(renderer.tileHeaders[i], 2, w * h + 58);
             }
-            grandStream.close();
-            specialStream = new DataInputStream(this.getClass().getResourceAsStream("/pal"));
+            spriteStream.close();
+            paletteStream = new DataInputStream(this.getClass().getResourceAsStream("/pal"));
             renderer.tileData = new byte[7][];
-            sl = 780; 
             for (i = 0; i < 7; i++) {
-            	renderer.tileData[i] = readBytes(specialStream, sl);
+            	renderer.tileData[i] = readBytes(paletteStream, 780);
             }
-            specialStream.close();
+            paletteStream.close();
             frameStream = new DataInputStream(this.getClass().getResourceAsStream("/frames"));
             readSpriteData(frameStream);
             frameStream.close();
@@ -3770,41 +3769,41 @@ public class GameScreen {
 		
 	}
 	
-	private static byte[] readBytes(DataInputStream loc9, int count) throws IOException {
-		byte[] pnge = new byte[count];
-		loc9.readFully(pnge);
-		return pnge;
+	private static byte[] readBytes(DataInputStream in, int count) throws IOException {
+		byte[] bytes = new byte[count];
+		in.readFully(bytes);
+		return bytes;
 	}
 	
-	private static short[] readShorts(DataInputStream loc10, int count) throws IOException {
+	private static short[] readShorts(DataInputStream in, int count) throws IOException {
 		int i;
-		short[] ints = new short[count];
+		short[] values = new short[count];
 		for (i = 0; i < count; i++) {
-			ints[i] = loc10.readShort();
+			values[i] = in.readShort();
 		}
-		return ints;
+		return values;
 	}
 	
-	private static void readLevelHeader(DataInputStream loc23) throws IOException {
+	private static void readLevelHeader(DataInputStream in) throws IOException {
 		int i;
-		byte i10, i11;
-		spawnX = loc23.readInt();
-		spawnY = loc23.readInt();
-		defaultOriginX = loc23.readInt();
-		defaultOriginY = loc23.readInt();
-		i10 = loc23.readByte();
+		byte rowCount, rowLength;
+		spawnX = in.readInt();
+		spawnY = in.readInt();
+		defaultOriginX = in.readInt();
+		defaultOriginY = in.readInt();
+		rowCount = in.readByte();
 		// Counts are read as signed bytes, so a count above 127 gives a negative array size.
-		objects = new short[i10][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc23.readByte();
-			objects[i] = new short[i11];
-			for (byte j = 0; j < i11; j++) {
+		objects = new short[rowCount][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			objects[i] = new short[rowLength];
+			for (byte j = 0; j < rowLength; j++) {
 				// Fields 1 to 3 come in tiles and are scaled to pixels by 8; the short cast keeps
 				// this correct only for values below 4096.
 				if (j == 0x1 || j == 0x2 || j == 0x3) {
-					objects[i][j] = (short) (loc23.readShort() << 3);
+					objects[i][j] = (short) (in.readShort() << 3);
 				} else {
-					objects[i][j] = loc23.readShort();
+					objects[i][j] = in.readShort();
 				}
 			}
 			// These kinds keep field 3 in file units: 5 becomes 40 and back to 5.
@@ -3812,42 +3811,42 @@ public class GameScreen {
 				objects[i][3] >>= 3;
 			}
 		}
-		i10 = loc23.readByte();
-		hazards = new short[i10][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc23.readByte();
-			hazards[i] = new short[i11];
-			for (byte j = 0; j < i11; j++) {
+		rowCount = in.readByte();
+		hazards = new short[rowCount][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			hazards[i] = new short[rowLength];
+			for (byte j = 0; j < rowLength; j++) {
 				if (j == 0x1 || j == 0x2 || j == 0x3) {
-					hazards[i][j] = (short) (loc23.readShort() << 3);
+					hazards[i][j] = (short) (in.readShort() << 3);
 				} else {
-					hazards[i][j] = loc23.readShort();
+					hazards[i][j] = in.readShort();
 				}
 			}
 		}
-		i10 = loc23.readByte();
-		enemies = new short[i10][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc23.readByte();
-			enemies[i] = new short[i11];
-			for (byte j = 0; j < i11; j++) {
+		rowCount = in.readByte();
+		enemies = new short[rowCount][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			enemies[i] = new short[rowLength];
+			for (byte j = 0; j < rowLength; j++) {
 				// Enemies scale fields 1 to 6 instead of 1 to 3.
 				if (j == 0x1 || j == 0x2 || j == 0x3 || j == 0x4 || j == 0x5 || j == 0x6) {
-					enemies[i][j] = (short) (loc23.readShort() << 3);
+					enemies[i][j] = (short) (in.readShort() << 3);
 				} else {
-					enemies[i][j] = loc23.readShort();					
+					enemies[i][j] = in.readShort();					
 				}
 			}
 		}
-		i10 = loc23.readByte();
+		rowCount = in.readByte();
 		// Each map object is exactly five shorts.
-		renderer.mapObjects = new short[i10][5];
-		for (i = 0; i < i10; i++) {
-			renderer.mapObjects[i][0] = loc23.readShort();
-			renderer.mapObjects[i][1] = loc23.readShort();
-			renderer.mapObjects[i][2] = loc23.readShort();
-			renderer.mapObjects[i][3] = loc23.readShort();
-			renderer.mapObjects[i][4] = loc23.readShort();
+		renderer.mapObjects = new short[rowCount][5];
+		for (i = 0; i < rowCount; i++) {
+			renderer.mapObjects[i][0] = in.readShort();
+			renderer.mapObjects[i][1] = in.readShort();
+			renderer.mapObjects[i][2] = in.readShort();
+			renderer.mapObjects[i][3] = in.readShort();
+			renderer.mapObjects[i][4] = in.readShort();
 		}
 	}
 
@@ -3855,75 +3854,75 @@ public class GameScreen {
 	 * Sections are read in a fixed order: frame table, hitboxes, animations, objects2, auxSprites.
 	 * The outer counts for hitboxes and objects2 are shorts, the others signed bytes.
 	 */
-	private static void readSpriteData(DataInputStream loc7) throws IOException {
+	private static void readSpriteData(DataInputStream in) throws IOException {
 		int i;
-		short i10;
+		short rowCount;
 		
-		byte i11;
-		i10 = (short) loc7.readByte();
-		frameTable = new short[i10][][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc7.readByte();
-			frameTable[i] = new short[i11][3];
-			for (int j = 0; j < i11; j++) {
-				frameTable[i][j][0] = loc7.readShort();
-				frameTable[i][j][1] = loc7.readShort();
-				frameTable[i][j][2] = loc7.readShort();
+		byte rowLength;
+		rowCount = in.readByte();
+		frameTable = new short[rowCount][][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			frameTable[i] = new short[rowLength][3];
+			for (int j = 0; j < rowLength; j++) {
+				frameTable[i][j][0] = in.readShort();
+				frameTable[i][j][1] = in.readShort();
+				frameTable[i][j][2] = in.readShort();
 			}
 		}
-		i10 = loc7.readShort();
-		hitboxes = new byte[i10][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc7.readByte();
-			hitboxes[i] = new byte[i11];
-			for (int j = 0; j < i11; j++) {
-				hitboxes[i][j] = loc7.readByte();				
+		rowCount = in.readShort();
+		hitboxes = new byte[rowCount][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			hitboxes[i] = new byte[rowLength];
+			for (int j = 0; j < rowLength; j++) {
+				hitboxes[i][j] = in.readByte();				
 			}
 		}
-		i10 = (short) loc7.readByte(); 
-		animations = new byte[i10][][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc7.readByte();
-			animations[i] = new byte[i11][3];
-			for (int j = 0; j < i11; j++) {
-				animations[i][j][0] = loc7.readByte();
-				animations[i][j][1] = loc7.readByte();
-				animations[i][j][2] = loc7.readByte();
+		rowCount = in.readByte(); 
+		animations = new byte[rowCount][][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			animations[i] = new byte[rowLength][3];
+			for (int j = 0; j < rowLength; j++) {
+				animations[i][j][0] = in.readByte();
+				animations[i][j][1] = in.readByte();
+				animations[i][j][2] = in.readByte();
 			}
 		}		
-		i10 = loc7.readShort(); 
-		objects2 = new byte[i10][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc7.readByte();
-			objects2[i] = new byte[i11];
-			for (int j = 0; j < i11; j++) {
-				objects2[i][j] = loc7.readByte();
+		rowCount = in.readShort(); 
+		objects2 = new byte[rowCount][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			objects2[i] = new byte[rowLength];
+			for (int j = 0; j < rowLength; j++) {
+				objects2[i][j] = in.readByte();
 			}
 		}		
-		i10 = (short) loc7.readByte(); 
-		auxSprites = new byte[i10][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc7.readByte();
-			auxSprites[i] = new byte[i11];
-			for (int j = 0; j < i11; j++) {
-				auxSprites[i][j] = loc7.readByte();
+		rowCount = in.readByte(); 
+		auxSprites = new byte[rowCount][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			auxSprites[i] = new byte[rowLength];
+			for (int j = 0; j < rowLength; j++) {
+				auxSprites[i][j] = in.readByte();
 			}
 		}
 	}
 	
-	private void readMapHeader(DataInputStream loc8) throws IOException {
+	private void readMapHeader(DataInputStream in) throws IOException {
 		// The field stops holding the old map before the new array is read.
 		renderer.tileMap = null;
 		// Dimensions are stored as powers of two: a byte of 6 gives 64 tiles, 512 px. gravityStep
-		// receives the width in tiles and mapHeight the height.
-		gravityStep = (short) (0x1 << loc8.readUnsignedByte());
-		mapRows = (short) (0x1 << loc8.readUnsignedByte());
+		// receives the width in tiles and mapRows the height.
+		gravityStep = (short) (0x1 << in.readUnsignedByte());
+		mapRows = (short) (0x1 << in.readUnsignedByte());
 		renderer.mapTilesWide = gravityStep;
 		renderer.spareCount = mapRows;
 		renderer.mapWidth = gravityStep << 3;
 		renderer.mapHeight = mapRows << 3;
 		// Read as width * height shorts; snapToGround indexes it as row * mapTilesWide + column.
-		renderer.tileMap = readShorts(loc8, gravityStep * mapRows);
+		renderer.tileMap = readShorts(in, gravityStep * mapRows);
 	}
 
 	/**
@@ -3951,18 +3950,18 @@ public class GameScreen {
 
 	/**
 	 * Scans 25 columns 56 to 80 px ahead and rows 24 to 48 px up, only on even entryIndex. Bit 0
-	 * of elapsedTime2 makes the switch to levelState 8 with text 46 happen once, while the arrow
+	 * of tipFlags makes the switch to levelState 8 with text 46 happen once, while the arrow
 	 * and "9" are drawn for each matching probe.
 	 */
 	public void paintMarker(Graphics page) {
 		int i, j, nextTile;
-		int i10 = 1 - (facing >> 1);
+		int direction = 1 - (facing >> 1);
 		
 		i = 25;
 		while (--i >= 0) {
 			for (j = 0; j <= 24; j += 4) {
 				if ((entryIndex & 0x1) == 0) {
-					nextTile = tileAt(i10 * (56 + i), -24 - j);
+					nextTile = tileAt(direction * (56 + i), -24 - j);
 					if (nextTile == 450) {
 						if ((tipFlags & 1) == 0x0) {
 							levelState = 8;
@@ -3990,14 +3989,14 @@ public class GameScreen {
 	}
 	private int snapToGround() {
         int i, j, nx;
-        int i10 = 1 - (facing >> 1);
+        int direction = 1 - (facing >> 1);
         
         // Probes 6 to 16 px ahead and 4 to 16 px down in 2 px steps; the tile compared with 448
         // lies 24 px further back.
         for (i = 6; i <= 16; i += 2) {
             for (j = 4; j <= 16; j += 2) {
-            	nx = tileAt(i10 * (i + (facing << 1)), j);
-				int tile = tileAt(i10 * (i + (facing << 1) - 24), j);
+            	nx = tileAt(direction * (i + (facing << 1)), j);
+				int tile = tileAt(direction * (i + (facing << 1) - 24), j);
                 // a ledge tile ahead with free space behind it
                 if (tile < GND_TILE2 && (nx == GND_TILE2 || nx == GND_TILE3 || nx == 469 
                 		|| nx == 477 || nx == 470 || nx == 473 )) {
@@ -4007,11 +4006,11 @@ public class GameScreen {
                     // 10 and column 37 it gives 37, so nx is 296 minus scrollX and playerX: the
                     // ledge column relative to the player.
                     nx = ((cameraY + j + offsetY)/8 * renderer.mapTilesWide + 
-                    		(scrollX + playerX + i10 * (i))
+                    		(scrollX + playerX + direction * (i))
                             /8) % renderer.mapTilesWide * 8 - scrollX - playerX;
-                    // When facing forward this shifts scrollX by nx - 8, when facing back (i10 =
-                    // -1) by nx + 14; with i10 = 0 scrollX stays.
-                    scrollX += i10 * ((i10 > 0) ? (nx - 8) :
+                    // When facing forward this shifts scrollX by nx - 8, when facing back
+                    // (direction = -1) by nx + 14; with direction = 0 scrollX stays.
+                    scrollX += direction * ((direction > 0) ? (nx - 8) :
                         -(nx + 14));
                     // Aligns cameraY to the tile row at the probe, then lifts it 6 px: cameraY 100
                     // with j 8 gives 104, then 98.
@@ -4080,7 +4079,7 @@ public class GameScreen {
                             return 0;
                         }
 
-                        // Enemy contact in levelState 3 lifts animFrame to at least 5 before
+                        // Enemy contact in levelState 3 lifts sceneStep to at least 5 before
                         // reporting the hit.
                         if (levelState == 3 && sceneStep < 5) {
                             sceneStep = 5;
