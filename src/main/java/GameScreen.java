@@ -4149,8 +4149,8 @@ public class GameScreen {
         int frontTile = tileAt((1 - (facing >> 1)) * 8, mode != 2 && mode != 3 ? 0 : 16);
         int backTile = tileAt((1 - (facing >> 1)) * -8, mode != 2 && mode != 3 ? 0 : 16);
         // A tile blocks when it is 425 or 480 and up, except 493 and 487..490.
-        if ((frontTile != 493 && (frontTile < 487 || frontTile > 490) && (frontTile >= 480 || frontTile == 425))
-                || (backTile != 493 && (backTile < 487 || backTile > 490) && (backTile >= 480 || backTile == 425))) {
+        if ((frontTile != 493 && (frontTile < 487 || frontTile > 490) && (frontTile >= THRESHOLD || frontTile == 425))
+                || (backTile != 493 && (backTile < 487 || backTile > 490) && (backTile >= THRESHOLD || backTile == 425))) {
             return 1;
         } else {
             int index = objects.length;
@@ -4182,8 +4182,8 @@ public class GameScreen {
     }
 
     private int isSolidBelow(int enemyIndex) {
-        // Tile 449 counts as ground only here, beside 480 and up.
-        return tileAtSprite(0, 48, enemyIndex) >= 480 || tileAtSprite(0, 48, enemyIndex) == 449 ? 1 : 0;
+        // Tile GND_TILE3 counts as ground beside THRESHOLD and up, as in checkBlocked2.
+        return tileAtSprite(0, 48, enemyIndex) >= THRESHOLD || tileAtSprite(0, 48, enemyIndex) == GND_TILE3 ? 1 : 0;
     }
 
     // Tile id at the given offset from the position of the enemy with the given index.
@@ -4230,15 +4230,14 @@ public class GameScreen {
     }
 
     private int checkEnemyOverlap() {
-        short[][] list = enemies;
-        int count = list.length;
+        int count = enemies.length;
 
         // Levels 3 and 7 skip enemy 0.
         for (int index = level != 3 && level != 7 ? 0 : 1; index < count; ++index) {
             if (checkPlayerOverlap(enemies[index][1] + Math.abs(enemies[index][3]) - 64,
                     enemies[index][2] + 8 + Math.abs(enemies[index][4]),
                     128, 24) == 1
-                    && enemies[index][7] != 8 && enemies[index][7] != 9
+                    && enemies[index][7] != ENEMY_DEAD && enemies[index][7] != 9
                     && enemies[index][10] == 10) {
                 return 1;
             }
@@ -4248,18 +4247,18 @@ public class GameScreen {
     }
 
     private int checkBulletHit(int objectIndex, int width, int height) {
-        short[] bullet = objects[objectIndex];
-        // bullet[5] 0 to 3 subtracts the full tileHeaders width; 4 to 7 subtract none.
-        int offset = (1 - (bullet[5] >> 2)) * renderer.tileHeaders[bullet[4]][2];
+        short[] obj = objects[objectIndex];
+        // obj[5] 0 to 3 subtracts the sprite's x anchor, tileHeaders[..][2]; 4 to 7 subtract none.
+        int offset = (1 - (obj[5] >> 2)) * renderer.tileHeaders[obj[4]][2];
         int dy;
         int dx;
-        if (bullet[5] == 0) {
+        if (obj[5] == 0) {
 
             for (dx = width; --dx >= 0; ) {
 
                 for (dy = -32; dy <= height - 8; dy += 2) {
 
-                    if (tileValueAt(bullet[1] + bullet[7] - offset + dx, bullet[2] + dy) >= 469) {
+                    if (tileValueAt(obj[1] + obj[7] - offset + dx, obj[2] + dy) >= 469) {
                         return 1;
                     }
                 }
@@ -4269,17 +4268,16 @@ public class GameScreen {
             for (dx = -width; dx <= 0; ++dx) {
 
                 for (dy = -32; dy <= height - 8; dy += 2) {
-                    if (tileValueAt(bullet[1] + bullet[7] - offset + dx, bullet[2] + dy) >= 469) {
+                    if (tileValueAt(obj[1] + obj[7] - offset + dx, obj[2] + dy) >= 469) {
                         return 1;
                     }
                 }
             }
         }
 
-        int unused = 0;
         // Also returns 1 when the tile under the leading edge is below 469, so a missing floor
         // counts the same as a wall.
-        if (tileValueAt(bullet[1] + bullet[7] - offset - (1 - (bullet[5] >> 2)) * width, bullet[2] + height) < 469) {
+        if (tileValueAt(obj[1] + obj[7] - offset - (1 - (obj[5] >> 2)) * width, obj[2] + height) < 469) {
             return 1;
         }
 
