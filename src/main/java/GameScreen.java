@@ -10284,7 +10284,6 @@ private void advanceFrame() {
         return 0;
     }
 
-    ////
     private static int checkEnemyCollision(int left, int top, int entityTile, int entityAnchor, int otherLeft, int otherTop, int otherTile, int otherAnchor)
     {
         int rect2Width;
@@ -10607,16 +10606,12 @@ private void advanceFrame() {
     private static int checkPlayerOverlap(int left, int top, int width, int height)
     {
         int bboxX=scrollX + playerX - 12;
-        // Modes 2 and 3 use a shorter box starting lower; both end at playerY + 55.
+        // Modes 2 and 3 use a shorter box starting lower; both end at cameraY + offsetY + 55.
         int bboxY=cameraY + offsetY + (mode!=2&&mode!=3   ?10:20);//Different deltas for Y in modes 2 and 3
         int bboxW=22;
         int bboxH=(mode!=2&&mode!=3   ?45:35);
 
-        int left1 =  left;
-        int top1 =   top;
-        int width1 = width;
-        int height1 = height;
-        if(bboxX + bboxW > left1 && left1 + width1 > bboxX && bboxY + bboxH > top1 && top1 + height1 > bboxY)
+        if(bboxX + bboxW > left && left + width > bboxX && bboxY + bboxH > top && top + height > bboxY)
             return 1;
         return 0;
 
@@ -10632,12 +10627,8 @@ private void advanceFrame() {
         int bboxY=cameraY + offsetY + 55;
         int bboxW=22;
 
-        int left1 =  left;
-        int top1 =   top;
-        int width1 = width;
-        int height1 = height;
         //Horizontal overlap and the line at bboxY inside the rectangle's height
-        if(bboxX + bboxW > left1 && left1 + width1 > bboxX && bboxY > top1 && bboxY < top1 + height1)
+        if(bboxX + bboxW > left && left + width > bboxX && bboxY > top && bboxY < top + height)
             return 1;
         return 0 ;
 
