@@ -10638,27 +10638,27 @@ private void advanceFrame() {
         // Strict tests: touching edges do not overlap, and a zero width or height never does.
         return (bx + bw > ax && ax + aw > bx && by + bh > ay && ay + ah > by) ? 1 : 0;
     }
-    private int findTeleportSpot(int tileIndex,int x)
+    private int findTeleportSpot(int fromDx,int toDx)
     {
         // facing 0 gives dirX 1 and a probe shift of 0; facing 4 gives dirX -1 and a probe shift
         // of 8.
         int dirX = 1 - (facing >> 1);
-        for(int i = tileIndex; i<=x; i+=2)
+        for(int i = fromDx; i<=toDx; i+=2)
         {
             for (int n = 0; n <= 16; n += 4)
             {
-                int t0 = tileAt(dirX * (i + (facing << 1)), 12 + n);
-                int t1 = tileAt(dirX * (24 + (i + (facing << 1))) ,-4 + n);
-                if (t0>=453 && t0<=456 && t1>=453 && t1<=456)
+                int nearTile = tileAt(dirX * (i + (facing << 1)), 12 + n);
+                int farTile = tileAt(dirX * (24 + (i + (facing << 1))) ,-4 + n);
+                if (nearTile>=453 && nearTile<=456 && farTile>=453 && farTile<=456)
                 {
                     //Snap the player to the tile grid
-                    int y = ((cameraY + offsetY) / 8 * renderer.mapTilesWide + (playerX + scrollX + dirX * i) / 8) % renderer.mapTilesWide * 8 - playerX + dirX * 8 - scrollX;
-                    // Both branches reduce to y + 8 * dirX, the distance from the player's world x
-                    // to the found column. Example: world x 100, dirX 1, i 20: column 15, y = 120
-                    // - 100 + 8 = 28, airTime 36.
-                    airTime = dirX * (dirX > 0 ? y + 8 : -(y - 8));
+                    int columnDx = ((cameraY + offsetY) / 8 * renderer.mapTilesWide + (playerX + scrollX + dirX * i) / 8) % renderer.mapTilesWide * 8 - playerX + dirX * 8 - scrollX;
+                    // Both branches reduce to columnDx + 8 * dirX, the distance from the player's
+                    // world x to the found column. Example: world x 100, dirX 1, i 20: column 15,
+                    // columnDx = 120 - 100 + 8 = 28, airTime 36.
+                    airTime = dirX * (dirX > 0 ? columnDx + 8 : -(columnDx - 8));
 
-                    // Drops to the 8-pixel row, then lifts 6. Example: playerY 37, n 4: 41 rounds
+                    // Drops to the 8-pixel row, then lifts 6. Example: offsetY 37, n 4: 41 rounds
                     // to 40, result 34.
                     offsetY = ((offsetY + n) >> 3 << 3)-6;
 
@@ -10677,15 +10677,15 @@ private void advanceFrame() {
                     currentFrame = (short)glyphIndexTable[mode][frameIndex];
                     return 1;
                 }
-                // Second probe moved to the same row as t0, 16 pixels lower than the first test
-                // used.
-                t1=tileAt(dirX * (24 + (i + (facing << 1))) ,12+n);
+                // Second probe moved to the same row as nearTile, 16 pixels lower than the first
+                // test used.
+                farTile=tileAt(dirX * (24 + (i + (facing << 1))) ,12+n);
 
-                if (    (t0==467&&t1==467) ||
-                        ((t0==468&&t1==468)))
+                if (    (nearTile==467&&farTile==467) ||
+                        ((nearTile==468&&farTile==468)))
                 {
-                    int y = ((cameraY + offsetY) / 8 * renderer.mapTilesWide + (playerX + scrollX + dirX * i) / 8) % renderer.mapTilesWide * 8 - playerX + dirX * 8 - scrollX;
-                    airTime = dirX * (dirX > 0 ? y + 8 : -(y - 8));
+                    int columnDx = ((cameraY + offsetY) / 8 * renderer.mapTilesWide + (playerX + scrollX + dirX * i) / 8) % renderer.mapTilesWide * 8 - playerX + dirX * 8 - scrollX;
+                    airTime = dirX * (dirX > 0 ? columnDx + 8 : -(columnDx - 8));
 
                     // Same row rounding as the first branch, but 12 lower instead of 6 higher.
                     offsetY = ((offsetY + n) >> 3 << 3)+12;
@@ -10707,64 +10707,64 @@ private void advanceFrame() {
         return 0;
     }
 
-    public void loadLevelData(int levelIndex)
+    public void loadLevelData(int languageIndex)
     {
         // Any read or format error ends loading silently; fields assigned before the failure keep
         // their new values.
         try
-        {// Load map and text data into memory
+        {// Load the menu and dialog texts into memory
 
-            short[] fp = new short[ScorpionKingApp.languages.length];
+            short[] offsets = new short[ScorpionKingApp.languages.length];
 
-            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/m"));
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/m"));
 
-            //Offset table: one entry per level
+            //Offset table: one entry per language
             for(int i=0;i<ScorpionKingApp.languages.length;i++){
-                fp[i]=dis.readShort();
+                offsets[i]=in.readShort();
             }
 
             // Offsets count from the byte after the table.
-            dis.skipBytes(fp[levelIndex]);
+            in.skipBytes(offsets[languageIndex]);
             // Layer, row and column counts are unsigned bytes, so each is at most 255.
-            menuTables= new byte[dis.readUnsignedByte()][][];               // layer array
+            menuTables= new byte[in.readUnsignedByte()][][];               // layer array
             for(int l=0;l<menuTables.length;l++)
             {
-                menuTables[l] = new byte[dis.readUnsignedByte()][];       // row   array
+                menuTables[l] = new byte[in.readUnsignedByte()][];       // row   array
 
                 for(int r=0;r<menuTables[l].length;r++)
                 {
-                    dis.readFully(menuTables[l][r] =
-                            new byte[dis.readUnsignedByte()]);        // column array
+                    in.readFully(menuTables[l][r] =
+                            new byte[in.readUnsignedByte()]);        // column array
 
                 }
             }
-            dis.close();
-            dis = null;
+            in.close();
+            in = null;
 
-            dis = new DataInputStream(getClass().getResourceAsStream("/dt"));
-            // The /dt table has five entries and reuses the first five slots of fp.
+            in = new DataInputStream(getClass().getResourceAsStream("/dt"));
+            // The /dt table has five entries and reuses the first five slots of offsets.
             for(int i=0;i<5;i++){
-                fp[i]=dis.readShort();
+                offsets[i]=in.readShort();
             }
 
-            dis.skipBytes(fp[levelIndex]);
+            in.skipBytes(offsets[languageIndex]);
 
-            // Counts here are signed bytes, unlike the map counts.
-            dialogTexts = new String[dis.readByte()][];
+            // Counts here are signed bytes, unlike the /m counts.
+            dialogTexts = new String[in.readByte()][];
 
             for(int i = 0; i < dialogTexts.length; i++)
             {
-                dialogTexts[i] = new String[dis.readByte()];
+                dialogTexts[i] = new String[in.readByte()];
 
                 for(int j = 0; j < dialogTexts[i].length; j++)
                 {
                     // readUTF expects a 2-byte length and modified UTF-8 bytes.
-                    dialogTexts[i][j] = dis.readUTF();
+                    dialogTexts[i][j] = in.readUTF();
 
                 }
             }
-            dis.close();
-            dis = null;
+            in.close();
+            in = null;
         }catch(Exception e){
         }
     }
