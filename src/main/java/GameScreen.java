@@ -3387,13 +3387,13 @@ public class GameScreen {
                                 if (hitCheck == 1) 
                                 { 		
                                     // A hit while mode is 2, 3, 16, 25 or 35 switches to 35, from
-                                    // any other mode to 4. Each hit costs 10 of energy2, so from
+                                    // any other mode to 4. Each hit costs 10 of lifePoints, so from
                                     // 100 ten hits reach 0.
                                     mode = mode == 2 || mode == 3 || mode == 16 || mode == 25 || mode == 35 ? 35 : 4;
                                     lifePoints -= 10;
                                 						                                	
                                     frameIndex = 0;
-            		                canvas.keyStates[8] = false;
+            		                canvas.keyStates[KEY_FIRE] = false;
             		                chargeLevel = 0;
             		                
                                     freeSlot(index);
@@ -3417,11 +3417,11 @@ public class GameScreen {
                                 freeSlot(index);
                             } 
                         
-	                        int tope = tileValueAt(entry[2], entry[3]);
-	                        int bottom = tileValueAt(entry[2] + 4, entry[3]);
+	                        int tileLeft = tileValueAt(entry[2], entry[3]);
+	                        int tileRight = tileValueAt(entry[2] + 4, entry[3]);
 	                        // Tile values 469 to 511 under the slot or 4 px to its right end it
 	                        // with event 6.
-	                        if (tope >= 469 && tope < 512 || bottom >= 469 && bottom < 512) {
+	                        if (tileLeft >= 469 && tileLeft < 512 || tileRight >= 469 && tileRight < 512) {
 			                	 enqueueEvent(6, 289, entry[2], entry[3], entry[1], entry[3]);
 	                        	 freeSlot(index);
 	                        }
@@ -3429,16 +3429,16 @@ public class GameScreen {
                             if (level == 9 && enemies[3][7] == 5) {
 								// The hurt box is 32 by 72 px, starting 24 px left of the enemy x
 								// plus the size of field 3 and 24 px above its y; the test runs
-								// once per objects2 row whose kind is 28.
+								// once per objects2 row whose field 0 is 28.
 								int left = enemies[3][1] + Math.abs(enemies[3][3]) - 24;
 								int top = enemies[3][2] - 24;
-								int wd = 32;
-								int ht = 72;
-								int hz = objects2.length;
-								for (int hi = 0; hi < hz; hi++) {
-									if (objects2[hi][0] == 28) {
-										int hb = rectsOverlap(left, top, wd, ht, entry[2] + ((entry[1] == 0)? 12 : -24), entry[3], 12,4);
-										if (hb == 1) {
+								int width = 32;
+								int height = 72;
+								int rowCount = objects2.length;
+								for (int row = 0; row < rowCount; row++) {
+									if (objects2[row][0] == 28) {
+										int overlap = rectsOverlap(left, top, width, height, entry[2] + ((entry[1] == 0)? 12 : -24), entry[3], 12,4);
+										if (overlap == 1) {
 											enqueueEvent(6, 289, entry[2],entry[3], entry[1], entry[3]);
 						                    freeSlot(index);
 						                    
@@ -3450,7 +3450,7 @@ public class GameScreen {
 											if (mode != 37 && checkPlayerOverlap(enemies[3][1] + Math.abs(enemies[3][3]) - 50,
 											enemies[3][2] + Math.abs(enemies[3][4]), 94, 32) == 1) {				
 												enemies[3][7] = 4;
-												enemies[3][12] = (short) 0;
+												enemies[3][12] = 0;
 												enemies[3][8] = animationTable[enemies[3][0]][enemies[3][7]][enemies[3][12]];
 												enemies[3][13] = 0;
 												break;
@@ -3461,13 +3461,13 @@ public class GameScreen {
 	                        } else if (level == 8 && enemies[0][7] == 5) {
 								int left = enemies[0][1] + Math.abs(enemies[0][3]) - 24;
 								int top = enemies[0][2] - 24;
-								int wd = 32;
-								int ht = 72;
-								int hz = objects2.length;
-								for (int hi = 0; hi < hz; hi++) {
-									if (objects2[hi][0] == 28) {
-										int hb = rectsOverlap(left, top, wd, ht, entry[2] + ((entry[1] == 0)? 12 : -24), entry[3], 12, 4);
-										if (hb == 1) {
+								int width = 32;
+								int height = 72;
+								int rowCount = objects2.length;
+								for (int row = 0; row < rowCount; row++) {
+									if (objects2[row][0] == 28) {
+										int overlap = rectsOverlap(left, top, width, height, entry[2] + ((entry[1] == 0)? 12 : -24), entry[3], 12, 4);
+										if (overlap == 1) {
 											enqueueEvent(6, 289, entry[2],
 													entry[3], entry[1], entry[3]);
 						                    freeSlot(index);
@@ -3475,7 +3475,7 @@ public class GameScreen {
 						                    if (checkPlayerOverlap(enemies[0][1] + Math.abs(enemies[0][3]) - 50,
 											enemies[0][2] + Math.abs(enemies[0][4]), 94, 32) == 1) {				
 												enemies[0][7] = 14;
-												enemies[0][12] = (short) 0;
+												enemies[0][12] = 0;
 												enemies[0][8] = animationTable[enemies[0][0]][enemies[0][7]][enemies[0][12]];
 												enemies[0][13] = 0;
 											}
@@ -3500,17 +3500,17 @@ public class GameScreen {
                 entry[6] = entry[6] + 1;
                 
                 if (levelState == 11) {
-                    // In levelState 11 a slot crossing the right screen edge sets ammo2 to 64 and
-                    // bonusFlag.
+                    // In levelState 11 a slot crossing the right screen edge sets viewShiftX to 64 and
+                    // cutsceneMove.
                     if (entry[2] > GameScreen.scrollX + (screenCols << 3)) {
                         viewShiftX = 64;
-                        cutsceneMove = (byte) (0x1);
+                        cutsceneMove = 1;
                     }
                 }
 
                 // Slots leave the pool past the screen edge matching their direction: 8 px beyond
                 // the right edge for 0, the left edge for 4, the bottom row for 5 and 35 px below
-                // the view top for 3. tileX and screenRows give the screen size in 8 px tiles.
+                // the view top for 3. screenCols and screenRows give the screen size in 8 px tiles.
                 if (entry[2] >= renderer.scrollX + (screenCols << 3) + 8 && entry[1] == 0) {
                     freeSlot(index);
                 } else if (entry[2] <= renderer.scrollX && entry[1] == 4) {
@@ -3660,9 +3660,9 @@ public class GameScreen {
     }
     
     /**
-     * Probes four tiles 55 px down at 0, 2, 8 and 10 px ahead. Support needs a tile below
-     * THRESHOLD other than 449 in both the near pair and the far pair; combo is then returned as
-     * it is.
+     * Probes four tiles 55 px down at 0, 2, 8 and 10 px ahead. When the near pair and the far pair
+     * each hold a tile below THRESHOLD other than GND_TILE3, no ground holds the player and combo
+     * is returned as it is; otherwise 1.
      */
     private int checkBlocked2() {
     	int direction = 1 - (facing >> 1);
@@ -3671,14 +3671,14 @@ public class GameScreen {
         int footTile3 = tileAt(direction * 8, 55);
         int footTile4 = tileAt(direction * 10, 55);
       
-        if ((footTile4 < THRESHOLD && footTile4 != 449
-        	|| footTile3 < THRESHOLD && footTile3 != 449)
-        	&& (footTile1 < THRESHOLD && footTile1 != 449 
-        	|| footTile2 < THRESHOLD && footTile2 != 449)) {
+        if ((footTile4 < THRESHOLD && footTile4 != GND_TILE3
+        	|| footTile3 < THRESHOLD && footTile3 != GND_TILE3)
+        	&& (footTile1 < THRESHOLD && footTile1 != GND_TILE3 
+        	|| footTile2 < THRESHOLD && footTile2 != GND_TILE3)) {
             return combo;
         }
                                 
-        // On levels 3 to 8 an unsupported position first snaps cameraY down to a multiple of 8,
+        // On levels 3 to 8 a position on ground first snaps cameraY down to a multiple of 8,
         // e.g. 103 to 96.
         if (level > 2 && level <= 8) {
             cameraY = (cameraY >> 3) << 3;
@@ -3730,28 +3730,27 @@ public class GameScreen {
 	 * swallowed, leaving the later resources unloaded and the open stream unclosed.
 	 */
 	public void loadResources() {
-		int i, sl;
-		DataInputStream frameStream, grandStream, specialStream;
+		int i;
+		DataInputStream frameStream, spriteStream, paletteStream;
 		try {
 			renderer.tileImage = Image.createImage("/til.png");
-            grandStream = new DataInputStream(this.getClass().getResourceAsStream("/spr"));
+            spriteStream = new DataInputStream(this.getClass().getResourceAsStream("/spr"));
             renderer.tileHeaders = new byte[474][];
             for (i = 0; i < 474; i++) {
-            	final int w = grandStream.readUnsignedByte();
-                final int h = grandStream.readUnsignedByte();
+            	final int w = spriteStream.readUnsignedByte();
+                final int h = spriteStream.readUnsignedByte();
                 renderer.tileHeaders[i] = new byte[w * h + 60];
                 renderer.tileHeaders[i][0] = (byte) w;
                 renderer.tileHeaders[i][1] = (byte) h;
-                grandStream.readFully(renderer.tileHeaders[i], 2, w * h + 58);
+                spriteStream.readFully(renderer.tileHeaders[i], 2, w * h + 58);
             }
-            grandStream.close();
-            specialStream = new DataInputStream(this.getClass().getResourceAsStream("/pal"));
+            spriteStream.close();
+            paletteStream = new DataInputStream(this.getClass().getResourceAsStream("/pal"));
             renderer.tileData = new byte[7][];
-            sl = 780; 
             for (i = 0; i < 7; i++) {
-            	renderer.tileData[i] = readBytes(specialStream, sl);
+            	renderer.tileData[i] = readBytes(paletteStream, 780);
             }
-            specialStream.close();
+            paletteStream.close();
             frameStream = new DataInputStream(this.getClass().getResourceAsStream("/frames"));
             readSpriteData(frameStream);
             frameStream.close();
@@ -3769,41 +3768,41 @@ public class GameScreen {
 		
 	}
 	
-	private static byte[] readBytes(DataInputStream loc9, int count) throws IOException {
-		byte[] pnge = new byte[count];
-		loc9.readFully(pnge);
-		return pnge;
+	private static byte[] readBytes(DataInputStream in, int count) throws IOException {
+		byte[] bytes = new byte[count];
+		in.readFully(bytes);
+		return bytes;
 	}
 	
-	private static short[] readShorts(DataInputStream loc10, int count) throws IOException {
+	private static short[] readShorts(DataInputStream in, int count) throws IOException {
 		int i;
-		short[] ints = new short[count];
+		short[] values = new short[count];
 		for (i = 0; i < count; i++) {
-			ints[i] = loc10.readShort();
+			values[i] = in.readShort();
 		}
-		return ints;
+		return values;
 	}
 	
-	private static void readLevelHeader(DataInputStream loc23) throws IOException {
+	private static void readLevelHeader(DataInputStream in) throws IOException {
 		int i;
-		byte i10, i11;
-		spawnX = loc23.readInt();
-		spawnY = loc23.readInt();
-		defaultOriginX = loc23.readInt();
-		defaultOriginY = loc23.readInt();
-		i10 = loc23.readByte();
+		byte rowCount, rowLength;
+		spawnX = in.readInt();
+		spawnY = in.readInt();
+		defaultOriginX = in.readInt();
+		defaultOriginY = in.readInt();
+		rowCount = in.readByte();
 		// Counts are read as signed bytes, so a count above 127 gives a negative array size.
-		objects = new short[i10][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc23.readByte();
-			objects[i] = new short[i11];
-			for (byte j = 0; j < i11; j++) {
+		objects = new short[rowCount][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			objects[i] = new short[rowLength];
+			for (byte j = 0; j < rowLength; j++) {
 				// Fields 1 to 3 come in tiles and are scaled to pixels by 8; the short cast keeps
 				// this correct only for values below 4096.
 				if (j == 0x1 || j == 0x2 || j == 0x3) {
-					objects[i][j] = (short) (loc23.readShort() << 3);
+					objects[i][j] = (short) (in.readShort() << 3);
 				} else {
-					objects[i][j] = loc23.readShort();
+					objects[i][j] = in.readShort();
 				}
 			}
 			// These kinds keep field 3 in file units: 5 becomes 40 and back to 5.
@@ -3811,42 +3810,42 @@ public class GameScreen {
 				objects[i][3] >>= 3;
 			}
 		}
-		i10 = loc23.readByte();
-		hazards = new short[i10][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc23.readByte();
-			hazards[i] = new short[i11];
-			for (byte j = 0; j < i11; j++) {
+		rowCount = in.readByte();
+		hazards = new short[rowCount][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			hazards[i] = new short[rowLength];
+			for (byte j = 0; j < rowLength; j++) {
 				if (j == 0x1 || j == 0x2 || j == 0x3) {
-					hazards[i][j] = (short) (loc23.readShort() << 3);
+					hazards[i][j] = (short) (in.readShort() << 3);
 				} else {
-					hazards[i][j] = loc23.readShort();
+					hazards[i][j] = in.readShort();
 				}
 			}
 		}
-		i10 = loc23.readByte();
-		enemies = new short[i10][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc23.readByte();
-			enemies[i] = new short[i11];
-			for (byte j = 0; j < i11; j++) {
+		rowCount = in.readByte();
+		enemies = new short[rowCount][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			enemies[i] = new short[rowLength];
+			for (byte j = 0; j < rowLength; j++) {
 				// Enemies scale fields 1 to 6 instead of 1 to 3.
 				if (j == 0x1 || j == 0x2 || j == 0x3 || j == 0x4 || j == 0x5 || j == 0x6) {
-					enemies[i][j] = (short) (loc23.readShort() << 3);
+					enemies[i][j] = (short) (in.readShort() << 3);
 				} else {
-					enemies[i][j] = loc23.readShort();					
+					enemies[i][j] = in.readShort();					
 				}
 			}
 		}
-		i10 = loc23.readByte();
+		rowCount = in.readByte();
 		// Each map object is exactly five shorts.
-		renderer.mapObjects = new short[i10][5];
-		for (i = 0; i < i10; i++) {
-			renderer.mapObjects[i][0] = loc23.readShort();
-			renderer.mapObjects[i][1] = loc23.readShort();
-			renderer.mapObjects[i][2] = loc23.readShort();
-			renderer.mapObjects[i][3] = loc23.readShort();
-			renderer.mapObjects[i][4] = loc23.readShort();
+		renderer.mapObjects = new short[rowCount][5];
+		for (i = 0; i < rowCount; i++) {
+			renderer.mapObjects[i][0] = in.readShort();
+			renderer.mapObjects[i][1] = in.readShort();
+			renderer.mapObjects[i][2] = in.readShort();
+			renderer.mapObjects[i][3] = in.readShort();
+			renderer.mapObjects[i][4] = in.readShort();
 		}
 	}
 
@@ -3854,75 +3853,75 @@ public class GameScreen {
 	 * Sections are read in a fixed order: frame table, hitboxes, animations, objects2, auxSprites.
 	 * The outer counts for hitboxes and objects2 are shorts, the others signed bytes.
 	 */
-	private static void readSpriteData(DataInputStream loc7) throws IOException {
+	private static void readSpriteData(DataInputStream in) throws IOException {
 		int i;
-		short i10;
+		short rowCount;
 		
-		byte i11;
-		i10 = (short) loc7.readByte();
-		frameTable = new short[i10][][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc7.readByte();
-			frameTable[i] = new short[i11][3];
-			for (int j = 0; j < i11; j++) {
-				frameTable[i][j][0] = loc7.readShort();
-				frameTable[i][j][1] = loc7.readShort();
-				frameTable[i][j][2] = loc7.readShort();
+		byte rowLength;
+		rowCount = in.readByte();
+		frameTable = new short[rowCount][][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			frameTable[i] = new short[rowLength][3];
+			for (int j = 0; j < rowLength; j++) {
+				frameTable[i][j][0] = in.readShort();
+				frameTable[i][j][1] = in.readShort();
+				frameTable[i][j][2] = in.readShort();
 			}
 		}
-		i10 = loc7.readShort();
-		hitboxes = new byte[i10][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc7.readByte();
-			hitboxes[i] = new byte[i11];
-			for (int j = 0; j < i11; j++) {
-				hitboxes[i][j] = loc7.readByte();				
+		rowCount = in.readShort();
+		hitboxes = new byte[rowCount][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			hitboxes[i] = new byte[rowLength];
+			for (int j = 0; j < rowLength; j++) {
+				hitboxes[i][j] = in.readByte();				
 			}
 		}
-		i10 = (short) loc7.readByte(); 
-		animations = new byte[i10][][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc7.readByte();
-			animations[i] = new byte[i11][3];
-			for (int j = 0; j < i11; j++) {
-				animations[i][j][0] = loc7.readByte();
-				animations[i][j][1] = loc7.readByte();
-				animations[i][j][2] = loc7.readByte();
+		rowCount = in.readByte(); 
+		animations = new byte[rowCount][][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			animations[i] = new byte[rowLength][3];
+			for (int j = 0; j < rowLength; j++) {
+				animations[i][j][0] = in.readByte();
+				animations[i][j][1] = in.readByte();
+				animations[i][j][2] = in.readByte();
 			}
 		}		
-		i10 = loc7.readShort(); 
-		objects2 = new byte[i10][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc7.readByte();
-			objects2[i] = new byte[i11];
-			for (int j = 0; j < i11; j++) {
-				objects2[i][j] = loc7.readByte();
+		rowCount = in.readShort(); 
+		objects2 = new byte[rowCount][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			objects2[i] = new byte[rowLength];
+			for (int j = 0; j < rowLength; j++) {
+				objects2[i][j] = in.readByte();
 			}
 		}		
-		i10 = (short) loc7.readByte(); 
-		auxSprites = new byte[i10][];
-		for (i = 0; i < i10; i++) {
-			i11 = loc7.readByte();
-			auxSprites[i] = new byte[i11];
-			for (int j = 0; j < i11; j++) {
-				auxSprites[i][j] = loc7.readByte();
+		rowCount = in.readByte(); 
+		auxSprites = new byte[rowCount][];
+		for (i = 0; i < rowCount; i++) {
+			rowLength = in.readByte();
+			auxSprites[i] = new byte[rowLength];
+			for (int j = 0; j < rowLength; j++) {
+				auxSprites[i][j] = in.readByte();
 			}
 		}
 	}
 	
-	private void readMapHeader(DataInputStream loc8) throws IOException {
+	private void readMapHeader(DataInputStream in) throws IOException {
 		// The field stops holding the old map before the new array is read.
 		renderer.tileMap = null;
 		// Dimensions are stored as powers of two: a byte of 6 gives 64 tiles, 512 px. gravityStep
-		// receives the width in tiles and mapHeight the height.
-		gravityStep = (short) (0x1 << loc8.readUnsignedByte());
-		mapRows = (short) (0x1 << loc8.readUnsignedByte());
+		// receives the width in tiles and mapRows the height.
+		gravityStep = (short) (0x1 << in.readUnsignedByte());
+		mapRows = (short) (0x1 << in.readUnsignedByte());
 		renderer.mapTilesWide = gravityStep;
 		renderer.spareCount = mapRows;
 		renderer.mapWidth = gravityStep << 3;
 		renderer.mapHeight = mapRows << 3;
 		// Read as width * height shorts; snapToGround indexes it as row * mapTilesWide + column.
-		renderer.tileMap = readShorts(loc8, gravityStep * mapRows);
+		renderer.tileMap = readShorts(in, gravityStep * mapRows);
 	}
 
 	/**
@@ -3950,18 +3949,18 @@ public class GameScreen {
 
 	/**
 	 * Scans 25 columns 56 to 80 px ahead and rows 24 to 48 px up, only on even entryIndex. Bit 0
-	 * of elapsedTime2 makes the switch to levelState 8 with text 46 happen once, while the arrow
+	 * of tipFlags makes the switch to levelState 8 with text 46 happen once, while the arrow
 	 * and "9" are drawn for each matching probe.
 	 */
 	public void paintMarker(Graphics page) {
 		int i, j, nextTile;
-		int i10 = 1 - (facing >> 1);
+		int direction = 1 - (facing >> 1);
 		
 		i = 25;
 		while (--i >= 0) {
 			for (j = 0; j <= 24; j += 4) {
 				if ((entryIndex & 0x1) == 0) {
-					nextTile = tileAt(i10 * (56 + i), -24 - j);
+					nextTile = tileAt(direction * (56 + i), -24 - j);
 					if (nextTile == 450) {
 						if ((tipFlags & 1) == 0x0) {
 							levelState = 8;
@@ -3989,14 +3988,14 @@ public class GameScreen {
 	}
 	private int snapToGround() {
         int i, j, nx;
-        int i10 = 1 - (facing >> 1);
+        int direction = 1 - (facing >> 1);
         
         // Probes 6 to 16 px ahead and 4 to 16 px down in 2 px steps; the tile compared with 448
         // lies 24 px further back.
         for (i = 6; i <= 16; i += 2) {
             for (j = 4; j <= 16; j += 2) {
-            	nx = tileAt(i10 * (i + (facing << 1)), j);
-				int tile = tileAt(i10 * (i + (facing << 1) - 24), j);
+            	nx = tileAt(direction * (i + (facing << 1)), j);
+				int tile = tileAt(direction * (i + (facing << 1) - 24), j);
                 // a ledge tile ahead with free space behind it
                 if (tile < GND_TILE2 && (nx == GND_TILE2 || nx == GND_TILE3 || nx == 469 
                 		|| nx == 477 || nx == 470 || nx == 473 )) {
@@ -4006,11 +4005,11 @@ public class GameScreen {
                     // 10 and column 37 it gives 37, so nx is 296 minus scrollX and playerX: the
                     // ledge column relative to the player.
                     nx = ((cameraY + j + offsetY)/8 * renderer.mapTilesWide + 
-                    		(scrollX + playerX + i10 * (i))
+                    		(scrollX + playerX + direction * (i))
                             /8) % renderer.mapTilesWide * 8 - scrollX - playerX;
-                    // When facing forward this shifts scrollX by nx - 8, when facing back (i10 =
-                    // -1) by nx + 14; with i10 = 0 scrollX stays.
-                    scrollX += i10 * ((i10 > 0) ? (nx - 8) :
+                    // When facing forward this shifts scrollX by nx - 8, when facing back
+                    // (direction = -1) by nx + 14; with direction = 0 scrollX stays.
+                    scrollX += direction * ((direction > 0) ? (nx - 8) :
                         -(nx + 14));
                     // Aligns cameraY to the tile row at the probe, then lifts it 6 px: cameraY 100
                     // with j 8 gives 104, then 98.
@@ -4079,7 +4078,7 @@ public class GameScreen {
                             return 0;
                         }
 
-                        // Enemy contact in levelState 3 lifts animFrame to at least 5 before
+                        // Enemy contact in levelState 3 lifts sceneStep to at least 5 before
                         // reporting the hit.
                         if (levelState == 3 && sceneStep < 5) {
                             sceneStep = 5;
@@ -4149,8 +4148,8 @@ public class GameScreen {
         int frontTile = tileAt((1 - (facing >> 1)) * 8, mode != 2 && mode != 3 ? 0 : 16);
         int backTile = tileAt((1 - (facing >> 1)) * -8, mode != 2 && mode != 3 ? 0 : 16);
         // A tile blocks when it is 425 or 480 and up, except 493 and 487..490.
-        if ((frontTile != 493 && (frontTile < 487 || frontTile > 490) && (frontTile >= 480 || frontTile == 425))
-                || (backTile != 493 && (backTile < 487 || backTile > 490) && (backTile >= 480 || backTile == 425))) {
+        if ((frontTile != 493 && (frontTile < 487 || frontTile > 490) && (frontTile >= THRESHOLD || frontTile == 425))
+                || (backTile != 493 && (backTile < 487 || backTile > 490) && (backTile >= THRESHOLD || backTile == 425))) {
             return 1;
         } else {
             int index = objects.length;
@@ -4182,8 +4181,8 @@ public class GameScreen {
     }
 
     private int isSolidBelow(int enemyIndex) {
-        // Tile 449 counts as ground only here, beside 480 and up.
-        return tileAtSprite(0, 48, enemyIndex) >= 480 || tileAtSprite(0, 48, enemyIndex) == 449 ? 1 : 0;
+        // Tile GND_TILE3 counts as ground beside THRESHOLD and up, as in checkBlocked2.
+        return tileAtSprite(0, 48, enemyIndex) >= THRESHOLD || tileAtSprite(0, 48, enemyIndex) == GND_TILE3 ? 1 : 0;
     }
 
     // Tile id at the given offset from the position of the enemy with the given index.
@@ -4230,15 +4229,14 @@ public class GameScreen {
     }
 
     private int checkEnemyOverlap() {
-        short[][] list = enemies;
-        int count = list.length;
+        int count = enemies.length;
 
         // Levels 3 and 7 skip enemy 0.
         for (int index = level != 3 && level != 7 ? 0 : 1; index < count; ++index) {
             if (checkPlayerOverlap(enemies[index][1] + Math.abs(enemies[index][3]) - 64,
                     enemies[index][2] + 8 + Math.abs(enemies[index][4]),
                     128, 24) == 1
-                    && enemies[index][7] != 8 && enemies[index][7] != 9
+                    && enemies[index][7] != ENEMY_DEAD && enemies[index][7] != 9
                     && enemies[index][10] == 10) {
                 return 1;
             }
@@ -4248,18 +4246,18 @@ public class GameScreen {
     }
 
     private int checkBulletHit(int objectIndex, int width, int height) {
-        short[] bullet = objects[objectIndex];
-        // bullet[5] 0 to 3 subtracts the full tileHeaders width; 4 to 7 subtract none.
-        int offset = (1 - (bullet[5] >> 2)) * renderer.tileHeaders[bullet[4]][2];
+        short[] obj = objects[objectIndex];
+        // obj[5] 0 to 3 subtracts the sprite's x anchor, tileHeaders[..][2]; 4 to 7 subtract none.
+        int offset = (1 - (obj[5] >> 2)) * renderer.tileHeaders[obj[4]][2];
         int dy;
         int dx;
-        if (bullet[5] == 0) {
+        if (obj[5] == 0) {
 
             for (dx = width; --dx >= 0; ) {
 
                 for (dy = -32; dy <= height - 8; dy += 2) {
 
-                    if (tileValueAt(bullet[1] + bullet[7] - offset + dx, bullet[2] + dy) >= 469) {
+                    if (tileValueAt(obj[1] + obj[7] - offset + dx, obj[2] + dy) >= 469) {
                         return 1;
                     }
                 }
@@ -4269,17 +4267,16 @@ public class GameScreen {
             for (dx = -width; dx <= 0; ++dx) {
 
                 for (dy = -32; dy <= height - 8; dy += 2) {
-                    if (tileValueAt(bullet[1] + bullet[7] - offset + dx, bullet[2] + dy) >= 469) {
+                    if (tileValueAt(obj[1] + obj[7] - offset + dx, obj[2] + dy) >= 469) {
                         return 1;
                     }
                 }
             }
         }
 
-        int unused = 0;
         // Also returns 1 when the tile under the leading edge is below 469, so a missing floor
         // counts the same as a wall.
-        if (tileValueAt(bullet[1] + bullet[7] - offset - (1 - (bullet[5] >> 2)) * width, bullet[2] + height) < 469) {
+        if (tileValueAt(obj[1] + obj[7] - offset - (1 - (obj[5] >> 2)) * width, obj[2] + height) < 469) {
             return 1;
         }
 
@@ -10286,7 +10283,6 @@ private void advanceFrame() {
         return 0;
     }
 
-    ////
     private static int checkEnemyCollision(int left, int top, int entityTile, int entityAnchor, int otherLeft, int otherTop, int otherTile, int otherAnchor)
     {
         int rect2Width;
@@ -10609,16 +10605,12 @@ private void advanceFrame() {
     private static int checkPlayerOverlap(int left, int top, int width, int height)
     {
         int bboxX=scrollX + playerX - 12;
-        // Modes 2 and 3 use a shorter box starting lower; both end at playerY + 55.
+        // Modes 2 and 3 use a shorter box starting lower; both end at cameraY + offsetY + 55.
         int bboxY=cameraY + offsetY + (mode!=2&&mode!=3   ?10:20);//Different deltas for Y in modes 2 and 3
         int bboxW=22;
         int bboxH=(mode!=2&&mode!=3   ?45:35);
 
-        int left1 =  left;
-        int top1 =   top;
-        int width1 = width;
-        int height1 = height;
-        if(bboxX + bboxW > left1 && left1 + width1 > bboxX && bboxY + bboxH > top1 && top1 + height1 > bboxY)
+        if(bboxX + bboxW > left && left + width > bboxX && bboxY + bboxH > top && top + height > bboxY)
             return 1;
         return 0;
 
@@ -10634,12 +10626,8 @@ private void advanceFrame() {
         int bboxY=cameraY + offsetY + 55;
         int bboxW=22;
 
-        int left1 =  left;
-        int top1 =   top;
-        int width1 = width;
-        int height1 = height;
         //Horizontal overlap and the line at bboxY inside the rectangle's height
-        if(bboxX + bboxW > left1 && left1 + width1 > bboxX && bboxY > top1 && bboxY < top1 + height1)
+        if(bboxX + bboxW > left && left + width > bboxX && bboxY > top && bboxY < top + height)
             return 1;
         return 0 ;
 
@@ -10649,27 +10637,27 @@ private void advanceFrame() {
         // Strict tests: touching edges do not overlap, and a zero width or height never does.
         return (bx + bw > ax && ax + aw > bx && by + bh > ay && ay + ah > by) ? 1 : 0;
     }
-    private int findTeleportSpot(int tileIndex,int x)
+    private int findTeleportSpot(int fromDx,int toDx)
     {
         // facing 0 gives dirX 1 and a probe shift of 0; facing 4 gives dirX -1 and a probe shift
         // of 8.
         int dirX = 1 - (facing >> 1);
-        for(int i = tileIndex; i<=x; i+=2)
+        for(int i = fromDx; i<=toDx; i+=2)
         {
             for (int n = 0; n <= 16; n += 4)
             {
-                int t0 = tileAt(dirX * (i + (facing << 1)), 12 + n);
-                int t1 = tileAt(dirX * (24 + (i + (facing << 1))) ,-4 + n);
-                if (t0>=453 && t0<=456 && t1>=453 && t1<=456)
+                int nearTile = tileAt(dirX * (i + (facing << 1)), 12 + n);
+                int farTile = tileAt(dirX * (24 + (i + (facing << 1))) ,-4 + n);
+                if (nearTile>=453 && nearTile<=456 && farTile>=453 && farTile<=456)
                 {
                     //Snap the player to the tile grid
-                    int y = ((cameraY + offsetY) / 8 * renderer.mapTilesWide + (playerX + scrollX + dirX * i) / 8) % renderer.mapTilesWide * 8 - playerX + dirX * 8 - scrollX;
-                    // Both branches reduce to y + 8 * dirX, the distance from the player's world x
-                    // to the found column. Example: world x 100, dirX 1, i 20: column 15, y = 120
-                    // - 100 + 8 = 28, airTime 36.
-                    airTime = dirX * (dirX > 0 ? y + 8 : -(y - 8));
+                    int columnDx = ((cameraY + offsetY) / 8 * renderer.mapTilesWide + (playerX + scrollX + dirX * i) / 8) % renderer.mapTilesWide * 8 - playerX + dirX * 8 - scrollX;
+                    // Both branches reduce to columnDx + 8 * dirX, the distance from the player's
+                    // world x to the found column. Example: world x 100, dirX 1, i 20: column 15,
+                    // columnDx = 120 - 100 + 8 = 28, airTime 36.
+                    airTime = dirX * (dirX > 0 ? columnDx + 8 : -(columnDx - 8));
 
-                    // Drops to the 8-pixel row, then lifts 6. Example: playerY 37, n 4: 41 rounds
+                    // Drops to the 8-pixel row, then lifts 6. Example: offsetY 37, n 4: 41 rounds
                     // to 40, result 34.
                     offsetY = ((offsetY + n) >> 3 << 3)-6;
 
@@ -10688,15 +10676,15 @@ private void advanceFrame() {
                     currentFrame = (short)glyphIndexTable[mode][frameIndex];
                     return 1;
                 }
-                // Second probe moved to the same row as t0, 16 pixels lower than the first test
-                // used.
-                t1=tileAt(dirX * (24 + (i + (facing << 1))) ,12+n);
+                // Second probe moved to the same row as nearTile, 16 pixels lower than the first
+                // test used.
+                farTile=tileAt(dirX * (24 + (i + (facing << 1))) ,12+n);
 
-                if (    (t0==467&&t1==467) ||
-                        ((t0==468&&t1==468)))
+                if (    (nearTile==467&&farTile==467) ||
+                        ((nearTile==468&&farTile==468)))
                 {
-                    int y = ((cameraY + offsetY) / 8 * renderer.mapTilesWide + (playerX + scrollX + dirX * i) / 8) % renderer.mapTilesWide * 8 - playerX + dirX * 8 - scrollX;
-                    airTime = dirX * (dirX > 0 ? y + 8 : -(y - 8));
+                    int columnDx = ((cameraY + offsetY) / 8 * renderer.mapTilesWide + (playerX + scrollX + dirX * i) / 8) % renderer.mapTilesWide * 8 - playerX + dirX * 8 - scrollX;
+                    airTime = dirX * (dirX > 0 ? columnDx + 8 : -(columnDx - 8));
 
                     // Same row rounding as the first branch, but 12 lower instead of 6 higher.
                     offsetY = ((offsetY + n) >> 3 << 3)+12;
@@ -10718,64 +10706,64 @@ private void advanceFrame() {
         return 0;
     }
 
-    public void loadLevelData(int levelIndex)
+    public void loadLevelData(int languageIndex)
     {
         // Any read or format error ends loading silently; fields assigned before the failure keep
         // their new values.
         try
-        {// Load map and text data into memory
+        {// Load the menu and dialog texts into memory
 
-            short[] fp = new short[ScorpionKingApp.languages.length];
+            short[] offsets = new short[ScorpionKingApp.languages.length];
 
-            DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/m"));
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/m"));
 
-            //Offset table: one entry per level
+            //Offset table: one entry per language
             for(int i=0;i<ScorpionKingApp.languages.length;i++){
-                fp[i]=dis.readShort();
+                offsets[i]=in.readShort();
             }
 
             // Offsets count from the byte after the table.
-            dis.skipBytes(fp[levelIndex]);
+            in.skipBytes(offsets[languageIndex]);
             // Layer, row and column counts are unsigned bytes, so each is at most 255.
-            menuTables= new byte[dis.readUnsignedByte()][][];               // layer array
+            menuTables= new byte[in.readUnsignedByte()][][];               // layer array
             for(int l=0;l<menuTables.length;l++)
             {
-                menuTables[l] = new byte[dis.readUnsignedByte()][];       // row   array
+                menuTables[l] = new byte[in.readUnsignedByte()][];       // row   array
 
                 for(int r=0;r<menuTables[l].length;r++)
                 {
-                    dis.readFully(menuTables[l][r] =
-                            new byte[dis.readUnsignedByte()]);        // column array
+                    in.readFully(menuTables[l][r] =
+                            new byte[in.readUnsignedByte()]);        // column array
 
                 }
             }
-            dis.close();
-            dis = null;
+            in.close();
+            in = null;
 
-            dis = new DataInputStream(getClass().getResourceAsStream("/dt"));
-            // The /dt table has five entries and reuses the first five slots of fp.
+            in = new DataInputStream(getClass().getResourceAsStream("/dt"));
+            // The /dt table has five entries and reuses the first five slots of offsets.
             for(int i=0;i<5;i++){
-                fp[i]=dis.readShort();
+                offsets[i]=in.readShort();
             }
 
-            dis.skipBytes(fp[levelIndex]);
+            in.skipBytes(offsets[languageIndex]);
 
-            // Counts here are signed bytes, unlike the map counts.
-            dialogTexts = new String[dis.readByte()][];
+            // Counts here are signed bytes, unlike the /m counts.
+            dialogTexts = new String[in.readByte()][];
 
             for(int i = 0; i < dialogTexts.length; i++)
             {
-                dialogTexts[i] = new String[dis.readByte()];
+                dialogTexts[i] = new String[in.readByte()];
 
                 for(int j = 0; j < dialogTexts[i].length; j++)
                 {
                     // readUTF expects a 2-byte length and modified UTF-8 bytes.
-                    dialogTexts[i][j] = dis.readUTF();
+                    dialogTexts[i][j] = in.readUTF();
 
                 }
             }
-            dis.close();
-            dis = null;
+            in.close();
+            in = null;
         }catch(Exception e){
         }
     }
