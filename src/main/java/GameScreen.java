@@ -4422,7 +4422,7 @@ private void advanceFrame() {
 
         case 6:
  
-            int moveX = 0;
+            int stepY = 0;
 
             switch (frameIndex) {
                 // Frame 0 clears keyStates[1] and falls through to the handling shared by frames 1
@@ -4506,18 +4506,18 @@ private void advanceFrame() {
                     break;
 
                 // Frames 12 to 14 rise by 8, 16 and 16 px through the vertical step below, so
-                // moveX holds a vertical amount in this case. Frames 13 and 14 also move 16 px
+                // stepY holds a vertical amount in this case. Frames 13 and 14 also move 16 px
                 // sideways.
                 case 12:
 
-                    moveX = -8;
+                    stepY = -8;
 
                     frameIndex++;
 
                     break;
 
                 case 13:
-                    moveX = -16;
+                    stepY = -16;
 
                     airTime += (1 - (facing >> 1)) * 16;
                     frameIndex++;
@@ -4525,7 +4525,7 @@ private void advanceFrame() {
                     break;
 
                 case 14:
-                    moveX = -16;
+                    stepY = -16;
 
                     airTime += (1 - (facing >> 1)) * 16;
                     frameIndex++;
@@ -4544,11 +4544,11 @@ private void advanceFrame() {
             // when cameraY is 0 or less and offsetY is above 0. A blocked check skips it.
             if (checkBlocked() == 0) {
                 if (((offsetY < ((screenRows << 2)) && cameraY > 0))) {
-                    offsetY += moveX;
+                    offsetY += stepY;
                 } else if (offsetY >= ((screenRows << 2)) && cameraY > 0) {
-                    cameraY += moveX;
+                    cameraY += stepY;
                 } else if (offsetY > 0 && cameraY <= 0) {
-                    offsetY += moveX;
+                    offsetY += stepY;
                 }
             }
 
@@ -4558,7 +4558,7 @@ private void advanceFrame() {
 
         case 7:
             
-            moveX = 0;
+            stepY = 0;
 
             switch (frameIndex) {
                 // Frames 1 and 2 step sideways by 2 << frameIndex, 4 and 8 px, and rise by 4 <<
@@ -4566,27 +4566,27 @@ private void advanceFrame() {
                 case 1:
                 case 2:
                     airTime += (1 - (facing >> 1)) * (2 << frameIndex);
-                    moveX = (4 << frameIndex);
+                    stepY = (4 << frameIndex);
                     break;
 
                 case 3:
                     airTime = 0;
-                    moveX = 8;
+                    stepY = 8;
                     break;
 
                 case 4:
                     airTime += (1 - (facing >> 1)) * 12;
-                    moveX = (checkBlocked2() == 0) ? -16 : 0;
+                    stepY = (checkBlocked2() == 0) ? -16 : 0;
                     break;
 
                 case 5:
                     airTime += (1 - (facing >> 1)) * 8;
-                    moveX = (checkBlocked2() == 0) ? -8 : 0;
+                    stepY = (checkBlocked2() == 0) ? -8 : 0;
                     break;
 
                 case 6:
                     airTime += (1 - (facing >> 1)) * 8;
-                    moveX = (checkBlocked2() == 0) ? -8 : 0;
+                    stepY = (checkBlocked2() == 0) ? -8 : 0;
                     break;
 
                 case 7:
@@ -4628,12 +4628,12 @@ private void advanceFrame() {
                     // Rising moves the camera while offsetY is at most screenRows * 4 + 4 and
                     // cameraY is positive; otherwise the player moves on screen.
                     if (((offsetY) <= ((screenRows << 2) + 4)) && cameraY > 0) {
-                        cameraY -= moveX;
+                        cameraY -= stepY;
                     } else
-                        offsetY -= moveX;
+                        offsetY -= stepY;
                 } else {
                     mode = 0;
-                    airTime = moveX = 0;
+                    airTime = stepY = 0;
                     frameIndex = 0;
                 }
             }
@@ -5120,22 +5120,22 @@ private void advanceFrame() {
 
                 currentFrame = (short) glyphIndexTable[mode][frameIndex];
 
-                int tileBelowChar =
+                int climbTile =
                         tileAt(
                                 ((1 - (facing >> 1)) * -12),
                                 (((rollDirection != 0) && (rollDirection != 2)) ? 56 : -8));
                 // The tile is probed 12 px against the facing direction, 56 px down when chapter
                 // is 1 and 8 px up otherwise. Ids 453 to 456 let the move go on.
-                boolean checkIceWrapBelow =
-                        ((tileBelowChar >= 453) && (tileBelowChar <= 456)) ? true : false;
+                boolean onClimbTile =
+                        ((climbTile >= 453) && (climbTile <= 456)) ? true : false;
 
                 // chapter 2 is resolved on first use: a matching tile sets 0, and anything else
                 // sets 1 and lets the move go on.
                 if (rollDirection == 2) {
-                    if (checkIceWrapBelow == true) {
+                    if (onClimbTile == true) {
                         rollDirection = 0;
                     } else {
-                        checkIceWrapBelow = true;
+                        onClimbTile = true;
                         rollDirection = 1;
                     }
                 }
@@ -5143,7 +5143,7 @@ private void advanceFrame() {
                 switch (frameIndex) {
                     case 0:
 
-                        if (checkIceWrapBelow == true) {
+                        if (onClimbTile == true) {
                             if ((offsetY <= ((screenRows << 2) + 4) && cameraY > 0)) {
                                 // While the camera moves, tileSize changes by the opposite of
                                 // cameraY's change, so cameraY + tileSize stays the same; the
@@ -5161,7 +5161,7 @@ private void advanceFrame() {
                             mode = ((rollDirection == 0)) ? ((level < 10 ? 40 : 20)) : 29;
                             frameIndex = 0;
                             currentFrame = (short) glyphIndexTable[mode][frameIndex];
-                            moveX = 1;
+                            stepY = 1;
                             break;
                         }
 
@@ -5264,9 +5264,9 @@ private void advanceFrame() {
 
         case 28:
 
-            final int BOMB_RANGE = 56,
-                      BOMB_DEPTH = 24;
-            byte floatPointer = 0;
+            final int GRAPPLE_RANGE = 56,
+                      GRAPPLE_HEIGHT = 24;
+            byte columnOffset = 0;
             int direction = 1 - (facing >> 1);
 
             // The search probes 25 columns, from 80 down to 56 px ahead, and 7 rows, from 24 to 48
@@ -5275,11 +5275,11 @@ private void advanceFrame() {
             // the frame 23 case turns that into mode 8 or 0.
             if (frameIndex == 0) { // search for the target tile 450
                 frameIndex = 23;
-                for (floatPointer = (byte) (BOMB_DEPTH + 1); (--floatPointer) >= 0; ) {
-                    for (int i = 0; i <= BOMB_DEPTH; i += 4) {
+                for (columnOffset = (byte) (GRAPPLE_HEIGHT + 1); (--columnOffset) >= 0; ) {
+                    for (int i = 0; i <= GRAPPLE_HEIGHT; i += 4) {
                         if (tileAt(
-                                        (byte) (direction * (BOMB_RANGE + floatPointer)),
-                                        (byte) (-BOMB_DEPTH - i))
+                                        (byte) (direction * (GRAPPLE_RANGE + columnOffset)),
+                                        (byte) (-GRAPPLE_HEIGHT - i))
                                 == 450) {
                             // The guard keeps the first saved difficulty when several hits in the
                             // same search each set it to 3.
@@ -5289,12 +5289,12 @@ private void advanceFrame() {
 
                             // The target x is snapped to the middle of its 8 px cell. + binds
                             // before >>, so a sum of 203 gives 200 + 4 = 204.
-                            markerX = (short) ((direction * (BOMB_RANGE + floatPointer) + scrollX + playerX >> 3 << 3) + 4);
-                            // verbIndex is (56 + floatPointer) / 4: 14 for the nearest column and
+                            markerX = (short) ((direction * (GRAPPLE_RANGE + columnOffset) + scrollX + playerX >> 3 << 3) + 4);
+                            // verbIndex is (56 + columnOffset) / 4: 14 for the nearest column and
                             // 20 for the farthest. Frames 10 to 19 step airTime by it.
-                            verbIndex = (BOMB_RANGE + floatPointer) * 2 / 8;
+                            verbIndex = (GRAPPLE_RANGE + columnOffset) * 2 / 8;
 
-                            markerY = (short) ((-BOMB_DEPTH - i) + cameraY + (offsetY));
+                            markerY = (short) ((-GRAPPLE_HEIGHT - i) + cameraY + (offsetY));
 
                             frameIndex = 0;
                             break;
@@ -5685,7 +5685,7 @@ private void advanceFrame() {
                     break;
             }
 
-            moveX = 0;
+            stepY = 0;
 
             // Frame 2 rises 16 px and frames 3 to 8 rise 4 px, and frames 3 to 10 move 8 px
             // sideways. A blocked rise falls back to mode 29. Frame 11 goes to mode 29 in levels 4
@@ -5694,7 +5694,7 @@ private void advanceFrame() {
                 case 2:
 
                     if (checkBlocked() == 0) {
-                        moveX = 16;
+                        stepY = 16;
                     } else {
                         mode = 29;
                         frameIndex = 0;
@@ -5707,7 +5707,7 @@ private void advanceFrame() {
                     airTime += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
-                        moveX = 4;
+                        stepY = 4;
                     } else {
                         mode = 29;
                         frameIndex = 0;
@@ -5720,7 +5720,7 @@ private void advanceFrame() {
                     airTime += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
-                        moveX = 4;
+                        stepY = 4;
                     } else {
                         mode = 29;
                         frameIndex = 0;
@@ -5733,7 +5733,7 @@ private void advanceFrame() {
                     airTime += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
-                        moveX = 4;
+                        stepY = 4;
                     } else {
                         mode = 29;
                         frameIndex = 0;
@@ -5746,7 +5746,7 @@ private void advanceFrame() {
                     airTime += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
-                        moveX = 4;
+                        stepY = 4;
                     } else {
                         mode = 29;
                         frameIndex = 0;
@@ -5759,7 +5759,7 @@ private void advanceFrame() {
                     airTime += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
-                        moveX = 4;
+                        stepY = 4;
                     } else {
                         mode = 29;
                         frameIndex = 0;
@@ -5772,7 +5772,7 @@ private void advanceFrame() {
                     airTime += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
-                        moveX = 4;
+                        stepY = 4;
                     } else {
                         mode = 29;
                         frameIndex = 0;
@@ -5801,9 +5801,9 @@ private void advanceFrame() {
             }
 
             if (offsetY <= ((screenRows << 2)) + 4 && cameraY > 0) {
-                cameraY -= moveX;
+                cameraY -= stepY;
             } else {
-                offsetY -= moveX;
+                offsetY -= stepY;
             }
 
             currentFrame = (short) glyphIndexTable[mode][frameIndex];
@@ -5873,18 +5873,18 @@ private void advanceFrame() {
             // and at frame 5 turns round into mode 30.
             if (frameIndex > 2) {
 
-                int tileCharAbove =
+                int climbTile =
                         tileAt(
                                 ((1 - (facing >> 1)) * -12),
                                 (((rollDirection != 0) && (rollDirection != 2)) ? 56 : -8));
-                boolean checkIceWrapAbove =
-                        ((tileCharAbove >= 453) && (tileCharAbove <= 456)) ? true : false;
+                boolean onClimbTile =
+                        ((climbTile >= 453) && (climbTile <= 456)) ? true : false;
 
                 if (rollDirection == 2) {
-                    if (checkIceWrapAbove == true) {
+                    if (onClimbTile == true) {
                         rollDirection = 0;
                     } else {
-                        checkIceWrapAbove = true;
+                        onClimbTile = true;
                         rollDirection = 1;
                     }
                 }
@@ -5892,7 +5892,7 @@ private void advanceFrame() {
                 switch (frameIndex) {
                     case 3:
 
-                        if (checkIceWrapAbove == true) {
+                        if (onClimbTile == true) {
                             if ((offsetY <= ((screenRows << 2) + 4) && cameraY > 0)) {
                                 cameraY -= ((rollDirection == 0) ? 12 : -4);
                                 offsetY -= ((rollDirection == 0) ? 4 : 0);
@@ -5904,7 +5904,7 @@ private void advanceFrame() {
                             mode = ((rollDirection == 0)) ? 20 : 29;
                             frameIndex = 0;
                             currentFrame = (short) glyphIndexTable[mode][frameIndex];
-                            moveX = 1;
+                            stepY = 1;
                             break;
                         }
 
