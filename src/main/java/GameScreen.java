@@ -4398,14 +4398,14 @@ private void advanceFrame() {
             
             // Nothing in this case leaves mode 5. It keeps clearing keyStates[8] and actionType
             // while frameIndex runs past the row; mode 29 enters it at frame 8.
-            GameCanvas.keyStates[8] = false;
+            GameCanvas.keyStates[KEY_FIRE] = false;
 
             frameIndex++;
 
             if (frameIndex < glyphIndexTable[mode].length) {
                 currentFrame = (short) glyphIndexTable[mode][frameIndex];
                 
-                 GameCanvas.keyStates[8] = false;
+                 GameCanvas.keyStates[KEY_FIRE] = false;
 
                 chargeLevel = 0;
             }
@@ -4429,7 +4429,7 @@ private void advanceFrame() {
                 // to 10.
                 case 0:
                     
-                    GameCanvas.keyStates[1] = false;
+                    GameCanvas.keyStates[KEY_UP] = false;
 
                 case 1:
                 case 2:
@@ -5007,7 +5007,7 @@ private void advanceFrame() {
                     else if (frameIndex == 3 && (level != 0 && level != 1 && level != 2)) {
 
                         // go check collision
-                        if (collisionState((byte) 16) == 1 && level != 9) {
+                        if (collisionState(16) == 1 && level != 9) {
                             enqueueEvent(6, 289, 
                                     scrollX + playerX + ((facing == 0) ? 13 : -30),
                                     cameraY + offsetY + 25 + ((mode == 25) ? 10 : 0), facing,
@@ -5071,7 +5071,7 @@ private void advanceFrame() {
                 if (frameIndex < glyphIndexTable[mode].length) {
                     if (frameIndex == 3) {
                         // go check collision
-                        if (collisionState((byte) 16) == 1) {
+                        if (collisionState(16) == 1) {
                             enqueueEvent(6, 289, 
                                     scrollX + playerX + ((facing == 0) ? 13 : -30),
                                     cameraY + offsetY + 25 + ((mode == 25) ? 10 : 0), facing,
@@ -5127,7 +5127,7 @@ private void advanceFrame() {
                 // The tile is probed 12 px against the facing direction, 56 px down when chapter
                 // is 1 and 8 px up otherwise. Ids 453 to 456 let the move go on.
                 boolean onClimbTile =
-                        ((climbTile >= 453) && (climbTile <= 456)) ? true : false;
+                        (climbTile >= 453) && (climbTile <= 456);
 
                 // chapter 2 is resolved on first use: a matching tile sets 0, and anything else
                 // sets 1 and lets the move go on.
@@ -5275,7 +5275,7 @@ private void advanceFrame() {
             // the frame 23 case turns that into mode 8 or 0.
             if (frameIndex == 0) { // search for the target tile 450
                 frameIndex = 23;
-                for (columnOffset = (byte) (GRAPPLE_HEIGHT + 1); (--columnOffset) >= 0; ) {
+                for (columnOffset = GRAPPLE_HEIGHT + 1; (--columnOffset) >= 0; ) {
                     for (int i = 0; i <= GRAPPLE_HEIGHT; i += 4) {
                         if (tileAt(
                                         (byte) (direction * (GRAPPLE_RANGE + columnOffset)),
@@ -5337,7 +5337,7 @@ private void advanceFrame() {
                     cameraY += 16;
 
                     healthFrameIndex = (short) ((facing == 0 ? 32 : 18) - airTime);
-                    energyFrameIndex = (byte) -6;
+                    energyFrameIndex = -6;
 
                     break;
 
@@ -5347,7 +5347,7 @@ private void advanceFrame() {
                     cameraY += 8;
 
                     healthFrameIndex = (short) ((facing == 0 ? 28 : 22) - airTime);
-                    energyFrameIndex = (byte) -7;
+                    energyFrameIndex = -7;
 
                     break;
 
@@ -5357,7 +5357,7 @@ private void advanceFrame() {
                     cameraY += 8;
 
                     healthFrameIndex = (short) ((28) - airTime);
-                    energyFrameIndex = (byte) -7;
+                    energyFrameIndex = -7;
 
                     break;
 
@@ -5367,7 +5367,7 @@ private void advanceFrame() {
                     cameraY += 4;
 
                     healthFrameIndex = (short) ((28) - airTime);
-                    energyFrameIndex = (byte) -2;
+                    energyFrameIndex = -2;
 
                     break;
 
@@ -5377,7 +5377,7 @@ private void advanceFrame() {
                     cameraY -= 8;
 
                     healthFrameIndex = (short) ((28) - airTime);
-                    energyFrameIndex = (byte) 10;
+                    energyFrameIndex = 10;
 
                     break;
 
@@ -5387,7 +5387,7 @@ private void advanceFrame() {
                     cameraY -= 8;
 
                     healthFrameIndex = (short) ((27) - airTime);
-                    energyFrameIndex = (byte) 9;
+                    energyFrameIndex = 9;
 
                     break;
 
@@ -5397,7 +5397,7 @@ private void advanceFrame() {
                     cameraY -= 12;
 
                     healthFrameIndex = (short) ((27) - airTime);
-                    energyFrameIndex = (byte) 13;
+                    energyFrameIndex = 13;
 
                     break;
 
@@ -5407,7 +5407,7 @@ private void advanceFrame() {
                     cameraY -= 4;
 
                     healthFrameIndex = (short) ((26) - airTime);
-                    energyFrameIndex = (byte) 5;
+                    energyFrameIndex = 5;
 
                     break;
 
@@ -5417,7 +5417,7 @@ private void advanceFrame() {
                     cameraY -= 4;
 
                     healthFrameIndex = (short) ((26) - airTime);
-                    energyFrameIndex = (byte) 5;
+                    energyFrameIndex = 5;
 
                     break;
 
@@ -5436,7 +5436,7 @@ private void advanceFrame() {
                     }
 
                     healthFrameIndex = (short) ((26) + ((facing == 0) ? -30 : 30));
-                    energyFrameIndex = (byte) 15;
+                    energyFrameIndex = 15;
 
                     break;
 
@@ -5453,7 +5453,7 @@ private void advanceFrame() {
                     }
 
                     healthFrameIndex = (short) ((26) + ((facing == 0) ? -40 : 40));
-                    energyFrameIndex = (byte) 25;
+                    energyFrameIndex = 25;
 
                     break;
 
@@ -5878,7 +5878,7 @@ private void advanceFrame() {
                                 ((1 - (facing >> 1)) * -12),
                                 (((rollDirection != 0) && (rollDirection != 2)) ? 56 : -8));
                 boolean onClimbTile =
-                        ((climbTile >= 453) && (climbTile <= 456)) ? true : false;
+                        (climbTile >= 453) && (climbTile <= 456);
 
                 if (rollDirection == 2) {
                     if (onClimbTile == true) {
@@ -5936,7 +5936,7 @@ private void advanceFrame() {
                frameIndex = 0;
                 mode = 0;
                 // keyStates[8] is cleared only when the row ends.
-                GameCanvas.keyStates[8] = false;
+                GameCanvas.keyStates[KEY_FIRE] = false;
             }
 
             frameIndex++;
