@@ -4396,7 +4396,7 @@ private void advanceFrame() {
 
         case 5:
             
-            // Nothing in this case leaves mode 5. It keeps clearing keyStates[8] and actionType
+            // Nothing in this case leaves mode 5. It keeps clearing the fire key and chargeLevel
             // while frameIndex runs past the row; mode 29 enters it at frame 8.
             GameCanvas.keyStates[KEY_FIRE] = false;
 
@@ -4425,7 +4425,7 @@ private void advanceFrame() {
             int stepY = 0;
 
             switch (frameIndex) {
-                // Frame 0 clears keyStates[1] and falls through to the handling shared by frames 1
+                // Frame 0 clears the up key and falls through to the handling shared by frames 1
                 // to 10.
                 case 0:
                     
@@ -4479,8 +4479,8 @@ private void advanceFrame() {
 
                 case 11:
 
-                    // On ground a latched attack turns the player round into mode 9. flag6 is
-                    // checked second, so mode 8 wins when both hold.
+                    // On ground a latched attack turns the player round into mode 9. The down key
+                    // is checked second, so mode 8 wins when both hold.
                     if (checkGround() == 1) {
                         frameIndex = 0;
 
@@ -4600,7 +4600,7 @@ private void advanceFrame() {
                     }
             }
 
-            // ammo2 drops by the signed horizontal step gathered this tick.
+            // viewShiftX drops by the signed horizontal step gathered this tick.
             viewShiftX -= airTime;
 
             currentFrame = (short) glyphIndexTable[mode][frameIndex];
@@ -4660,7 +4660,7 @@ private void advanceFrame() {
                     // Mode 8 counts the fall in ammo5, 8 per tick from 0. Frame 0 advances at 56
                     // and resets. Frame 1 stops at 40 without resetting, so frame 2 starts from 40
                     // and advances at 104. Landing in frames 0 to 2 costs nothing. Landing in
-                    // frame 3 takes ammo5, 104, from energy2, so 100 becomes -4.
+                    // frame 3 takes ammo5, 104, from lifePoints, so 100 becomes -4.
                     ammo5 += 8;
 
                     if (ammo5 > 48) {
@@ -4877,7 +4877,7 @@ private void advanceFrame() {
 
         case 12:
 
-            // Modes 10 and 12 hold their first glyph. Below level 1 difficulty is forced back to
+            // Modes 10 and 12 hold their first glyph. Below level 1 weapon is forced back to
             // 1.
             if (level < 1) {
                 weapon = 1;
@@ -4889,8 +4889,8 @@ private void advanceFrame() {
 
         case 11:
 
-            // Sideways steps per frame are 2, 2, 4, 4, 6, 6, then 4 for frames 6 to 11. ammo2
-            // drops by the same signed amount.
+            // Sideways steps per frame are 2, 2, 4, 4, 6, 6, then 4 for frames 6 to 11.
+            // viewShiftX drops by the same signed amount.
             switch (frameIndex) {
                 case 0:
                 case 1:
@@ -4993,7 +4993,7 @@ private void advanceFrame() {
                     mode = (mode == 19) ? 0 : 2;
                 }
 
-                // The shot is released at frame 3. Levels 0 to 2 always spawn at tileX << 3 minus
+                // The shot is released at frame 3. Levels 0 to 2 spawn at screenCols << 3 minus
                 // 32, row 90, whatever the facing. Elsewhere a collisionState(16) of 1 outside
                 // level 9 queues event 6 instead. The spawn x is 13 px ahead for facing 0 and 30
                 // px back for facing 4.
@@ -5056,14 +5056,14 @@ private void advanceFrame() {
                 frameIndex++;
 
             } else if (chargeLevel > 0 && chargeLevel < 10) {
-                // actionType 1 to 9 hold the row on its first two frames; frameIndex stops at 2.
+                // chargeLevel 1 to 9 hold the row on its first two frames; frameIndex stops at 2.
                 if (frameIndex < 2) {
                     currentFrame = (short) glyphIndexTable[mode][frameIndex];
                     frameIndex++;
                 }
 
             } else if (chargeLevel == 10) {
-                // actionType 10 jumps to frame 3 without drawing. Frame 3 is where actionType 11
+                // chargeLevel 10 jumps to frame 3 without drawing. Frame 3 is where chargeLevel 11
                 // fires.
                 frameIndex = 3;
 
@@ -5077,8 +5077,8 @@ private void advanceFrame() {
                                     cameraY + offsetY + 25 + ((mode == 25) ? 10 : 0), facing,
                                     cameraY + offsetY + 25 + ((mode == 25) ? 10 : 0));
                         } else {
-                            // Before spawning with slot type 2, event 10 is queued at tileX << 1
-                            // and offsetY.
+                            // Before spawning with slot type 2, event 10 is queued at
+                            // screenCols << 1 and offsetY.
                             enqueueEvent(10, 0, screenCols << 1, offsetY, facing, offsetY);
                             spawnSlot(2, facing, scrollX + playerX + ((facing == 0) ? 13 : -30),
                                     cameraY + offsetY + 25 + ((mode == 25) ? 10 : 0), 12, 0);
@@ -5093,7 +5093,7 @@ private void advanceFrame() {
                     frameIndex = 0;
                      mode = (mode == 19) ? 0 : 2;
                     currentFrame = (short) glyphIndexTable[mode][frameIndex];
-                    // actionType 11 is cleared only here, once its row has finished.
+                    // chargeLevel 11 is cleared only here, once its row has finished.
                     chargeLevel = 0;
                 }
             }
@@ -5124,13 +5124,13 @@ private void advanceFrame() {
                         tileAt(
                                 ((1 - (facing >> 1)) * -12),
                                 (((rollDirection != 0) && (rollDirection != 2)) ? 56 : -8));
-                // The tile is probed 12 px against the facing direction, 56 px down when chapter
-                // is 1 and 8 px up otherwise. Ids 453 to 456 let the move go on.
+                // The tile is probed 12 px against the facing direction, 56 px down when
+                // rollDirection is 1 and 8 px up otherwise. Ids 453 to 456 let the move go on.
                 boolean onClimbTile =
                         (climbTile >= 453) && (climbTile <= 456);
 
-                // chapter 2 is resolved on first use: a matching tile sets 0, and anything else
-                // sets 1 and lets the move go on.
+                // rollDirection 2 is resolved on first use: a matching tile sets 0, and anything
+                // else sets 1 and lets the move go on.
                 if (rollDirection == 2) {
                     if (onClimbTile == true) {
                         rollDirection = 0;
@@ -5145,10 +5145,10 @@ private void advanceFrame() {
 
                         if (onClimbTile == true) {
                             if ((offsetY <= ((screenRows << 2) + 4) && cameraY > 0)) {
-                                // While the camera moves, tileSize changes by the opposite of
-                                // cameraY's change, so cameraY + tileSize stays the same; the
-                                // offsetY-only branch leaves tileSize alone. Chapter 0 shifts up
-                                // 12 px, chapter 1 down 4 px.
+                                // While the camera moves, viewShiftY changes by the opposite of
+                                // cameraY's change, so cameraY + viewShiftY stays the same; the
+                                // offsetY-only branch leaves viewShiftY alone. rollDirection 0
+                                // shifts up 12 px, rollDirection 1 down 4 px.
                                 cameraY -= ((rollDirection == 0) ? 12 : -4);
                                 offsetY -= ((rollDirection == 0) ? 4 : 0);
                                 viewShiftY += ((rollDirection == 0) ? 12 : -4);
@@ -5156,8 +5156,8 @@ private void advanceFrame() {
                                 offsetY -= ((rollDirection == 0) ? 12 : -4);
                             break;
                         } else {
-                            // Without a matching tile, chapter 0 goes to mode 40 below level 10
-                            // and to mode 20 otherwise; chapter 1 goes to mode 29.
+                            // Without a matching tile, rollDirection 0 goes to mode 40 below
+                            // level 10 and to mode 20 otherwise; rollDirection 1 goes to mode 29.
                             mode = ((rollDirection == 0)) ? ((level < 10 ? 40 : 20)) : 29;
                             frameIndex = 0;
                             currentFrame = (short) glyphIndexTable[mode][frameIndex];
@@ -5281,7 +5281,7 @@ private void advanceFrame() {
                                         (byte) (direction * (GRAPPLE_RANGE + columnOffset)),
                                         (byte) (-GRAPPLE_HEIGHT - i))
                                 == 450) {
-                            // The guard keeps the first saved difficulty when several hits in the
+                            // The guard keeps the first saved weapon when several hits in the
                             // same search each set it to 3.
                             if (weapon != 3)
                                 savedMoveMode = weapon; // keep the previous value, restored on frame 7
@@ -5505,7 +5505,7 @@ private void advanceFrame() {
 
         case 29:
 
-            // In levels 4 to 6 and 10 to 12, a fall with energy left, no hit, at frame 2 and more
+            // In levels 4 to 6 and 10 to 12, a fall with life left, no hit, at frame 2 and more
             // than 16 counted may end through findTeleportSpot. When it returns 1, the rest of
             // this tick is skipped.
             if ((lifePoints > 0) && (hitCount == 0) && (frameIndex == 2) && (ammo5 > 16)
@@ -5639,7 +5639,7 @@ private void advanceFrame() {
                     ammo5 += 8;
 
                     // In frame 4 the player drops 8 px a tick on screen. Once ammo5 passes
-                    // screenRows * 4 - 40, energy2 is set to 0 and mode 5 starts at frame 8.
+                    // screenRows * 4 - 40, lifePoints is set to 0 and mode 5 starts at frame 8.
                     if (ammo5 > ((screenRows << 2)) - 40) {
                         lifePoints = 0;
                         mode = 5;
@@ -5834,8 +5834,8 @@ private void advanceFrame() {
         case 34:
 
             // aimAngle gains 8 a tick and the row advances when it passes 8, so each frame lasts
-            // two ticks. After the row, cameraY moves up by fadeLevel and the player falls in mode
-            // 29 unless a teleport spot is found.
+            // two ticks. After the row, cameraY moves up by climbHeight and the player falls in
+            // mode 29 unless a teleport spot is found.
             aimAngle += 8;
 
             if (aimAngle > 8) {
@@ -5935,7 +5935,7 @@ private void advanceFrame() {
             } else {
                frameIndex = 0;
                 mode = 0;
-                // keyStates[8] is cleared only when the row ends.
+                // keyStates[KEY_FIRE] is cleared only when the row ends.
                 GameCanvas.keyStates[KEY_FIRE] = false;
             }
 
