@@ -4392,16 +4392,16 @@ private void advanceFrame() {
 
         case 5:
             
-            // Nothing in this case leaves mode 5. It keeps clearing keyStates[8] and actionType
+            // Nothing in this case leaves mode 5. It keeps clearing the fire key and chargeLevel
             // while frameIndex runs past the row; mode 29 enters it at frame 8.
-            GameCanvas.keyStates[8] = false;
+            GameCanvas.keyStates[KEY_FIRE] = false;
 
             frameIndex++;
 
             if (frameIndex < glyphIndexTable[mode].length) {
                 currentFrame = (short) glyphIndexTable[mode][frameIndex];
                 
-                 GameCanvas.keyStates[8] = false;
+                 GameCanvas.keyStates[KEY_FIRE] = false;
 
                 chargeLevel = 0;
             }
@@ -4418,14 +4418,14 @@ private void advanceFrame() {
 
         case 6:
  
-            int moveX = 0;
+            int stepY = 0;
 
             switch (frameIndex) {
-                // Frame 0 clears keyStates[1] and falls through to the handling shared by frames 1
+                // Frame 0 clears the up key and falls through to the handling shared by frames 1
                 // to 10.
                 case 0:
                     
-                    GameCanvas.keyStates[1] = false;
+                    GameCanvas.keyStates[KEY_UP] = false;
 
                 case 1:
                 case 2:
@@ -4475,8 +4475,8 @@ private void advanceFrame() {
 
                 case 11:
 
-                    // On ground a latched attack turns the player round into mode 9. flag6 is
-                    // checked second, so mode 8 wins when both hold.
+                    // On ground a latched attack turns the player round into mode 9. The down key
+                    // is checked second, so mode 8 wins when both hold.
                     if (checkGround() == 1) {
                         frameIndex = 0;
 
@@ -4502,18 +4502,18 @@ private void advanceFrame() {
                     break;
 
                 // Frames 12 to 14 rise by 8, 16 and 16 px through the vertical step below, so
-                // moveX holds a vertical amount in this case. Frames 13 and 14 also move 16 px
+                // stepY holds a vertical amount in this case. Frames 13 and 14 also move 16 px
                 // sideways.
                 case 12:
 
-                    moveX = -8;
+                    stepY = -8;
 
                     frameIndex++;
 
                     break;
 
                 case 13:
-                    moveX = -16;
+                    stepY = -16;
 
                     airTime += (1 - (facing >> 1)) * 16;
                     frameIndex++;
@@ -4521,7 +4521,7 @@ private void advanceFrame() {
                     break;
 
                 case 14:
-                    moveX = -16;
+                    stepY = -16;
 
                     airTime += (1 - (facing >> 1)) * 16;
                     frameIndex++;
@@ -4540,11 +4540,11 @@ private void advanceFrame() {
             // when cameraY is 0 or less and offsetY is above 0. A blocked check skips it.
             if (checkBlocked() == 0) {
                 if (((offsetY < ((screenRows << 2)) && cameraY > 0))) {
-                    offsetY += moveX;
+                    offsetY += stepY;
                 } else if (offsetY >= ((screenRows << 2)) && cameraY > 0) {
-                    cameraY += moveX;
+                    cameraY += stepY;
                 } else if (offsetY > 0 && cameraY <= 0) {
-                    offsetY += moveX;
+                    offsetY += stepY;
                 }
             }
 
@@ -4554,7 +4554,7 @@ private void advanceFrame() {
 
         case 7:
             
-            moveX = 0;
+            stepY = 0;
 
             switch (frameIndex) {
                 // Frames 1 and 2 step sideways by 2 << frameIndex, 4 and 8 px, and rise by 4 <<
@@ -4562,27 +4562,27 @@ private void advanceFrame() {
                 case 1:
                 case 2:
                     airTime += (1 - (facing >> 1)) * (2 << frameIndex);
-                    moveX = (4 << frameIndex);
+                    stepY = (4 << frameIndex);
                     break;
 
                 case 3:
                     airTime = 0;
-                    moveX = 8;
+                    stepY = 8;
                     break;
 
                 case 4:
                     airTime += (1 - (facing >> 1)) * 12;
-                    moveX = (checkBlocked2() == 0) ? -16 : 0;
+                    stepY = (checkBlocked2() == 0) ? -16 : 0;
                     break;
 
                 case 5:
                     airTime += (1 - (facing >> 1)) * 8;
-                    moveX = (checkBlocked2() == 0) ? -8 : 0;
+                    stepY = (checkBlocked2() == 0) ? -8 : 0;
                     break;
 
                 case 6:
                     airTime += (1 - (facing >> 1)) * 8;
-                    moveX = (checkBlocked2() == 0) ? -8 : 0;
+                    stepY = (checkBlocked2() == 0) ? -8 : 0;
                     break;
 
                 case 7:
@@ -4596,7 +4596,7 @@ private void advanceFrame() {
                     }
             }
 
-            // ammo2 drops by the signed horizontal step gathered this tick.
+            // viewShiftX drops by the signed horizontal step gathered this tick.
             viewShiftX -= airTime;
 
             currentFrame = (short) glyphIndexTable[mode][frameIndex];
@@ -4624,12 +4624,12 @@ private void advanceFrame() {
                     // Rising moves the camera while offsetY is at most screenRows * 4 + 4 and
                     // cameraY is positive; otherwise the player moves on screen.
                     if (((offsetY) <= ((screenRows << 2) + 4)) && cameraY > 0) {
-                        cameraY -= moveX;
+                        cameraY -= stepY;
                     } else
-                        offsetY -= moveX;
+                        offsetY -= stepY;
                 } else {
                     mode = 0;
-                    airTime = moveX = 0;
+                    airTime = stepY = 0;
                     frameIndex = 0;
                 }
             }
@@ -4656,7 +4656,7 @@ private void advanceFrame() {
                     // Mode 8 counts the fall in ammo5, 8 per tick from 0. Frame 0 advances at 56
                     // and resets. Frame 1 stops at 40 without resetting, so frame 2 starts from 40
                     // and advances at 104. Landing in frames 0 to 2 costs nothing. Landing in
-                    // frame 3 takes ammo5, 104, from energy2, so 100 becomes -4.
+                    // frame 3 takes ammo5, 104, from lifePoints, so 100 becomes -4.
                     ammo5 += 8;
 
                     if (ammo5 > 48) {
@@ -4873,7 +4873,7 @@ private void advanceFrame() {
 
         case 12:
 
-            // Modes 10 and 12 hold their first glyph. Below level 1 difficulty is forced back to
+            // Modes 10 and 12 hold their first glyph. Below level 1 weapon is forced back to
             // 1.
             if (level < 1) {
                 weapon = 1;
@@ -4885,8 +4885,8 @@ private void advanceFrame() {
 
         case 11:
 
-            // Sideways steps per frame are 2, 2, 4, 4, 6, 6, then 4 for frames 6 to 11. ammo2
-            // drops by the same signed amount.
+            // Sideways steps per frame are 2, 2, 4, 4, 6, 6, then 4 for frames 6 to 11.
+            // viewShiftX drops by the same signed amount.
             switch (frameIndex) {
                 case 0:
                 case 1:
@@ -4989,7 +4989,7 @@ private void advanceFrame() {
                     mode = (mode == 19) ? 0 : 2;
                 }
 
-                // The shot is released at frame 3. Levels 0 to 2 always spawn at tileX << 3 minus
+                // The shot is released at frame 3. Levels 0 to 2 spawn at screenCols << 3 minus
                 // 32, row 90, whatever the facing. Elsewhere a collisionState(16) of 1 outside
                 // level 9 queues event 6 instead. The spawn x is 13 px ahead for facing 0 and 30
                 // px back for facing 4.
@@ -5003,7 +5003,7 @@ private void advanceFrame() {
                     else if (frameIndex == 3 && (level != 0 && level != 1 && level != 2)) {
 
                         // go check collision
-                        if (collisionState((byte) 16) == 1 && level != 9) {
+                        if (collisionState(16) == 1 && level != 9) {
                             enqueueEvent(6, 289, 
                                     scrollX + playerX + ((facing == 0) ? 13 : -30),
                                     cameraY + offsetY + 25 + ((mode == 25) ? 10 : 0), facing,
@@ -5052,14 +5052,14 @@ private void advanceFrame() {
                 frameIndex++;
 
             } else if (chargeLevel > 0 && chargeLevel < 10) {
-                // actionType 1 to 9 hold the row on its first two frames; frameIndex stops at 2.
+                // chargeLevel 1 to 9 hold the row on its first two frames; frameIndex stops at 2.
                 if (frameIndex < 2) {
                     currentFrame = (short) glyphIndexTable[mode][frameIndex];
                     frameIndex++;
                 }
 
             } else if (chargeLevel == 10) {
-                // actionType 10 jumps to frame 3 without drawing. Frame 3 is where actionType 11
+                // chargeLevel 10 jumps to frame 3 without drawing. Frame 3 is where chargeLevel 11
                 // fires.
                 frameIndex = 3;
 
@@ -5067,14 +5067,14 @@ private void advanceFrame() {
                 if (frameIndex < glyphIndexTable[mode].length) {
                     if (frameIndex == 3) {
                         // go check collision
-                        if (collisionState((byte) 16) == 1) {
+                        if (collisionState(16) == 1) {
                             enqueueEvent(6, 289, 
                                     scrollX + playerX + ((facing == 0) ? 13 : -30),
                                     cameraY + offsetY + 25 + ((mode == 25) ? 10 : 0), facing,
                                     cameraY + offsetY + 25 + ((mode == 25) ? 10 : 0));
                         } else {
-                            // Before spawning with slot type 2, event 10 is queued at tileX << 1
-                            // and offsetY.
+                            // Before spawning with slot type 2, event 10 is queued at
+                            // screenCols << 1 and offsetY.
                             enqueueEvent(10, 0, screenCols << 1, offsetY, facing, offsetY);
                             spawnSlot(2, facing, scrollX + playerX + ((facing == 0) ? 13 : -30),
                                     cameraY + offsetY + 25 + ((mode == 25) ? 10 : 0), 12, 0);
@@ -5089,7 +5089,7 @@ private void advanceFrame() {
                     frameIndex = 0;
                      mode = (mode == 19) ? 0 : 2;
                     currentFrame = (short) glyphIndexTable[mode][frameIndex];
-                    // actionType 11 is cleared only here, once its row has finished.
+                    // chargeLevel 11 is cleared only here, once its row has finished.
                     chargeLevel = 0;
                 }
             }
@@ -5116,22 +5116,22 @@ private void advanceFrame() {
 
                 currentFrame = (short) glyphIndexTable[mode][frameIndex];
 
-                int tileBelowChar =
+                int climbTile =
                         tileAt(
                                 ((1 - (facing >> 1)) * -12),
                                 (((rollDirection != 0) && (rollDirection != 2)) ? 56 : -8));
-                // The tile is probed 12 px against the facing direction, 56 px down when chapter
-                // is 1 and 8 px up otherwise. Ids 453 to 456 let the move go on.
-                boolean checkIceWrapBelow =
-                        ((tileBelowChar >= 453) && (tileBelowChar <= 456)) ? true : false;
+                // The tile is probed 12 px against the facing direction, 56 px down when
+                // rollDirection is 1 and 8 px up otherwise. Ids 453 to 456 let the move go on.
+                boolean onClimbTile =
+                        (climbTile >= 453) && (climbTile <= 456);
 
-                // chapter 2 is resolved on first use: a matching tile sets 0, and anything else
-                // sets 1 and lets the move go on.
+                // rollDirection 2 is resolved on first use: a matching tile sets 0, and anything
+                // else sets 1 and lets the move go on.
                 if (rollDirection == 2) {
-                    if (checkIceWrapBelow == true) {
+                    if (onClimbTile == true) {
                         rollDirection = 0;
                     } else {
-                        checkIceWrapBelow = true;
+                        onClimbTile = true;
                         rollDirection = 1;
                     }
                 }
@@ -5139,12 +5139,12 @@ private void advanceFrame() {
                 switch (frameIndex) {
                     case 0:
 
-                        if (checkIceWrapBelow == true) {
+                        if (onClimbTile == true) {
                             if ((offsetY <= ((screenRows << 2) + 4) && cameraY > 0)) {
-                                // While the camera moves, tileSize changes by the opposite of
-                                // cameraY's change, so cameraY + tileSize stays the same; the
-                                // offsetY-only branch leaves tileSize alone. Chapter 0 shifts up
-                                // 12 px, chapter 1 down 4 px.
+                                // While the camera moves, viewShiftY changes by the opposite of
+                                // cameraY's change, so cameraY + viewShiftY stays the same; the
+                                // offsetY-only branch leaves viewShiftY alone. rollDirection 0
+                                // shifts up 12 px, rollDirection 1 down 4 px.
                                 cameraY -= ((rollDirection == 0) ? 12 : -4);
                                 offsetY -= ((rollDirection == 0) ? 4 : 0);
                                 viewShiftY += ((rollDirection == 0) ? 12 : -4);
@@ -5152,12 +5152,12 @@ private void advanceFrame() {
                                 offsetY -= ((rollDirection == 0) ? 12 : -4);
                             break;
                         } else {
-                            // Without a matching tile, chapter 0 goes to mode 40 below level 10
-                            // and to mode 20 otherwise; chapter 1 goes to mode 29.
+                            // Without a matching tile, rollDirection 0 goes to mode 40 below
+                            // level 10 and to mode 20 otherwise; rollDirection 1 goes to mode 29.
                             mode = ((rollDirection == 0)) ? ((level < 10 ? 40 : 20)) : 29;
                             frameIndex = 0;
                             currentFrame = (short) glyphIndexTable[mode][frameIndex];
-                            moveX = 1;
+                            stepY = 1;
                             break;
                         }
 
@@ -5260,9 +5260,9 @@ private void advanceFrame() {
 
         case 28:
 
-            final int BOMB_RANGE = 56,
-                      BOMB_DEPTH = 24;
-            byte floatPointer = 0;
+            final int GRAPPLE_RANGE = 56,
+                      GRAPPLE_HEIGHT = 24;
+            byte columnOffset = 0;
             int direction = 1 - (facing >> 1);
 
             // The search probes 25 columns, from 80 down to 56 px ahead, and 7 rows, from 24 to 48
@@ -5271,13 +5271,13 @@ private void advanceFrame() {
             // the frame 23 case turns that into mode 8 or 0.
             if (frameIndex == 0) { // search for the target tile 450
                 frameIndex = 23;
-                for (floatPointer = (byte) (BOMB_DEPTH + 1); (--floatPointer) >= 0; ) {
-                    for (int i = 0; i <= BOMB_DEPTH; i += 4) {
+                for (columnOffset = GRAPPLE_HEIGHT + 1; (--columnOffset) >= 0; ) {
+                    for (int i = 0; i <= GRAPPLE_HEIGHT; i += 4) {
                         if (tileAt(
-                                        (byte) (direction * (BOMB_RANGE + floatPointer)),
-                                        (byte) (-BOMB_DEPTH - i))
+                                        (byte) (direction * (GRAPPLE_RANGE + columnOffset)),
+                                        (byte) (-GRAPPLE_HEIGHT - i))
                                 == 450) {
-                            // The guard keeps the first saved difficulty when several hits in the
+                            // The guard keeps the first saved weapon when several hits in the
                             // same search each set it to 3.
                             if (weapon != 3)
                                 savedMoveMode = weapon; // keep the previous value, restored on frame 7
@@ -5285,12 +5285,12 @@ private void advanceFrame() {
 
                             // The target x is snapped to the middle of its 8 px cell. + binds
                             // before >>, so a sum of 203 gives 200 + 4 = 204.
-                            markerX = (short) ((direction * (BOMB_RANGE + floatPointer) + scrollX + playerX >> 3 << 3) + 4);
-                            // verbIndex is (56 + floatPointer) / 4: 14 for the nearest column and
+                            markerX = (short) ((direction * (GRAPPLE_RANGE + columnOffset) + scrollX + playerX >> 3 << 3) + 4);
+                            // verbIndex is (56 + columnOffset) / 4: 14 for the nearest column and
                             // 20 for the farthest. Frames 10 to 19 step airTime by it.
-                            verbIndex = (BOMB_RANGE + floatPointer) * 2 / 8;
+                            verbIndex = (GRAPPLE_RANGE + columnOffset) * 2 / 8;
 
-                            markerY = (short) ((-BOMB_DEPTH - i) + cameraY + (offsetY));
+                            markerY = (short) ((-GRAPPLE_HEIGHT - i) + cameraY + (offsetY));
 
                             frameIndex = 0;
                             break;
@@ -5333,7 +5333,7 @@ private void advanceFrame() {
                     cameraY += 16;
 
                     healthFrameIndex = (short) ((facing == 0 ? 32 : 18) - airTime);
-                    energyFrameIndex = (byte) -6;
+                    energyFrameIndex = -6;
 
                     break;
 
@@ -5343,7 +5343,7 @@ private void advanceFrame() {
                     cameraY += 8;
 
                     healthFrameIndex = (short) ((facing == 0 ? 28 : 22) - airTime);
-                    energyFrameIndex = (byte) -7;
+                    energyFrameIndex = -7;
 
                     break;
 
@@ -5353,7 +5353,7 @@ private void advanceFrame() {
                     cameraY += 8;
 
                     healthFrameIndex = (short) ((28) - airTime);
-                    energyFrameIndex = (byte) -7;
+                    energyFrameIndex = -7;
 
                     break;
 
@@ -5363,7 +5363,7 @@ private void advanceFrame() {
                     cameraY += 4;
 
                     healthFrameIndex = (short) ((28) - airTime);
-                    energyFrameIndex = (byte) -2;
+                    energyFrameIndex = -2;
 
                     break;
 
@@ -5373,7 +5373,7 @@ private void advanceFrame() {
                     cameraY -= 8;
 
                     healthFrameIndex = (short) ((28) - airTime);
-                    energyFrameIndex = (byte) 10;
+                    energyFrameIndex = 10;
 
                     break;
 
@@ -5383,7 +5383,7 @@ private void advanceFrame() {
                     cameraY -= 8;
 
                     healthFrameIndex = (short) ((27) - airTime);
-                    energyFrameIndex = (byte) 9;
+                    energyFrameIndex = 9;
 
                     break;
 
@@ -5393,7 +5393,7 @@ private void advanceFrame() {
                     cameraY -= 12;
 
                     healthFrameIndex = (short) ((27) - airTime);
-                    energyFrameIndex = (byte) 13;
+                    energyFrameIndex = 13;
 
                     break;
 
@@ -5403,7 +5403,7 @@ private void advanceFrame() {
                     cameraY -= 4;
 
                     healthFrameIndex = (short) ((26) - airTime);
-                    energyFrameIndex = (byte) 5;
+                    energyFrameIndex = 5;
 
                     break;
 
@@ -5413,7 +5413,7 @@ private void advanceFrame() {
                     cameraY -= 4;
 
                     healthFrameIndex = (short) ((26) - airTime);
-                    energyFrameIndex = (byte) 5;
+                    energyFrameIndex = 5;
 
                     break;
 
@@ -5432,7 +5432,7 @@ private void advanceFrame() {
                     }
 
                     healthFrameIndex = (short) ((26) + ((facing == 0) ? -30 : 30));
-                    energyFrameIndex = (byte) 15;
+                    energyFrameIndex = 15;
 
                     break;
 
@@ -5449,7 +5449,7 @@ private void advanceFrame() {
                     }
 
                     healthFrameIndex = (short) ((26) + ((facing == 0) ? -40 : 40));
-                    energyFrameIndex = (byte) 25;
+                    energyFrameIndex = 25;
 
                     break;
 
@@ -5501,7 +5501,7 @@ private void advanceFrame() {
 
         case 29:
 
-            // In levels 4 to 6 and 10 to 12, a fall with energy left, no hit, at frame 2 and more
+            // In levels 4 to 6 and 10 to 12, a fall with life left, no hit, at frame 2 and more
             // than 16 counted may end through findTeleportSpot. When it returns 1, the rest of
             // this tick is skipped.
             if ((lifePoints > 0) && (hitCount == 0) && (frameIndex == 2) && (ammo5 > 16)
@@ -5635,7 +5635,7 @@ private void advanceFrame() {
                     ammo5 += 8;
 
                     // In frame 4 the player drops 8 px a tick on screen. Once ammo5 passes
-                    // screenRows * 4 - 40, energy2 is set to 0 and mode 5 starts at frame 8.
+                    // screenRows * 4 - 40, lifePoints is set to 0 and mode 5 starts at frame 8.
                     if (ammo5 > ((screenRows << 2)) - 40) {
                         lifePoints = 0;
                         mode = 5;
@@ -5681,7 +5681,7 @@ private void advanceFrame() {
                     break;
             }
 
-            moveX = 0;
+            stepY = 0;
 
             // Frame 2 rises 16 px and frames 3 to 8 rise 4 px, and frames 3 to 10 move 8 px
             // sideways. A blocked rise falls back to mode 29. Frame 11 goes to mode 29 in levels 4
@@ -5690,7 +5690,7 @@ private void advanceFrame() {
                 case 2:
 
                     if (checkBlocked() == 0) {
-                        moveX = 16;
+                        stepY = 16;
                     } else {
                         mode = 29;
                         frameIndex = 0;
@@ -5703,7 +5703,7 @@ private void advanceFrame() {
                     airTime += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
-                        moveX = 4;
+                        stepY = 4;
                     } else {
                         mode = 29;
                         frameIndex = 0;
@@ -5716,7 +5716,7 @@ private void advanceFrame() {
                     airTime += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
-                        moveX = 4;
+                        stepY = 4;
                     } else {
                         mode = 29;
                         frameIndex = 0;
@@ -5729,7 +5729,7 @@ private void advanceFrame() {
                     airTime += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
-                        moveX = 4;
+                        stepY = 4;
                     } else {
                         mode = 29;
                         frameIndex = 0;
@@ -5742,7 +5742,7 @@ private void advanceFrame() {
                     airTime += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
-                        moveX = 4;
+                        stepY = 4;
                     } else {
                         mode = 29;
                         frameIndex = 0;
@@ -5755,7 +5755,7 @@ private void advanceFrame() {
                     airTime += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
-                        moveX = 4;
+                        stepY = 4;
                     } else {
                         mode = 29;
                         frameIndex = 0;
@@ -5768,7 +5768,7 @@ private void advanceFrame() {
                     airTime += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
-                        moveX = 4;
+                        stepY = 4;
                     } else {
                         mode = 29;
                         frameIndex = 0;
@@ -5797,9 +5797,9 @@ private void advanceFrame() {
             }
 
             if (offsetY <= ((screenRows << 2)) + 4 && cameraY > 0) {
-                cameraY -= moveX;
+                cameraY -= stepY;
             } else {
-                offsetY -= moveX;
+                offsetY -= stepY;
             }
 
             currentFrame = (short) glyphIndexTable[mode][frameIndex];
@@ -5830,8 +5830,8 @@ private void advanceFrame() {
         case 34:
 
             // aimAngle gains 8 a tick and the row advances when it passes 8, so each frame lasts
-            // two ticks. After the row, cameraY moves up by fadeLevel and the player falls in mode
-            // 29 unless a teleport spot is found.
+            // two ticks. After the row, cameraY moves up by climbHeight and the player falls in
+            // mode 29 unless a teleport spot is found.
             aimAngle += 8;
 
             if (aimAngle > 8) {
@@ -5869,18 +5869,18 @@ private void advanceFrame() {
             // and at frame 5 turns round into mode 30.
             if (frameIndex > 2) {
 
-                int tileCharAbove =
+                int climbTile =
                         tileAt(
                                 ((1 - (facing >> 1)) * -12),
                                 (((rollDirection != 0) && (rollDirection != 2)) ? 56 : -8));
-                boolean checkIceWrapAbove =
-                        ((tileCharAbove >= 453) && (tileCharAbove <= 456)) ? true : false;
+                boolean onClimbTile =
+                        (climbTile >= 453) && (climbTile <= 456);
 
                 if (rollDirection == 2) {
-                    if (checkIceWrapAbove == true) {
+                    if (onClimbTile == true) {
                         rollDirection = 0;
                     } else {
-                        checkIceWrapAbove = true;
+                        onClimbTile = true;
                         rollDirection = 1;
                     }
                 }
@@ -5888,7 +5888,7 @@ private void advanceFrame() {
                 switch (frameIndex) {
                     case 3:
 
-                        if (checkIceWrapAbove == true) {
+                        if (onClimbTile == true) {
                             if ((offsetY <= ((screenRows << 2) + 4) && cameraY > 0)) {
                                 cameraY -= ((rollDirection == 0) ? 12 : -4);
                                 offsetY -= ((rollDirection == 0) ? 4 : 0);
@@ -5900,7 +5900,7 @@ private void advanceFrame() {
                             mode = ((rollDirection == 0)) ? 20 : 29;
                             frameIndex = 0;
                             currentFrame = (short) glyphIndexTable[mode][frameIndex];
-                            moveX = 1;
+                            stepY = 1;
                             break;
                         }
 
@@ -5931,8 +5931,8 @@ private void advanceFrame() {
             } else {
                frameIndex = 0;
                 mode = 0;
-                // keyStates[8] is cleared only when the row ends.
-                GameCanvas.keyStates[8] = false;
+                // keyStates[KEY_FIRE] is cleared only when the row ends.
+                GameCanvas.keyStates[KEY_FIRE] = false;
             }
 
             frameIndex++;
