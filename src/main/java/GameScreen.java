@@ -6057,38 +6057,38 @@ private void advanceFrame() {
      * Updates and draws the level objects near the view. The argument selects which
      * object types are handled in this pass.
      */
-    public void updateObjects(int offset) {
+    public void updateObjects(int pass) {
         int len = objects.length;
 
         for (int i = 0; i < len; i++) {
             short[] obj = objects[i];
 
-            // With offset 0 every type but 50 passes the first test; with any other offset only
+            // With pass 0 every type but 50 passes the first test; with any other pass only
             // types 50 and 51 pass, and 51 only outside levels 3 to 8. The second test lets some
             // objects update wherever they are: type 72 always, types 50 and 51 in state 1, type
             // 52 in states 2 and 3, and type 58 in state 3. All others must lie in a window round
-            // the player's world position (scrollX + playerX, cameraY + offsetY), tileX << 3 to
-            // each side and about screenRows << 3 up and down. With tileX 10 that is 80 px each
+            // the player's world position (scrollX + playerX, cameraY + offsetY), screenCols << 3 to
+            // each side and about screenRows << 3 up and down. With screenCols 10 that is 80 px each
             // way. Types 54 and 56 are measured at their moved position, x + obj[7] (and y +
             // obj[8] for 56). Type 55 is tested only vertically and type 64 only horizontally.
-            if ((offset == 0 ? obj[0] != 50 && (level >= 3 || level <= 8 || obj[0] != 51)
+            if ((pass == 0 ? obj[0] != 50 && (level >= 3 || level <= 8 || obj[0] != 51)
                     : (level < 3 || level > 8 || obj[0] != 51) && (obj[0] == 50 || obj[0] == 51))
                     && (obj[0] == 72 || obj[0] == 52 && (obj[5] == 2 || obj[5] == 3) || obj[0] == 51 && obj[5] == 1 || obj[0] == 50 && obj[5] == 1 || obj[0] == 58 && obj[5] == 3 || obj[0] == 55 && obj[2] >= cameraY + offsetY - (screenRows << 2) - 20 && obj[2] <= cameraY + offsetY + (screenRows << 2) + 20 || (obj[0] == 56 || obj[0] == 54) && obj[1] + obj[7] >= scrollX + playerX - (screenCols << 3) && obj[1] + obj[7] <= scrollX + playerX + (screenCols << 3) && obj[2] + (obj[0] == 56 ? obj[8] : (short) 0) >= cameraY + offsetY - (screenRows << 3) && obj[2] + (obj[0] == 56 ? obj[8] : (short) 0) <= cameraY + offsetY + (screenRows << 2) + 20 || obj[0] == 64 && obj[1] >= scrollX + playerX - (screenCols << 3) && obj[1] <= scrollX + playerX + (screenCols << 3) || obj[1] >= scrollX + playerX - (screenCols << 3) && obj[1] <= scrollX + playerX + (screenCols << 3) && obj[2] >= cameraY + offsetY - (screenRows << 3) && obj[2] <= cameraY + offsetY + (screenRows << 3))) {
                 // Shared scratch value. Most cases use it as a loop counter; types 54 and 55 use
                 // it as a facing factor of 0 or 1.
-                int scrollBlocked;
+                int j;
                 switch (obj[0]) {
                     case 50:
                         renderer.addDraw(obj[1], obj[2] + renderer.tileHeaders[obj[4]][1] / 2, obj[4], 4, 0);
                         if (level == 7 && renderer.tileMap[(obj[2] + 8) / 8 * renderer.mapTilesWide + (obj[1] + 8) / 8] != 512) {
-                            for (scrollBlocked = -8; scrollBlocked < 24; scrollBlocked += 8) {
+                            for (j = -8; j < 24; j += 8) {
                                 // Saves four tiles from the row below y into obj[6..9] before
                                 // stamping tile 512 over them. These are columns (x+8)/8 down to
                                 // (x-16)/8, and the loop value -8, 0, 8, 16 maps to slots 6 to 9.
                                 // Testing column (x+8)/8 first makes this run only once, since
                                 // that column then holds 512.
-                                obj[6 + (scrollBlocked + 8) / 8] = renderer.tileMap[(obj[2] + 8) / 8 * renderer.mapTilesWide + (obj[1] - scrollBlocked) / 8];
-                                renderer.tileMap[(obj[2] + 8) / 8 * renderer.mapTilesWide + (obj[1] - scrollBlocked) / 8] = 512;
+                                obj[6 + (j + 8) / 8] = renderer.tileMap[(obj[2] + 8) / 8 * renderer.mapTilesWide + (obj[1] - j) / 8];
+                                renderer.tileMap[(obj[2] + 8) / 8 * renderer.mapTilesWide + (obj[1] - j) / 8] = 512;
                             }
                         }
 
@@ -6097,8 +6097,8 @@ private void advanceFrame() {
                                 if (level == 7) {
                                     // The saved tiles must go back before y moves, or the old row
                                     // keeps tile 512 and its originals are lost.
-                                    for (scrollBlocked = -8; scrollBlocked < 24; scrollBlocked += 8) {
-                                        renderer.tileMap[(obj[2] + 8) / 8 * renderer.mapTilesWide + (obj[1] - scrollBlocked) / 8] = obj[6 + (scrollBlocked + 8) / 8];
+                                    for (j = -8; j < 24; j += 8) {
+                                        renderer.tileMap[(obj[2] + 8) / 8 * renderer.mapTilesWide + (obj[1] - j) / 8] = obj[6 + (j + 8) / 8];
                                     }
                                     renderer.drawTileRegion(obj[1] - 16, obj[2] + 8, 32, 8);
                                 }
@@ -6106,9 +6106,9 @@ private void advanceFrame() {
                                 // Falls 8 px, one tile row, per frame until y reaches obj[3].
                                 obj[2] += 8;
                                 if (level == 7) {
-                                    for (scrollBlocked = -8; scrollBlocked < 24; scrollBlocked += 8) {
-                                        obj[6 + (scrollBlocked + 8) / 8] = renderer.tileMap[(obj[2] + 8) / 8 * renderer.mapTilesWide + (obj[1] - scrollBlocked) / 8];
-                                        renderer.tileMap[(obj[2] + 8) / 8 * renderer.mapTilesWide + (obj[1] - scrollBlocked) / 8] = 512;
+                                    for (j = -8; j < 24; j += 8) {
+                                        obj[6 + (j + 8) / 8] = renderer.tileMap[(obj[2] + 8) / 8 * renderer.mapTilesWide + (obj[1] - j) / 8];
+                                        renderer.tileMap[(obj[2] + 8) / 8 * renderer.mapTilesWide + (obj[1] - j) / 8] = 512;
                                     }
                                     renderer.drawTileRegion(obj[1] - 16, obj[2] + 8, 32, 8);
                                 }
@@ -6120,14 +6120,14 @@ private void advanceFrame() {
                                 playSound(5);
                             }
                         } else if (obj[5] == 2 && renderer.tileMap[(obj[2] + 8) / 8 * renderer.mapTilesWide + (obj[1] + 8) / 8] != (level == 8 ? 470 : 512)) {
-                            for (scrollBlocked = -8; scrollBlocked < 24; scrollBlocked += 8) {
-                                renderer.tileMap[(obj[2] + 8) / 8 * renderer.mapTilesWide + (obj[1] - scrollBlocked) / 8] = (short) (level == 8 ? 470 : 512);
+                            for (j = -8; j < 24; j += 8) {
+                                renderer.tileMap[(obj[2] + 8) / 8 * renderer.mapTilesWide + (obj[1] - j) / 8] = (short) (level == 8 ? 470 : 512);
                             }
                         }
 
                         if (obj[5] == 1) {
                             // While falling it kills the player on levels 3 to 8 by setting
-                            // energy2 to 0 and mode to 5. The mode != 5 test keeps an already
+                            // lifePoints to 0 and mode to 5. The mode != 5 test keeps an already
                             // dying player from restarting the animation.
                             if (level >= 3 && level <= 8 && mode != 5 && checkPlayerOverlap(obj[1] - 12, obj[2] + 8, 24, 8) == 1) {
                                 lifePoints = 0;
@@ -6187,7 +6187,7 @@ private void advanceFrame() {
                                 combo = 0;
                                 // Falls 8 px a frame while above obj[3]. On levels 10 and up,
                                 // touching its underside kills the player. Otherwise the
-                                // checkBossLine box empties health and halts the player, unless
+                                // checkBossLine box clears ammo5 and halts the player, unless
                                 // mode is 12 or 18.
                                 if (obj[2] < obj[3]) {
                                     if (level >= 10 && checkPlayerOverlap(obj[1] - 32, obj[2] + 24, 64, 8) == 1) {
@@ -6207,7 +6207,7 @@ private void advanceFrame() {
                                     obj[2] += 8;
                                     renderer.addDraw(obj[1], obj[2] + renderer.tileHeaders[obj[4]][1] / 2, obj[4], 4, 0);
 
-                                    for (scrollBlocked = 0; scrollBlocked < enemies.length; ++scrollBlocked) {
+                                    for (j = 0; j < enemies.length; ++j) {
                                         checkEnemyCollision(0, 0, 0, 0, obj[1] - 32, obj[2] + 8, obj[4], 0);
                                     }
                                 } else {
@@ -6232,7 +6232,7 @@ private void advanceFrame() {
                                 break;
                             case 3:
                                 renderer.addDraw(obj[1], obj[2] + renderer.tileHeaders[obj[4]][1] / 2, obj[4], 4, 0);
-                                // After landing, being in the 64x64 box under it empties health
+                                // After landing, being in the 64x64 box under it clears ammo5
                                 // only on levels 4 to 6 while levelState is 0.
                                 if (levelState == 0 && level >= 4 && level <= 6 && checkBossLine(obj[1] - 32, obj[2] + 8, 64, 64) == 1) {
                                     ammo5 = 0;
@@ -6298,12 +6298,12 @@ private void advanceFrame() {
                             }
 
                             // Draws sprite 322 every 8 px upward from y, over cameraY pixels.
-                            for (scrollBlocked = 0; scrollBlocked < cameraY; scrollBlocked += 8) {
-                                renderer.addDraw(obj[1] + 4, obj[2] - scrollBlocked, 322, 4, 0);
+                            for (j = 0; j < cameraY; j += 8) {
+                                renderer.addDraw(obj[1] + 4, obj[2] - j, 322, 4, 0);
                             }
                         } else if (obj[5] == 1) {
-                            for (scrollBlocked = 0; scrollBlocked < cameraY; scrollBlocked += 8) {
-                                renderer.addDraw(obj[1] + 4, obj[2] - scrollBlocked, 322, 4, 0);
+                            for (j = 0; j < cameraY; j += 8) {
+                                renderer.addDraw(obj[1] + 4, obj[2] - j, 322, 4, 0);
                             }
 
                             // Here obj[4] is the index of a linked row, which is put in state 1.
@@ -6320,12 +6320,12 @@ private void advanceFrame() {
                                 // Once the gap to obj[3] exceeds screenRows << 3, the chain spans
                                 // cameraY pixels; otherwise it spans exactly the gap.
                                 if (obj[6] - obj[3] > screenRows << 3) {
-                                    for (scrollBlocked = 0; scrollBlocked < cameraY; scrollBlocked += 8) {
-                                        renderer.addDraw(obj[1] + 4, obj[6] - scrollBlocked, 322, 4, 0);
+                                    for (j = 0; j < cameraY; j += 8) {
+                                        renderer.addDraw(obj[1] + 4, obj[6] - j, 322, 4, 0);
                                     }
                                 } else {
-                                    for (scrollBlocked = 0; scrollBlocked < obj[6] - obj[3]; scrollBlocked += 8) {
-                                        renderer.addDraw(obj[1] + 4, obj[6] - scrollBlocked, 322, 4, 0);
+                                    for (j = 0; j < obj[6] - obj[3]; j += 8) {
+                                        renderer.addDraw(obj[1] + 4, obj[6] - j, 322, 4, 0);
                                     }
                                 }
 
@@ -6410,9 +6410,9 @@ private void advanceFrame() {
                                 }
                                 break;
                             case 2:
-                                scrollBlocked = enemies.length;
+                                j = enemies.length;
 
-                                while (--scrollBlocked >= 0) {
+                                while (--j >= 0) {
                                     if (level >= 0 && level <= 2) {
                                         checkEnemyCollision(0, 0, 0, 0, obj[1] - 32, obj[2] + 8, obj[4], 0);
                                     }
@@ -6423,10 +6423,10 @@ private void advanceFrame() {
                         // obj[5] is a facing of 0 or 4, so this is 1 when facing 0 and 0 when
                         // facing 4. Only facing 0 shifts boxes left by the frame anchor
                         // tileHeaders[..][2].
-                        scrollBlocked = 1 - (obj[5] >> 2);
+                        j = 1 - (obj[5] >> 2);
                         switch (obj[6]) {
                             case 0:
-                                if ((mode >= 13 && mode <= 17 || mode == 37) && checkHit(obj[1] + obj[7] - scrollBlocked * renderer.tileHeaders[obj[4]][2], obj[2] - renderer.tileHeaders[obj[4]][3], 16, renderer.tileHeaders[obj[4]][1]) == 1) {
+                                if ((mode >= 13 && mode <= 17 || mode == 37) && checkHit(obj[1] + obj[7] - j * renderer.tileHeaders[obj[4]][2], obj[2] - renderer.tileHeaders[obj[4]][3], 16, renderer.tileHeaders[obj[4]][1]) == 1) {
                                     obj[4] = 329;
                                     obj[6] = 2;
                                     break;
@@ -6458,7 +6458,7 @@ private void advanceFrame() {
                                 // Outside levels 0 to 2 it starts chasing once the player is
                                 // inside its 10x20 box.
                                 if (level < 0 || level > 2) {
-                                    if (checkPlayerOverlap(obj[1] + obj[7] - scrollBlocked * renderer.tileHeaders[obj[4]][2], obj[2] - renderer.tileHeaders[obj[4]][3], 10, 20) == 1) {
+                                    if (checkPlayerOverlap(obj[1] + obj[7] - j * renderer.tileHeaders[obj[4]][2], obj[2] - renderer.tileHeaders[obj[4]][3], 10, 20) == 1) {
                                         obj[6] = 1;
                                     }
                                 }
@@ -6470,12 +6470,12 @@ private void advanceFrame() {
                                     obj[4] = 325;
                                 }
 
-                                if ((mode >= 13 && mode <= 17 || mode == 37) && checkHit(obj[1] + obj[7] - scrollBlocked * renderer.tileHeaders[obj[4]][2], obj[2] - renderer.tileHeaders[obj[4]][3], 16, renderer.tileHeaders[obj[4]][1]) == 1) {
+                                if ((mode >= 13 && mode <= 17 || mode == 37) && checkHit(obj[1] + obj[7] - j * renderer.tileHeaders[obj[4]][2], obj[2] - renderer.tileHeaders[obj[4]][3], 16, renderer.tileHeaders[obj[4]][1]) == 1) {
                                     obj[4] = 329;
                                     obj[6] = 2;
                                     break;
                                 }
-                                if (checkPlayerOverlap(obj[1] + obj[7] - scrollBlocked * renderer.tileHeaders[obj[4]][2], obj[2] - renderer.tileHeaders[obj[4]][3], 5, 20) == 1) {
+                                if (checkPlayerOverlap(obj[1] + obj[7] - j * renderer.tileHeaders[obj[4]][2], obj[2] - renderer.tileHeaders[obj[4]][3], 5, 20) == 1) {
                                     // Contact alternates frames 327 and 328 and damages only on
                                     // reaching 328. It also requires hitCount to be 0, so one hit
                                     // lands until hitCount is back at 0.
@@ -6486,7 +6486,7 @@ private void advanceFrame() {
                                             // Modes 2, 3, 16, 25 and 35 take the hit as mode 35;
                                             // all others take it as mode 4.
                                             mode = mode != 2 && mode != 3 && mode != 16 && mode != 25 && mode != 35 ? 4 : 35;
-                                            // energy2 is a byte and -= narrows silently. From 100,
+                                            // lifePoints is a byte and -= narrows silently. From 100,
                                             // ten hits reach 0, and from -120 one more hit gives
                                             // 126.
                                             lifePoints -= 10;
@@ -6535,9 +6535,9 @@ private void advanceFrame() {
                         }
                         break;
                     case 55:
-                        scrollBlocked = 1 - (obj[5] >> 2);
-                        byte scrollStep;
-                        byte scrollStep2;
+                        j = 1 - (obj[5] >> 2);
+                        byte anchorShift;
+                        byte anchorShift2;
                         switch (obj[6]) {
                             case 0:
                                 // An x of -900 marks a removed object (set in state 2 below), so
@@ -6560,13 +6560,13 @@ private void advanceFrame() {
 
                                 // Both values are the frame anchor when facing 0 and 0 when facing
                                 // 4.
-                                scrollStep = (byte) (obj[5] == 0 ? renderer.tileHeaders[obj[4]][2] : 0);
-                                scrollStep2 = (byte) (obj[5] == 0 ? renderer.tileHeaders[obj[4]][2] : 0);
+                                anchorShift = (byte) (obj[5] == 0 ? renderer.tileHeaders[obj[4]][2] : 0);
+                                anchorShift2 = (byte) (obj[5] == 0 ? renderer.tileHeaders[obj[4]][2] : 0);
                                 // Unlike type 54, it also halts while the player stands in the
                                 // 4x20 box at its front.
-                                if (obj[5] == 0 && obj[7] > -obj[3] && checkBulletHit(i, 32, 6) == 0 && checkPlayerOverlap(obj[1] + obj[7] - scrollStep, obj[2] - renderer.tileHeaders[obj[4]][3], 4, 20) == 0) {
+                                if (obj[5] == 0 && obj[7] > -obj[3] && checkBulletHit(i, 32, 6) == 0 && checkPlayerOverlap(obj[1] + obj[7] - anchorShift, obj[2] - renderer.tileHeaders[obj[4]][3], 4, 20) == 0) {
                                     obj[7] -= 2;
-                                } else if (obj[5] == 4 && obj[7] < obj[3] && checkBulletHit(i, 32, 6) == 0 && checkPlayerOverlap(obj[1] + obj[7] - scrollStep2, obj[2] - renderer.tileHeaders[obj[4]][3], 4, 20) == 0) {
+                                } else if (obj[5] == 4 && obj[7] < obj[3] && checkBulletHit(i, 32, 6) == 0 && checkPlayerOverlap(obj[1] + obj[7] - anchorShift2, obj[2] - renderer.tileHeaders[obj[4]][3], 4, 20) == 0) {
                                     obj[7] += 2;
                                 }
 
@@ -6576,10 +6576,10 @@ private void advanceFrame() {
                                     obj[4] = 346;
                                 }
 
-                                // The sight box is tileX << 3 wide. Facing 0 it is centred on the
+                                // The sight box is screenCols << 3 wide. Facing 0 it is centred on the
                                 // object; facing 4 it starts at the object and extends right. With
-                                // tileX 10 that is 80 px, from x - 40 or from x.
-                                if (checkPlayerOverlap(obj[1] + obj[7] - scrollBlocked * (screenCols << 2), obj[2] - renderer.tileHeaders[obj[4]][3], screenCols << 3, renderer.tileHeaders[obj[4]][1]) == 1) {
+                                // screenCols 10 that is 80 px, from x - 40 or from x.
+                                if (checkPlayerOverlap(obj[1] + obj[7] - j * (screenCols << 2), obj[2] - renderer.tileHeaders[obj[4]][3], screenCols << 3, renderer.tileHeaders[obj[4]][1]) == 1) {
                                     obj[6] = 1;
                                 }
                                 break;
@@ -6700,7 +6700,7 @@ private void advanceFrame() {
 
                                 ++animTick;
                                 // Outside levels 0 to 2 it wakes only near its start (both offsets
-                                // at most 8). The player must also be within tileX << 3 to either
+                                // at most 8). The player must also be within screenCols << 3 to either
                                 // side and inside a screenRows << 2 tall band from 16 px above y.
                                 if (obj[3] == 0 && (level < 0 || level > 2) && obj[7] <= 8 && obj[8] <= 8 && checkPlayerOverlap(obj[1] - (screenCols << 3), obj[2] - 16, screenCols << 4, screenRows << 2) == 1) {
                                     obj[3] = 1;
@@ -6735,7 +6735,7 @@ private void advanceFrame() {
                                     obj[1] += obj[5] == 0 ? -4 : 4;
                                     if (mode != 5 && hitCount < 15) {
                                         ++hitCount;
-                                        // In these modes the hit lowers energy2 without changing
+                                        // In these modes the hit lowers lifePoints without changing
                                         // mode.
                                         if (mode != 21 && mode != 20 && mode != 30 && mode != 22 && mode != 31 && mode != 26 && mode != 23 && mode != 24 && mode != 36) {
                                             mode = mode != 2 && mode != 3 && mode != 16 && mode != 25 && mode != 35 ? 4 : 35;
@@ -6748,7 +6748,7 @@ private void advanceFrame() {
                             case 3:
                                 // Climbs 4 px per frame step while within screenRows << 1 of the
                                 // player vertically, and moves 4 px along its facing while within
-                                // tileX << 2 horizontally. Leaving either range turns it round and
+                                // screenCols << 2 horizontally. Leaving either range turns it round and
                                 // resumes the chase.
                                 if (Math.abs(cameraY + offsetY - (obj[2] + obj[8])) < screenRows << 1) {
                                     if (obj[4] < 336 && (animTick & 1) == 0) {
@@ -6779,7 +6779,7 @@ private void advanceFrame() {
                                 break;
                             case 5:
                                 // Recoil. It climbs as in state 3 but moves against its facing
-                                // until tileX << 2 away, then chases again.
+                                // until screenCols << 2 away, then chases again.
                                 if (obj[4] < 336 && (animTick & 1) == 0) {
                                     ++obj[4];
                                     obj[8] -= 4;
@@ -6897,7 +6897,7 @@ private void advanceFrame() {
                                     obj[3] = 1;
                                     obj[4] = 318;
                                     // For up to 81 frames (animSpeed 0 to 80), and while
-                                    // actionType is under 10, the enemy is held in state 5 on
+                                    // chargeLevel is under 10, the enemy is held in state 5 on
                                     // frame 27. After that it goes to state 6.
                                     if (animSpeed <= 80 && chargeLevel < 10) {
                                         enemies[0][7] = 5;
@@ -6935,7 +6935,7 @@ private void advanceFrame() {
                         break;
                     case 59:
                         if (obj[3] == 1) {
-                            // Taken only while energy2 is below 100; it refills to 100 and counts
+                            // Taken only while lifePoints is below 100; it refills to 100 and counts
                             // in bonusCount. It is drawn only in state 1, which type 53 sets.
                             if (lifePoints < 100 && checkPlayerOverlap(obj[1] - renderer.tileHeaders[367][2], obj[2] - renderer.tileHeaders[367][3], renderer.tileHeaders[367][0], renderer.tileHeaders[367][1]) == 1) {
                                 lifePoints = 100;
@@ -7071,7 +7071,7 @@ private void advanceFrame() {
                     case 62:
                         switch (obj[3]) {
                             case 0:
-                                // Woken by the player within tileX << 2 on either side.
+                                // Woken by the player within screenCols << 2 on either side.
                                 if (checkPlayerOverlap(obj[1] - (screenCols << 2), obj[2], screenCols << 3, renderer.tileHeaders[obj[4]][1]) == 1) {
                                     obj[3] = 1;
                                 }
@@ -7168,12 +7168,12 @@ private void advanceFrame() {
                         }
 
                         if (obj[2] - obj[3] > screenRows << 3) {
-                            for (scrollBlocked = 0; scrollBlocked < cameraY; scrollBlocked += 8) {
-                                renderer.addDraw(obj[1], obj[2] - scrollBlocked, 322, 4, 0);
+                            for (j = 0; j < cameraY; j += 8) {
+                                renderer.addDraw(obj[1], obj[2] - j, 322, 4, 0);
                             }
                         } else {
-                            for (scrollBlocked = 0; scrollBlocked < obj[2] - obj[3]; scrollBlocked += 8) {
-                                renderer.addDraw(obj[1], obj[2] - scrollBlocked, 322, 4, 0);
+                            for (j = 0; j < obj[2] - obj[3]; j += 8) {
+                                renderer.addDraw(obj[1], obj[2] - j, 322, 4, 0);
                             }
                         }
 
@@ -7192,14 +7192,14 @@ private void advanceFrame() {
                             case 0:
                                 if (checkPlayerOverlap(obj[1] - 24, obj[2], 48, 64) == 1) {
                                     // take the last waiting object of type 57 into this one
-                                    for (scrollBlocked = len - 1; scrollBlocked >= 0; scrollBlocked--) {
-                                        if (objects[scrollBlocked][0] == 57 && objects[scrollBlocked][3] == 2) {
-                                            objects[scrollBlocked][3] = 3;
-                                            objects[scrollBlocked][1] = (short) (obj[1] + 8);
-                                            objects[scrollBlocked][2] = (short) (obj[2] + 32);
+                                    for (j = len - 1; j >= 0; j--) {
+                                        if (objects[j][0] == 57 && objects[j][3] == 2) {
+                                            objects[j][3] = 3;
+                                            objects[j][1] = (short) (obj[1] + 8);
+                                            objects[j][2] = (short) (obj[2] + 32);
                                             obj[3] = 1;
-                                            obj[5] = (short) scrollBlocked;
-                                            // Row 20 also sets ammo, which drives the level switch
+                                            obj[5] = (short) j;
+                                            // Row 20 also sets gateState, which drives the level switch
                                             // in state 1.
                                             if (i == 20) {
                                                 gateState = 1;
@@ -7216,8 +7216,8 @@ private void advanceFrame() {
                                 break;
                             case 1:
                                 // Row 22 starts a fade once the camera is at y 740 or more. When
-                                // the fade completes, text set 29 is loaded and bombs is set to 1,
-                                // so it does not repeat while bombs stays 1.
+                                // the fade completes, text set 29 is loaded and scrollDone is set to 1,
+                                // so it does not repeat while scrollDone stays 1.
                                 if (i == 22 && scrollDone == 0 && cameraY >= 740) {
                                     // The fade counts transitionStep up to 32 and then sets
                                     // menuFlag. From the next frame the else branch does the
@@ -7358,8 +7358,8 @@ private void advanceFrame() {
                         if (obj[3] == 1) {
                             if ((level < 0 || level > 2) && checkPlayerOverlap(obj[1] - renderer.tileHeaders[351][2], obj[2] - renderer.tileHeaders[351][3], renderer.tileHeaders[351][0], renderer.tileHeaders[351][1]) == 1 && mode != 28) {
                                 obj[3] = 2;
-                                // The event's x argument is tileX << 1 when facing is not 4 and
-                                // ammo2 is nonzero, and tileX << 2 otherwise.
+                                // The event's x argument is screenCols << 1 when facing is not 4 and
+                                // viewShiftX is nonzero, and screenCols << 2 otherwise.
                                 enqueueEvent(9, 10, facing != 4 && viewShiftX != 0 ? screenCols << 1 : screenCols << 2, offsetY, facing, offsetY);
                                 ++bonusCount;
                             }
@@ -7369,7 +7369,7 @@ private void advanceFrame() {
                         break;
                     case 68:
                         if (obj[3] == 0 && checkPlayerOverlap(obj[1] - 24, obj[2] - 48, 48, 48) == 1 && (level < 4 || level > 6 || mode != 21)) {
-                            // Time since level start minus elapsedTime, narrowed to int and
+                            // Time since level start minus pausedTime, narrowed to int and
                             // widened back. Each object saves once, in the order progress,
                             // counters, game.
                             playTime = (int) (System.currentTimeMillis() - levelStartTime2 - pausedTime);
@@ -7559,9 +7559,9 @@ private void advanceFrame() {
                             // Explosion: hurts the player and knocks out enemies in range
                             if (mode != 28 && mode != 5 && hitCount == 0 && checkPlayerOverlap(trap[1] - renderer.tileHeaders[trap[4]][2], trap[2] - renderer.tileHeaders[trap[4]][3],
                                     renderer.tileHeaders[trap[4]][0] * 2, renderer.tileHeaders[trap[4]][1]) == 1 && (level < 0 || level > 2)) {
-                                // In state 6 hurtTimer stays 0, so the explosion can hit again on
-                                // the next tick. In other states hurtTimer rises, and the
-                                // hurtTimer == 0 test then stops repeat hits.
+                                // In state 6 hitCount stays 0, so the explosion can hit again on
+                                // the next tick. In other states hitCount rises, and the
+                                // hitCount == 0 test then stops repeat hits.
                                 if (mode == 6) {
                                     hitCount = 0;
                                 } else {
@@ -7747,7 +7747,7 @@ private void advanceFrame() {
                             }
                             if (hitCount == 0) {
                                 hitCount++;
-                                // The hurtTimer == 0 test means one fall takes at most 20 health.
+                                // The hitCount == 0 test means one fall takes at most 20 health.
                                 lifePoints -= 20;
                             }
                         }
@@ -7768,8 +7768,8 @@ private void advanceFrame() {
 
     /** Draws the player's body parts and the weapon parts of the current frame; blinks while hurt. */
     public void drawPlayer() {
-        // With actionMode 0 the player is drawn only on even hurtTimer values, so a rising
-        // hurtTimer makes the sprite blink.
+        // With levelState 0 the player is drawn only on even hitCount values, so a rising
+        // hitCount makes the sprite blink.
         if (levelState != 0 || levelState == 0 && (hitCount & 1) == 0) {
             int n = frameTable[currentFrame].length;
             while (--n >= 0) {
@@ -7847,7 +7847,7 @@ private void advanceFrame() {
     public void startLevel() {
         app.lastTime = System.currentTimeMillis();
         try {
-            // Once the level steps have reached 474 and cameraX is at least 20, the loading state
+            // Once the level steps have reached 474 and scrollX is at least 20, the loading state
             // is cleared and the canvas moves to state 4.
             if (canvas.frameCounter >= 474 && scrollX >= 20) {
                 app.delayFrame(10L);
