@@ -6073,7 +6073,7 @@ private void advanceFrame() {
             // obj[8] for 56). Type 55 is tested only vertically and type 64 only horizontally.
             if ((pass == 0 ? obj[0] != 50 && (level >= 3 || level <= 8 || obj[0] != 51)
                     : (level < 3 || level > 8 || obj[0] != 51) && (obj[0] == 50 || obj[0] == 51))
-                    && (obj[0] == 72 || obj[0] == 52 && (obj[5] == 2 || obj[5] == 3) || obj[0] == 51 && obj[5] == 1 || obj[0] == 50 && obj[5] == 1 || obj[0] == 58 && obj[5] == 3 || obj[0] == 55 && obj[2] >= cameraY + offsetY - (screenRows << 2) - 20 && obj[2] <= cameraY + offsetY + (screenRows << 2) + 20 || (obj[0] == 56 || obj[0] == 54) && obj[1] + obj[7] >= scrollX + playerX - (screenCols << 3) && obj[1] + obj[7] <= scrollX + playerX + (screenCols << 3) && obj[2] + (obj[0] == 56 ? obj[8] : (short) 0) >= cameraY + offsetY - (screenRows << 3) && obj[2] + (obj[0] == 56 ? obj[8] : (short) 0) <= cameraY + offsetY + (screenRows << 2) + 20 || obj[0] == 64 && obj[1] >= scrollX + playerX - (screenCols << 3) && obj[1] <= scrollX + playerX + (screenCols << 3) || obj[1] >= scrollX + playerX - (screenCols << 3) && obj[1] <= scrollX + playerX + (screenCols << 3) && obj[2] >= cameraY + offsetY - (screenRows << 3) && obj[2] <= cameraY + offsetY + (screenRows << 3))) {
+                    && (obj[0] == 72 || obj[0] == 52 && (obj[5] == 2 || obj[5] == 3) || obj[0] == 51 && obj[5] == 1 || obj[0] == 50 && obj[5] == 1 || obj[0] == 58 && obj[5] == 3 || obj[0] == 55 && obj[2] >= cameraY + offsetY - (screenRows << 2) - 20 && obj[2] <= cameraY + offsetY + (screenRows << 2) + 20 || (obj[0] == 56 || obj[0] == 54) && obj[1] + obj[7] >= scrollX + playerX - (screenCols << 3) && obj[1] + obj[7] <= scrollX + playerX + (screenCols << 3) && obj[2] + (obj[0] == 56 ? obj[8] : 0) >= cameraY + offsetY - (screenRows << 3) && obj[2] + (obj[0] == 56 ? obj[8] : 0) <= cameraY + offsetY + (screenRows << 2) + 20 || obj[0] == 64 && obj[1] >= scrollX + playerX - (screenCols << 3) && obj[1] <= scrollX + playerX + (screenCols << 3) || obj[1] >= scrollX + playerX - (screenCols << 3) && obj[1] <= scrollX + playerX + (screenCols << 3) && obj[2] >= cameraY + offsetY - (screenRows << 3) && obj[2] <= cameraY + offsetY + (screenRows << 3))) {
                 // Shared scratch value. Most cases use it as a loop counter; types 54 and 55 use
                 // it as a facing factor of 0 or 1.
                 int j;
@@ -6133,7 +6133,7 @@ private void advanceFrame() {
                                 lifePoints = 0;
                                 mode = 5;
                                 frameIndex = 0;
-                                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                currentFrame = glyphIndexTable[mode][frameIndex];
                             }
 
                             int m = len;
@@ -6159,12 +6159,12 @@ private void advanceFrame() {
                                 // The enemy box is 22x46, its left edge 13 px left of
                                 // enemies[m][1] + |enemies[m][3]|. Enemies in states 8 or 9 are
                                 // skipped, so each kill counts once in killCount.
-                                if (enemies[m][7] != 8 && enemies[m][7] != 9 && rectsOverlap(enemies[m][1] + Math.abs(enemies[m][3]) - 13, enemies[m][2] - renderer.tileHeaders[enemies[m][8]][3], 22, 46, obj[1] - 14, obj[2] + renderer.tileHeaders[obj[4]][1] / 2, 28, renderer.tileHeaders[obj[4]][1] / 2) == 1) {
-                                    enemies[m][7] = 8;
+                                if (enemies[m][7] != ENEMY_DEAD && enemies[m][7] != 9 && rectsOverlap(enemies[m][1] + Math.abs(enemies[m][3]) - 13, enemies[m][2] - renderer.tileHeaders[enemies[m][8]][3], 22, 46, obj[1] - 14, obj[2] + renderer.tileHeaders[obj[4]][1] / 2, 28, renderer.tileHeaders[obj[4]][1] / 2) == 1) {
+                                    enemies[m][7] = ENEMY_DEAD;
                                     enemies[m][12] = 0;
                                     enemies[m][13] = 0;
                                     enemies[m][10] = 0;
-                                    enemies[m][8] = (short) animationTable[enemies[m][0]][enemies[m][7]][enemies[m][12]];
+                                    enemies[m][8] = animationTable[enemies[m][0]][enemies[m][7]][enemies[m][12]];
                                     ++killCount;
                                 }
                             }
@@ -6194,7 +6194,7 @@ private void advanceFrame() {
                                         lifePoints = 0;
                                         mode = 5;
                                         frameIndex = 0;
-                                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                        currentFrame = glyphIndexTable[mode][frameIndex];
                                     } else if (mode != 18 && mode != 12 && checkBossLine(obj[1] - 16, obj[2] - 12, 32, 64) == 1) {
                                         canvas.clearKeys();
                                         ammo5 = 0;
@@ -6537,7 +6537,6 @@ private void advanceFrame() {
                     case 55:
                         j = 1 - (obj[5] >> 2);
                         byte anchorShift;
-                        byte anchorShift2;
                         switch (obj[6]) {
                             case 0:
                                 // An x of -900 marks a removed object (set in state 2 below), so
@@ -6558,15 +6557,13 @@ private void advanceFrame() {
                                     obj[5] = 0;
                                 }
 
-                                // Both values are the frame anchor when facing 0 and 0 when facing
-                                // 4.
-                                anchorShift = (byte) (obj[5] == 0 ? renderer.tileHeaders[obj[4]][2] : 0);
-                                anchorShift2 = (byte) (obj[5] == 0 ? renderer.tileHeaders[obj[4]][2] : 0);
+                                // The frame anchor when facing 0 and 0 when facing 4.
+                                anchorShift = obj[5] == 0 ? renderer.tileHeaders[obj[4]][2] : 0;
                                 // Unlike type 54, it also halts while the player stands in the
                                 // 4x20 box at its front.
                                 if (obj[5] == 0 && obj[7] > -obj[3] && checkBulletHit(i, 32, 6) == 0 && checkPlayerOverlap(obj[1] + obj[7] - anchorShift, obj[2] - renderer.tileHeaders[obj[4]][3], 4, 20) == 0) {
                                     obj[7] -= 2;
-                                } else if (obj[5] == 4 && obj[7] < obj[3] && checkBulletHit(i, 32, 6) == 0 && checkPlayerOverlap(obj[1] + obj[7] - anchorShift2, obj[2] - renderer.tileHeaders[obj[4]][3], 4, 20) == 0) {
+                                } else if (obj[5] == 4 && obj[7] < obj[3] && checkBulletHit(i, 32, 6) == 0 && checkPlayerOverlap(obj[1] + obj[7] - anchorShift, obj[2] - renderer.tileHeaders[obj[4]][3], 4, 20) == 0) {
                                     obj[7] += 2;
                                 }
 
@@ -6914,7 +6911,7 @@ private void advanceFrame() {
                                         enemies[0][3] = (short) (enemies[0][9] == 0 ? -enemies[0][5] : 0);
                                         enemies[0][7] = 6;
                                         enemies[0][12] = 0;
-                                        enemies[0][8] = (short) animationTable[enemies[0][0]][enemies[0][7]][enemies[0][12]];
+                                        enemies[0][8] = animationTable[enemies[0][0]][enemies[0][7]][enemies[0][12]];
                                     }
                                 }
                                 break;
@@ -7142,21 +7139,21 @@ private void advanceFrame() {
                         } else if (obj[7] == 1) {
                             // For stop 4 the target is objects[3]'s y less obj[3] and 8; otherwise
                             // it is 40 px above row obj[5]. While below the target it rises 8 px a
-                            // frame with the camera. Key state 1 is cleared, and so is 5 or 2
+                            // frame with the camera. KEY_UP is cleared, and so is KEY_RIGHT or KEY_LEFT
                             // depending on facing.
                             if (obj[2] > (obj[5] == 4 ? objects[3][2] - obj[3] - 8 : objects[obj[5]][2] - 40)) {
-                                GameCanvas.keyStates[1] = false;
+                                GameCanvas.keyStates[KEY_UP] = false;
                                 if (facing == 0) {
-                                    GameCanvas.keyStates[5] = false;
+                                    GameCanvas.keyStates[KEY_RIGHT] = false;
                                 } else {
-                                    GameCanvas.keyStates[2] = false;
+                                    GameCanvas.keyStates[KEY_LEFT] = false;
                                 }
 
                                 // A checkBlocked result of 1 while rising kills the player.
                                 if (checkBlocked() == 1) {
                                     mode = 5;
                                     frameIndex = 0;
-                                    currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                    currentFrame = glyphIndexTable[mode][frameIndex];
                                     lifePoints = 0;
                                 }
 
@@ -7237,7 +7234,7 @@ private void advanceFrame() {
                                         clearEvents();
                                         frameIndex = 0;
                                         mode = 0;
-                                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                        currentFrame = glyphIndexTable[mode][frameIndex];
                                         facing = 4;
                                         SpriteSheet.spareByte = 0;
                                         SpriteSheet.fadeLevel = 0;
@@ -7264,7 +7261,7 @@ private void advanceFrame() {
                                         frameIndex = 0;
                                         mode = 0;
                                         facing = 4;
-                                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                        currentFrame = glyphIndexTable[mode][frameIndex];
                                         enemies[0][1] = 432;
                                         enemies[0][2] = 324;
                                         enemies[0][9] = 0;
@@ -7498,7 +7495,7 @@ private void advanceFrame() {
                             if (mode != 5 && checkPlayerOverlap(trap[1] - 12, trap[2] + trap[6] - 16, 24, 8) == 1) {
                                 mode = 5;
                                 frameIndex = 0;
-                                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                currentFrame = glyphIndexTable[mode][frameIndex];
                                 lifePoints = 0;
                             }
                         }
@@ -7583,14 +7580,14 @@ private void advanceFrame() {
                             while (--n >= 0) {
                                 // Only enemies below state 8 are caught, and each one moves to 8,
                                 // so killCount counts an enemy once.
-                                if (enemies[n][7] < 8 && rectsOverlap(enemies[n][1] + Math.abs(enemies[n][3]) - 13,
+                                if (enemies[n][7] < ENEMY_DEAD && rectsOverlap(enemies[n][1] + Math.abs(enemies[n][3]) - 13,
                                         enemies[n][2] - renderer.tileHeaders[enemies[n][8]][3], 22, 46, trap[1] - 24, trap[2] - 24,
                                         48, 48) == 1) {
-                                    enemies[n][7] = 8;
+                                    enemies[n][7] = ENEMY_DEAD;
                                     enemies[n][12] = 0;
                                     enemies[n][13] = 0;
                                     enemies[n][10] = 0;
-                                    enemies[n][8] = (short) animationTable[enemies[n][0]][enemies[n][7]][0];
+                                    enemies[n][8] = animationTable[enemies[n][0]][enemies[n][7]][0];
                                     killCount++;
                                 }
                             }
@@ -7621,7 +7618,7 @@ private void advanceFrame() {
                                     if (mode != 5 && checkPlayerOverlap(trap[1] - 4, trap[2] - 4, 48, 2 * renderer.tileHeaders[trap[4]][1]) == 1) {
                                         mode = 5;
                                         frameIndex = 0;
-                                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                        currentFrame = glyphIndexTable[mode][frameIndex];
                                         lifePoints = 0;
                                     }
                                     int n = objects.length;
@@ -7663,7 +7660,7 @@ private void advanceFrame() {
                                     if (mode != 5 && checkPlayerOverlap(trap[1] - 4, trap[2] - 4, 48, 2 * renderer.tileHeaders[trap[4]][1]) == 1) {
                                         mode = 5;
                                         frameIndex = 0;
-                                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                        currentFrame = glyphIndexTable[mode][frameIndex];
                                         lifePoints = 0;
                                     }
                                     int n = objects.length;
