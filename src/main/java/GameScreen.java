@@ -8068,7 +8068,7 @@ private void advanceFrame() {
                                 if (frameIndex >= glyphIndexTable[mode].length) {
                                     pauseStartTime = System.currentTimeMillis();
                                     canvas.frameCounter = 0;
-                                    GameCanvas.keyStates[8] = false;
+                                    GameCanvas.keyStates[KEY_FIRE] = false;
                                     screenId = 13;
                                     menuStart = 4;
                                     menuEnd = 4;
@@ -8255,7 +8255,7 @@ private void advanceFrame() {
                                     frameIndex = 0;
                                     currentFrame = (short) glyphIndexTable[mode][frameIndex];
                                 }
-                                GameCanvas.keyStates[8] = true;
+                                GameCanvas.keyStates[KEY_FIRE] = true;
                             } else {
                                 if (level == 10) {
                                     dialogIndex = 30;
@@ -8281,7 +8281,7 @@ private void advanceFrame() {
                                 weapon = 2;
                                 SpriteSheet.fadeLevel = 0;
                                 SpriteSheet.spareByte = 0;
-                                GameCanvas.keyStates[8] = false;
+                                GameCanvas.keyStates[KEY_FIRE] = false;
                                 break;
                             }
                         }
@@ -8303,7 +8303,7 @@ private void advanceFrame() {
                                 // The player probe is 4 by 4, ending at the tested point. For
                                 // example, x 100 and field 3 of -32 give a left edge of 122.
                                 if (checkSolid(scrollX + playerX + 27, cameraY + offsetY, markerSprite) != 1
-                                        && (enemies[length][0] == 5 || enemies[length][7] == 8
+                                        && (enemies[length][0] == 5 || enemies[length][7] == ENEMY_DEAD
                                         || rectsOverlap(enemies[length][1] + Math.abs(enemies[length][3]) - 10,
                                         enemies[length][2] - renderer.tileHeaders[enemies[length][8]][3] + 14, 16, 40,
                                         scrollX + playerX - 4 + 27, cameraY + offsetY - 4, 4, 4) != 1)
@@ -8312,7 +8312,7 @@ private void advanceFrame() {
                                     continue;
                                 }
                                 markerSprite = 323;
-                                if (enemies[length][7] != 8 && rectsOverlap(enemies[length][1] + Math.abs(enemies[length][3]) - 10,
+                                if (enemies[length][7] != ENEMY_DEAD && rectsOverlap(enemies[length][1] + Math.abs(enemies[length][3]) - 10,
                                         enemies[length][2] - renderer.tileHeaders[enemies[length][8]][3] + 14, 16, 40,
                                         scrollX + playerX - 4, cameraY + offsetY - 4, 4, 4) == 1 && (tipFlags & 0x40L) == 0L) {
                                     levelState = 8;
@@ -8380,7 +8380,7 @@ private void advanceFrame() {
                             if (level >= 0 && level <= 2) {
                                 int length = enemies.length;
                                 while (--length >= 0) {
-                                    if (enemies[length][7] != 8 && enemies[length][7] != 9) {
+                                    if (enemies[length][7] != ENEMY_DEAD && enemies[length][7] != 9) {
                                         int dx = scrollX + playerX - enemies[length][1] - Math.abs(enemies[length][3]);
                                         int dy = cameraY + offsetY - enemies[length][2];
                                         // The squared distance stays within int while |dx| and
@@ -8701,7 +8701,7 @@ private void advanceFrame() {
                 }
             } catch (Exception ex) {
                 pauseStartTime = System.currentTimeMillis();
-                GameCanvas.keyStates[8] = false;
+                GameCanvas.keyStates[KEY_FIRE] = false;
                 screenId = 13;
                 menuStart = 4;
                 menuEnd = 4;
@@ -8790,7 +8790,7 @@ private void advanceFrame() {
                             sceneStep++;
                         }
                         advanceFrame();
-                        GameCanvas.keyStates[5] = true;
+                        GameCanvas.keyStates[KEY_RIGHT] = true;
                         mode = 1;
                         facing = 0;
                     }
@@ -9235,14 +9235,14 @@ private void advanceFrame() {
                         if (energy >= 400) {
                             if (mode == 20) {
                                 canvas.clearKeys();
-                                GameCanvas.keyStates[6] = true;
+                                GameCanvas.keyStates[KEY_DOWN] = true;
                                 mode = 21;
                                 frameIndex = 0;
                                 rollDirection = 1;
                                 canvas.frameCounter = 0;
-                            } else if (mode == 0 || GameCanvas.keyStates[5]) {
+                            } else if (mode == 0 || GameCanvas.keyStates[KEY_RIGHT]) {
                                 facing = 0;
-                                GameCanvas.keyStates[5] = true;
+                                GameCanvas.keyStates[KEY_RIGHT] = true;
                                 mode = 1;
                                 // frameCounter grows by 2 per frame, and play resumes once it
                                 // passes 40, which takes 21 frames from 0.
@@ -9258,30 +9258,30 @@ private void advanceFrame() {
                         } else {
                             updateDialog();
                             if (scrollX + playerX < hazards[3][1]) {
-                                GameCanvas.keyStates[5] = true;
+                                GameCanvas.keyStates[KEY_RIGHT] = true;
                                 mode = 1;
                             } else if (scrollX + playerX >= hazards[3][1] && cameraY + offsetY <= hazards[3][2]
                                     && hazards[3][3] == 0) {
                                 if (isRightPressed()) {
-                                    GameCanvas.keyStates[5] = false;
+                                    GameCanvas.keyStates[KEY_RIGHT] = false;
                                     mode = 0;
                                 } else if (frameIndex == 0 && mode == 0) {
-                                    GameCanvas.keyStates[1] = true;
+                                    GameCanvas.keyStates[KEY_UP] = true;
                                     aimAngle = 0;
                                     mode = 34;
                                 } else if (frameIndex == glyphIndexTable[mode].length) {
                                     cameraY -= 12;
                                     hazards[3][3] = 1;
                                     findTeleportSpot(-24, 24);
-                                    GameCanvas.keyStates[1] = true;
+                                    GameCanvas.keyStates[KEY_UP] = true;
                                 }
                             } else if (mode == 20 && frameIndex > 0) {
                                 if (cameraY + offsetY <= hazards[5][2]) {
                                     canvas.clearKeys();
-                                    GameCanvas.keyStates[5] = true;
+                                    GameCanvas.keyStates[KEY_RIGHT] = true;
                                     mode = 9;
                                 } else {
-                                    GameCanvas.keyStates[1] = true;
+                                    GameCanvas.keyStates[KEY_UP] = true;
                                     mode = 21;
                                     frameIndex = 0;
                                     rollDirection = 0;
@@ -9335,9 +9335,9 @@ private void advanceFrame() {
                     // 400 energy the player goes back to spawn; otherwise to a fixed spot for the
                     // level.
                     canvas.clearKeys();
-                    GameCanvas.keyStates[1] = false;
-                    GameCanvas.keyStates[6] = false;
-                    GameCanvas.keyStates[5] = false;
+                    GameCanvas.keyStates[KEY_UP] = false;
+                    GameCanvas.keyStates[KEY_DOWN] = false;
+                    GameCanvas.keyStates[KEY_RIGHT] = false;
                     if (energy < 400) {
                         levelState = 0;
                         scrollX = spawnX;
@@ -9399,7 +9399,7 @@ private void advanceFrame() {
                 SpriteSheet.fadeLevel = 4;
                 if (exitRequest != 1 && !isSoftRightPressed()) {
                     if (isRunning()) {
-                        GameCanvas.keyStates[13] = false;
+                        GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
                         GameCanvas.transitionStep = 32;
                         GameCanvas.menuFlag = 0;
                         cutsceneStep = 1;
@@ -9440,11 +9440,11 @@ private void advanceFrame() {
                     if (cutsceneStep == 0) {
                         if (canvas.frameCounter >= 30) {
                             if (playerX < 64) {
-                                GameCanvas.keyStates[5] = true;
+                                GameCanvas.keyStates[KEY_RIGHT] = true;
                                 facing = 0;
                                 mode = 1;
                             } else {
-                                GameCanvas.keyStates[5] = false;
+                                GameCanvas.keyStates[KEY_RIGHT] = false;
                                 if (canvas.frameCounter >= 60) {
                                     // The event x is 2 * tileX when facing is not 4 and viewShiftX
                                     // is nonzero, else 4 * tileX.
@@ -9463,11 +9463,11 @@ private void advanceFrame() {
                             renderer.addDraw(144, 336, 351, 4, 0);
                         }
                     } else if (playerX > 32) {
-                        GameCanvas.keyStates[2] = true;
+                        GameCanvas.keyStates[KEY_LEFT] = true;
                         facing = 4;
                         mode = 1;
                     } else {
-                        GameCanvas.keyStates[2] = false;
+                        GameCanvas.keyStates[KEY_LEFT] = false;
                         if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
                             GameCanvas.transitionStep++;
                             if (GameCanvas.transitionStep == 32) {
@@ -9592,7 +9592,7 @@ private void advanceFrame() {
                 updateSprites();
                 updateDialog();
                 if (enemies[1][3] >= enemies[1][5]) {
-                    GameCanvas.keyStates[13] = false;
+                    GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
                     enemies[1][7] = 0;
                     if (GameCanvas.fadeColor == -16777216) {
                         enemies[1][1] = 960;
@@ -9637,7 +9637,7 @@ private void advanceFrame() {
             renderer.scrollTo(scrollX, cameraY);
             SpriteSheet.fadeLevel = 4;
             if (blockedFlag || isRunning()) {
-                GameCanvas.keyStates[13] = false;
+                GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
                 blockedFlag = false;
                 dialogIndex = 15;
                 dialogLines = dialogTexts[dialogIndex];
@@ -9823,7 +9823,7 @@ private void advanceFrame() {
                 scrollX += 4;
             }
             if (isFirePressed()) {
-                GameCanvas.keyStates[8] = false;
+                GameCanvas.keyStates[KEY_FIRE] = false;
                 mode = 19;
                 frameIndex = 0;
             }
@@ -9836,13 +9836,13 @@ private void advanceFrame() {
             if (isLeftPressed() && facing == 4 && (mode == 0 || mode == 2)) {
                 mode = mode == 0 ? 1 : 3;
             } else if (isLeftPressed() && facing == 0 && (mode == 0 || mode == 2)) {
-                GameCanvas.keyStates[2] = false;
+                GameCanvas.keyStates[KEY_LEFT] = false;
                 facing = 4;
             }
             if (isRightPressed() && facing == 0 && (mode == 0 || mode == 2)) {
                 mode = mode == 0 ? 1 : 3;
             } else if (isRightPressed() && facing == 4 && (mode == 0 || mode == 2)) {
-                GameCanvas.keyStates[5] = false;
+                GameCanvas.keyStates[KEY_RIGHT] = false;
                 facing = 0;
             }
             if (isLeftPressed() && facing == 4 && mode == 10) {
@@ -9937,7 +9937,7 @@ private void advanceFrame() {
             }
             // The player can stand up from mode 2 only when checkBlocked() reports 0.
             if (checkBlocked() == 0 && isUpPressed() && mode == 2) {
-                GameCanvas.keyStates[1] = false;
+                GameCanvas.keyStates[KEY_UP] = false;
                 mode = 0;
             } else if (isUpPressed() && mode == 20 && frameIndex > 0) {
                 mode = 21;
@@ -9986,11 +9986,11 @@ private void advanceFrame() {
                 } else if (weapon == 1) {
                     if (mode == 0) {
                         if (checkEnemyOverlap() == 1) {
-                            GameCanvas.keyStates[8] = false;
+                            GameCanvas.keyStates[KEY_FIRE] = false;
                             mode = 37;
                         } else {
                             if (energy >= 400 && canvas.frameCounter > 20) {
-                                GameCanvas.keyStates[8] = false;
+                                GameCanvas.keyStates[KEY_FIRE] = false;
                                 // This returns from the whole method, so the special and
                                 // weapon-switch checks below are skipped for this frame.
                                 return;
@@ -10047,7 +10047,7 @@ private void advanceFrame() {
             }
             if (isSwitchWeaponPressed() && (level < 0 || level > 2) && (mode == 0 || mode == 2)) {
                 // The weapon cycles 1, 2, 1. It cannot be switched in levels 0-2.
-                GameCanvas.keyStates[3] = false;
+                GameCanvas.keyStates[KEY_ZERO] = false;
                 weapon++;
                 if (weapon > 2) {
                     weapon = 1;
