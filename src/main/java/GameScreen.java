@@ -8035,13 +8035,13 @@ private void advanceFrame() {
                             // from x 224. Each part sits at 224 minus its x offset minus its frame
                             // width, so offset 10 and width 20 give x 194. Parts index frameDims
                             // from 138 onward.
-                            int length = animations[93].length;
-                            while (--length >= 0) {
-                                renderer.addDraw(224 - animations[93][length][1]
-                                        - renderer.tileHeaders[animations[93][length][0] + 138][2],
-                                        128 + animations[93][length][2]
-                                                + renderer.tileHeaders[animations[93][length][0] + 138][3],
-                                        animations[93][length][0] + 138, 2, 4);
+                            int part = animations[93].length;
+                            while (--part >= 0) {
+                                renderer.addDraw(224 - animations[93][part][1]
+                                        - renderer.tileHeaders[animations[93][part][0] + 138][2],
+                                        128 + animations[93][part][2]
+                                                + renderer.tileHeaders[animations[93][part][0] + 138][3],
+                                        animations[93][part][0] + 138, 2, 4);
                             }
                         }
                         updateSprites();
@@ -8296,24 +8296,24 @@ private void advanceFrame() {
                         // the scan. Because groundTile changes inside the scan, later enemies are
                         // tested against the updated value.
                         if (level >= 0 && level <= 2) {
-                            int length = enemies.length;
-                            while (--length >= 0) {
+                            int i = enemies.length;
+                            while (--i >= 0) {
                                 // The enemy box is 16 by 40. Its left edge is at x plus |field 3|
                                 // minus 10, and its top is at y minus the frame height plus 14.
                                 // The player probe is 4 by 4, ending at the tested point. For
                                 // example, x 100 and field 3 of -32 give a left edge of 122.
                                 if (checkSolid(scrollX + playerX + 27, cameraY + offsetY, markerSprite) != 1
-                                        && (enemies[length][0] == 5 || enemies[length][7] == ENEMY_DEAD
-                                        || rectsOverlap(enemies[length][1] + Math.abs(enemies[length][3]) - 10,
-                                        enemies[length][2] - renderer.tileHeaders[enemies[length][8]][3] + 14, 16, 40,
+                                        && (enemies[i][0] == 5 || enemies[i][7] == ENEMY_DEAD
+                                        || rectsOverlap(enemies[i][1] + Math.abs(enemies[i][3]) - 10,
+                                        enemies[i][2] - renderer.tileHeaders[enemies[i][8]][3] + 14, 16, 40,
                                         scrollX + playerX - 4 + 27, cameraY + offsetY - 4, 4, 4) != 1)
                                         && findTeleportSpot(scrollX + playerX + 27, cameraY + offsetY, 324) == 0) {
                                     markerSprite = 324;
                                     continue;
                                 }
                                 markerSprite = 323;
-                                if (enemies[length][7] != ENEMY_DEAD && rectsOverlap(enemies[length][1] + Math.abs(enemies[length][3]) - 10,
-                                        enemies[length][2] - renderer.tileHeaders[enemies[length][8]][3] + 14, 16, 40,
+                                if (enemies[i][7] != ENEMY_DEAD && rectsOverlap(enemies[i][1] + Math.abs(enemies[i][3]) - 10,
+                                        enemies[i][2] - renderer.tileHeaders[enemies[i][8]][3] + 14, 16, 40,
                                         scrollX + playerX - 4, cameraY + offsetY - 4, 4, 4) == 1 && (tipFlags & 0x40L) == 0L) {
                                     levelState = 8;
                                     dialogIndex = 36;
@@ -8378,11 +8378,11 @@ private void advanceFrame() {
                         if (energy < 400) {
                             // Seta indicando o alvo mais próximo
                             if (level >= 0 && level <= 2) {
-                                int length = enemies.length;
-                                while (--length >= 0) {
-                                    if (enemies[length][7] != ENEMY_DEAD && enemies[length][7] != 9) {
-                                        int dx = scrollX + playerX - enemies[length][1] - Math.abs(enemies[length][3]);
-                                        int dy = cameraY + offsetY - enemies[length][2];
+                                int i = enemies.length;
+                                while (--i >= 0) {
+                                    if (enemies[i][7] != ENEMY_DEAD && enemies[i][7] != 9) {
+                                        int dx = scrollX + playerX - enemies[i][1] - Math.abs(enemies[i][3]);
+                                        int dy = cameraY + offsetY - enemies[i][2];
                                         // The squared distance stays within int while |dx| and
                                         // |dy| are at most 32767.
                                         int dist = dx * dx + dy * dy;
@@ -8445,11 +8445,11 @@ private void advanceFrame() {
                                 }
                                 minDist = Integer.MAX_VALUE;
                             } else if (level >= 10 && level <= 12 || level == 7 && gateState == 2) {
-                                int length = hazards.length;
-                                while (--length >= 0) {
-                                    if (hazards[length][0] == 5 && hazards[length][3] == 0) {
-                                        int dx = scrollX + playerX - hazards[length][1];
-                                        int dy = cameraY + offsetY - hazards[length][2];
+                                int i = hazards.length;
+                                while (--i >= 0) {
+                                    if (hazards[i][0] == 5 && hazards[i][3] == 0) {
+                                        int dx = scrollX + playerX - hazards[i][1];
+                                        int dy = cameraY + offsetY - hazards[i][2];
                                         int dist = dx * dx + dy * dy;
                                         if (dist <= minDist) {
                                             nearestDx = dx;
@@ -8597,27 +8597,27 @@ private void advanceFrame() {
                                         // The scan runs downward, so enemy 0 is rewritten last.
                                         // Every row, enemy 0 included, therefore takes its y from
                                         // the original enemies[0][2], minus 8 except on level 10.
-                                        int length = enemies.length;
-                                        while (--length >= 0) {
-                                            enemies[length][0] = 5;
-                                            if (length > enemies.length / 2) {
-                                                enemies[length][1] = (short) (scrollX + playerX + 176 + length * 16);
-                                                enemies[length][9] = 4;
-                                                enemies[length][3] = -32;
+                                        int i = enemies.length;
+                                        while (--i >= 0) {
+                                            enemies[i][0] = 5;
+                                            if (i > enemies.length / 2) {
+                                                enemies[i][1] = (short) (scrollX + playerX + 176 + i * 16);
+                                                enemies[i][9] = 4;
+                                                enemies[i][3] = -32;
                                             } else {
-                                                enemies[length][1] = (short) (scrollX + playerX - 56 + length * -16);
-                                                enemies[length][9] = 0;
+                                                enemies[i][1] = (short) (scrollX + playerX - 56 + i * -16);
+                                                enemies[i][9] = 0;
                                             }
-                                            enemies[length][2] = (short) (enemies[0][2] - (level == 10 ? 0 : 8));
-                                            enemies[length][13] = 0;
-                                            enemies[length][12] = 0;
-                                            enemies[length][7] = 2;
+                                            enemies[i][2] = (short) (enemies[0][2] - (level == 10 ? 0 : 8));
+                                            enemies[i][13] = 0;
+                                            enemies[i][12] = 0;
+                                            enemies[i][7] = 2;
                                             // Field 8 is looked up from the type, state and field
                                             // 12 written just above, so those three must be set
                                             // first.
-                                            enemies[length][8] = (short) animationTable[enemies[length][0]][enemies[length][7]][enemies[length][12]];
-                                            enemies[length][10] = 200;
-                                            enemies[length][5] = 24;
+                                            enemies[i][8] = (short) animationTable[enemies[i][0]][enemies[i][7]][enemies[i][12]];
+                                            enemies[i][10] = 200;
+                                            enemies[i][5] = 24;
                                         }
                                         frameIndex = 0;
                                         currentFrame = (short) glyphIndexTable[mode][frameIndex];
@@ -8634,13 +8634,13 @@ private void advanceFrame() {
                                         // type 50 gets field 5 set to 2. Progress, counters and
                                         // the save are then written. offsetX becomes 16 rather
                                         // than spawnOffsetX.
-                                        int length = objects.length;
-                                        while (--length >= 0) {
-                                            if (objects[length][0] == 62 && objects[length][3] == 4) {
-                                                objects[length][3] = 0;
+                                        int i = objects.length;
+                                        while (--i >= 0) {
+                                            if (objects[i][0] == 62 && objects[i][3] == 4) {
+                                                objects[i][3] = 0;
                                             }
-                                            if (objects[length][0] == 50) {
-                                                objects[length][5] = 2;
+                                            if (objects[i][0] == 50) {
+                                                objects[i][5] = 2;
                                             }
                                         }
                                         if (enemies[0][0] == 5) {
@@ -8757,14 +8757,14 @@ private void advanceFrame() {
                     // >> 1)) is 1 for 0 and -1 for 4. With field 9 at 0, a part lands at x - 25 +
                     // |field 3| + part x + width. At 4 it lands at x + 25 + |field 3| - part x -
                     // width.
-                    int length = animations[enemies[0][8]].length;
-                    while (--length >= 0) {
+                    int part = animations[enemies[0][8]].length;
+                    while (--part >= 0) {
                         renderer.addDraw((1 - (enemies[0][9] >> 1)) * -25 + enemies[0][1] + Math.abs(enemies[0][3])
-                                + (1 - (enemies[0][9] >> 1)) * animations[enemies[0][8]][length][1]
-                                + (1 - (enemies[0][9] >> 1)) * renderer.tileHeaders[animations[enemies[0][8]][length][0] + 138][2],
-                                enemies[0][2] + enemies[0][4] + animations[enemies[0][8]][length][2]
-                                + renderer.tileHeaders[animations[enemies[0][8]][length][0] + 138][3],
-                                animations[enemies[0][8]][length][0] + 138, 2, enemies[0][9]);
+                                + (1 - (enemies[0][9] >> 1)) * animations[enemies[0][8]][part][1]
+                                + (1 - (enemies[0][9] >> 1)) * renderer.tileHeaders[animations[enemies[0][8]][part][0] + 138][2],
+                                enemies[0][2] + enemies[0][4] + animations[enemies[0][8]][part][2]
+                                + renderer.tileHeaders[animations[enemies[0][8]][part][0] + 138][3],
+                                animations[enemies[0][8]][part][0] + 138, 2, enemies[0][9]);
                     }
                     if (level == 3) {
                         renderer.addDraw(enemies[0][1] - 16, enemies[0][2] + 40, 373 + (sceneStep & 1), 4, 0);
@@ -9168,22 +9168,22 @@ private void advanceFrame() {
                 app.lastTime = System.currentTimeMillis();
                 renderer.clearFillQueue();
                 renderer.scrollTo(scrollX + (facing == 0 ? 0 : viewShiftX), cameraY + viewShiftY);
-                int length = objects.length;
-                while (--length >= 0) {
+                int i = objects.length;
+                while (--i >= 0) {
                     // Each type-52 object with field 5 at 0 gets its three tiles replaced by 451,
                     // 452 and 451, and the originals are kept in fields 7 to 9. The check on the
                     // left tile stops a second pass from overwriting the saved originals. The tile
                     // index is (y / 8) * mapTilesWide + x / 8. For example, x 80, y 40 and mapTilesWide
                     // 100 give 509, 510 and 511.
-                    if (objects[length][0] == 52 && objects[length][5] == 0
-                            && renderer.tileMap[objects[length][2] / 8 * renderer.mapTilesWide + (objects[length][1] - 8) / 8] != 451) {
-                        objects[length][7] = renderer.tileMap[objects[length][2] / 8 * renderer.mapTilesWide + (objects[length][1] - 8) / 8];
-                        objects[length][8] = renderer.tileMap[objects[length][2] / 8 * renderer.mapTilesWide + objects[length][1] / 8];
-                        objects[length][9] = renderer.tileMap[objects[length][2] / 8 * renderer.mapTilesWide + (objects[length][1] + 8) / 8];
-                        renderer.tileMap[objects[length][2] / 8 * renderer.mapTilesWide + (objects[length][1] - 8) / 8] = 451;
-                        renderer.tileMap[objects[length][2] / 8 * renderer.mapTilesWide + objects[length][1] / 8] = 452;
-                        renderer.tileMap[objects[length][2] / 8 * renderer.mapTilesWide + (objects[length][1] + 8) / 8] = 451;
-                        renderer.drawTileRegion(objects[length][1] - 8, objects[length][2], 24, 8);
+                    if (objects[i][0] == 52 && objects[i][5] == 0
+                            && renderer.tileMap[objects[i][2] / 8 * renderer.mapTilesWide + (objects[i][1] - 8) / 8] != 451) {
+                        objects[i][7] = renderer.tileMap[objects[i][2] / 8 * renderer.mapTilesWide + (objects[i][1] - 8) / 8];
+                        objects[i][8] = renderer.tileMap[objects[i][2] / 8 * renderer.mapTilesWide + objects[i][1] / 8];
+                        objects[i][9] = renderer.tileMap[objects[i][2] / 8 * renderer.mapTilesWide + (objects[i][1] + 8) / 8];
+                        renderer.tileMap[objects[i][2] / 8 * renderer.mapTilesWide + (objects[i][1] - 8) / 8] = 451;
+                        renderer.tileMap[objects[i][2] / 8 * renderer.mapTilesWide + objects[i][1] / 8] = 452;
+                        renderer.tileMap[objects[i][2] / 8 * renderer.mapTilesWide + (objects[i][1] + 8) / 8] = 451;
+                        renderer.drawTileRegion(objects[i][1] - 8, objects[i][2], 24, 8);
                     }
                 }
                 if (exitRequest != 1 && !isSoftRightPressed()) {
@@ -9523,11 +9523,11 @@ private void advanceFrame() {
             }
             if (!isRunning()) {
                 SpriteSheet.fadeLevel = 3;
-                int length = animations[93].length;
-                while (--length >= 0) {
-                    renderer.addDraw(224 - animations[93][length][1] - renderer.tileHeaders[animations[93][length][0] + 138][2],
-                            136 + animations[93][length][2] + renderer.tileHeaders[animations[93][length][0] + 138][3],
-                            animations[93][length][0] + 138, 2, 4);
+                int part = animations[93].length;
+                while (--part >= 0) {
+                    renderer.addDraw(224 - animations[93][part][1] - renderer.tileHeaders[animations[93][part][0] + 138][2],
+                            136 + animations[93][part][2] + renderer.tileHeaders[animations[93][part][0] + 138][3],
+                            animations[93][part][0] + 138, 2, 4);
                 }
                 drawPlayer();
                 updateDialog();
@@ -9583,11 +9583,11 @@ private void advanceFrame() {
                         GameCanvas.menuFlag = 0;
                     }
                 }
-                int length = animations[20].length;
-                while (--length >= 0) {
-                    renderer.addDraw(592 - animations[20][length][1] - renderer.tileHeaders[animations[20][length][0] + 138][2],
-                            520 + animations[20][length][2] + renderer.tileHeaders[animations[20][length][0] + 138][3],
-                            animations[20][length][0] + 138, 2, 4);
+                int part = animations[20].length;
+                while (--part >= 0) {
+                    renderer.addDraw(592 - animations[20][part][1] - renderer.tileHeaders[animations[20][part][0] + 138][2],
+                            520 + animations[20][part][2] + renderer.tileHeaders[animations[20][part][0] + 138][3],
+                            animations[20][part][0] + 138, 2, 4);
                 }
                 updateSprites();
                 updateDialog();
@@ -9653,11 +9653,11 @@ private void advanceFrame() {
                 openPaperScreen();
                 break;
             }
-            int length = animations[93].length;
-            while (--length >= 0) {
-                renderer.addDraw(160 - animations[93][length][1] - renderer.tileHeaders[animations[93][length][0] + 138][2],
-                        136 + animations[93][length][2] + renderer.tileHeaders[animations[93][length][0] + 138][3],
-                        animations[93][length][0] + 138, 2, 4);
+            int part = animations[93].length;
+            while (--part >= 0) {
+                renderer.addDraw(160 - animations[93][part][1] - renderer.tileHeaders[animations[93][part][0] + 138][2],
+                        136 + animations[93][part][2] + renderer.tileHeaders[animations[93][part][0] + 138][3],
+                        animations[93][part][0] + 138, 2, 4);
             }
             drawPlayer();
             updateDialog();
