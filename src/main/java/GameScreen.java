@@ -7955,7 +7955,7 @@ private void advanceFrame() {
      * the later loops are tested.
      */
     public void runLoop() {
-        // Estado 0: jogo em andamento
+        // State 0: game in progress
         while (levelState == 0) {
             try {
                 app.lastTime = System.currentTimeMillis();
@@ -7963,8 +7963,8 @@ private void advanceFrame() {
                 renderer.clearFillQueue();
                 updateScrolling();
                 renderer.scrollTo(scrollX + viewShiftX, cameraY + viewShiftY);
-                // An exitRequest of 1 or flag 14 sends every state to loadLevel instead of running
-                // the frame.
+                // An exitRequest of 1 or isSoftRightPressed sends every state to openPaperScreen
+                // instead of running the frame.
                 if (exitRequest != 1 && !isSoftRightPressed()) {
                     // Fade-out half of the transition: transitionStep drops by one per frame while
                     // menuFlag is set, and menuFlag clears at 0. The fade-in half counts up to 32
@@ -7989,7 +7989,7 @@ private void advanceFrame() {
                         }
                         hazards[hazards.length - 3][3] = 0;
                     }
-                    // On levels 0 to 2, energy rises by 2 per frame while bonusFlag is set and
+                    // On levels 0 to 2, energy rises by 2 per frame while ammo6 is above 0 and
                     // falls by 1 otherwise, never below 0. The rise is checked before adding, so
                     // an odd value ends at 401; for example, 399 becomes 401. Everything after
                     // this compares with >= 400.
@@ -8002,7 +8002,7 @@ private void advanceFrame() {
                         }
                     }
                     drawBoss();
-                    // The normal frame runs except at the level 7 gate area (cameraX 776 to 840,
+                    // The normal frame runs except at the level 7 gate area (scrollX 776 to 840,
                     // cameraY 232 to 248) in mode 0 facing 4 while scrollDone is 0. That case
                     // drops to the gate setup after this block. Only state 7 sets scrollDone, and
                     // runLoop never clears it, so the gate fires once.
@@ -8013,7 +8013,7 @@ private void advanceFrame() {
                         // at the top of the next frame runs because menuFlag is 1.
                         if (level == 6 && scrollX >= 168 && scrollX <= 200 && cameraY >= 340 && cameraY <= 348
                                 && facing == 4) {
-                            // Avança o fade de transição antes de trocar de cena
+                            // Advance the transition fade before the scene changes
                             if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
                                 GameCanvas.transitionStep++;
                                 if (GameCanvas.transitionStep == 32) {
@@ -8033,7 +8033,7 @@ private void advanceFrame() {
                         if (level == 9) {
                             // Level 9 backdrop: the parts of animation 93 are laid out leftwards
                             // from x 224. Each part sits at 224 minus its x offset minus its frame
-                            // width, so offset 10 and width 20 give x 194. Parts index frameDims
+                            // width, so offset 10 and width 20 give x 194. Parts index tileHeaders
                             // from 138 onward.
                             int part = animations[93].length;
                             while (--part >= 0) {
@@ -8089,12 +8089,12 @@ private void advanceFrame() {
                                     break;
                                 }
                             }
-                            // actionType is cleared every frame except during a transition or in
-                            // modes 19 and 25.
+                            // chargeLevel is cleared every frame except while isSelectPressed
+                            // holds or in modes 19 and 25.
                             if (!isSelectPressed() && mode != 19 && mode != 25) {
                                 chargeLevel = 0;
                             }
-                            // moveMode 3 belongs to mode 28 only; leaving that mode restores
+                            // weapon 3 belongs to mode 28 only; leaving that mode restores
                             // savedMoveMode.
                             if (mode != 28 && weapon == 3) {
                                 weapon = savedMoveMode;
@@ -8177,7 +8177,7 @@ private void advanceFrame() {
                                 }
                             }
                             // The ends of levels 3, 6 and 7 go straight to paper page 14 without a
-                            // fade. Level 3 ends when enemy 1 reaches state 9, level 6 at cameraX
+                            // fade. Level 3 ends when enemy 1 reaches state 9, level 6 at scrollX
                             // <= 8 and cameraY <= 0, and level 7 once exitReached is set. The
                             // camera is reset to 0,0 for the page.
                             if (level == 3 && enemies[1][7] == 9 || level == 6 && scrollX <= 8 && cameraY <= 0
@@ -8236,8 +8236,8 @@ private void advanceFrame() {
                         }
                         // Levels 10 to 12 end once levelCleared is set and the player is on the
                         // ground. Mode 19 starts and is held on frame 2 while the fade runs, with
-                        // key 8 forced down until the fade completes. Afterwards dialog 30, 31 or
-                        // 32 opens in levelState 5 and the per-level counters are reset.
+                        // KEY_FIRE forced down until the fade completes. Afterwards dialog 30, 31
+                        // or 32 opens in levelState 5 and the per-level counters are reset.
                         if ((level == 10 || level == 11 || level == 12) && levelCleared && checkBlocked2() == 1) {
                             levelEndTime = System.currentTimeMillis();
                             if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
@@ -8288,13 +8288,13 @@ private void advanceFrame() {
                         handleInput();
                         updateSlots();
                         // Levels 0 to 2 scan the enemies from the last index down. An enemy that
-                        // passes three tests sets groundTile to 324 and the scan moves on. The
+                        // passes three tests sets markerSprite to 324 and the scan moves on. The
                         // enemy must be of type 5, be in state 8, or not overlap the probe 27 px
-                        // right of the player. The probe must not be solid for groundTile.
-                        // checkPickup must find no 324. The first enemy that fails puts groundTile
-                        // back to 323, may open a one-time tip, stamps pauseStartTime and stops
-                        // the scan. Because groundTile changes inside the scan, later enemies are
-                        // tested against the updated value.
+                        // right of the player. The probe must not be solid for markerSprite.
+                        // findTeleportSpot must find no object at the probe. The first enemy that
+                        // fails puts markerSprite back to 323, may open a one-time tip, stamps
+                        // pauseStartTime and stops the scan. Because markerSprite changes inside
+                        // the scan, later enemies are tested against the updated value.
                         if (level >= 0 && level <= 2) {
                             int i = enemies.length;
                             while (--i >= 0) {
@@ -8347,13 +8347,13 @@ private void advanceFrame() {
                                 pauseStartTime = System.currentTimeMillis();
                             }
                             drawHud();
-                            // Dica piscante das teclas direcionais nos primeiros quadros
+                            // Blinking hint for the direction keys during the first frames
                             if (frameCounter2 < 30 && flashTimer != 8) {
                                 if (frameCounter2 == 29 || (app.lastTime & 1L) == 0L) {
-                                    // tileX << 3 >> 2 equals tileX * 2, so tileX 60 puts the hint
-                                    // group at x 120 + 20. Frame 371 is drawn with the direction
-                                    // arguments 2, 1, 0 and 3, the same argument the pointer arrow
-                                    // uses.
+                                    // screenCols << 3 >> 2 equals screenCols * 2, so screenCols 60
+                                    // puts the hint group at x 120 + 20. Frame 371 is drawn with
+                                    // the direction arguments 2, 1, 0 and 3, the same argument the
+                                    // pointer arrow uses.
                                     drawTextLimited("4", (screenCols << 3 >> 2) + 20, (screenRows << 3 >> 2) + 2, 5, 1);
                                     renderer.addDraw(scrollX + (screenCols << 3 >> 2) + 20 + 20,
                                             cameraY + (screenRows << 3 >> 2) + 2, 371, 4, 2);
@@ -8376,7 +8376,7 @@ private void advanceFrame() {
                         // Distances are compared squared, so no root is taken. With "<=" and a
                         // descending scan, a tie goes to the lowest index.
                         if (energy < 400) {
-                            // Seta indicando o alvo mais próximo
+                            // Arrow pointing at the nearest target
                             if (level >= 0 && level <= 2) {
                                 int i = enemies.length;
                                 while (--i >= 0) {
@@ -8419,12 +8419,12 @@ private void advanceFrame() {
                                     arrowDir = -1;
                                 }
                                 // The arrow is drawn only after the key hint is over (flashTimer
-                                // 8). The target must also be more than 4 * tileX away
+                                // 8). The target must also be more than 4 * screenCols away
                                 // horizontally or 2 * screenRows vertically; the shifts bind
                                 // tighter than the comparison. Directions 0 and 2 sit at x 5 *
-                                // tileX and 3 * tileX, for example 200 and 120 when tileX is 40.
-                                // Directions 1 and 3 share one spot. Adding (frameCounter & 1) <<
-                                // 1 makes the arrow jitter by 0 or 2 px.
+                                // screenCols and 3 * screenCols, for example 200 and 120 when
+                                // screenCols is 40. Directions 1 and 3 share one spot. Adding
+                                // (frameCounter & 1) << 1 makes the arrow jitter by 0 or 2 px.
                                 if (flashTimer == 8 && (Math.abs(nearestDx) > screenCols << 2 || Math.abs(nearestDy) > screenRows << 1)) {
                                     int arrowX = 0;
                                     int arrowY = 0;
@@ -8506,11 +8506,11 @@ private void advanceFrame() {
                             currentFrame = (short) glyphIndexTable[mode][frameIndex];
                         }
                         if (level >= 0 && level <= 2) {
-                            // The camera wobbles on levels 0 to 2 while groundTile is 324, none of
-                            // flags 1, 2, 5 and 6 is set, and cameraX is above 0. The motion
-                            // follows a 21-frame cycle of gameState.frameCounter. On frames 1 to
-                            // 10 cameraX rises by one each frame, while cameraY falls on 1 to 5
-                            // and rises on 6 to 10. Frames 11 to 20 undo both moves, and frame 21
+                            // The camera wobbles on levels 0 to 2 while markerSprite is 324, none
+                            // of the direction keys is pressed, and scrollX is above 0. The motion
+                            // follows a 21-frame cycle of canvas.frameCounter. On frames 1 to 10
+                            // scrollX rises by one each frame, while cameraY falls on 1 to 5 and
+                            // rises on 6 to 10. Frames 11 to 20 undo both moves, and frame 21
                             // resets the count, so the net shift per cycle is zero. Frame 10 takes
                             // the first branch, so the second branch starts at 11.
                             if (markerSprite == 324 && !isUpPressed() && !isDownPressed() && !isLeftPressed() && !isRightPressed() && scrollX > 0) {
@@ -8632,8 +8632,8 @@ private void advanceFrame() {
                                         // Without full energy the level restarts from spawn.
                                         // Objects of type 62 with field 3 at 4 go back to 0, and
                                         // type 50 gets field 5 set to 2. Progress, counters and
-                                        // the save are then written. offsetX becomes 16 rather
-                                        // than spawnOffsetX.
+                                        // the save are then written. playerX becomes 16 rather
+                                        // than defaultOriginX.
                                         int i = objects.length;
                                         while (--i >= 0) {
                                             if (objects[i][0] == 62 && objects[i][3] == 4) {
@@ -8682,7 +8682,7 @@ private void advanceFrame() {
                         app.delayFrame(60L);
                         continue;
                     }
-                    // Chegada ao portão do nível 7
+                    // Arrival at the level 7 gate
                     if (level == 7) {
                         dialogIndex = 35;
                         dialogEnd = dialogIndex + 0;
@@ -8772,7 +8772,7 @@ private void advanceFrame() {
                         renderer.addDraw(enemies[0][1], enemies[0][2] + 52, 372, 4, 0);
                         // Level 3 scene: once sceneStep reaches 5 it advances one per frame. It
                         // picks animations 76, 77, 78 and 79 for five frames each and stops at 25,
-                        // where updateDialog takes over. Meanwhile key 5 and mode 1 are forced
+                        // where updateDialog takes over. Meanwhile KEY_RIGHT and mode 1 are forced
                         // every frame.
                         if (sceneStep >= 5 && sceneStep < 10) {
                             enemies[0][8] = 76;
@@ -8871,7 +8871,7 @@ private void advanceFrame() {
                             break;
                         }
                     }
-                    // Dialog fade: fadeStep runs from 0 to 4, one step per frame. It goes down
+                    // Dialog fade: fadeLevel runs from 0 to 4, one step per frame. It goes down
                     // while spareByte is set and up while spareByte is 0. The dialog is only
                     // updated at 4, so it takes four frames to show from 0.
                     if (SpriteSheet.fadeLevel > 0 && SpriteSheet.spareByte != 0) {
@@ -9059,7 +9059,7 @@ private void advanceFrame() {
             break;
         }
         // Gate scene of level 7 and start of level 8. While blockedFlag is clear, the dialog fades
-        // in and runs. Once fadeStep is back at 0, the camera pans.
+        // in and runs. Once fadeLevel is back at 0, the camera pans.
         while (levelState == 7) {
             try {
                 menuStart = 2;
@@ -9087,7 +9087,7 @@ private void advanceFrame() {
                             SpriteSheet.fadeLevel++;
                         }
                         // Skipping with isRunning marks the pan as done and fades the dialog out.
-                        // At fadeStep 0 it restores the view shift of -32, 32 and returns to play.
+                        // At fadeLevel 0 it restores the view shift to -32, 32 and resumes play.
                         if (isRunning()) {
                             scrollDone = 1;
                             if (SpriteSheet.fadeLevel == 4) {
@@ -9117,7 +9117,7 @@ private void advanceFrame() {
                                 enemies[0][7] = 2;
                                 break;
                             }
-                            // Desloca a câmera até o portão e depois volta
+                            // Pan the camera to the gate and back
                             if (scrollDone == 0) {
                                 // The pan moves in steps of 4 px. Starting from viewShiftX -32 and
                                 // viewShiftY 0, it takes 8 frames to reach -64, 50 frames down to
@@ -9211,7 +9211,7 @@ private void advanceFrame() {
             }
             break;
         }
-        // Scripted sequence at a fixed fadeStep of 3, paced at 90 instead of 60. With energy at
+        // Scripted sequence at a fixed fadeLevel of 3, paced at 90 instead of 60. With energy at
         // 400 or more, the player moves by forced keys. Otherwise the script steers around hazards
         // 3 and 5, so hazards needs at least six entries.
         while (levelState == 9) {
@@ -9385,7 +9385,7 @@ private void advanceFrame() {
             }
             break;
         }
-        // Closing scene. isRunning sets cutsceneStep 1, offsetX 32, and transitionStep 32 with
+        // Closing scene. isRunning sets cutsceneStep 1, playerX 32, and transitionStep 32 with
         // menuFlag 0. The fade check below then fails at once, so the paper page opens on the same
         // frame.
         while (levelState == 10) {
@@ -9434,9 +9434,9 @@ private void advanceFrame() {
                     drawPlayer();
                     updateDialog();
                     processEvents();
-                    // Step 0 waits 30 frames and walks with key 5 until offsetX reaches 64. It
+                    // Step 0 waits 30 frames and walks with KEY_RIGHT until playerX reaches 64. It
                     // then waits until frameCounter reaches 60, queues event 9 and switches to
-                    // step 1. Step 1 walks back with key 2 until offsetX is 32 and then fades out.
+                    // step 1. Step 1 walks back with KEY_LEFT until playerX is 32, then fades out.
                     if (cutsceneStep == 0) {
                         if (canvas.frameCounter >= 30) {
                             if (playerX < 64) {
@@ -9446,8 +9446,8 @@ private void advanceFrame() {
                             } else {
                                 GameCanvas.keyStates[KEY_RIGHT] = false;
                                 if (canvas.frameCounter >= 60) {
-                                    // The event x is 2 * tileX when facing is not 4 and viewShiftX
-                                    // is nonzero, else 4 * tileX.
+                                    // The event x is 2 * screenCols when facing is not 4 and
+                                    // viewShiftX is nonzero, else 4 * screenCols.
                                     enqueueEvent(9, 20000, facing != 4 && viewShiftX != 0 ? screenCols << 1 : screenCols << 2,
                                             offsetY, facing, offsetY);
                                     cutsceneStep = 1;
@@ -9684,7 +9684,7 @@ private void advanceFrame() {
 
     private void drawBoss() {
         if (level == 3 && scrollX >= 700 && cameraY >= 700) {
-            // (frameAdvance & 1) alternates tile 373 and 374 from frame to frame.
+            // (sceneStep & 1) alternates tile 373 and 374 from frame to frame.
             renderer.addDraw(enemies[0][1], enemies[0][2] + 40, 373 + (sceneStep & 1), 4, 0);
             renderer.addDraw(enemies[0][1], enemies[0][2] + 20, 373 + (sceneStep & 1), 4, 0);
             int partCount = animations[enemies[0][8]].length;
@@ -9703,7 +9703,7 @@ private void advanceFrame() {
             renderer.addDraw(enemies[0][1] - 16, enemies[0][2] + 40, 373 + (sceneStep & 1), 4, 0);
             renderer.addDraw(enemies[0][1] + 16, enemies[0][2] + 40, 373 + (sceneStep & 1), 4, 0);
             renderer.addDraw(enemies[0][1], enemies[0][2] + 52, 372, 4, 0);
-            // While frameAdvance is 0-4, it cycles 0,1,2,3,4,0 and keeps facing at 0. Values above
+            // While sceneStep is 0-4, it cycles 0,1,2,3,4,0 and keeps facing at 0. Values above
             // 4 are left to the block below.
             if (sceneStep < 4) {
                 facing = 0;
@@ -9714,7 +9714,7 @@ private void advanceFrame() {
 
             if (sceneStep < 5 && checkTriggerZone() == 1) {
                 dialogIndex = 0;
-                // lastTextIndex is set three entries past levelIndex, so texts 0 to 3 are used.
+                // dialogEnd is set three entries past dialogIndex, so texts 0 to 3 are used.
                 dialogEnd = dialogIndex + 3;
                 dialogLines = dialogTexts[dialogIndex];
                 dialogPos = 0;
@@ -9729,8 +9729,8 @@ private void advanceFrame() {
                 pauseStartTime = System.currentTimeMillis();
             }
 
-            // Above 25, frameAdvance loops over 26-29. The boss frame jumps from 79 to 81, then
-            // steps up only when frameAdvance is a multiple of 4, and wraps from 83 back to 81.
+            // Above 25, sceneStep loops over 26-29. The boss frame jumps from 79 to 81, then
+            // steps up only when sceneStep is a multiple of 4, and wraps from 83 back to 81.
             if (sceneStep > 25) {
                 sceneStep++;
                 if (sceneStep == 30) {
@@ -9749,8 +9749,8 @@ private void advanceFrame() {
     }
 
     private void updateScrolling() {
-        // Horizontal bounds here come from scrollX, tileX * 8 and mapHeight * 8. At either end,
-        // and in levels 0-2, the lead offset is reset to 0.
+        // Horizontal bounds here come from scrollX, screenCols * 8 and gravityStep * 8. At either
+        // end, and in levels 0-2, the lead offset is reset to 0.
         if (scrollX <= 0 || scrollX + screenCols * 8 >= gravityStep * 8 || level >= 0 && level <= 2) {
             viewShiftX = 0;
         } else if ((mode < 20 || mode > 24) && (mode < 29 || mode > 32) && mode != 36 && mode != 26 && mode != 40) {
@@ -9766,8 +9766,8 @@ private void advanceFrame() {
                 viewShiftX -= 4;
             }
         } else {
-            // In the modes listed above, ammo2 is pulled toward 0 in steps of 8. Both ifs run in
-            // one call.
+            // In the modes listed above, viewShiftX is pulled toward 0 in steps of 8. Both ifs run
+            // in one call.
             if (viewShiftX < 0) {
                 viewShiftX += 8;
             }
@@ -9777,8 +9777,8 @@ private void advanceFrame() {
             }
         }
 
-        // In levels 4-6 and 10-12, tileSize eases toward 32 by 2. In levels 0-2 it is 0. Elsewhere
-        // modes 2, 3, 16, 17 and 25 grow it to 48 by 4, and other modes shrink it back to 32.
+        // Levels 4-6 and 10-12 ease viewShiftY toward 32 by 2; levels 0-2 keep it at 0. Elsewhere
+        // modes 2, 3, 16, 17 and 25 grow it to 48 by 4, and other modes shrink it to 32.
         if ((level < 4 || level > 6) && (level < 10 || level > 12)) {
             if (level >= 0 && level <= 2) {
                 viewShiftY = 0;
@@ -9927,7 +9927,7 @@ private void advanceFrame() {
                 frameIndex = 0;
                 rollDirection = 1;
             } else if (isDownPressed() && mode == 2) {
-                // Holding down in mode 2 pushes tileSize from 48 up to at most 72, in steps of 4.
+                // Holding down in mode 2 pushes viewShiftY from 48 up to at most 72 in steps of 4.
                 // Releasing lowers it again toward 48.
                 if (viewShiftY >= 48 && viewShiftY < 72) {
                     viewShiftY += 4;
