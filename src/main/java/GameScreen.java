@@ -9411,25 +9411,25 @@ private void advanceFrame() {
                         // 60.
                         canvas.frameCounter = canvas.frameCounter < 30 ? 30 : 60;
                     }
-                    int leftParts = animations[57].length;
-                    while (--leftParts >= 0) {
-                        renderer.addDraw(112 - animations[57][leftParts][1] - renderer.tileHeaders[animations[57][leftParts][0] + 138][2],
-                                312 + animations[57][leftParts][2] + renderer.tileHeaders[animations[57][leftParts][0] + 138][3],
-                                animations[57][leftParts][0] + 138, 2, 4);
+                    int leftPart = animations[57].length;
+                    while (--leftPart >= 0) {
+                        renderer.addDraw(112 - animations[57][leftPart][1] - renderer.tileHeaders[animations[57][leftPart][0] + 138][2],
+                                312 + animations[57][leftPart][2] + renderer.tileHeaders[animations[57][leftPart][0] + 138][3],
+                                animations[57][leftPart][0] + 138, 2, 4);
                     }
-                    int middleParts = animations[59].length;
-                    while (--middleParts >= 0) {
-                        renderer.addDraw(160 - animations[59][middleParts][1] - renderer.tileHeaders[animations[59][middleParts][0] + 138][2],
-                                312 + animations[59][middleParts][2] + renderer.tileHeaders[animations[59][middleParts][0] + 138][3],
-                                animations[59][middleParts][0] + 138, 2, 4);
+                    int middlePart = animations[59].length;
+                    while (--middlePart >= 0) {
+                        renderer.addDraw(160 - animations[59][middlePart][1] - renderer.tileHeaders[animations[59][middlePart][0] + 138][2],
+                                312 + animations[59][middlePart][2] + renderer.tileHeaders[animations[59][middlePart][0] + 138][3],
+                                animations[59][middlePart][0] + 138, 2, 4);
                     }
-                    int rightParts = animations[56].length;
-                    while (--rightParts >= 0) {
+                    int rightPart = animations[56].length;
+                    while (--rightPart >= 0) {
                         // Part 0 of this group (frame 138) is drawn with 1 as the fourth argument;
                         // all other parts use 2.
-                        renderer.addDraw(224 - animations[56][rightParts][1] - renderer.tileHeaders[animations[56][rightParts][0] + 138][2],
-                                312 + animations[56][rightParts][2] + renderer.tileHeaders[animations[56][rightParts][0] + 138][3],
-                                animations[56][rightParts][0] + 138, animations[56][rightParts][0] + 138 > 138 ? 2 : 1, 4);
+                        renderer.addDraw(224 - animations[56][rightPart][1] - renderer.tileHeaders[animations[56][rightPart][0] + 138][2],
+                                312 + animations[56][rightPart][2] + renderer.tileHeaders[animations[56][rightPart][0] + 138][3],
+                                animations[56][rightPart][0] + 138, animations[56][rightPart][0] + 138 > 138 ? 2 : 1, 4);
                     }
                     drawPlayer();
                     updateDialog();
