@@ -7948,7 +7948,7 @@ private void advanceFrame() {
      * the later loops are tested.
      */
     public void runLoop() {
-        // Estado 0: jogo em andamento
+        // State 0: game in progress
         while (levelState == 0) {
             try {
                 app.lastTime = System.currentTimeMillis();
@@ -7956,8 +7956,8 @@ private void advanceFrame() {
                 renderer.clearFillQueue();
                 updateScrolling();
                 renderer.scrollTo(scrollX + viewShiftX, cameraY + viewShiftY);
-                // An exitRequest of 1 or flag 14 sends every state to loadLevel instead of running
-                // the frame.
+                // An exitRequest of 1 or isSoftRightPressed sends every state to openPaperScreen
+                // instead of running the frame.
                 if (exitRequest != 1 && !isSoftRightPressed()) {
                     // Fade-out half of the transition: transitionStep drops by one per frame while
                     // menuFlag is set, and menuFlag clears at 0. The fade-in half counts up to 32
@@ -7982,7 +7982,7 @@ private void advanceFrame() {
                         }
                         hazards[hazards.length - 3][3] = 0;
                     }
-                    // On levels 0 to 2, energy rises by 2 per frame while bonusFlag is set and
+                    // On levels 0 to 2, energy rises by 2 per frame while ammo6 is above 0 and
                     // falls by 1 otherwise, never below 0. The rise is checked before adding, so
                     // an odd value ends at 401; for example, 399 becomes 401. Everything after
                     // this compares with >= 400.
@@ -7995,7 +7995,7 @@ private void advanceFrame() {
                         }
                     }
                     drawBoss();
-                    // The normal frame runs except at the level 7 gate area (cameraX 776 to 840,
+                    // The normal frame runs except at the level 7 gate area (scrollX 776 to 840,
                     // cameraY 232 to 248) in mode 0 facing 4 while scrollDone is 0. That case
                     // drops to the gate setup after this block. Only state 7 sets scrollDone, and
                     // runLoop never clears it, so the gate fires once.
@@ -8006,7 +8006,7 @@ private void advanceFrame() {
                         // at the top of the next frame runs because menuFlag is 1.
                         if (level == 6 && scrollX >= 168 && scrollX <= 200 && cameraY >= 340 && cameraY <= 348
                                 && facing == 4) {
-                            // Avança o fade de transição antes de trocar de cena
+                            // Advance the transition fade before the scene changes
                             if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
                                 GameCanvas.transitionStep++;
                                 if (GameCanvas.transitionStep == 32) {
@@ -8026,15 +8026,15 @@ private void advanceFrame() {
                         if (level == 9) {
                             // Level 9 backdrop: the parts of animation 93 are laid out leftwards
                             // from x 224. Each part sits at 224 minus its x offset minus its frame
-                            // width, so offset 10 and width 20 give x 194. Parts index frameDims
+                            // width, so offset 10 and width 20 give x 194. Parts index tileHeaders
                             // from 138 onward.
-                            int length = animations[93].length;
-                            while (--length >= 0) {
-                                renderer.addDraw(224 - animations[93][length][1]
-                                        - renderer.tileHeaders[animations[93][length][0] + 138][2],
-                                        128 + animations[93][length][2]
-                                                + renderer.tileHeaders[animations[93][length][0] + 138][3],
-                                        animations[93][length][0] + 138, 2, 4);
+                            int part = animations[93].length;
+                            while (--part >= 0) {
+                                renderer.addDraw(224 - animations[93][part][1]
+                                        - renderer.tileHeaders[animations[93][part][0] + 138][2],
+                                        128 + animations[93][part][2]
+                                                + renderer.tileHeaders[animations[93][part][0] + 138][3],
+                                        animations[93][part][0] + 138, 2, 4);
                             }
                         }
                         updateSprites();
@@ -8061,7 +8061,7 @@ private void advanceFrame() {
                                 if (frameIndex >= glyphIndexTable[mode].length) {
                                     pauseStartTime = System.currentTimeMillis();
                                     canvas.frameCounter = 0;
-                                    GameCanvas.keyStates[8] = false;
+                                    GameCanvas.keyStates[KEY_FIRE] = false;
                                     screenId = 13;
                                     menuStart = 4;
                                     menuEnd = 4;
@@ -8082,12 +8082,12 @@ private void advanceFrame() {
                                     break;
                                 }
                             }
-                            // actionType is cleared every frame except during a transition or in
-                            // modes 19 and 25.
+                            // chargeLevel is cleared every frame except while isSelectPressed
+                            // holds or in modes 19 and 25.
                             if (!isSelectPressed() && mode != 19 && mode != 25) {
                                 chargeLevel = 0;
                             }
-                            // moveMode 3 belongs to mode 28 only; leaving that mode restores
+                            // weapon 3 belongs to mode 28 only; leaving that mode restores
                             // savedMoveMode.
                             if (mode != 28 && weapon == 3) {
                                 weapon = savedMoveMode;
@@ -8170,7 +8170,7 @@ private void advanceFrame() {
                                 }
                             }
                             // The ends of levels 3, 6 and 7 go straight to paper page 14 without a
-                            // fade. Level 3 ends when enemy 1 reaches state 9, level 6 at cameraX
+                            // fade. Level 3 ends when enemy 1 reaches state 9, level 6 at scrollX
                             // <= 8 and cameraY <= 0, and level 7 once exitReached is set. The
                             // camera is reset to 0,0 for the page.
                             if (level == 3 && enemies[1][7] == 9 || level == 6 && scrollX <= 8 && cameraY <= 0
@@ -8229,8 +8229,8 @@ private void advanceFrame() {
                         }
                         // Levels 10 to 12 end once levelCleared is set and the player is on the
                         // ground. Mode 19 starts and is held on frame 2 while the fade runs, with
-                        // key 8 forced down until the fade completes. Afterwards dialog 30, 31 or
-                        // 32 opens in levelState 5 and the per-level counters are reset.
+                        // KEY_FIRE forced down until the fade completes. Afterwards dialog 30, 31
+                        // or 32 opens in levelState 5 and the per-level counters are reset.
                         if ((level == 10 || level == 11 || level == 12) && levelCleared && checkBlocked2() == 1) {
                             levelEndTime = System.currentTimeMillis();
                             if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
@@ -8248,7 +8248,7 @@ private void advanceFrame() {
                                     frameIndex = 0;
                                     currentFrame = (short) glyphIndexTable[mode][frameIndex];
                                 }
-                                GameCanvas.keyStates[8] = true;
+                                GameCanvas.keyStates[KEY_FIRE] = true;
                             } else {
                                 if (level == 10) {
                                     dialogIndex = 30;
@@ -8274,39 +8274,39 @@ private void advanceFrame() {
                                 weapon = 2;
                                 SpriteSheet.fadeLevel = 0;
                                 SpriteSheet.spareByte = 0;
-                                GameCanvas.keyStates[8] = false;
+                                GameCanvas.keyStates[KEY_FIRE] = false;
                                 break;
                             }
                         }
                         handleInput();
                         updateSlots();
                         // Levels 0 to 2 scan the enemies from the last index down. An enemy that
-                        // passes three tests sets groundTile to 324 and the scan moves on. The
+                        // passes three tests sets markerSprite to 324 and the scan moves on. The
                         // enemy must be of type 5, be in state 8, or not overlap the probe 27 px
-                        // right of the player. The probe must not be solid for groundTile.
-                        // checkPickup must find no 324. The first enemy that fails puts groundTile
-                        // back to 323, may open a one-time tip, stamps pauseStartTime and stops
-                        // the scan. Because groundTile changes inside the scan, later enemies are
-                        // tested against the updated value.
+                        // right of the player. The probe must not be solid for markerSprite.
+                        // findTeleportSpot must find no object at the probe. The first enemy that
+                        // fails puts markerSprite back to 323, may open a one-time tip, stamps
+                        // pauseStartTime and stops the scan. Because markerSprite changes inside
+                        // the scan, later enemies are tested against the updated value.
                         if (level >= 0 && level <= 2) {
-                            int length = enemies.length;
-                            while (--length >= 0) {
+                            int i = enemies.length;
+                            while (--i >= 0) {
                                 // The enemy box is 16 by 40. Its left edge is at x plus |field 3|
                                 // minus 10, and its top is at y minus the frame height plus 14.
                                 // The player probe is 4 by 4, ending at the tested point. For
                                 // example, x 100 and field 3 of -32 give a left edge of 122.
                                 if (checkSolid(scrollX + playerX + 27, cameraY + offsetY, markerSprite) != 1
-                                        && (enemies[length][0] == 5 || enemies[length][7] == 8
-                                        || rectsOverlap(enemies[length][1] + Math.abs(enemies[length][3]) - 10,
-                                        enemies[length][2] - renderer.tileHeaders[enemies[length][8]][3] + 14, 16, 40,
+                                        && (enemies[i][0] == 5 || enemies[i][7] == ENEMY_DEAD
+                                        || rectsOverlap(enemies[i][1] + Math.abs(enemies[i][3]) - 10,
+                                        enemies[i][2] - renderer.tileHeaders[enemies[i][8]][3] + 14, 16, 40,
                                         scrollX + playerX - 4 + 27, cameraY + offsetY - 4, 4, 4) != 1)
                                         && findTeleportSpot(scrollX + playerX + 27, cameraY + offsetY, 324) == 0) {
                                     markerSprite = 324;
                                     continue;
                                 }
                                 markerSprite = 323;
-                                if (enemies[length][7] != 8 && rectsOverlap(enemies[length][1] + Math.abs(enemies[length][3]) - 10,
-                                        enemies[length][2] - renderer.tileHeaders[enemies[length][8]][3] + 14, 16, 40,
+                                if (enemies[i][7] != ENEMY_DEAD && rectsOverlap(enemies[i][1] + Math.abs(enemies[i][3]) - 10,
+                                        enemies[i][2] - renderer.tileHeaders[enemies[i][8]][3] + 14, 16, 40,
                                         scrollX + playerX - 4, cameraY + offsetY - 4, 4, 4) == 1 && (tipFlags & 0x40L) == 0L) {
                                     levelState = 8;
                                     dialogIndex = 36;
@@ -8340,13 +8340,13 @@ private void advanceFrame() {
                                 pauseStartTime = System.currentTimeMillis();
                             }
                             drawHud();
-                            // Dica piscante das teclas direcionais nos primeiros quadros
+                            // Blinking hint for the direction keys during the first frames
                             if (frameCounter2 < 30 && flashTimer != 8) {
                                 if (frameCounter2 == 29 || (app.lastTime & 1L) == 0L) {
-                                    // tileX << 3 >> 2 equals tileX * 2, so tileX 60 puts the hint
-                                    // group at x 120 + 20. Frame 371 is drawn with the direction
-                                    // arguments 2, 1, 0 and 3, the same argument the pointer arrow
-                                    // uses.
+                                    // screenCols << 3 >> 2 equals screenCols * 2, so screenCols 60
+                                    // puts the hint group at x 120 + 20. Frame 371 is drawn with
+                                    // the direction arguments 2, 1, 0 and 3, the same argument the
+                                    // pointer arrow uses.
                                     drawTextLimited("4", (screenCols << 3 >> 2) + 20, (screenRows << 3 >> 2) + 2, 5, 1);
                                     renderer.addDraw(scrollX + (screenCols << 3 >> 2) + 20 + 20,
                                             cameraY + (screenRows << 3 >> 2) + 2, 371, 4, 2);
@@ -8369,13 +8369,13 @@ private void advanceFrame() {
                         // Distances are compared squared, so no root is taken. With "<=" and a
                         // descending scan, a tie goes to the lowest index.
                         if (energy < 400) {
-                            // Seta indicando o alvo mais próximo
+                            // Arrow pointing at the nearest target
                             if (level >= 0 && level <= 2) {
-                                int length = enemies.length;
-                                while (--length >= 0) {
-                                    if (enemies[length][7] != 8 && enemies[length][7] != 9) {
-                                        int dx = scrollX + playerX - enemies[length][1] - Math.abs(enemies[length][3]);
-                                        int dy = cameraY + offsetY - enemies[length][2];
+                                int i = enemies.length;
+                                while (--i >= 0) {
+                                    if (enemies[i][7] != ENEMY_DEAD && enemies[i][7] != 9) {
+                                        int dx = scrollX + playerX - enemies[i][1] - Math.abs(enemies[i][3]);
+                                        int dy = cameraY + offsetY - enemies[i][2];
                                         // The squared distance stays within int while |dx| and
                                         // |dy| are at most 32767.
                                         int dist = dx * dx + dy * dy;
@@ -8412,12 +8412,12 @@ private void advanceFrame() {
                                     arrowDir = -1;
                                 }
                                 // The arrow is drawn only after the key hint is over (flashTimer
-                                // 8). The target must also be more than 4 * tileX away
+                                // 8). The target must also be more than 4 * screenCols away
                                 // horizontally or 2 * screenRows vertically; the shifts bind
                                 // tighter than the comparison. Directions 0 and 2 sit at x 5 *
-                                // tileX and 3 * tileX, for example 200 and 120 when tileX is 40.
-                                // Directions 1 and 3 share one spot. Adding (frameCounter & 1) <<
-                                // 1 makes the arrow jitter by 0 or 2 px.
+                                // screenCols and 3 * screenCols, for example 200 and 120 when
+                                // screenCols is 40. Directions 1 and 3 share one spot. Adding
+                                // (frameCounter & 1) << 1 makes the arrow jitter by 0 or 2 px.
                                 if (flashTimer == 8 && (Math.abs(nearestDx) > screenCols << 2 || Math.abs(nearestDy) > screenRows << 1)) {
                                     int arrowX = 0;
                                     int arrowY = 0;
@@ -8438,11 +8438,11 @@ private void advanceFrame() {
                                 }
                                 minDist = Integer.MAX_VALUE;
                             } else if (level >= 10 && level <= 12 || level == 7 && gateState == 2) {
-                                int length = hazards.length;
-                                while (--length >= 0) {
-                                    if (hazards[length][0] == 5 && hazards[length][3] == 0) {
-                                        int dx = scrollX + playerX - hazards[length][1];
-                                        int dy = cameraY + offsetY - hazards[length][2];
+                                int i = hazards.length;
+                                while (--i >= 0) {
+                                    if (hazards[i][0] == 5 && hazards[i][3] == 0) {
+                                        int dx = scrollX + playerX - hazards[i][1];
+                                        int dy = cameraY + offsetY - hazards[i][2];
                                         int dist = dx * dx + dy * dy;
                                         if (dist <= minDist) {
                                             nearestDx = dx;
@@ -8499,11 +8499,11 @@ private void advanceFrame() {
                             currentFrame = (short) glyphIndexTable[mode][frameIndex];
                         }
                         if (level >= 0 && level <= 2) {
-                            // The camera wobbles on levels 0 to 2 while groundTile is 324, none of
-                            // flags 1, 2, 5 and 6 is set, and cameraX is above 0. The motion
-                            // follows a 21-frame cycle of gameState.frameCounter. On frames 1 to
-                            // 10 cameraX rises by one each frame, while cameraY falls on 1 to 5
-                            // and rises on 6 to 10. Frames 11 to 20 undo both moves, and frame 21
+                            // The camera wobbles on levels 0 to 2 while markerSprite is 324, none
+                            // of the direction keys is pressed, and scrollX is above 0. The motion
+                            // follows a 21-frame cycle of canvas.frameCounter. On frames 1 to 10
+                            // scrollX rises by one each frame, while cameraY falls on 1 to 5 and
+                            // rises on 6 to 10. Frames 11 to 20 undo both moves, and frame 21
                             // resets the count, so the net shift per cycle is zero. Frame 10 takes
                             // the first branch, so the second branch starts at 11.
                             if (markerSprite == 324 && !isUpPressed() && !isDownPressed() && !isLeftPressed() && !isRightPressed() && scrollX > 0) {
@@ -8590,27 +8590,27 @@ private void advanceFrame() {
                                         // The scan runs downward, so enemy 0 is rewritten last.
                                         // Every row, enemy 0 included, therefore takes its y from
                                         // the original enemies[0][2], minus 8 except on level 10.
-                                        int length = enemies.length;
-                                        while (--length >= 0) {
-                                            enemies[length][0] = 5;
-                                            if (length > enemies.length / 2) {
-                                                enemies[length][1] = (short) (scrollX + playerX + 176 + length * 16);
-                                                enemies[length][9] = 4;
-                                                enemies[length][3] = -32;
+                                        int i = enemies.length;
+                                        while (--i >= 0) {
+                                            enemies[i][0] = 5;
+                                            if (i > enemies.length / 2) {
+                                                enemies[i][1] = (short) (scrollX + playerX + 176 + i * 16);
+                                                enemies[i][9] = 4;
+                                                enemies[i][3] = -32;
                                             } else {
-                                                enemies[length][1] = (short) (scrollX + playerX - 56 + length * -16);
-                                                enemies[length][9] = 0;
+                                                enemies[i][1] = (short) (scrollX + playerX - 56 + i * -16);
+                                                enemies[i][9] = 0;
                                             }
-                                            enemies[length][2] = (short) (enemies[0][2] - (level == 10 ? 0 : 8));
-                                            enemies[length][13] = 0;
-                                            enemies[length][12] = 0;
-                                            enemies[length][7] = 2;
+                                            enemies[i][2] = (short) (enemies[0][2] - (level == 10 ? 0 : 8));
+                                            enemies[i][13] = 0;
+                                            enemies[i][12] = 0;
+                                            enemies[i][7] = 2;
                                             // Field 8 is looked up from the type, state and field
                                             // 12 written just above, so those three must be set
                                             // first.
-                                            enemies[length][8] = (short) animationTable[enemies[length][0]][enemies[length][7]][enemies[length][12]];
-                                            enemies[length][10] = 200;
-                                            enemies[length][5] = 24;
+                                            enemies[i][8] = (short) animationTable[enemies[i][0]][enemies[i][7]][enemies[i][12]];
+                                            enemies[i][10] = 200;
+                                            enemies[i][5] = 24;
                                         }
                                         frameIndex = 0;
                                         currentFrame = (short) glyphIndexTable[mode][frameIndex];
@@ -8625,15 +8625,15 @@ private void advanceFrame() {
                                         // Without full energy the level restarts from spawn.
                                         // Objects of type 62 with field 3 at 4 go back to 0, and
                                         // type 50 gets field 5 set to 2. Progress, counters and
-                                        // the save are then written. offsetX becomes 16 rather
-                                        // than spawnOffsetX.
-                                        int length = objects.length;
-                                        while (--length >= 0) {
-                                            if (objects[length][0] == 62 && objects[length][3] == 4) {
-                                                objects[length][3] = 0;
+                                        // the save are then written. playerX becomes 16 rather
+                                        // than defaultOriginX.
+                                        int i = objects.length;
+                                        while (--i >= 0) {
+                                            if (objects[i][0] == 62 && objects[i][3] == 4) {
+                                                objects[i][3] = 0;
                                             }
-                                            if (objects[length][0] == 50) {
-                                                objects[length][5] = 2;
+                                            if (objects[i][0] == 50) {
+                                                objects[i][5] = 2;
                                             }
                                         }
                                         if (enemies[0][0] == 5) {
@@ -8675,7 +8675,7 @@ private void advanceFrame() {
                         app.delayFrame(60L);
                         continue;
                     }
-                    // Chegada ao portão do nível 7
+                    // Arrival at the level 7 gate
                     if (level == 7) {
                         dialogIndex = 35;
                         dialogEnd = dialogIndex + 0;
@@ -8694,7 +8694,7 @@ private void advanceFrame() {
                 }
             } catch (Exception ex) {
                 pauseStartTime = System.currentTimeMillis();
-                GameCanvas.keyStates[8] = false;
+                GameCanvas.keyStates[KEY_FIRE] = false;
                 screenId = 13;
                 menuStart = 4;
                 menuEnd = 4;
@@ -8750,14 +8750,14 @@ private void advanceFrame() {
                     // >> 1)) is 1 for 0 and -1 for 4. With field 9 at 0, a part lands at x - 25 +
                     // |field 3| + part x + width. At 4 it lands at x + 25 + |field 3| - part x -
                     // width.
-                    int length = animations[enemies[0][8]].length;
-                    while (--length >= 0) {
+                    int part = animations[enemies[0][8]].length;
+                    while (--part >= 0) {
                         renderer.addDraw((1 - (enemies[0][9] >> 1)) * -25 + enemies[0][1] + Math.abs(enemies[0][3])
-                                + (1 - (enemies[0][9] >> 1)) * animations[enemies[0][8]][length][1]
-                                + (1 - (enemies[0][9] >> 1)) * renderer.tileHeaders[animations[enemies[0][8]][length][0] + 138][2],
-                                enemies[0][2] + enemies[0][4] + animations[enemies[0][8]][length][2]
-                                + renderer.tileHeaders[animations[enemies[0][8]][length][0] + 138][3],
-                                animations[enemies[0][8]][length][0] + 138, 2, enemies[0][9]);
+                                + (1 - (enemies[0][9] >> 1)) * animations[enemies[0][8]][part][1]
+                                + (1 - (enemies[0][9] >> 1)) * renderer.tileHeaders[animations[enemies[0][8]][part][0] + 138][2],
+                                enemies[0][2] + enemies[0][4] + animations[enemies[0][8]][part][2]
+                                + renderer.tileHeaders[animations[enemies[0][8]][part][0] + 138][3],
+                                animations[enemies[0][8]][part][0] + 138, 2, enemies[0][9]);
                     }
                     if (level == 3) {
                         renderer.addDraw(enemies[0][1] - 16, enemies[0][2] + 40, 373 + (sceneStep & 1), 4, 0);
@@ -8765,7 +8765,7 @@ private void advanceFrame() {
                         renderer.addDraw(enemies[0][1], enemies[0][2] + 52, 372, 4, 0);
                         // Level 3 scene: once sceneStep reaches 5 it advances one per frame. It
                         // picks animations 76, 77, 78 and 79 for five frames each and stops at 25,
-                        // where updateDialog takes over. Meanwhile key 5 and mode 1 are forced
+                        // where updateDialog takes over. Meanwhile KEY_RIGHT and mode 1 are forced
                         // every frame.
                         if (sceneStep >= 5 && sceneStep < 10) {
                             enemies[0][8] = 76;
@@ -8783,7 +8783,7 @@ private void advanceFrame() {
                             sceneStep++;
                         }
                         advanceFrame();
-                        GameCanvas.keyStates[5] = true;
+                        GameCanvas.keyStates[KEY_RIGHT] = true;
                         mode = 1;
                         facing = 0;
                     }
@@ -8864,7 +8864,7 @@ private void advanceFrame() {
                             break;
                         }
                     }
-                    // Dialog fade: fadeStep runs from 0 to 4, one step per frame. It goes down
+                    // Dialog fade: fadeLevel runs from 0 to 4, one step per frame. It goes down
                     // while spareByte is set and up while spareByte is 0. The dialog is only
                     // updated at 4, so it takes four frames to show from 0.
                     if (SpriteSheet.fadeLevel > 0 && SpriteSheet.spareByte != 0) {
@@ -9052,7 +9052,7 @@ private void advanceFrame() {
             break;
         }
         // Gate scene of level 7 and start of level 8. While blockedFlag is clear, the dialog fades
-        // in and runs. Once fadeStep is back at 0, the camera pans.
+        // in and runs. Once fadeLevel is back at 0, the camera pans.
         while (levelState == 7) {
             try {
                 menuStart = 2;
@@ -9080,7 +9080,7 @@ private void advanceFrame() {
                             SpriteSheet.fadeLevel++;
                         }
                         // Skipping with isRunning marks the pan as done and fades the dialog out.
-                        // At fadeStep 0 it restores the view shift of -32, 32 and returns to play.
+                        // At fadeLevel 0 it restores the view shift to -32, 32 and resumes play.
                         if (isRunning()) {
                             scrollDone = 1;
                             if (SpriteSheet.fadeLevel == 4) {
@@ -9110,7 +9110,7 @@ private void advanceFrame() {
                                 enemies[0][7] = 2;
                                 break;
                             }
-                            // Desloca a câmera até o portão e depois volta
+                            // Pan the camera to the gate and back
                             if (scrollDone == 0) {
                                 // The pan moves in steps of 4 px. Starting from viewShiftX -32 and
                                 // viewShiftY 0, it takes 8 frames to reach -64, 50 frames down to
@@ -9161,22 +9161,22 @@ private void advanceFrame() {
                 app.lastTime = System.currentTimeMillis();
                 renderer.clearFillQueue();
                 renderer.scrollTo(scrollX + (facing == 0 ? 0 : viewShiftX), cameraY + viewShiftY);
-                int length = objects.length;
-                while (--length >= 0) {
+                int i = objects.length;
+                while (--i >= 0) {
                     // Each type-52 object with field 5 at 0 gets its three tiles replaced by 451,
                     // 452 and 451, and the originals are kept in fields 7 to 9. The check on the
                     // left tile stops a second pass from overwriting the saved originals. The tile
                     // index is (y / 8) * mapTilesWide + x / 8. For example, x 80, y 40 and mapTilesWide
                     // 100 give 509, 510 and 511.
-                    if (objects[length][0] == 52 && objects[length][5] == 0
-                            && renderer.tileMap[objects[length][2] / 8 * renderer.mapTilesWide + (objects[length][1] - 8) / 8] != 451) {
-                        objects[length][7] = renderer.tileMap[objects[length][2] / 8 * renderer.mapTilesWide + (objects[length][1] - 8) / 8];
-                        objects[length][8] = renderer.tileMap[objects[length][2] / 8 * renderer.mapTilesWide + objects[length][1] / 8];
-                        objects[length][9] = renderer.tileMap[objects[length][2] / 8 * renderer.mapTilesWide + (objects[length][1] + 8) / 8];
-                        renderer.tileMap[objects[length][2] / 8 * renderer.mapTilesWide + (objects[length][1] - 8) / 8] = 451;
-                        renderer.tileMap[objects[length][2] / 8 * renderer.mapTilesWide + objects[length][1] / 8] = 452;
-                        renderer.tileMap[objects[length][2] / 8 * renderer.mapTilesWide + (objects[length][1] + 8) / 8] = 451;
-                        renderer.drawTileRegion(objects[length][1] - 8, objects[length][2], 24, 8);
+                    if (objects[i][0] == 52 && objects[i][5] == 0
+                            && renderer.tileMap[objects[i][2] / 8 * renderer.mapTilesWide + (objects[i][1] - 8) / 8] != 451) {
+                        objects[i][7] = renderer.tileMap[objects[i][2] / 8 * renderer.mapTilesWide + (objects[i][1] - 8) / 8];
+                        objects[i][8] = renderer.tileMap[objects[i][2] / 8 * renderer.mapTilesWide + objects[i][1] / 8];
+                        objects[i][9] = renderer.tileMap[objects[i][2] / 8 * renderer.mapTilesWide + (objects[i][1] + 8) / 8];
+                        renderer.tileMap[objects[i][2] / 8 * renderer.mapTilesWide + (objects[i][1] - 8) / 8] = 451;
+                        renderer.tileMap[objects[i][2] / 8 * renderer.mapTilesWide + objects[i][1] / 8] = 452;
+                        renderer.tileMap[objects[i][2] / 8 * renderer.mapTilesWide + (objects[i][1] + 8) / 8] = 451;
+                        renderer.drawTileRegion(objects[i][1] - 8, objects[i][2], 24, 8);
                     }
                 }
                 if (exitRequest != 1 && !isSoftRightPressed()) {
@@ -9204,7 +9204,7 @@ private void advanceFrame() {
             }
             break;
         }
-        // Scripted sequence at a fixed fadeStep of 3, paced at 90 instead of 60. With energy at
+        // Scripted sequence at a fixed fadeLevel of 3, paced at 90 instead of 60. With energy at
         // 400 or more, the player moves by forced keys. Otherwise the script steers around hazards
         // 3 and 5, so hazards needs at least six entries.
         while (levelState == 9) {
@@ -9228,14 +9228,14 @@ private void advanceFrame() {
                         if (energy >= 400) {
                             if (mode == 20) {
                                 canvas.clearKeys();
-                                GameCanvas.keyStates[6] = true;
+                                GameCanvas.keyStates[KEY_DOWN] = true;
                                 mode = 21;
                                 frameIndex = 0;
                                 rollDirection = 1;
                                 canvas.frameCounter = 0;
-                            } else if (mode == 0 || GameCanvas.keyStates[5]) {
+                            } else if (mode == 0 || GameCanvas.keyStates[KEY_RIGHT]) {
                                 facing = 0;
-                                GameCanvas.keyStates[5] = true;
+                                GameCanvas.keyStates[KEY_RIGHT] = true;
                                 mode = 1;
                                 // frameCounter grows by 2 per frame, and play resumes once it
                                 // passes 40, which takes 21 frames from 0.
@@ -9251,30 +9251,30 @@ private void advanceFrame() {
                         } else {
                             updateDialog();
                             if (scrollX + playerX < hazards[3][1]) {
-                                GameCanvas.keyStates[5] = true;
+                                GameCanvas.keyStates[KEY_RIGHT] = true;
                                 mode = 1;
                             } else if (scrollX + playerX >= hazards[3][1] && cameraY + offsetY <= hazards[3][2]
                                     && hazards[3][3] == 0) {
                                 if (isRightPressed()) {
-                                    GameCanvas.keyStates[5] = false;
+                                    GameCanvas.keyStates[KEY_RIGHT] = false;
                                     mode = 0;
                                 } else if (frameIndex == 0 && mode == 0) {
-                                    GameCanvas.keyStates[1] = true;
+                                    GameCanvas.keyStates[KEY_UP] = true;
                                     aimAngle = 0;
                                     mode = 34;
                                 } else if (frameIndex == glyphIndexTable[mode].length) {
                                     cameraY -= 12;
                                     hazards[3][3] = 1;
                                     findTeleportSpot(-24, 24);
-                                    GameCanvas.keyStates[1] = true;
+                                    GameCanvas.keyStates[KEY_UP] = true;
                                 }
                             } else if (mode == 20 && frameIndex > 0) {
                                 if (cameraY + offsetY <= hazards[5][2]) {
                                     canvas.clearKeys();
-                                    GameCanvas.keyStates[5] = true;
+                                    GameCanvas.keyStates[KEY_RIGHT] = true;
                                     mode = 9;
                                 } else {
-                                    GameCanvas.keyStates[1] = true;
+                                    GameCanvas.keyStates[KEY_UP] = true;
                                     mode = 21;
                                     frameIndex = 0;
                                     rollDirection = 0;
@@ -9328,9 +9328,9 @@ private void advanceFrame() {
                     // 400 energy the player goes back to spawn; otherwise to a fixed spot for the
                     // level.
                     canvas.clearKeys();
-                    GameCanvas.keyStates[1] = false;
-                    GameCanvas.keyStates[6] = false;
-                    GameCanvas.keyStates[5] = false;
+                    GameCanvas.keyStates[KEY_UP] = false;
+                    GameCanvas.keyStates[KEY_DOWN] = false;
+                    GameCanvas.keyStates[KEY_RIGHT] = false;
                     if (energy < 400) {
                         levelState = 0;
                         scrollX = spawnX;
@@ -9378,7 +9378,7 @@ private void advanceFrame() {
             }
             break;
         }
-        // Closing scene. isRunning sets cutsceneStep 1, offsetX 32, and transitionStep 32 with
+        // Closing scene. isRunning sets cutsceneStep 1, playerX 32, and transitionStep 32 with
         // menuFlag 0. The fade check below then fails at once, so the paper page opens on the same
         // frame.
         while (levelState == 10) {
@@ -9392,7 +9392,7 @@ private void advanceFrame() {
                 SpriteSheet.fadeLevel = 4;
                 if (exitRequest != 1 && !isSoftRightPressed()) {
                     if (isRunning()) {
-                        GameCanvas.keyStates[13] = false;
+                        GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
                         GameCanvas.transitionStep = 32;
                         GameCanvas.menuFlag = 0;
                         cutsceneStep = 1;
@@ -9404,43 +9404,43 @@ private void advanceFrame() {
                         // 60.
                         canvas.frameCounter = canvas.frameCounter < 30 ? 30 : 60;
                     }
-                    int leftParts = animations[57].length;
-                    while (--leftParts >= 0) {
-                        renderer.addDraw(112 - animations[57][leftParts][1] - renderer.tileHeaders[animations[57][leftParts][0] + 138][2],
-                                312 + animations[57][leftParts][2] + renderer.tileHeaders[animations[57][leftParts][0] + 138][3],
-                                animations[57][leftParts][0] + 138, 2, 4);
+                    int leftPart = animations[57].length;
+                    while (--leftPart >= 0) {
+                        renderer.addDraw(112 - animations[57][leftPart][1] - renderer.tileHeaders[animations[57][leftPart][0] + 138][2],
+                                312 + animations[57][leftPart][2] + renderer.tileHeaders[animations[57][leftPart][0] + 138][3],
+                                animations[57][leftPart][0] + 138, 2, 4);
                     }
-                    int middleParts = animations[59].length;
-                    while (--middleParts >= 0) {
-                        renderer.addDraw(160 - animations[59][middleParts][1] - renderer.tileHeaders[animations[59][middleParts][0] + 138][2],
-                                312 + animations[59][middleParts][2] + renderer.tileHeaders[animations[59][middleParts][0] + 138][3],
-                                animations[59][middleParts][0] + 138, 2, 4);
+                    int middlePart = animations[59].length;
+                    while (--middlePart >= 0) {
+                        renderer.addDraw(160 - animations[59][middlePart][1] - renderer.tileHeaders[animations[59][middlePart][0] + 138][2],
+                                312 + animations[59][middlePart][2] + renderer.tileHeaders[animations[59][middlePart][0] + 138][3],
+                                animations[59][middlePart][0] + 138, 2, 4);
                     }
-                    int rightParts = animations[56].length;
-                    while (--rightParts >= 0) {
+                    int rightPart = animations[56].length;
+                    while (--rightPart >= 0) {
                         // Part 0 of this group (frame 138) is drawn with 1 as the fourth argument;
                         // all other parts use 2.
-                        renderer.addDraw(224 - animations[56][rightParts][1] - renderer.tileHeaders[animations[56][rightParts][0] + 138][2],
-                                312 + animations[56][rightParts][2] + renderer.tileHeaders[animations[56][rightParts][0] + 138][3],
-                                animations[56][rightParts][0] + 138, animations[56][rightParts][0] + 138 > 138 ? 2 : 1, 4);
+                        renderer.addDraw(224 - animations[56][rightPart][1] - renderer.tileHeaders[animations[56][rightPart][0] + 138][2],
+                                312 + animations[56][rightPart][2] + renderer.tileHeaders[animations[56][rightPart][0] + 138][3],
+                                animations[56][rightPart][0] + 138, animations[56][rightPart][0] + 138 > 138 ? 2 : 1, 4);
                     }
                     drawPlayer();
                     updateDialog();
                     processEvents();
-                    // Step 0 waits 30 frames and walks with key 5 until offsetX reaches 64. It
+                    // Step 0 waits 30 frames and walks with KEY_RIGHT until playerX reaches 64. It
                     // then waits until frameCounter reaches 60, queues event 9 and switches to
-                    // step 1. Step 1 walks back with key 2 until offsetX is 32 and then fades out.
+                    // step 1. Step 1 walks back with KEY_LEFT until playerX is 32, then fades out.
                     if (cutsceneStep == 0) {
                         if (canvas.frameCounter >= 30) {
                             if (playerX < 64) {
-                                GameCanvas.keyStates[5] = true;
+                                GameCanvas.keyStates[KEY_RIGHT] = true;
                                 facing = 0;
                                 mode = 1;
                             } else {
-                                GameCanvas.keyStates[5] = false;
+                                GameCanvas.keyStates[KEY_RIGHT] = false;
                                 if (canvas.frameCounter >= 60) {
-                                    // The event x is 2 * tileX when facing is not 4 and viewShiftX
-                                    // is nonzero, else 4 * tileX.
+                                    // The event x is 2 * screenCols when facing is not 4 and
+                                    // viewShiftX is nonzero, else 4 * screenCols.
                                     enqueueEvent(9, 20000, facing != 4 && viewShiftX != 0 ? screenCols << 1 : screenCols << 2,
                                             offsetY, facing, offsetY);
                                     cutsceneStep = 1;
@@ -9456,11 +9456,11 @@ private void advanceFrame() {
                             renderer.addDraw(144, 336, 351, 4, 0);
                         }
                     } else if (playerX > 32) {
-                        GameCanvas.keyStates[2] = true;
+                        GameCanvas.keyStates[KEY_LEFT] = true;
                         facing = 4;
                         mode = 1;
                     } else {
-                        GameCanvas.keyStates[2] = false;
+                        GameCanvas.keyStates[KEY_LEFT] = false;
                         if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
                             GameCanvas.transitionStep++;
                             if (GameCanvas.transitionStep == 32) {
@@ -9516,11 +9516,11 @@ private void advanceFrame() {
             }
             if (!isRunning()) {
                 SpriteSheet.fadeLevel = 3;
-                int length = animations[93].length;
-                while (--length >= 0) {
-                    renderer.addDraw(224 - animations[93][length][1] - renderer.tileHeaders[animations[93][length][0] + 138][2],
-                            136 + animations[93][length][2] + renderer.tileHeaders[animations[93][length][0] + 138][3],
-                            animations[93][length][0] + 138, 2, 4);
+                int part = animations[93].length;
+                while (--part >= 0) {
+                    renderer.addDraw(224 - animations[93][part][1] - renderer.tileHeaders[animations[93][part][0] + 138][2],
+                            136 + animations[93][part][2] + renderer.tileHeaders[animations[93][part][0] + 138][3],
+                            animations[93][part][0] + 138, 2, 4);
                 }
                 drawPlayer();
                 updateDialog();
@@ -9576,16 +9576,16 @@ private void advanceFrame() {
                         GameCanvas.menuFlag = 0;
                     }
                 }
-                int length = animations[20].length;
-                while (--length >= 0) {
-                    renderer.addDraw(592 - animations[20][length][1] - renderer.tileHeaders[animations[20][length][0] + 138][2],
-                            520 + animations[20][length][2] + renderer.tileHeaders[animations[20][length][0] + 138][3],
-                            animations[20][length][0] + 138, 2, 4);
+                int part = animations[20].length;
+                while (--part >= 0) {
+                    renderer.addDraw(592 - animations[20][part][1] - renderer.tileHeaders[animations[20][part][0] + 138][2],
+                            520 + animations[20][part][2] + renderer.tileHeaders[animations[20][part][0] + 138][3],
+                            animations[20][part][0] + 138, 2, 4);
                 }
                 updateSprites();
                 updateDialog();
                 if (enemies[1][3] >= enemies[1][5]) {
-                    GameCanvas.keyStates[13] = false;
+                    GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
                     enemies[1][7] = 0;
                     if (GameCanvas.fadeColor == -16777216) {
                         enemies[1][1] = 960;
@@ -9630,7 +9630,7 @@ private void advanceFrame() {
             renderer.scrollTo(scrollX, cameraY);
             SpriteSheet.fadeLevel = 4;
             if (blockedFlag || isRunning()) {
-                GameCanvas.keyStates[13] = false;
+                GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
                 blockedFlag = false;
                 dialogIndex = 15;
                 dialogLines = dialogTexts[dialogIndex];
@@ -9646,11 +9646,11 @@ private void advanceFrame() {
                 openPaperScreen();
                 break;
             }
-            int length = animations[93].length;
-            while (--length >= 0) {
-                renderer.addDraw(160 - animations[93][length][1] - renderer.tileHeaders[animations[93][length][0] + 138][2],
-                        136 + animations[93][length][2] + renderer.tileHeaders[animations[93][length][0] + 138][3],
-                        animations[93][length][0] + 138, 2, 4);
+            int part = animations[93].length;
+            while (--part >= 0) {
+                renderer.addDraw(160 - animations[93][part][1] - renderer.tileHeaders[animations[93][part][0] + 138][2],
+                        136 + animations[93][part][2] + renderer.tileHeaders[animations[93][part][0] + 138][3],
+                        animations[93][part][0] + 138, 2, 4);
             }
             drawPlayer();
             updateDialog();
@@ -9677,7 +9677,7 @@ private void advanceFrame() {
 
     private void drawBoss() {
         if (level == 3 && scrollX >= 700 && cameraY >= 700) {
-            // (frameAdvance & 1) alternates tile 373 and 374 from frame to frame.
+            // (sceneStep & 1) alternates tile 373 and 374 from frame to frame.
             renderer.addDraw(enemies[0][1], enemies[0][2] + 40, 373 + (sceneStep & 1), 4, 0);
             renderer.addDraw(enemies[0][1], enemies[0][2] + 20, 373 + (sceneStep & 1), 4, 0);
             int partCount = animations[enemies[0][8]].length;
@@ -9696,7 +9696,7 @@ private void advanceFrame() {
             renderer.addDraw(enemies[0][1] - 16, enemies[0][2] + 40, 373 + (sceneStep & 1), 4, 0);
             renderer.addDraw(enemies[0][1] + 16, enemies[0][2] + 40, 373 + (sceneStep & 1), 4, 0);
             renderer.addDraw(enemies[0][1], enemies[0][2] + 52, 372, 4, 0);
-            // While frameAdvance is 0-4, it cycles 0,1,2,3,4,0 and keeps facing at 0. Values above
+            // While sceneStep is 0-4, it cycles 0,1,2,3,4,0 and keeps facing at 0. Values above
             // 4 are left to the block below.
             if (sceneStep < 4) {
                 facing = 0;
@@ -9707,7 +9707,7 @@ private void advanceFrame() {
 
             if (sceneStep < 5 && checkTriggerZone() == 1) {
                 dialogIndex = 0;
-                // lastTextIndex is set three entries past levelIndex, so texts 0 to 3 are used.
+                // dialogEnd is set three entries past dialogIndex, so texts 0 to 3 are used.
                 dialogEnd = dialogIndex + 3;
                 dialogLines = dialogTexts[dialogIndex];
                 dialogPos = 0;
@@ -9722,8 +9722,8 @@ private void advanceFrame() {
                 pauseStartTime = System.currentTimeMillis();
             }
 
-            // Above 25, frameAdvance loops over 26-29. The boss frame jumps from 79 to 81, then
-            // steps up only when frameAdvance is a multiple of 4, and wraps from 83 back to 81.
+            // Above 25, sceneStep loops over 26-29. The boss frame jumps from 79 to 81, then
+            // steps up only when sceneStep is a multiple of 4, and wraps from 83 back to 81.
             if (sceneStep > 25) {
                 sceneStep++;
                 if (sceneStep == 30) {
@@ -9742,8 +9742,8 @@ private void advanceFrame() {
     }
 
     private void updateScrolling() {
-        // Horizontal bounds here come from scrollX, tileX * 8 and mapHeight * 8. At either end,
-        // and in levels 0-2, the lead offset is reset to 0.
+        // Horizontal bounds here come from scrollX, screenCols * 8 and gravityStep * 8. At either
+        // end, and in levels 0-2, the lead offset is reset to 0.
         if (scrollX <= 0 || scrollX + screenCols * 8 >= gravityStep * 8 || level >= 0 && level <= 2) {
             viewShiftX = 0;
         } else if ((mode < 20 || mode > 24) && (mode < 29 || mode > 32) && mode != 36 && mode != 26 && mode != 40) {
@@ -9759,8 +9759,8 @@ private void advanceFrame() {
                 viewShiftX -= 4;
             }
         } else {
-            // In the modes listed above, ammo2 is pulled toward 0 in steps of 8. Both ifs run in
-            // one call.
+            // In the modes listed above, viewShiftX is pulled toward 0 in steps of 8. Both ifs run
+            // in one call.
             if (viewShiftX < 0) {
                 viewShiftX += 8;
             }
@@ -9770,8 +9770,8 @@ private void advanceFrame() {
             }
         }
 
-        // In levels 4-6 and 10-12, tileSize eases toward 32 by 2. In levels 0-2 it is 0. Elsewhere
-        // modes 2, 3, 16, 17 and 25 grow it to 48 by 4, and other modes shrink it back to 32.
+        // Levels 4-6 and 10-12 ease viewShiftY toward 32 by 2; levels 0-2 keep it at 0. Elsewhere
+        // modes 2, 3, 16, 17 and 25 grow it to 48 by 4, and other modes shrink it to 32.
         if ((level < 4 || level > 6) && (level < 10 || level > 12)) {
             if (level >= 0 && level <= 2) {
                 viewShiftY = 0;
@@ -9816,7 +9816,7 @@ private void advanceFrame() {
                 scrollX += 4;
             }
             if (isFirePressed()) {
-                GameCanvas.keyStates[8] = false;
+                GameCanvas.keyStates[KEY_FIRE] = false;
                 mode = 19;
                 frameIndex = 0;
             }
@@ -9829,13 +9829,13 @@ private void advanceFrame() {
             if (isLeftPressed() && facing == 4 && (mode == 0 || mode == 2)) {
                 mode = mode == 0 ? 1 : 3;
             } else if (isLeftPressed() && facing == 0 && (mode == 0 || mode == 2)) {
-                GameCanvas.keyStates[2] = false;
+                GameCanvas.keyStates[KEY_LEFT] = false;
                 facing = 4;
             }
             if (isRightPressed() && facing == 0 && (mode == 0 || mode == 2)) {
                 mode = mode == 0 ? 1 : 3;
             } else if (isRightPressed() && facing == 4 && (mode == 0 || mode == 2)) {
-                GameCanvas.keyStates[5] = false;
+                GameCanvas.keyStates[KEY_RIGHT] = false;
                 facing = 0;
             }
             if (isLeftPressed() && facing == 4 && mode == 10) {
@@ -9920,7 +9920,7 @@ private void advanceFrame() {
                 frameIndex = 0;
                 rollDirection = 1;
             } else if (isDownPressed() && mode == 2) {
-                // Holding down in mode 2 pushes tileSize from 48 up to at most 72, in steps of 4.
+                // Holding down in mode 2 pushes viewShiftY from 48 up to at most 72 in steps of 4.
                 // Releasing lowers it again toward 48.
                 if (viewShiftY >= 48 && viewShiftY < 72) {
                     viewShiftY += 4;
@@ -9930,7 +9930,7 @@ private void advanceFrame() {
             }
             // The player can stand up from mode 2 only when checkBlocked() reports 0.
             if (checkBlocked() == 0 && isUpPressed() && mode == 2) {
-                GameCanvas.keyStates[1] = false;
+                GameCanvas.keyStates[KEY_UP] = false;
                 mode = 0;
             } else if (isUpPressed() && mode == 20 && frameIndex > 0) {
                 mode = 21;
@@ -9979,11 +9979,11 @@ private void advanceFrame() {
                 } else if (weapon == 1) {
                     if (mode == 0) {
                         if (checkEnemyOverlap() == 1) {
-                            GameCanvas.keyStates[8] = false;
+                            GameCanvas.keyStates[KEY_FIRE] = false;
                             mode = 37;
                         } else {
                             if (energy >= 400 && canvas.frameCounter > 20) {
-                                GameCanvas.keyStates[8] = false;
+                                GameCanvas.keyStates[KEY_FIRE] = false;
                                 // This returns from the whole method, so the special and
                                 // weapon-switch checks below are skipped for this frame.
                                 return;
@@ -10040,7 +10040,7 @@ private void advanceFrame() {
             }
             if (isSwitchWeaponPressed() && (level < 0 || level > 2) && (mode == 0 || mode == 2)) {
                 // The weapon cycles 1, 2, 1. It cannot be switched in levels 0-2.
-                GameCanvas.keyStates[3] = false;
+                GameCanvas.keyStates[KEY_ZERO] = false;
                 weapon++;
                 if (weapon > 2) {
                     weapon = 1;
