@@ -10795,7 +10795,7 @@ private void advanceFrame() {
             // be added to all of them. Clearing the key state makes a held key move one step per
             // press.
             if (isUpPressed() && cursorIndex > 0 && (screenId == 0 || screenId == 1 || screenId == 7 || screenId == 17 || screenId == 18 || screenId == 24 || screenId == 19 || screenId == 23)) {
-                GameCanvas.keyStates[1] = false;
+                GameCanvas.keyStates[KEY_UP] = false;
                 // the save entry of the pause menu is skipped when it is not available
                 if (screenId == 17 && cursorIndex == 5 && (savedLevelState != 0 || level == 9 || level == 8 || readingPaper == 1 || energy >= 400)) {
                     cursorIndex--;
@@ -10803,7 +10803,7 @@ private void advanceFrame() {
                 cursorIndex--;
             } else if (isUpPressed() && cursorIndex <= 0
                     && (screenId == 0 || screenId == 1 || screenId == 7 || screenId == 17 || screenId == 18 || screenId == 24 || screenId == 19 || screenId == 23)) {
-                GameCanvas.keyStates[1] = false;
+                GameCanvas.keyStates[KEY_UP] = false;
                 if (screenId == 1) {
                     cursorIndex = (byte) maxLevelReached;
                 } else if (screenId == 17 && level == -1) {
@@ -10813,7 +10813,7 @@ private void advanceFrame() {
                 }
             } else if (isDownPressed() && cursorIndex < (screenId == 17 && cursorIndex == 3 && level == -1 ? 3 : menuItems.length - 1)
                     && (screenId == 0 || screenId == 1 || screenId == 7 || screenId == 17 || screenId == 18 || screenId == 24 || screenId == 19 || screenId == 23)) {
-                GameCanvas.keyStates[6] = false;
+                GameCanvas.keyStates[KEY_DOWN] = false;
                 // The slot list may have entries after lastSlot; they are never selected.
                 if (screenId == 1 && cursorIndex >= maxLevelReached) {
                     cursorIndex = 0;
@@ -10830,11 +10830,11 @@ private void advanceFrame() {
             } else if (isDownPressed() && cursorIndex >= (screenId == 17 && level == -1 ? 3
                     : screenId == 17 && (savedLevelState != 0 || level == 9 || level == 8 || readingPaper == 1 || energy >= 400) ? 4 : menuItems.length - 1)
                     && (screenId == 0 || screenId == 1 || screenId == 7 || screenId == 17 || screenId == 18 || screenId == 24 || screenId == 19 || screenId == 23)) {
-                GameCanvas.keyStates[6] = false;
+                GameCanvas.keyStates[KEY_DOWN] = false;
                 cursorIndex = 0;
             } else if (isSelectPressed()) {
-                GameCanvas.keyStates[8] = false;
-                GameCanvas.keyStates[13] = false;
+                GameCanvas.keyStates[KEY_FIRE] = false;
+                GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
                 switch (screenId) {
                     case 0:
                         switch (cursorIndex) {
@@ -11201,7 +11201,7 @@ private void advanceFrame() {
                             if (mode == 21) {
                                 rollDirection = 2;
                                 facing = 0;
-                                GameCanvas.keyStates[1] = true;
+                                GameCanvas.keyStates[KEY_UP] = true;
                             }
                             // Whatever the level, the overlay leaves this case at 32 with step 1.
                             // The overlay resets made earlier in this case do not survive it.
@@ -12120,7 +12120,7 @@ private void advanceFrame() {
 
          if(this.isSelectPressed()) {
             // Clearing key 8 consumes the press, so one press advances only one page.
-            GameCanvas.keyStates[8] = false;
+            GameCanvas.keyStates[KEY_FIRE] = false;
             // Order of advancing: next page of this text, then the next text block up to
             // currentLevel2, then the end-of-dialogue actions.
             if(dialogPos < this.dialogLines.length - linesPerPage) {
@@ -12253,16 +12253,16 @@ private void advanceFrame() {
          if(this.isRunning()) {
             stopMusic();
             GameCanvas.animStep = 127;
-            GameCanvas.keyStates[13] = false;
+            GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
             dialogIndex = this.dialogEnd;
             // For pages that show all lines at once, linesPerPage equals the length, so this
             // becomes 0.
             dialogPos = (short)(this.dialogLines.length - linesPerPage);
-            GameCanvas.keyStates[8] = true;
+            GameCanvas.keyStates[KEY_FIRE] = true;
          }
 
          if(this.isSelectPressed()) {
-            GameCanvas.keyStates[8] = false;
+            GameCanvas.keyStates[KEY_FIRE] = false;
             if(dialogIndex == 15) {
                GameCanvas.animStep = 31;
             } else if(dialogIndex == 16) {
@@ -12517,8 +12517,8 @@ private void advanceFrame() {
       this.frameIndex = 0;
       currentFrame = (short)glyphIndexTable[mode][this.frameIndex];
       if(level == 0) {
-         GameCanvas.keyStates[13] = false;
-         GameCanvas.keyStates[8] = false;
+         GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
+         GameCanvas.keyStates[KEY_FIRE] = false;
          GameCanvas.transitionStep = 8;
          GameCanvas.menuFlag = 1;
          // Level 0 starts at scrollX 320 instead of its spawn point and opens with intro dialogue
