@@ -10782,8 +10782,8 @@ private void advanceFrame() {
     }
 
     /**
-     * Acts on at most one key press for the menu screen chosen by gameText, with the cursor in
-     * screenColumn, and then draws that screen. Every exception is swallowed by the outer catch,
+     * Acts on at most one key press for the menu screen chosen by screenId, with the cursor in
+     * cursorIndex, and then draws that screen. Every exception is swallowed by the outer catch,
      * including a failed resource or image load, and that abandons the rest of the call, drawing
      * included.
      */
@@ -10814,7 +10814,7 @@ private void advanceFrame() {
             } else if (isDownPressed() && cursorIndex < (screenId == 17 && cursorIndex == 3 && level == -1 ? 3 : menuItems.length - 1)
                     && (screenId == 0 || screenId == 1 || screenId == 7 || screenId == 17 || screenId == 18 || screenId == 24 || screenId == 19 || screenId == 23)) {
                 GameCanvas.keyStates[KEY_DOWN] = false;
-                // The slot list may have entries after lastSlot; they are never selected.
+                // The level list may have entries after maxLevelReached; they are never selected.
                 if (screenId == 1 && cursorIndex >= maxLevelReached) {
                     cursorIndex = 0;
                 } else {
@@ -10877,13 +10877,13 @@ private void advanceFrame() {
                                 break;
                         }
                         // Every main menu entry returns to the main menu on back. An unknown entry
-                        // keeps gameText 0 and only reloads its text.
+                        // keeps screenId 0 and only reloads its text.
                         returnScreen = 0;
                         menuItems = menuTables[screenId];
                         break;
                     case 1:
                         {
-                            // new game in the chosen slot
+                            // new game at the chosen level
                             level = cursorIndex;
                             lifePoints = 100;
                             hitCount = 0;
@@ -10893,7 +10893,7 @@ private void advanceFrame() {
                             bonusScore = 0;
                             tipFlags = 0L;
                             score = 0;
-                            // blinkPhase is the save slot picked in the slot list (screenColumn +
+                            // saveSlot is the save slot picked in the slot list (cursorIndex +
                             // 1). These calls therefore clear that slot's progress and counters,
                             // not anything tied to the chosen level.
                             resetProgress(saveSlot);
@@ -10912,8 +10912,8 @@ private void advanceFrame() {
                             readingPaper = 0;
                             viewShiftX = 0;
                             viewShiftY = 0;
-                            // Levels 0 to 2 play at difficulty 2 with energy and jump state
-                            // cleared; all other levels play at 1.
+                            // Levels 0 to 2 start with weapon 2 and with energy and the alert
+                            // counters cleared; all other levels start with weapon 1.
                             if (level >= 0 && level <= 2) {
                                 weapon = 2;
                                 energy = 0;
@@ -11058,15 +11058,15 @@ private void advanceFrame() {
                                 default:
                                     break;
                             }
-                            // This sound plays for every slot choice, including levels that have
+                            // This sound plays for every level choice, including levels that have
                             // no branch above.
                             playSound(7);
                             break;
                         }
                     case 7:
                         if (cursorIndex == 0) {
-                            // soundOn is 0 or 1. The entry text is swapped between the two sound
-                            // labels in blobArray[22] before the setting is applied.
+                            // musicEnabled is 0 or 1. The entry text is swapped between the two
+                            // sound labels in menuTables[22] before the setting is applied.
                             musicEnabled ^= 1;
                             if (musicEnabled == 1) {
                                 menuItems[0] = menuTables[22][0];
@@ -11196,8 +11196,8 @@ private void advanceFrame() {
                                     GameCanvas.menuFlag = 0;
                                 }
                             }
-                            // Key slot 1 is the one cleared on an up press above. Setting it here
-                            // feeds the next update a pressed up key without real input.
+                            // Setting KEY_UP here feeds the next update a pressed up key without
+                            // real input.
                             if (mode == 21) {
                                 rollDirection = 2;
                                 facing = 0;
@@ -11207,7 +11207,7 @@ private void advanceFrame() {
                             // The overlay resets made earlier in this case do not survive it.
                             GameCanvas.transitionStep = 32;
                             GameCanvas.menuFlag = 1;
-                            // Adds the length of the pause, measured from pauseStart, to
+                            // Adds the length of the pause, measured from pauseStartTime, to
                             // pausedTime.
                             pausedTime += System.currentTimeMillis() - pauseStartTime;
                             levelState = 0;
@@ -11232,7 +11232,7 @@ private void advanceFrame() {
                             lastPosition = 0;
                             statCounter = 0;
                             if (level == -1) {
-                                // scoreRank is read only when insertHighScore returns 1. Name
+                                // nameIndex is read only when insertHighScore returns 1. Name
                                 // entry starts from the name already at that rank, and the score
                                 // replaces the stored one.
                                 if (insertHighScore() == 1) {
@@ -11395,7 +11395,7 @@ private void advanceFrame() {
                             break;
                         }
                         // This arms the confirmation. It is reached only on the first press,
-                        // because the restart path leaves through break with confirmState back at
+                        // because the restart path leaves through break with lastPosition back at
                         // 0.
                         lastPosition = 255;
                         break;
@@ -11607,7 +11607,7 @@ private void advanceFrame() {
                             hitCount = 0;
                             loadSettings();
                             // Slots are numbered from 1, so entry 0 is slot 1. Settings and the
-                            // slot's progress and counters are loaded before hasSavedGame decides
+                            // slot's progress and counters are loaded before loadGame decides
                             // whether the slot holds a game.
                             loadProgress(cursorIndex + 1);
                             loadCounters(cursorIndex + 1);
@@ -11689,8 +11689,8 @@ private void advanceFrame() {
                             menuItems = menuTables[screenId];
                         } else if (returnScreen == 17) {
                             pausedTime = System.currentTimeMillis() - pauseStartTime;
-                            // For example, startTime 10000, now 70000 and pausedTime 5000 give a
-                            // playTime of 55000 ms, which is stored with the slot.
+                            // For example, levelStartTime2 10000, now 70000 and pausedTime 5000
+                            // give a playTime of 55000 ms, which is stored with the slot.
                             playTime = System.currentTimeMillis() - levelStartTime2 - pausedTime;
                             // All three writes go to the same slot, numbered from 1.
                             saveProgress(cursorIndex + 1);
@@ -11795,7 +11795,7 @@ private void advanceFrame() {
                 }
                 // These adjustments run in order and the later ones win. Screen 1 ends with
                 // returnScreen 24, a return to the pause menu resets the cursor, and the main menu
-                // look is set last, after gameBlob is reloaded.
+                // look is set last, after menuItems is reloaded.
                 if (screenId == 7 || screenId == 24) {
                     returnScreen = 0;
                     menuStart = 0;
@@ -11831,9 +11831,9 @@ private void advanceFrame() {
             }
             // entries that show the sound state
             if (screenId == 7) {
-                // gameBlob refers to the same array as blobArray[gameText], so these writes change
+                // menuItems is the same array as menuTables[screenId], so these writes change
                 // the stored screen text and stay after the screen is left. Rerunning them on
-                // every call keeps the label in step with soundOn however it was last changed.
+                // every call keeps the label in step with musicEnabled however it was last changed.
                 if (musicEnabled == 1) {
                     menuItems[0] = menuTables[22][0];
                 } else {
@@ -12023,9 +12023,9 @@ private void advanceFrame() {
       drawPackedText(this.menuItems[0], this.screenCols << 2, 57, 5, 17);
       drawPackedText(this.menuItems[1], this.screenCols << 2, 72, 5, 17);
 
-      // Paging rule: lastTick is kept a multiple of the page size, so the final page shows length
-      // % 6 lines. Text is centred on tileX << 2 at 9 px per glyph, since tileX << 3 is used as
-      // the right edge elsewhere.
+      // Paging rule: dialogPos is kept a multiple of the page size, so the final page shows length
+      // % 6 lines. Text is centred on screenCols << 2 at 9 px per glyph, since screenCols << 3 is
+      // used as the right edge elsewhere.
       for(int line = 0; line < (this.dialogLines.length - (int)dialogPos < 6?this.dialogLines.length % 6:6); ++line) {
          drawTextLimited(this.dialogLines[dialogPos + line], (this.screenCols << 2) + 8 - (this.dialogLines[dialogPos + line].length() * 9 >> 1), 92 + 10 * line, 5, this.dialogLines[dialogPos + line].length());
       }
@@ -12056,8 +12056,8 @@ private void advanceFrame() {
          currentFrame = frameSequence[this.frameIndex];
       }
 
-      // soundOn acts here as the intro-finished flag. Until it is set, frameCounter picks the
-      // scene: 0-137 is scene 1, 138-260 is scene 2, 261-315 is scene 3 and 316-385 is scene 4.
+      // Until introSeen is set, frameCounter picks the scene: 0-137 is scene 1, 138-260 is
+      // scene 2, 261-315 is scene 3 and 316-385 is scene 4.
       if(!introSeen) {
          if(canvas.frameCounter >= 0 && canvas.frameCounter <= 137) {
             this.renderer.drawIntroFrame(canvas.frameCounter, 1);
@@ -12086,8 +12086,8 @@ private void advanceFrame() {
 
          ++canvas.frameCounter;
       } else {
-         // After the intro, this switches to menu layer 24 and the soft-key state where
-         // columnCount 0 and fadeOut 1 pick the labels.
+         // After the intro, this switches to screen 24 and the soft-key state where
+         // menuStart 0 and menuEnd 1 pick the labels.
          screenId = 24;
          returnScreen = 0;
          menuItems = menuTables[screenId];
@@ -12122,7 +12122,7 @@ private void advanceFrame() {
             // Clearing key 8 consumes the press, so one press advances only one page.
             GameCanvas.keyStates[KEY_FIRE] = false;
             // Order of advancing: next page of this text, then the next text block up to
-            // currentLevel2, then the end-of-dialogue actions.
+            // dialogEnd, then the end-of-dialogue actions.
             if(dialogPos < this.dialogLines.length - linesPerPage) {
                dialogPos = (short)(dialogPos + linesPerPage);
             } else if(dialogIndex < this.dialogEnd) {
@@ -12280,7 +12280,7 @@ private void advanceFrame() {
                ++dialogIndex;
                this.dialogLines = this.dialogTexts[dialogIndex];
             } else if(dialogIndex == this.dialogEnd) {
-               // currentLevel2 holds the last levelTexts index of the running dialogue. Reaching
+               // dialogEnd holds the last dialogTexts index of the running dialogue. Reaching
                // it with levelState 6 hands over to the follow-up for the current level.
                if(levelState == 6) {
                   stopMusic();
@@ -12348,8 +12348,8 @@ private void advanceFrame() {
                      this.renderer.setScrollPosition(40, 24);
                      break;
                   case 4:
-                     // When animFrame is 100, map "/9" is loaded with a four-block dialogue (56 to
-                     // 59). Otherwise the game goes to menu layer 25 with text 24.
+                     // When sceneStep is 100, map "/9" is loaded with a four-block dialogue (56 to
+                     // 59). Otherwise the game goes to screen 25 with text 24.
                      if(sceneStep == 100) {
                         try {
                            DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/9"));
@@ -12406,7 +12406,7 @@ private void advanceFrame() {
                      this.renderer.setScrollPosition(40, 24);
                      break;
                   case 9:
-                     // After level 9, level is set back to 3. difficultyLevel only ever grows, and
+                     // After level 9, level is set back to 3. maxLevelReached only ever grows, and
                      // it is stored by saveHighScores.
                      screenId = 14;
                      level = (byte)3;
@@ -12500,7 +12500,7 @@ private void advanceFrame() {
       offsetY = defaultOriginY;
       scrollX = spawnX;
       cameraY = spawnY;
-      // Levels 0 to 2 use difficulty 2, and every other level uses 1.
+      // Levels 0 to 2 use weapon 2, and every other level uses 1.
       if(level >= 0 && level <= 2) {
          weapon = 2;
       } else {
@@ -12552,7 +12552,7 @@ private void advanceFrame() {
          this.renderer.setScrollPosition(scrollX, cameraY);
       } else {
          levelState = 0;
-         // The dialogue becomes a single block at whatever levelIndex already holds.
+         // The dialogue becomes a single block at whatever dialogIndex already holds.
          this.dialogEnd = dialogIndex + 0;
       }
 
@@ -12569,7 +12569,7 @@ private void advanceFrame() {
       levelStartTime2 = System.currentTimeMillis();
       pausedTime = 0L;
       canvas.screen = 3;
-      // Saving runs after the resets, so slot blinkPhase stores the fresh state.
+      // Saving runs after the resets, so slot saveSlot stores the fresh state.
       saveProgress(saveSlot);
       saveCounters(saveSlot);
       saveGame(saveSlot);
@@ -12580,7 +12580,7 @@ private void advanceFrame() {
    private void drawSoftKeyLabels() {
       String leftLabel = "";
       String rightLabel = "";
-      // columnCount picks the left label and fadeOut picks the right one. Any other value leaves
+      // menuStart picks the left label and menuEnd picks the right one. Any other value leaves
       // the empty string, so nothing is drawn.
       if(menuStart == 0) {
          leftLabel = decodeCzechText(this.menuTables[27][0]);
@@ -12603,8 +12603,8 @@ private void advanceFrame() {
       }
 
       drawTextLimited(leftLabel, 8, (this.screenRows << 3) - 10, 5, leftLabel.length());
-      // The right label is right-aligned at 9 px per glyph. For example, with tileX 30 a 4-letter
-      // label starts at x 240 - 36 = 204.
+      // The right label is right-aligned at 9 px per glyph. For example, with screenCols 30 a
+      // 4-letter label starts at x 240 - 36 = 204.
       drawTextLimited(rightLabel, (this.screenCols << 3) - rightLabel.length() * 9, (this.screenRows << 3) - 10, 5, rightLabel.length());
    }
 
