@@ -12043,7 +12043,7 @@ private void advanceFrame() {
       }
 
       // These values are set after the draw above, so they only affect the next call's frame.
-      mode = (byte)1;
+      mode = 1;
       facing = (byte)0;
       short[] frameSequence = new short[]{(short)3, (short)3, (short)3, (short)4, (short)4, (short)5, (short)5, (short)5, (short)6, (short)6};
       // The walk cycle holds each pose for two or three calls. Once the index reaches 10 it is
@@ -12135,7 +12135,7 @@ private void advanceFrame() {
                }
 
                if(levelState == 11) {
-                  mode = (byte)19;
+                  mode = 19;
                   this.frameIndex = 3;
                   currentFrame = (short)glyphIndexTable[mode][this.frameIndex];
                }
@@ -12409,7 +12409,7 @@ private void advanceFrame() {
                      // After level 9, level is set back to 3. maxLevelReached only ever grows, and
                      // it is stored by saveHighScores.
                      screenId = 14;
-                     level = (byte)3;
+                     level = 3;
                      if(maxLevelReached < level) {
                         maxLevelReached = level;
                      }
@@ -12510,7 +12510,7 @@ private void advanceFrame() {
       if(level == 5) {
          mode = 20;
       } else {
-         mode = (byte)0;
+         mode = 0;
       }
 
       facing = 0;
@@ -12611,11 +12611,10 @@ private void advanceFrame() {
    // Maps the single-byte codes 0x80-0x88 to Czech accented letters.
    public static String decodeCzechText(byte[] bytes) {
       StringBuffer buffer = new StringBuffer();
-      byte[] data = bytes;
       int count = bytes.length;
 
       for(int index = 0; index < count; ++index) {
-         byte value = data[index];
+         byte value = bytes[index];
          // Masking with 255 maps negative bytes to 128-255 so the case labels can match. Codes
          // outside 128-136 pass through as that value.
          char character = (char)(value & 255);
