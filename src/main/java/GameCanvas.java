@@ -80,7 +80,7 @@ public class GameCanvas extends FullCanvas {
 
 	public static int fadeColor = 0;
 
-	private static byte hudX;
+	private static byte iconRightX;
 
 	static public byte transitionStep = 0;
 
@@ -138,8 +138,8 @@ public class GameCanvas extends FullCanvas {
 										7);
 
 					} else {
-						// Every painted frame from here on moves introStep forward by one. Each
-						// slide-in piece reads the X position that the switches below set on
+						// Every painted frame from here on moves GameScreen.scrollX forward by one.
+						// Each slide-in piece reads the X position that the switches below set on
 						// earlier frames.
 						if (GameScreen.scrollX >= 0) {
 							g.setClip(GameScreen.cameraY, 143, 55, 11);
@@ -149,8 +149,8 @@ public class GameCanvas extends FullCanvas {
 						}
 
 						if (GameScreen.scrollX > 3) {
-							g.setClip(GameScreen.playerX, 0 + 157, 33, 15);
-							g.drawImage(iconImage, GameScreen.playerX, 0 + 157,
+							g.setClip(GameScreen.playerX, 157, 33, 15);
+							g.drawImage(iconImage, GameScreen.playerX, 157,
 									20);
 							g.setClip(0, 0, canvasWidth, canvasHeight);
 
@@ -158,18 +158,18 @@ public class GameCanvas extends FullCanvas {
 
 						if (GameScreen.scrollX > 9) {
 							g.setClip(GameScreen.offsetY, 143, 55, 11);
-							// The image is drawn 55 pixels left of barX, inside a 55-pixel clip
-							// that starts at barX, so only the right-hand part of barImage shows.
+							// The image is drawn 55 pixels left of offsetY, inside a 55-pixel clip
+							// that starts at offsetY, so only the right-hand part of barImage shows.
 							g.drawImage(barImage, GameScreen.offsetY - 55, 143, 20);
 							g.setClip(0, 0, canvasWidth, canvasHeight);
 
 						}
 
 						if (GameScreen.scrollX > 14) {
-							g.setClip(hudX, 157, 33, 15);
+							g.setClip(iconRightX, 157, 33, 15);
 							// Same approach as the bar above, using the right-hand part of
 							// iconImage inside a 33-pixel clip.
-							g.drawImage(iconImage, hudX - 33, 157, 20);
+							g.drawImage(iconImage, iconRightX - 33, 157, 20);
 							g.setClip(0, 0, canvasWidth, canvasHeight);
 
 						}
@@ -234,26 +234,26 @@ public class GameCanvas extends FullCanvas {
 						switch (GameScreen.scrollX) {
 
 						case 14:
-							hudX = 0;
+							iconRightX = 0;
 
 							break;
 						case 15:
-							hudX = 19;
+							iconRightX = 19;
 							break;
 						case 16:
-							hudX = 49;
+							iconRightX = 49;
 							break;
 						case 17:
-							hudX = 99;
+							iconRightX = 99;
 							break;
 						case 18:
-							hudX = 119;
+							iconRightX = 119;
 							break;
 						case 19:
-							hudX = 122;
+							iconRightX = 122;
 							break;
 						case 20:
-							hudX = 119;
+							iconRightX = 119;
 							break;
 
 						}
@@ -335,8 +335,6 @@ public class GameCanvas extends FullCanvas {
 
 					g.setClip(width, 0, canvasWidth - (width * 2), canvasHeight);
 					g.clipRect(0, 0, canvasWidth, canvasHeight);
-				} else {
-					int width = 0;
 				}
 
 				sprites.paint(g, 0, 0);
@@ -365,7 +363,7 @@ public class GameCanvas extends FullCanvas {
 					g.setColor(0, 0, 0);
 					g.fillRect(95, canvasHeight - 24, 65, 8);
 					g.setColor(0xFF0000);
-					// The 65-pixel bar is full at healthValue 100, since 100 * 13 / 20 = 65.
+					// The 65-pixel bar is full at lifePoints 100, since 100 * 13 / 20 = 65.
 					g.fillRect(95, canvasHeight - 24, (GameScreen.lifePoints * 13) / 20, 8);
 					g.drawImage(footerImage, 0, 168, 20);
 
@@ -437,7 +435,7 @@ public class GameCanvas extends FullCanvas {
 						}
 
 						// Once animStep reaches 60, none of these branches match, so the last
-						// animId and sprite set stay in use.
+						// currentFrame and sprite set stay in use.
 						if (animStep > 30 && animStep < 36) {
 							GameScreen.currentFrame = 0;
 							spriteSetIndex = 14;
@@ -747,11 +745,11 @@ public class GameCanvas extends FullCanvas {
 
 	// The cut-scene draws tile images itself, but SpriteSheet builds a tile image only when a
 	// queued draw first needs it, so a tile no queue has drawn yet is built here.
-	private Image tileImage(int sheetRow, int tileIndex) {
-		if (sprites.tileImages[sheetRow][tileIndex] == null) {
-			sprites.buildTileImage(tileIndex, sheetRow);
+	private Image tileImage(int palette, int tileIndex) {
+		if (sprites.tileImages[palette][tileIndex] == null) {
+			sprites.buildTileImage(tileIndex, palette);
 		}
-		return sprites.tileImages[sheetRow][tileIndex];
+		return sprites.tileImages[palette][tileIndex];
 	}
 
 	public void drawOverlay(Graphics g, int kind, int x, int y) {
@@ -780,42 +778,42 @@ public class GameCanvas extends FullCanvas {
 
 	public void handleKey(int keyCode) {
 		try {
-			int numKeyAction = 0;
+			int action = 0;
 
 			// Handling number key inputs
 			if (keyCode != -10 && (screen != 2 || (keyCode != KEY_NUM2
 					&& keyCode != KEY_NUM4 && keyCode != KEY_NUM6 && keyCode != KEY_NUM8 && keyCode != KEY_NUM5))) {
-				numKeyAction = getGameAction(keyCode);
+				action = getGameAction(keyCode);
 
 			}
 
 			lastKey = keyCode;
-			gameAction = numKeyAction;
+			gameAction = action;
 			// Soft keys and the 0 key
 			switch (keyCode) {
 			case -7:
 				keyStates[14] = true;
 				break;
 			case -6:
-				keyStates[13] = true;
+				keyStates[GameScreen.KEY_SOFT_LEFT] = true;
 				break;
 			case KEY_NUM0:
-				keyStates[3] = true;
+				keyStates[GameScreen.KEY_ZERO] = true;
 				break;
 			}
 
 			if (keyCode == -3 || keyCode == KEY_NUM4) {
-				numKeyAction = LEFT;
+				action = LEFT;
 			}
 
 			if (keyCode == -4 || keyCode == KEY_NUM6) {
-				numKeyAction = RIGHT;
+				action = RIGHT;
 			}
 
 			// Game actions of 15 or more are left out so they do not index past the array or into
 			// the soft-key slots.
-			if (numKeyAction < 15) {
-				keyStates[numKeyAction] = true;
+			if (action < 15) {
+				keyStates[action] = true;
 			}
 
 		} catch (Exception e) {
