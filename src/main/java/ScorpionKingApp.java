@@ -35,7 +35,7 @@ public class ScorpionKingApp extends MIDlet implements Runnable {
       // constructor may find none yet). startApp runs again after a pause, so this guard keeps a
       // second thread from starting.
       if (!started)
-         new Thread((Runnable)this).start();
+         new Thread(this).start();
       started = true;
     }
    
@@ -51,23 +51,23 @@ public class ScorpionKingApp extends MIDlet implements Runnable {
 
    private boolean isUpPressed() 
    {
-      return GameCanvas.keyStates[1];
+      return GameCanvas.keyStates[GameScreen.KEY_UP];
    }
    
    private boolean isDownPressed() 
    {
-      return GameCanvas.keyStates[6];
+      return GameCanvas.keyStates[GameScreen.KEY_DOWN];
    }
    
-   private boolean isSelectPressed() 
+   private boolean isFirePressed() 
    {
-      return GameCanvas.keyStates[8];
+      return GameCanvas.keyStates[GameScreen.KEY_FIRE];
    }
     
            
    public void delayFrame(long delay) 
    {
-      // Returns before painting until the constructor has set started, so no frame is drawn before
+      // Returns before painting until startApp has set started, so no frame is drawn before
       // the worker thread exists.
       if (!started)
          return; 
@@ -100,7 +100,7 @@ public class ScorpionKingApp extends MIDlet implements Runnable {
            {
                // Each key flag is cleared once handled, so holding a key moves the selection one
                // step per press, not once per frame.
-               GameCanvas.keyStates[1] = false;
+               GameCanvas.keyStates[GameScreen.KEY_UP] = false;
           
                languageIndex--;
                if (languageIndex < 0) 
@@ -112,7 +112,7 @@ public class ScorpionKingApp extends MIDlet implements Runnable {
            } 
            else if (isDownPressed()) 
            {
-               GameCanvas.keyStates[6] = false;
+               GameCanvas.keyStates[GameScreen.KEY_DOWN] = false;
           
                languageIndex++;
                if (languageIndex >= languages.length) 
@@ -120,9 +120,9 @@ public class ScorpionKingApp extends MIDlet implements Runnable {
                    languageIndex = 0;
                }
            }
-           else if (isSelectPressed()) 
+           else if (isFirePressed()) 
            {
-               GameCanvas.keyStates[8] = false;
+               GameCanvas.keyStates[GameScreen.KEY_FIRE] = false;
           
               canvas.frameCounter = 0;
               canvas.screen = 0;
@@ -134,26 +134,24 @@ public class ScorpionKingApp extends MIDlet implements Runnable {
            delayFrame(120);
       }
       
-      public void paintMenu(Graphics paramGraphics) {
+      public void paintMenu(Graphics g) {
          // red gradient background, brightest in the middle
          for (int i = GameCanvas.canvasHeight / 2; i >= 0; i--) {
-            paramGraphics.setColor(i & 0xFF, 0, 0);
-            paramGraphics.drawLine(0, i, GameCanvas.canvasWidth, i);
+            g.setColor(i & 0xFF, 0, 0);
+            g.drawLine(0, i, GameCanvas.canvasWidth, i);
          }
          for (int i = GameCanvas.canvasHeight / 2; i <= GameCanvas.canvasHeight; i++) {
-            paramGraphics.setColor((GameCanvas.canvasHeight - i) & 0xFF, 0, 0);
-            paramGraphics.drawLine(0, i, GameCanvas.canvasWidth, i);
+            g.setColor((GameCanvas.canvasHeight - i) & 0xFF, 0, 0);
+            g.drawLine(0, i, GameCanvas.canvasWidth, i);
          }
-         paramGraphics.setColor(0xffffff);
+         g.setColor(0xffffff);
          for (int i = 0; i < languages.length; i++) {
-            String str = languages[i];
-            paramGraphics.drawString(str, GameCanvas.canvasWidth >> 1, 50 + i * 20, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(languages[i], GameCanvas.canvasWidth >> 1, 50 + i * 20, Graphics.TOP | Graphics.HCENTER);
          }
          // The highlight colour follows the low 8 bits of lastTime, so the selected entry flickers
          // between black and cyan as time passes.
-         paramGraphics.setColor(0, (int)(lastTime & 0xff), (int)(lastTime & 0xff));
-         String str = languages[languageIndex];
-         paramGraphics.drawString(str, GameCanvas.canvasWidth >> 1, 50 + languageIndex * 20, Graphics.TOP | Graphics.HCENTER);
+         g.setColor(0, (int)(lastTime & 0xff), (int)(lastTime & 0xff));
+         g.drawString(languages[languageIndex], GameCanvas.canvasWidth >> 1, 50 + languageIndex * 20, Graphics.TOP | Graphics.HCENTER);
       }
       
       
