@@ -54,7 +54,7 @@ public class SpriteSheet {
     private static final byte[] pngEndChunk = {0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
 
     /**
-     * tileImages is indexed [sheetRow][tileIndex] and filled lazily, so tileData and tileHeaders
+     * tileImages is indexed [palette][tileIndex] and filled lazily, so tileData and tileHeaders
      * must be set first. The draw queue holds 160 entries of 5 shorts; the fill queue holds 250
      * entries of 4.
      */
@@ -90,7 +90,7 @@ public class SpriteSheet {
         // FLIP_HORIZONTAL (8192), which mirrors each tile while keeping its vertical position.
         Image strip = Image.createImage(8, tileImage.getHeight());
         DirectUtils.getDirectGraphics(strip.getGraphics())
-                .drawImage(tileImage, 0, 0, 20, 8192);
+                .drawImage(tileImage, 0, 0, 20, DirectGraphics.FLIP_HORIZONTAL);
         flippedTileImage = Image.createImage(strip);
 
         tileGraphics = tileBuffer.getGraphics();
@@ -236,14 +236,14 @@ public class SpriteSheet {
             if (scrollX >= 8 && scrollX < mapWidth - viewWidth + 8) {
                 offsetX -= step;
 
-                // t1..t2 is the pixel band of seam-column rows that change when offsetX moves by
-                // step. Example: with tilesHigh 18, fraction 3 and step 2, t1 is 48 and t2 is 88,
-                // which covers rows 6 to 10.
-                int t1 = ((offsetX & 7) * tilesHigh) & ~7;
-                int t2 = ((offsetX & 7) + step) * tilesHigh & ~7;
+                // bandStart..bandEnd is the pixel band of seam-column rows that change when offsetX
+                // moves by step. Example: with tilesHigh 18, fraction 3 and step 2, bandStart is 48
+                // and bandEnd is 88, which covers rows 6 to 10.
+                int bandStart = ((offsetX & 7) * tilesHigh) & ~7;
+                int bandEnd = ((offsetX & 7) + step) * tilesHigh & ~7;
                 // Moving left, the cells at the new offset take the tiles one buffer width to the
                 // left of what they held, so the old tile is tilesWide entries ahead.
-                drawTiles((offsetX & ~7) % viewWidth, t1, 8, t2 - t1, tilesWide);
+                drawTiles((offsetX & ~7) % viewWidth, bandStart, 8, bandEnd - bandStart, tilesWide);
             }
         }
 
@@ -256,14 +256,14 @@ public class SpriteSheet {
 
             if (scrollX > 8 && scrollX <= mapWidth - viewWidth + 8) {
 
-                int t1 = ((offsetX & 7) * tilesHigh) & ~7;
-                int t2 = ((offsetX & 7) + step) * tilesHigh & ~7;
+                int bandStart = ((offsetX & 7) * tilesHigh) & ~7;
+                int bandEnd = ((offsetX & 7) + step) * tilesHigh & ~7;
                 // The outgoing column is addressed by the offset before the step. drawTiles must
                 // already see the new offsetX so that subX includes the rows being redrawn.
                 int oldOffsetX = offsetX;
                 offsetX += step;
 
-                drawTiles((oldOffsetX & ~7) % viewWidth, t1, 8, t2 - t1, -tilesWide);
+                drawTiles((oldOffsetX & ~7) % viewWidth, bandStart, 8, bandEnd - bandStart, -tilesWide);
             }
         }
 
@@ -276,11 +276,11 @@ public class SpriteSheet {
             if (scrollY >= 8 && scrollY < mapHeight - viewHeight + 8) {
                 offsetY -= step;
 
-                int t1 = ((offsetY & 7) * tilesWide) & ~7;
-                int t2 = ((offsetY & 7) + step) * tilesWide & ~7;
+                int bandStart = ((offsetY & 7) * tilesWide) & ~7;
+                int bandEnd = ((offsetY & 7) + step) * tilesWide & ~7;
                 // This is the vertical counterpart: it redraws a band of the seam row and compares
                 // with the tile one buffer height away, which is mapTilesWide*tilesHigh entries.
-                drawTiles(t1, (offsetY & ~7) % viewHeight, t2 - t1, 8, mapTilesWide * tilesHigh);
+                drawTiles(bandStart, (offsetY & ~7) % viewHeight, bandEnd - bandStart, 8, mapTilesWide * tilesHigh);
             }
         }
 
@@ -291,21 +291,21 @@ public class SpriteSheet {
 
             if (scrollY > 8 && scrollY <= mapHeight - viewHeight + 8) {
 
-                int t1 = ((offsetY & 7) * tilesWide) & ~7;
-                int t2 = ((offsetY & 7) + step) * tilesWide & ~7;
+                int bandStart = ((offsetY & 7) * tilesWide) & ~7;
+                int bandEnd = ((offsetY & 7) + step) * tilesWide & ~7;
                 int oldOffsetY = offsetY;
                 offsetY += step;
 
-                drawTiles(t1, (oldOffsetY & ~7) % viewHeight, t2 - t1, 8, -mapTilesWide * tilesHigh);
+                drawTiles(bandStart, (oldOffsetY & ~7) % viewHeight, bandEnd - bandStart, 8, -mapTilesWide * tilesHigh);
             }
         }
     }
 
     // Assembles a PNG in memory from the tile's header bytes, the shared
-    // 780-byte block of the given sheet row and the fixed chunks above.
-    public void buildTileImage(int tileIndex, int sheetRow) {
+    // 780-byte block of the given palette and the fixed chunks above.
+    public void buildTileImage(int tileIndex, int palette) {
         byte[] header = tileHeaders[tileIndex];
-        byte[] data = tileData[sheetRow];
+        byte[] data = tileData[palette];
 
         // Each pixel row takes header[0]+1 bytes, plus 15 bytes for the header. Example: header[0]
         // of 4 and header[1] of 8 give 55, a 901-byte PNG.
@@ -314,8 +314,8 @@ public class SpriteSheet {
 
 
         for (int i = 0; i < 8; i++) png[i] = pngSignature[i];
-        // The layout is fixed: the signature goes at 0, header[4..28] at 8, 780 bytes of the sheet
-        // row at 33, the transparency chunk at 813, header[29..43] at 826, and rows from 842.
+        // The layout is fixed: the signature goes at 0, header[4..28] at 8, 780 bytes of the
+        // palette at 33, the transparency chunk at 813, header[29..43] at 826, and rows from 842.
         // Every tileData row therefore needs at least 780 bytes.
         for (int i = 0; i < 25; i++) png[(i + 8)] = header[(i + 4)];
         for (int i = 0; i < 780; i++) png[(i + 33)] = data[i];
@@ -336,8 +336,8 @@ public class SpriteSheet {
             png[(i + 826 + dataLength)] = header[(i + 44 + header[0] * header[1])];
         for (int i = 0; i < 12; i++) png[(i + 826 + dataLength + 8)] = pngEndChunk[i];
 
-        // The image is cached per sheet row and tile; paint builds it on first use.
-        tileImages[sheetRow][tileIndex] = Image.createImage(png, 0, png.length);
+        // The image is cached per palette and tile; paint builds it on first use.
+        tileImages[palette][tileIndex] = Image.createImage(png, 0, png.length);
     }
 
     /**
@@ -345,22 +345,22 @@ public class SpriteSheet {
      * next add throws ArrayIndexOutOfBoundsException. paint uses the fourth value as tileImages'
      * first index and the fifth to select the transform.
      */
-    public synchronized void addDraw(int x, int y, int tileIdx, int sheetRow, int rotation) {
+    public synchronized void addDraw(int x, int y, int tileIdx, int palette, int rotation) {
         drawQueue[(drawQueueSize++)] = (short) x;
         drawQueue[(drawQueueSize++)] = (short) y;
         drawQueue[(drawQueueSize++)] = (short) tileIdx;
-        drawQueue[(drawQueueSize++)] = (short) sheetRow;
+        drawQueue[(drawQueueSize++)] = (short) palette;
         drawQueue[(drawQueueSize++)] = (short) rotation;
     }
 
     /**
      * The fill queue works the same way, with a limit of 250 entries.
      */
-    public synchronized void addFill(int x, int y, int tileIdx, int sheetRow) {
+    public synchronized void addFill(int x, int y, int tileIdx, int palette) {
         fillQueue[(fillQueueSize++)] = (short) x;
         fillQueue[(fillQueueSize++)] = (short) y;
         fillQueue[(fillQueueSize++)] = (short) tileIdx;
-        fillQueue[(fillQueueSize++)] = (short) sheetRow;
+        fillQueue[(fillQueueSize++)] = (short) palette;
     }
 
     /**
@@ -464,7 +464,7 @@ public class SpriteSheet {
             if ((GameScreen.levelState != 5) && (GameScreen.levelState != 6) && (GameScreen.levelState != 12)) {
 
                 // Each mapObjects row is read as type, x, start y, end y (end x for type 3), and
-                // an objectStates index in column 4.
+                // an objects index in column 4.
                 for (int i = 0; (mapObjects != null) && (i < mapObjects.length); i++) {
                     if ((mapObjects[i][1] >= scrollX - (((GameScreen.screenCols << 3) + 32)))
                             && (mapObjects[i][1] <= scrollX + (((GameScreen.screenCols << 3) + 52)))) {
@@ -647,22 +647,22 @@ public class SpriteSheet {
                 short drawY = drawQueue[(i++)];
                 short tileIdx = drawQueue[(i++)];
 
-                short rotation = drawQueue[(i++)];
+                short palette = drawQueue[(i++)];
                 // A value of 0 draws without a transform, anchored by header[2] and header[3].
-                short shortheight = drawQueue[(i++)];
+                short rotation = drawQueue[(i++)];
 
-                byte[] tilepropertie = tileHeaders[tileIdx];
-                if (tileImages[rotation][tileIdx] == null) buildTileImage(tileIdx, rotation);
+                byte[] header = tileHeaders[tileIdx];
+                if (tileImages[palette][tileIdx] == null) buildTileImage(tileIdx, palette);
 
-                if (shortheight == 0) {
+                if (rotation == 0) {
                     if (GameScreen.canvas.screen == 2) {
-                        viewGraphics.drawImage(tileImages[rotation][tileIdx]
-                                , drawX - scrollX - tilepropertie[2] + 16
-                                , drawY - scrollY - tilepropertie[3], 20);
+                        viewGraphics.drawImage(tileImages[palette][tileIdx]
+                                , drawX - scrollX - header[2] + 16
+                                , drawY - scrollY - header[3], 20);
                     } else {
-                        viewGraphics.drawImage(tileImages[rotation][tileIdx]
-                                , drawX - scrollX - tilepropertie[2]
-                                , drawY - scrollY - tilepropertie[3], 20);
+                        viewGraphics.drawImage(tileImages[palette][tileIdx]
+                                , drawX - scrollX - header[2]
+                                , drawY - scrollY - header[3], 20);
                     }
                 } else {
                     int translateX = 0;
@@ -673,43 +673,43 @@ public class SpriteSheet {
                     // 16474 and 8282 combine a flip with ROTATE_90. The translation moves the
                     // anchor (header[2], header[3]) to match, reflected against header[0] and
                     // header[1]. Any other value draws with no transform and no anchor offset.
-                    switch (shortheight) {
+                    switch (rotation) {
                         case 1:
-                            translateX = tilepropertie[1] - tilepropertie[3];
-                            translateY = tilepropertie[2];
+                            translateX = header[1] - header[3];
+                            translateY = header[2];
                             transform = 270;
                             break;
                         case 2:
-                            translateX = tilepropertie[0] - tilepropertie[2];
-                            translateY = tilepropertie[1] - tilepropertie[3];
+                            translateX = header[0] - header[2];
+                            translateY = header[1] - header[3];
                             transform = 180;
                             break;
                         case 3:
-                            translateX = tilepropertie[3];
-                            translateY = tilepropertie[0] - tilepropertie[2];
+                            translateX = header[3];
+                            translateY = header[0] - header[2];
                             transform = 90;
                             break;
                         case 4:
-                            translateX = tilepropertie[0] - tilepropertie[2];
-                            translateY = tilepropertie[3];
-                            transform = 8192;
+                            translateX = header[0] - header[2];
+                            translateY = header[3];
+                            transform = DirectGraphics.FLIP_HORIZONTAL;
                             break;
                         case 5:
-                            translateX = tilepropertie[2];
-                            translateY = tilepropertie[1] - tilepropertie[3];
-                            transform = 16384;
+                            translateX = header[2];
+                            translateY = header[1] - header[3];
+                            transform = DirectGraphics.FLIP_VERTICAL;
                             break;
                         case 6:
-                            translateX = tilepropertie[3];
-                            translateY = tilepropertie[2];
+                            translateX = header[3];
+                            translateY = header[2];
                             transform = 16474;
                             break;
                         case 7:
-                            translateX = tilepropertie[1] - tilepropertie[3];
-                            translateY = tilepropertie[0] - tilepropertie[2];
+                            translateX = header[1] - header[3];
+                            translateY = header[0] - header[2];
                             transform = 8282;
                     }
-                    directViewGraphics.drawImage(tileImages[rotation][tileIdx],
+                    directViewGraphics.drawImage(tileImages[palette][tileIdx],
                             drawX - scrollX - translateX, drawY - scrollY - translateY, 20, transform);
                 }
             }
@@ -736,13 +736,13 @@ public class SpriteSheet {
             short fillX = fillQueue[(i++)];
             short fillY = fillQueue[(i++)];
             short tileIdx = fillQueue[(i++)];
-            short rotation = fillQueue[(i++)];
+            short palette = fillQueue[(i++)];
 
-            byte[] tileInfo = tileHeaders[tileIdx];
+            byte[] header = tileHeaders[tileIdx];
 
-            graphics.drawImage(tileImages[rotation][tileIdx],
-                    fillX - scrollX - tileInfo[2]
-                    , fillY - scrollY - tileInfo[3], 20);
+            graphics.drawImage(tileImages[palette][tileIdx],
+                    fillX - scrollX - header[2]
+                    , fillY - scrollY - header[3], 20);
         }
     }
 
