@@ -237,7 +237,7 @@ public class GenAssets {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(o);
         d.writeByte(123);                      // frameTable: ids up to 122 (glyphIndexTable, GS.13:300)
-        for (int f = 0; f < 123; f++) {        // parts {tile, dx, dy}: x = playerX - 25 + dx, y = offsetY + dy
+        for (int f = 0; f < 123; f++) {        // parts {tile, dx, dy}: x = playerX - 25 + dx, y = playerY + dy
             boolean low = in(f, CROUCH);
             d.writeByte(2);
             d.writeShort(2); d.writeShort(19); d.writeShort(low ? 20 : 10);   // head

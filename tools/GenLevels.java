@@ -14,7 +14,7 @@ import java.util.List;
  *   readMapHeader (GS.4:621)   u8 wExp, u8 hExp; then (1<<wExp)*(1<<hExp) s16 tiles, row-major
  *                              (index = row*W + col). /paper stops here.
  *   readLevelHeader (GS.4:495) s32 spawnX, s32 spawnY       camera start (scrollX, cameraY), px
- *                              s32 originX, s32 originY     player offset in the view (playerX, offsetY), px
+ *                              s32 originX, s32 originY     player offset in the view (playerX, playerY), px
  *                              objects : s8 n, n x {s8 len, len x s16}  fields 1..3 are tiles (x8 on
  *                                        load); types 53,56,57,62,67 keep field 3 as written
  *                              hazards : s8 n, same rows, fields 1..3 are tiles
@@ -22,7 +22,7 @@ import java.util.List;
  *                              mapObjects: s8 n, n x 5 s16 in px (kind, x, y1, y2|x2, objects row)
  *
  * Conventions used below (GS.11:348 checkPlayerOverlap, GS.4:385 checkBlocked2, GS.5:234 isSolidBelow):
- *   the player's top is Y = cameraY + offsetY, its feet Y + 55, its body box (x-12, Y+10, 22, 45);
+ *   the player's top is Y = cameraY + playerY, its feet Y + 55, its body box (x-12, Y+10, 22, 45);
  *   an enemy's top is its y, its feet y + 48. With a floor whose top tile row is R:
  *   camera y 8*(R-19) and originY 104 put the player's top at 8R-48 and its feet in row R;
  *   an enemy, exit or altar stands at tile row R-6; a pickup or switch sits at chest height R-3.
@@ -409,7 +409,7 @@ public class GenLevels {
 
     /**
      * Map /6: level 6. 64x64. The level has no exit object: the spot cameraX 168..200,
-     * cameraY 340..348, facing left (GS.9:196) moves the camera to 320,0 with offsetY 80, and the
+     * cameraY 340..348, facing left (GS.9:196) moves the camera to 320,0 with playerY 80, and the
      * level ends at cameraX <= 8 and cameraY <= 0 (GS.9:365).
      * Lower floor top row 62 (camera 240,344: walk left 8 steps into the spot); upper floor top row
      * 16 (feet 135 after the move), walked left to the map's left edge.

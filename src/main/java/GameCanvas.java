@@ -157,10 +157,10 @@ public class GameCanvas extends FullCanvas {
 						}
 
 						if (GameScreen.scrollX > 9) {
-							g.setClip(GameScreen.offsetY, 143, 55, 11);
-							// The image is drawn 55 pixels left of offsetY, inside a 55-pixel clip
-							// that starts at offsetY, so only the right-hand part of barImage shows.
-							g.drawImage(barImage, GameScreen.offsetY - 55, 143, 20);
+							g.setClip(GameScreen.playerY, 143, 55, 11);
+							// The image is drawn 55 pixels left of playerY, inside a 55-pixel clip
+							// that starts at playerY, so only the right-hand part of barImage shows.
+							g.drawImage(barImage, GameScreen.playerY - 55, 143, 20);
 							g.setClip(0, 0, canvasWidth, canvasHeight);
 
 						}
@@ -211,22 +211,22 @@ public class GameCanvas extends FullCanvas {
 						switch (GameScreen.scrollX) {
 
 						case 8:
-							GameScreen.offsetY = 164;
+							GameScreen.playerY = 164;
 							break;
 						case 9:
-							GameScreen.offsetY = 144;
+							GameScreen.playerY = 144;
 							break;
 						case 10:
-							GameScreen.offsetY = 124;
+							GameScreen.playerY = 124;
 							break;
 						case 11:
-							GameScreen.offsetY = 114;
+							GameScreen.playerY = 114;
 							break;
 						case 12:
-							GameScreen.offsetY = 104;
+							GameScreen.playerY = 104;
 							break;
 						case 13:
-							GameScreen.offsetY = 114;
+							GameScreen.playerY = 114;
 							break;
 
 						}
@@ -355,8 +355,8 @@ public class GameCanvas extends FullCanvas {
 					if (GameScreen.mode == 28 && GameScreen.frameIndex > 8
 							&& GameScreen.frameIndex < 23) {
 						g.setColor(0xFFFF00);
-						g.drawLine(GameScreen.playerX - 25 + GameScreen.scrollX - sprites.scrollX + GameScreen.healthFrameIndex, GameScreen.cameraY
-								+ GameScreen.offsetY + GameScreen.energyFrameIndex - sprites.scrollY, GameScreen.markerX - sprites.scrollX, GameScreen.markerY
+						g.drawLine(GameScreen.playerX - 25 + GameScreen.scrollX - sprites.scrollX + GameScreen.grappleHandX, GameScreen.cameraY
+								+ GameScreen.playerY + GameScreen.grappleHandY - sprites.scrollY, GameScreen.grappleTargetX - sprites.scrollX, GameScreen.grappleTargetY
 								- sprites.scrollY);
 					}
 
@@ -371,7 +371,7 @@ public class GameCanvas extends FullCanvas {
 						g.setColor(0, 0, 0);
 						g
 								.fillRect(GameScreen.playerX + GameScreen.scrollX - sprites.scrollX - (GameScreen.facing << 4) + 20,
-										GameScreen.cameraY + GameScreen.offsetY - sprites.scrollY + 16, 20, 3);
+										GameScreen.cameraY + GameScreen.playerY - sprites.scrollY + 16, 20, 3);
 
 						g.setColor(0, 135, 225);
 						g
@@ -380,7 +380,7 @@ public class GameCanvas extends FullCanvas {
 										- sprites.scrollX
 										- (GameScreen.facing << 4)
 										+ 20, GameScreen.cameraY
-										+ GameScreen.offsetY - sprites.scrollY
+										+ GameScreen.playerY - sprites.scrollY
 										+ 16, (GameScreen.chargeLevel * 2) + (GameScreen.chargeLevel == 11 ? -1 : 0), 3);
 
 						g.setColor(0, 255, 0);
@@ -392,7 +392,7 @@ public class GameCanvas extends FullCanvas {
 										- (GameScreen.facing << 4)
 										+ 20,
 										GameScreen.cameraY
-												+ GameScreen.offsetY
+												+ GameScreen.playerY
 												- sprites.scrollY
 												+ 16, 20,
 										3);

@@ -16,7 +16,7 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 public class GameScreen {
 
-    private int frameCounter2 = 0;
+    private int keyHintFrames = 0;
     public static short currentFrame;
     public static byte facing;
     public static short[][][] frameTable;
@@ -32,22 +32,22 @@ public class GameScreen {
     public static int cameraY;
     public static byte levelState;
     public static int playerX;
-    public static int offsetY;
+    public static int playerY;
     public static int spawnX;
     public static int spawnY;
     public static int defaultOriginX;
     public static int defaultOriginY;
-    private static byte flashTimer;
+    private static byte keyHintState;
     private static byte savedLevelState;
     private static long tipFlags;
     private static Random random;
     public static byte musicEnabled = 1;
     public static int viewShiftX;
     public static int viewShiftY = 32;
-    public static byte ammo5;
-    public static byte keyHeld;
-    public static byte aimAngle;
-    public static byte attackFlag2;
+    public static byte fallDistance;
+    public static byte walkTick;
+    public static byte climbJumpTick;
+    public static byte climbDelay;
     public static int climbHeight;
     public static int hitCount;
     public static short energy;
@@ -55,11 +55,11 @@ public class GameScreen {
     public static byte defeatedCount;
     private static short markerSprite = 323;
     private static boolean levelReset;
-    private static byte rollDirection;
-    public static short markerX;
-    public static short markerY;
-    public static short healthFrameIndex;
-    public static short energyFrameIndex;
+    private static byte climbDirection;
+    public static short grappleTargetX;
+    public static short grappleTargetY;
+    public static short grappleHandX;
+    public static short grappleHandY;
     public static byte chargeLevel;
     public static byte alertLevel;
     private static byte animSpeed;
@@ -67,12 +67,12 @@ public class GameScreen {
     private static boolean bossDefeated;
     public static boolean introSeen;
     private static byte cutsceneStep;
-    private static byte attackFlag;
+    private static byte upLatch;
     private static byte cutsceneMove;
     public static byte lifePoints = 100;
-    public static byte savedMoveMode;
+    public static byte savedWeapon;
     public static byte weapon = 1;
-    public static byte combo;
+    public static byte onPlatform;
     public static byte sceneStep;
     private static boolean blockedFlag;
     private static boolean exitReached;
@@ -134,9 +134,9 @@ public class GameScreen {
     private static int statCounter;
     public StringBuffer nameBuffer = null;
     public static int frameIndex;
-    private static int entryIndex;
-    private static int airTime;
-    private static int verbIndex;
+    private static int idleTick;
+    private static int pendingStepX;
+    private static int grappleStepX;
     public static int screenCols;
     public static int screenRows;
     public static short[][] enemies;
@@ -150,7 +150,7 @@ public class GameScreen {
     private static int enemyIndex;
     public static short[][] objects;
     public static short[][] hazards;
-    private static int gravityStep;
+    private static int mapCols;
     private static int mapRows;
     public static SpriteSheet renderer;
     public static ScorpionKingApp app;
@@ -637,7 +637,7 @@ public class GameScreen {
             ((DataOutputStream)dos).writeLong(tipFlags);
             ((DataOutputStream)dos).writeByte(sceneStep);
             ((DataOutputStream)dos).writeByte(scrollDone);
-            ((DataOutputStream)dos).writeByte(combo);
+            ((DataOutputStream)dos).writeByte(onPlatform);
             ((DataOutputStream)dos).flush();
 
             // This record is 27 bytes: a long, two ints, a long and three bytes, read back in the
@@ -749,7 +749,7 @@ public class GameScreen {
                 tipFlags = 0L;
                 sceneStep = 0;
                 scrollDone = 0;
-                combo = 0;
+                onPlatform = 0;
                 store.closeRecordStore();
                 return;
             }
@@ -763,7 +763,7 @@ public class GameScreen {
             tipFlags = ((DataInputStream)dis).readLong();
             sceneStep = ((DataInputStream)dis).readByte();
             scrollDone = ((DataInputStream)dis).readByte();
-            combo = ((DataInputStream)dis).readByte();
+            onPlatform = ((DataInputStream)dis).readByte();
 
             ((DataInputStream)dis).close();
             dis = null;
@@ -907,7 +907,7 @@ public class GameScreen {
             ((DataOutputStream)dos).writeShort((short)scrollX);
             ((DataOutputStream)dos).writeShort((short)cameraY);
             ((DataOutputStream)dos).writeShort((short)playerX);
-            ((DataOutputStream)dos).writeShort((short)offsetY);
+            ((DataOutputStream)dos).writeShort((short)playerY);
             ((DataOutputStream)dos).writeShort((short)spawnX);
             ((DataOutputStream)dos).writeShort((short)spawnY);
             ((DataOutputStream)dos).writeShort((short)defaultOriginX);
@@ -1032,7 +1032,7 @@ public class GameScreen {
             scrollX = ((DataInputStream)dis).readShort();
             cameraY = ((DataInputStream)dis).readShort();
             playerX = ((DataInputStream)dis).readShort();
-            offsetY = ((DataInputStream)dis).readShort();
+            playerY = ((DataInputStream)dis).readShort();
             spawnX = ((DataInputStream)dis).readShort();
             spawnY = ((DataInputStream)dis).readShort();
             defaultOriginX = ((DataInputStream)dis).readShort();
@@ -1187,8 +1187,8 @@ public class GameScreen {
             // skipping states 0, 1, 8, 9 and types 2, 3
             if (enemy[1] + Math.abs(enemy[3]) >= scrollX + playerX - (screenCols << 3) - 25
              && enemy[1] + Math.abs(enemy[3]) <= scrollX + playerX + (screenCols << 3) + 25
-             && enemy[2] + enemy[4] >= cameraY + offsetY - (screenRows << 3) - 25
-             && enemy[2] + enemy[4] <= cameraY + offsetY + (screenRows << 3) + 25
+             && enemy[2] + enemy[4] >= cameraY + playerY - (screenRows << 3) - 25
+             && enemy[2] + enemy[4] <= cameraY + playerY + (screenRows << 3) + 25
              && enemy[7] != ENEMY_DEAD && enemy[7] != 9
              && enemy[7] != 0 && enemy[7] != 1
              && enemy[0] != 3 && enemy[0] != 2) {
@@ -1256,16 +1256,16 @@ public class GameScreen {
             for (int enemyIndex = level != 3 && level != 7 ? 0 : 1; enemyIndex < activeEnemyCount; enemyIndex++) {
                 short[] enemyState = enemies[enemyIndex];
                 // The enemy x is always [1] + |[3]| and its y [2] + [4]. An enemy is handled only
-                // inside a window around scrollX + playerX and cameraY + offsetY, with half-width
+                // inside a window around scrollX + playerX and cameraY + playerY, with half-width
                 // screenCols*8 and half-height screenRows*8, plus 32 from level 10 on and 24 below
                 // that. State 9 fails this test, so nothing in this method ever draws, updates or
                 // releases an enemy in state 9.
                 if (enemyState[1] + Math.abs(enemyState[3]) >= scrollX + playerX - (screenCols << 3) - (level >= 10 ? 32 : 24)
                         && enemyState[1] + Math.abs(enemyState[3]) <= scrollX + playerX + (screenCols << 3)
                         + (level >= 10 ? 32 : 24)
-                        && enemyState[2] + enemyState[4] >= cameraY + offsetY - (screenRows << 3)
+                        && enemyState[2] + enemyState[4] >= cameraY + playerY - (screenRows << 3)
                         - (level >= 10 ? 32 : 24)
-                        && enemyState[2] + enemyState[4] <= cameraY + offsetY + (screenRows << 3)
+                        && enemyState[2] + enemyState[4] <= cameraY + playerY + (screenRows << 3)
                         + (level >= 10 ? 32 : 24)
                         && enemyState[7] != 9) {
 
@@ -1513,15 +1513,15 @@ public class GameScreen {
                                 && facing == 4
                                 && checkCeiling(24) == 0) {
                             // The view scrolls only until its right edge, scrollX + screenCols*8,
-                            // reaches gravityStep*8. Past that only playerX moves, up to screenCols*8.
+                            // reaches mapCols*8. Past that only playerX moves, up to screenCols*8.
                             if (playerX < screenCols << 2
-                                    && scrollX + (screenCols << 3) < gravityStep << 3) {
+                                    && scrollX + (screenCols << 3) < mapCols << 3) {
                                 playerX += 2;
                             } else if (playerX >= screenCols << 2
-                                    && scrollX + (screenCols << 3) < gravityStep << 3) {
+                                    && scrollX + (screenCols << 3) < mapCols << 3) {
                                 scrollX += 2;
                             } else if (playerX < screenCols << 3
-                                    && scrollX + (screenCols << 3) >= gravityStep << 3) {
+                                    && scrollX + (screenCols << 3) >= mapCols << 3) {
                                 playerX += 2;
                             }
 
@@ -1932,14 +1932,14 @@ public class GameScreen {
                                 enemyState[1] -= 8;
                             }
 
-                            // The enemy closes on cameraY + offsetY in steps of 8. Within 8 it
+                            // The enemy closes on cameraY + playerY in steps of 8. Within 8 it
                             // enters state 3, which keeps following and can attack.
-                            if (enemyState[2] + enemyState[4] >= cameraY + offsetY - 8
-                                    && enemyState[2] + enemyState[4] <= cameraY + offsetY + 8) {
+                            if (enemyState[2] + enemyState[4] >= cameraY + playerY - 8
+                                    && enemyState[2] + enemyState[4] <= cameraY + playerY + 8) {
                                 enemyState[7] = 3;
-                            } else if (enemyState[2] + enemyState[4] <= cameraY + offsetY - 8) {
+                            } else if (enemyState[2] + enemyState[4] <= cameraY + playerY - 8) {
                                 enemyState[4] += 8;
-                            } else if (enemyState[2] + enemyState[4] >= cameraY + offsetY + 8) {
+                            } else if (enemyState[2] + enemyState[4] >= cameraY + playerY + 8) {
                                 enemyState[4] -= 8;
                             }
 
@@ -2192,9 +2192,9 @@ public class GameScreen {
                                 enemyState[1] -= 8;
                             }
 
-                            if (enemyState[2] + enemyState[4] <= cameraY + offsetY - 8) {
+                            if (enemyState[2] + enemyState[4] <= cameraY + playerY - 8) {
                                 enemyState[4] += 8;
-                            } else if (enemyState[2] + enemyState[4] >= cameraY + offsetY + 8) {
+                            } else if (enemyState[2] + enemyState[4] >= cameraY + playerY + 8) {
                                 enemyState[4] -= 8;
                             }
 
@@ -3661,7 +3661,7 @@ public class GameScreen {
     
     /**
      * Probes four tiles 55 px down at 0, 2, 8 and 10 px ahead. When the near pair and the far pair
-     * each hold a tile below THRESHOLD other than GND_TILE3, no ground holds the player and combo
+     * each hold a tile below THRESHOLD other than GND_TILE3, no ground holds the player and onPlatform
      * is returned as it is; otherwise 1.
      */
     private int checkBlocked2() {
@@ -3675,7 +3675,7 @@ public class GameScreen {
         	|| footTile3 < THRESHOLD && footTile3 != GND_TILE3)
         	&& (footTile1 < THRESHOLD && footTile1 != GND_TILE3 
         	|| footTile2 < THRESHOLD && footTile2 != GND_TILE3)) {
-            return combo;
+            return onPlatform;
         }
                                 
         // On levels 3 to 8 a position on ground first snaps cameraY down to a multiple of 8,
@@ -3912,16 +3912,16 @@ public class GameScreen {
 	private void readMapHeader(DataInputStream in) throws IOException {
 		// The field stops holding the old map before the new array is read.
 		renderer.tileMap = null;
-		// Dimensions are stored as powers of two: a byte of 6 gives 64 tiles, 512 px. gravityStep
+		// Dimensions are stored as powers of two: a byte of 6 gives 64 tiles, 512 px. mapCols
 		// receives the width in tiles and mapRows the height.
-		gravityStep = (short) (0x1 << in.readUnsignedByte());
+		mapCols = (short) (0x1 << in.readUnsignedByte());
 		mapRows = (short) (0x1 << in.readUnsignedByte());
-		renderer.mapTilesWide = gravityStep;
+		renderer.mapTilesWide = mapCols;
 		renderer.spareCount = mapRows;
-		renderer.mapWidth = gravityStep << 3;
+		renderer.mapWidth = mapCols << 3;
 		renderer.mapHeight = mapRows << 3;
 		// Read as width * height shorts; snapToGround indexes it as row * mapTilesWide + column.
-		renderer.tileMap = readShorts(in, gravityStep * mapRows);
+		renderer.tileMap = readShorts(in, mapCols * mapRows);
 	}
 
 	/**
@@ -3934,21 +3934,21 @@ public class GameScreen {
 	}
 	
 	/**
-	 * Moves 8 px per call: offsetY grows to half the screen, then cameraY scrolls until the map
-	 * bottom is in view, then offsetY grows again up to the full screen height.
+	 * Moves 8 px per call: playerY grows to half the screen, then cameraY scrolls until the map
+	 * bottom is in view, then playerY grows again up to the full screen height.
 	 */
 	private void scrollView() {
-		if (offsetY < canvas.canvasHeight / 2 && cameraY + canvas.canvasHeight < mapRows << 3) {
-            offsetY += 8;
-        } else if (offsetY >= canvas.canvasHeight / 2 && cameraY + canvas.canvasHeight < mapRows << 3) {
+		if (playerY < canvas.canvasHeight / 2 && cameraY + canvas.canvasHeight < mapRows << 3) {
+            playerY += 8;
+        } else if (playerY >= canvas.canvasHeight / 2 && cameraY + canvas.canvasHeight < mapRows << 3) {
             cameraY += 8;
-        } else if (offsetY < canvas.canvasHeight && (cameraY + canvas.canvasHeight) >= (mapRows << 3)) {
-            offsetY += 8;
+        } else if (playerY < canvas.canvasHeight && (cameraY + canvas.canvasHeight) >= (mapRows << 3)) {
+            playerY += 8;
         }
 	}
 
 	/**
-	 * Scans 25 columns 56 to 80 px ahead and rows 24 to 48 px up, only on even entryIndex. Bit 0
+	 * Scans 25 columns 56 to 80 px ahead and rows 24 to 48 px up, only on even idleTick. Bit 0
 	 * of tipFlags makes the switch to levelState 8 with text 46 happen once, while the arrow
 	 * and "9" are drawn for each matching probe.
 	 */
@@ -3959,7 +3959,7 @@ public class GameScreen {
 		i = 25;
 		while (--i >= 0) {
 			for (j = 0; j <= 24; j += 4) {
-				if ((entryIndex & 0x1) == 0) {
+				if ((idleTick & 0x1) == 0) {
 					nextTile = tileAt(direction * (56 + i), -24 - j);
 					if (nextTile == 450) {
 						if ((tipFlags & 1) == 0x0) {
@@ -4004,7 +4004,7 @@ public class GameScreen {
                     // The modulo by the map width keeps only the tile column. With width 64, row
                     // 10 and column 37 it gives 37, so nx is 296 minus scrollX and playerX: the
                     // ledge column relative to the player.
-                    nx = ((cameraY + j + offsetY)/8 * renderer.mapTilesWide + 
+                    nx = ((cameraY + j + playerY)/8 * renderer.mapTilesWide + 
                     		(scrollX + playerX + direction * (i))
                             /8) % renderer.mapTilesWide * 8 - scrollX - playerX;
                     // When facing forward this shifts scrollX by nx - 8, when facing back
@@ -4015,7 +4015,7 @@ public class GameScreen {
                     // with j 8 gives 104, then 98.
                     cameraY = ((cameraY + j - 4) >> 3) << 3;
                     cameraY -= 6;
-                    airTime = 0;
+                    pendingStepX = 0;
                     return 1;
                 }
             }
@@ -4071,7 +4071,7 @@ public class GameScreen {
                             enemies[index][0] == 6 && enemies[index][7] == 5 ? 100 : 48,
                             48,
                             scrollX + playerX + (1 - (facing >> 1)) * 12,
-                            offsetY + cameraY + 10,
+                            playerY + cameraY + 10,
                             8,
                             40) == 1) {
                         if (level == 3 && sceneStep > 25) {
@@ -4163,7 +4163,7 @@ public class GameScreen {
                         renderer.tileHeaders[objects[index][4]][0],
                         8,
                         playerX + scrollX - 12 + (1 - (facing >> 1)) * 8,
-                        offsetY + cameraY + (mode != 2 && mode != 3 ? 10 : 24),
+                        playerY + cameraY + (mode != 2 && mode != 3 ? 10 : 24),
                         16,
                         16) == 1) {
                     return 1;
@@ -4177,7 +4177,7 @@ public class GameScreen {
     private int tileAt(int dx, int dy) {
         // Each tile covers 8 x 8 px: world x 100, y 40 gives column 12, row 5. Masking with 32767
         // clears bit 15 of the entry. An x at or past the map width lands in the next row.
-        return renderer.tileMap[((cameraY + offsetY + dy) / 8) * renderer.mapTilesWide + (scrollX + playerX + dx) / 8] & 32767;
+        return renderer.tileMap[((cameraY + playerY + dy) / 8) * renderer.mapTilesWide + (scrollX + playerX + dx) / 8] & 32767;
     }
 
     private int isSolidBelow(int enemyIndex) {
@@ -4291,8 +4291,8 @@ public class GameScreen {
 //going through frames, two separate counters for true frame and array
 private void advanceFrame() {
     // Each case plays the row glyphIndexTable[mode]. frameIndex is the position in that row and
-    // currentFrame is the glyph id read from it. Horizontal steps are summed into airTime and
-    // applied after the switch; vertical steps go straight to cameraY or offsetY. A case that
+    // currentFrame is the glyph id read from it. Horizontal steps are summed into pendingStepX and
+    // applied after the switch; vertical steps go straight to cameraY or playerY. A case that
     // changes mode resets frameIndex and usually reloads currentFrame, so the new row is drawn in
     // the same tick. Any frameIndex++ that still runs afterwards makes the new mode start at frame
     // 1.
@@ -4301,13 +4301,13 @@ private void advanceFrame() {
             case 2:
             case 23:
 
-                // frameIndex advances once every 10 calls. entryIndex runs 1 to 10, and the call
+                // frameIndex advances once every 10 calls. idleTick runs 1 to 10, and the call
                 // that finds 10 resets it and moves to the next frame.
-                if (entryIndex == 10) {
-                    entryIndex = 0;
+                if (idleTick == 10) {
+                    idleTick = 0;
                     frameIndex++;
                 }
-                entryIndex++;
+                idleTick++;
                 
                 // For modes 0 and 2 the last frame is left out of the loop unless the four low
                 // random bits are all zero, so it shows on about 1 pass in 16. Mode 23 always
@@ -4350,14 +4350,14 @@ private void advanceFrame() {
                     // Only mode 2 reached through the fallback above gets here; its frames 0 and 1
                     // add no step. All other frames move 5 px per tick.
                     if (((frameIndex == 0 || frameIndex == 1) && mode == 2) != true)
-                        airTime += (1 - (facing >> 1)) * 5;
+                        pendingStepX += (1 - (facing >> 1)) * 5;
 
-                    // keyHeld counts ticks, so frameIndex advances every second call.
-                    keyHeld++;
+                    // walkTick counts ticks, so frameIndex advances every second call.
+                    walkTick++;
 
-                    if (keyHeld > 1) {
+                    if (walkTick > 1) {
                         frameIndex++;
-                        keyHeld = 0;
+                        walkTick = 0;
                     }
                 }
                  
@@ -4410,8 +4410,8 @@ private void advanceFrame() {
                
                 // At frame 4 two events start 16 px to each side and 56 px down, with opposite
                 // direction values 4 and 0.
-                enqueueEvent(5, 331, scrollX + playerX - 16, cameraY + offsetY + 56, 4, 4);
-                enqueueEvent(5, 331, scrollX + playerX + 16, cameraY + offsetY + 56, 0, 4);
+                enqueueEvent(5, 331, scrollX + playerX - 16, cameraY + playerY + 56, 4, 4);
+                enqueueEvent(5, 331, scrollX + playerX + 16, cameraY + playerY + 56, 0, 4);
             }
 
             break;
@@ -4437,10 +4437,10 @@ private void advanceFrame() {
                 case 9:
                 case 10:
 
-                    // attackFlag latches a press seen at any of these frames. Frame 11 reads it
+                    // upLatch latches a press seen at any of these frames. Frame 11 reads it
                     // and then clears it.
                     if (isUpPressed())
-                        attackFlag = 1;
+                        upLatch = 1;
 
                     // The frameIndex++ below still runs after this switch, so mode 8 starts at
                     // frame 1. glyphIndexTable[8] needs at least two entries for the read that
@@ -4460,7 +4460,7 @@ private void advanceFrame() {
                     // Frame 5 loops while the player is on ground with no attack latched or
                     // pressed, returning to frame 0 on 7 ticks in 8. Math.abs(Integer.MIN_VALUE)
                     // stays negative, but its remainder by 8 is 0, so that draw leaves the loop.
-                    if (checkGround() != 0 && attackFlag != 1) {
+                    if (checkGround() != 0 && upLatch != 1) {
                         if (!isUpPressed()) {
                             if ((Math.abs(random.nextInt()) % 8) != 0) {
                                 frameIndex = 0;
@@ -4480,7 +4480,7 @@ private void advanceFrame() {
                     if (checkGround() == 1) {
                         frameIndex = 0;
 
-                        if (attackFlag == 1) {
+                        if (upLatch == 1) {
                             mode = 9;
                             facing = (facing == 0) ? (byte) 4 : (byte) 0;
                             frameIndex = 0;
@@ -4497,7 +4497,7 @@ private void advanceFrame() {
                         frameIndex++;
                     }
 
-                    attackFlag = 0;
+                    upLatch = 0;
 
                     break;
 
@@ -4515,7 +4515,7 @@ private void advanceFrame() {
                 case 13:
                     stepY = -16;
 
-                    airTime += (1 - (facing >> 1)) * 16;
+                    pendingStepX += (1 - (facing >> 1)) * 16;
                     frameIndex++;
 
                     break;
@@ -4523,7 +4523,7 @@ private void advanceFrame() {
                 case 14:
                     stepY = -16;
 
-                    airTime += (1 - (facing >> 1)) * 16;
+                    pendingStepX += (1 - (facing >> 1)) * 16;
                     frameIndex++;
 
                     break;
@@ -4535,16 +4535,16 @@ private void advanceFrame() {
 
             }
 
-            // A vertical step goes to offsetY while it is below screenRows * 4 and cameraY is
-            // positive. It goes to cameraY once offsetY reaches that row, and to offsetY again
-            // when cameraY is 0 or less and offsetY is above 0. A blocked check skips it.
+            // A vertical step goes to playerY while it is below screenRows * 4 and cameraY is
+            // positive. It goes to cameraY once playerY reaches that row, and to playerY again
+            // when cameraY is 0 or less and playerY is above 0. A blocked check skips it.
             if (checkBlocked() == 0) {
-                if (((offsetY < ((screenRows << 2)) && cameraY > 0))) {
-                    offsetY += stepY;
-                } else if (offsetY >= ((screenRows << 2)) && cameraY > 0) {
+                if (((playerY < ((screenRows << 2)) && cameraY > 0))) {
+                    playerY += stepY;
+                } else if (playerY >= ((screenRows << 2)) && cameraY > 0) {
                     cameraY += stepY;
-                } else if (offsetY > 0 && cameraY <= 0) {
-                    offsetY += stepY;
+                } else if (playerY > 0 && cameraY <= 0) {
+                    playerY += stepY;
                 }
             }
 
@@ -4561,27 +4561,27 @@ private void advanceFrame() {
                 // frameIndex, 8 and 16 px.
                 case 1:
                 case 2:
-                    airTime += (1 - (facing >> 1)) * (2 << frameIndex);
+                    pendingStepX += (1 - (facing >> 1)) * (2 << frameIndex);
                     stepY = (4 << frameIndex);
                     break;
 
                 case 3:
-                    airTime = 0;
+                    pendingStepX = 0;
                     stepY = 8;
                     break;
 
                 case 4:
-                    airTime += (1 - (facing >> 1)) * 12;
+                    pendingStepX += (1 - (facing >> 1)) * 12;
                     stepY = (checkBlocked2() == 0) ? -16 : 0;
                     break;
 
                 case 5:
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
                     stepY = (checkBlocked2() == 0) ? -8 : 0;
                     break;
 
                 case 6:
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
                     stepY = (checkBlocked2() == 0) ? -8 : 0;
                     break;
 
@@ -4597,7 +4597,7 @@ private void advanceFrame() {
             }
 
             // viewShiftX drops by the signed horizontal step gathered this tick.
-            viewShiftX -= airTime;
+            viewShiftX -= pendingStepX;
 
             currentFrame = (short) glyphIndexTable[mode][frameIndex];
             frameIndex++;
@@ -4621,15 +4621,15 @@ private void advanceFrame() {
             if (frameIndex < 4) {
 
                 if (checkBlocked() == 0) {
-                    // Rising moves the camera while offsetY is at most screenRows * 4 + 4 and
+                    // Rising moves the camera while playerY is at most screenRows * 4 + 4 and
                     // cameraY is positive; otherwise the player moves on screen.
-                    if (((offsetY) <= ((screenRows << 2) + 4)) && cameraY > 0) {
+                    if (((playerY) <= ((screenRows << 2) + 4)) && cameraY > 0) {
                         cameraY -= stepY;
                     } else
-                        offsetY -= stepY;
+                        playerY -= stepY;
                 } else {
                     mode = 0;
-                    airTime = stepY = 0;
+                    pendingStepX = stepY = 0;
                     frameIndex = 0;
                 }
             }
@@ -4644,7 +4644,7 @@ private void advanceFrame() {
                 case 0:
 
                     if (checkBlocked2() == 1) {
-                        ammo5 = 0;
+                        fallDistance = 0;
                         frameIndex = 0;
                         mode = 0;
                         currentFrame = (short) glyphIndexTable[mode][frameIndex];
@@ -4653,15 +4653,15 @@ private void advanceFrame() {
 
                     scrollView();
 
-                    // Mode 8 counts the fall in ammo5, 8 per tick from 0. Frame 0 advances at 56
+                    // Mode 8 counts the fall in fallDistance, 8 per tick from 0. Frame 0 advances at 56
                     // and resets. Frame 1 stops at 40 without resetting, so frame 2 starts from 40
                     // and advances at 104. Landing in frames 0 to 2 costs nothing. Landing in
-                    // frame 3 takes ammo5, 104, from lifePoints, so 100 becomes -4.
-                    ammo5 += 8;
+                    // frame 3 takes fallDistance, 104, from lifePoints, so 100 becomes -4.
+                    fallDistance += 8;
 
-                    if (ammo5 > 48) {
+                    if (fallDistance > 48) {
                         frameIndex++;
-                        ammo5 = 0;
+                        fallDistance = 0;
                     }
 
                     break;
@@ -4669,7 +4669,7 @@ private void advanceFrame() {
                 case 1:
 
                     if (checkBlocked2() == 1) {
-                        ammo5 = 0;
+                        fallDistance = 0;
                         frameIndex = 0;
                         mode = 0;
                         currentFrame = (short) glyphIndexTable[mode][frameIndex];
@@ -4678,9 +4678,9 @@ private void advanceFrame() {
 
                     scrollView();
 
-                    ammo5 += 8;
+                    fallDistance += 8;
 
-                    if (ammo5 > 32)
+                    if (fallDistance > 32)
                         frameIndex++;
 
                     break;
@@ -4688,7 +4688,7 @@ private void advanceFrame() {
                 case 2:
                      
                     if (checkBlocked2() == 1) {
-                        ammo5 = 0;
+                        fallDistance = 0;
                         frameIndex = 0;
                         mode = 0;
                         currentFrame = (short) glyphIndexTable[mode][frameIndex];
@@ -4697,9 +4697,9 @@ private void advanceFrame() {
 
                     scrollView();
 
-                    ammo5 += 8;
+                    fallDistance += 8;
 
-                    if (ammo5 > 100) {
+                    if (fallDistance > 100) {
                         frameIndex++;
                     }
 
@@ -4708,8 +4708,8 @@ private void advanceFrame() {
                 case 3:
 
                     if (checkBlocked2() == 1) {
-                        lifePoints -= ammo5;
-                        ammo5 = 0;
+                        lifePoints -= fallDistance;
+                        fallDistance = 0;
                         frameIndex = 0;
                         mode = 0;
                         currentFrame = (short) glyphIndexTable[mode][frameIndex];
@@ -4723,7 +4723,7 @@ private void advanceFrame() {
 
             // The fall drifts sideways by checkCeiling(8) in the facing direction. The byte cast
             // applies to the sign only.
-            airTime = ((byte) (1 - (facing >> 1))) * checkCeiling(8);
+            pendingStepX = ((byte) (1 - (facing >> 1))) * checkCeiling(8);
 
             break;
 
@@ -4754,7 +4754,7 @@ private void advanceFrame() {
 
                 case 3:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
                         cameraY -= 4;
@@ -4768,7 +4768,7 @@ private void advanceFrame() {
 
                 case 4:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
                         cameraY -= 4;
@@ -4782,7 +4782,7 @@ private void advanceFrame() {
 
                 case 5:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
                         cameraY -= 4;
@@ -4796,7 +4796,7 @@ private void advanceFrame() {
 
                 case 6:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
                         cameraY -= 4;
@@ -4810,7 +4810,7 @@ private void advanceFrame() {
 
                 case 7:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
                         cameraY -= 4;
@@ -4824,7 +4824,7 @@ private void advanceFrame() {
 
                 case 8:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
                         cameraY -= 4;
@@ -4838,13 +4838,13 @@ private void advanceFrame() {
 
                 case 9:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     break;
 
                 case 10:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     break;
 
@@ -4890,19 +4890,19 @@ private void advanceFrame() {
             switch (frameIndex) {
                 case 0:
                 case 1:
-                    airTime += ((1 - (facing >> 1)) << 1);
+                    pendingStepX += ((1 - (facing >> 1)) << 1);
                     viewShiftX -= ((1 - (facing >> 1)) << 1);
                     break;
 
                 case 2:
                 case 3:
-                    airTime += ((1 - (facing >> 1)) << 2);
+                    pendingStepX += ((1 - (facing >> 1)) << 2);
                     viewShiftX -= ((1 - (facing >> 1)) << 2);
                     break;
 
                 case 4:
                 case 5:
-                    airTime += ((1 - (facing >> 1)) * 6);
+                    pendingStepX += ((1 - (facing >> 1)) * 6);
                     viewShiftX -= ((1 - (facing >> 1)) * 6);
                     break;
 
@@ -4912,7 +4912,7 @@ private void advanceFrame() {
                 case 9:
                 case 10:
                 case 11:
-                    airTime += ((1 - (facing >> 1)) << 2);
+                    pendingStepX += ((1 - (facing >> 1)) << 2);
                     viewShiftX -= ((1 - (facing >> 1)) << 2);
                     break;
             }
@@ -4927,9 +4927,9 @@ private void advanceFrame() {
             frameIndex++;
 
             // This check runs even after the row ended and mode became 10. The mode is kept only
-            // while tileKind(4) is nonzero and the step is free. airTime times the sign is the
+            // while tileKind(4) is nonzero and the step is free. pendingStepX times the sign is the
             // step as a positive distance.
-            if (tileKind(4) != 0 && (collisionState((byte) (airTime * (1 - (facing >> 1)))) == 0)) {
+            if (tileKind(4) != 0 && (collisionState((byte) (pendingStepX * (1 - (facing >> 1)))) == 0)) {
                 break;
             } else {
                 mode = 8;
@@ -5006,11 +5006,11 @@ private void advanceFrame() {
                         if (collisionState(16) == 1 && level != 9) {
                             enqueueEvent(6, 289, 
                                     scrollX + playerX + ((facing == 0) ? 13 : -30),
-                                    cameraY + offsetY + 25 + ((mode == 25) ? 10 : 0), facing,
-                                    cameraY + offsetY + 25 + ((mode == 25) ? 10 : 0));
+                                    cameraY + playerY + 25 + ((mode == 25) ? 10 : 0), facing,
+                                    cameraY + playerY + 25 + ((mode == 25) ? 10 : 0));
                         } else {
                             spawnSlot(1, facing, scrollX + playerX + ((facing == 0) ? 13 : -30),
-                                    cameraY + offsetY + 25 + ((mode == 25) ? 10 : 0),
+                                    cameraY + playerY + 25 + ((mode == 25) ? 10 : 0),
                                     ((levelState == 11)) ? 4 : 12, 0);
                             playSound(12);
                             
@@ -5018,7 +5018,7 @@ private void advanceFrame() {
                              // facing and its column 7 is not 8 or 9. Column 7 is set to 5 and
                              // column 8 is reloaded from animationTable. The height test compares
                              // column 2 plus |column 4 + 48| with the player's y plus 55.
-                             if (level == 9 && enemies[3][7] != 8 && enemies[3][7] != 9 && (enemies[3][2] + Math.abs(enemies[3][4] + 48)) <= cameraY + offsetY + 55 && facing != enemies[3][9]) {
+                             if (level == 9 && enemies[3][7] != 8 && enemies[3][7] != 9 && (enemies[3][2] + Math.abs(enemies[3][4] + 48)) <= cameraY + playerY + 55 && facing != enemies[3][9]) {
                                 enemies[3][7] = 5;
                                 enemies[3][13] = 0;
                                 enemies[3][12] = 0;
@@ -5032,7 +5032,7 @@ private void advanceFrame() {
                                 enemies[0][7] = 5;
                                 enemies[0][13] = 0;
 
-                                if ((enemies[0][2] + Math.abs(enemies[0][4] + 48)) <= cameraY + offsetY + 55) {
+                                if ((enemies[0][2] + Math.abs(enemies[0][4] + 48)) <= cameraY + playerY + 55) {
                                     enemies[0][12] = 0;
 
                                 } else {
@@ -5070,14 +5070,14 @@ private void advanceFrame() {
                         if (collisionState(16) == 1) {
                             enqueueEvent(6, 289, 
                                     scrollX + playerX + ((facing == 0) ? 13 : -30),
-                                    cameraY + offsetY + 25 + ((mode == 25) ? 10 : 0), facing,
-                                    cameraY + offsetY + 25 + ((mode == 25) ? 10 : 0));
+                                    cameraY + playerY + 25 + ((mode == 25) ? 10 : 0), facing,
+                                    cameraY + playerY + 25 + ((mode == 25) ? 10 : 0));
                         } else {
                             // Before spawning with slot type 2, event 10 is queued at
-                            // screenCols << 1 and offsetY.
-                            enqueueEvent(10, 0, screenCols << 1, offsetY, facing, offsetY);
+                            // screenCols << 1 and playerY.
+                            enqueueEvent(10, 0, screenCols << 1, playerY, facing, playerY);
                             spawnSlot(2, facing, scrollX + playerX + ((facing == 0) ? 13 : -30),
-                                    cameraY + offsetY + 25 + ((mode == 25) ? 10 : 0), 12, 0);
+                                    cameraY + playerY + 25 + ((mode == 25) ? 10 : 0), 12, 0);
                             playSound(12);
                         }
                     }
@@ -5109,30 +5109,30 @@ private void advanceFrame() {
 
         case 21:
 
-            // Unless levelState is 9, mode 21 waits for attackFlag2 to reach 3. With frameIndex 0
+            // Unless levelState is 9, mode 21 waits for climbDelay to reach 3. With frameIndex 0
             // it grows by 1 a tick, so the move starts on the third tick. It is cleared after each
             // step.
-            if (levelState == 9 || attackFlag2 >= 3) {
+            if (levelState == 9 || climbDelay >= 3) {
 
                 currentFrame = (short) glyphIndexTable[mode][frameIndex];
 
                 int climbTile =
                         tileAt(
                                 ((1 - (facing >> 1)) * -12),
-                                (((rollDirection != 0) && (rollDirection != 2)) ? 56 : -8));
+                                (((climbDirection != 0) && (climbDirection != 2)) ? 56 : -8));
                 // The tile is probed 12 px against the facing direction, 56 px down when
-                // rollDirection is 1 and 8 px up otherwise. Ids 453 to 456 let the move go on.
+                // climbDirection is 1 and 8 px up otherwise. Ids 453 to 456 let the move go on.
                 boolean onClimbTile =
                         (climbTile >= 453) && (climbTile <= 456);
 
-                // rollDirection 2 is resolved on first use: a matching tile sets 0, and anything
+                // climbDirection 2 is resolved on first use: a matching tile sets 0, and anything
                 // else sets 1 and lets the move go on.
-                if (rollDirection == 2) {
+                if (climbDirection == 2) {
                     if (onClimbTile == true) {
-                        rollDirection = 0;
+                        climbDirection = 0;
                     } else {
                         onClimbTile = true;
-                        rollDirection = 1;
+                        climbDirection = 1;
                     }
                 }
 
@@ -5140,21 +5140,21 @@ private void advanceFrame() {
                     case 0:
 
                         if (onClimbTile == true) {
-                            if ((offsetY <= ((screenRows << 2) + 4) && cameraY > 0)) {
+                            if ((playerY <= ((screenRows << 2) + 4) && cameraY > 0)) {
                                 // While the camera moves, viewShiftY changes by the opposite of
                                 // cameraY's change, so cameraY + viewShiftY stays the same; the
-                                // offsetY-only branch leaves viewShiftY alone. rollDirection 0
-                                // shifts up 12 px, rollDirection 1 down 4 px.
-                                cameraY -= ((rollDirection == 0) ? 12 : -4);
-                                offsetY -= ((rollDirection == 0) ? 4 : 0);
-                                viewShiftY += ((rollDirection == 0) ? 12 : -4);
+                                // playerY-only branch leaves viewShiftY alone. climbDirection 0
+                                // shifts up 12 px, climbDirection 1 down 4 px.
+                                cameraY -= ((climbDirection == 0) ? 12 : -4);
+                                playerY -= ((climbDirection == 0) ? 4 : 0);
+                                viewShiftY += ((climbDirection == 0) ? 12 : -4);
                             } else
-                                offsetY -= ((rollDirection == 0) ? 12 : -4);
+                                playerY -= ((climbDirection == 0) ? 12 : -4);
                             break;
                         } else {
-                            // Without a matching tile, rollDirection 0 goes to mode 40 below
-                            // level 10 and to mode 20 otherwise; rollDirection 1 goes to mode 29.
-                            mode = ((rollDirection == 0)) ? ((level < 10 ? 40 : 20)) : 29;
+                            // Without a matching tile, climbDirection 0 goes to mode 40 below
+                            // level 10 and to mode 20 otherwise; climbDirection 1 goes to mode 29.
+                            mode = ((climbDirection == 0)) ? ((level < 10 ? 40 : 20)) : 29;
                             frameIndex = 0;
                             currentFrame = (short) glyphIndexTable[mode][frameIndex];
                             stepY = 1;
@@ -5163,21 +5163,21 @@ private void advanceFrame() {
 
                     case 1:
 
-                        if ((offsetY <= ((screenRows << 2) + 4) && cameraY > 0)) {
-                            cameraY -= ((rollDirection == 0) ? 4 : -12);
-                            offsetY += ((rollDirection == 0) ? 4 : 0);
-                            viewShiftY += ((rollDirection == 0) ? 4 : -12);
+                        if ((playerY <= ((screenRows << 2) + 4) && cameraY > 0)) {
+                            cameraY -= ((climbDirection == 0) ? 4 : -12);
+                            playerY += ((climbDirection == 0) ? 4 : 0);
+                            viewShiftY += ((climbDirection == 0) ? 4 : -12);
 
                         } else
-                            offsetY -= ((rollDirection == 0) ? 4 : -12);
+                            playerY -= ((climbDirection == 0) ? 4 : -12);
                 }
 
                 frameIndex++;
 
-                attackFlag2 = 0;
+                climbDelay = 0;
             } else {
-                if (attackFlag2 < 3) {
-                    attackFlag2 += frameIndex + 1;
+                if (climbDelay < 3) {
+                    climbDelay += frameIndex + 1;
                 }
             }
 
@@ -5225,7 +5225,7 @@ private void advanceFrame() {
 
             // Frames 0 and 1 add no step; later frames move 4 px per tick.
             if (frameIndex != 0 && frameIndex != 1) {
-                airTime += (1 - (facing >> 1)) * 4;
+                pendingStepX += (1 - (facing >> 1)) * 4;
             }
 
             frameIndex++;
@@ -5280,17 +5280,17 @@ private void advanceFrame() {
                             // The guard keeps the first saved weapon when several hits in the
                             // same search each set it to 3.
                             if (weapon != 3)
-                                savedMoveMode = weapon; // keep the previous value, restored on frame 7
+                                savedWeapon = weapon; // keep the previous value, restored on frame 7
                             weapon = 3;
 
                             // The target x is snapped to the middle of its 8 px cell. + binds
                             // before >>, so a sum of 203 gives 200 + 4 = 204.
-                            markerX = (short) ((direction * (GRAPPLE_RANGE + columnOffset) + scrollX + playerX >> 3 << 3) + 4);
-                            // verbIndex is (56 + columnOffset) / 4: 14 for the nearest column and
-                            // 20 for the farthest. Frames 10 to 19 step airTime by it.
-                            verbIndex = (GRAPPLE_RANGE + columnOffset) * 2 / 8;
+                            grappleTargetX = (short) ((direction * (GRAPPLE_RANGE + columnOffset) + scrollX + playerX >> 3 << 3) + 4);
+                            // grappleStepX is (56 + columnOffset) / 4: 14 for the nearest column and
+                            // 20 for the farthest. Frames 10 to 19 step pendingStepX by it.
+                            grappleStepX = (GRAPPLE_RANGE + columnOffset) * 2 / 8;
 
-                            markerY = (short) ((-GRAPPLE_HEIGHT - i) + cameraY + (offsetY));
+                            grappleTargetY = (short) ((-GRAPPLE_HEIGHT - i) + cameraY + (playerY));
 
                             frameIndex = 0;
                             break;
@@ -5300,7 +5300,7 @@ private void advanceFrame() {
             }
 
             if (frameIndex == 7) {
-                weapon = savedMoveMode;
+                weapon = savedWeapon;
             }
 
             switch (frameIndex) {
@@ -5311,109 +5311,109 @@ private void advanceFrame() {
                      
                 case 9:
 
-                    healthFrameIndex = (short) (facing == 0 ? 43 : 7);
-                    energyFrameIndex = 9;
+                    grappleHandX = (short) (facing == 0 ? 43 : 7);
+                    grappleHandY = 9;
 
                     break;
 
                 case 10:
 
-                    airTime += (((1 - (facing >> 1)) * verbIndex));
+                    pendingStepX += (((1 - (facing >> 1)) * grappleStepX));
 
-                    healthFrameIndex = (short) ((facing == 0 ? 43 : 7) - airTime);
-                    energyFrameIndex = 9;
+                    grappleHandX = (short) ((facing == 0 ? 43 : 7) - pendingStepX);
+                    grappleHandY = 9;
 
                     break;
 
                 case 11:
 
-                    airTime += (((1 - (facing >> 1)) * verbIndex));
+                    pendingStepX += (((1 - (facing >> 1)) * grappleStepX));
                     // Frames 11 to 19 move cameraY by +16, +8, +8, +4, then -8, -8, -12, -4, -4.
                     // Both halves total 36, so the arc ends at the height it started.
                     cameraY += 16;
 
-                    healthFrameIndex = (short) ((facing == 0 ? 32 : 18) - airTime);
-                    energyFrameIndex = -6;
+                    grappleHandX = (short) ((facing == 0 ? 32 : 18) - pendingStepX);
+                    grappleHandY = -6;
 
                     break;
 
                 case 12:
 
-                    airTime += (((1 - (facing >> 1)) * verbIndex));
+                    pendingStepX += (((1 - (facing >> 1)) * grappleStepX));
                     cameraY += 8;
 
-                    healthFrameIndex = (short) ((facing == 0 ? 28 : 22) - airTime);
-                    energyFrameIndex = -7;
+                    grappleHandX = (short) ((facing == 0 ? 28 : 22) - pendingStepX);
+                    grappleHandY = -7;
 
                     break;
 
                 case 13:
 
-                    airTime += (((1 - (facing >> 1)) * verbIndex));
+                    pendingStepX += (((1 - (facing >> 1)) * grappleStepX));
                     cameraY += 8;
 
-                    healthFrameIndex = (short) ((28) - airTime);
-                    energyFrameIndex = -7;
+                    grappleHandX = (short) ((28) - pendingStepX);
+                    grappleHandY = -7;
 
                     break;
 
                 case 14:
 
-                    airTime += (((1 - (facing >> 1)) * verbIndex));
+                    pendingStepX += (((1 - (facing >> 1)) * grappleStepX));
                     cameraY += 4;
 
-                    healthFrameIndex = (short) ((28) - airTime);
-                    energyFrameIndex = -2;
+                    grappleHandX = (short) ((28) - pendingStepX);
+                    grappleHandY = -2;
 
                     break;
 
                 case 15:
 
-                    airTime += (((1 - (facing >> 1)) * verbIndex));
+                    pendingStepX += (((1 - (facing >> 1)) * grappleStepX));
                     cameraY -= 8;
 
-                    healthFrameIndex = (short) ((28) - airTime);
-                    energyFrameIndex = 10;
+                    grappleHandX = (short) ((28) - pendingStepX);
+                    grappleHandY = 10;
 
                     break;
 
                 case 16:
 
-                    airTime += (((1 - (facing >> 1)) * verbIndex));
+                    pendingStepX += (((1 - (facing >> 1)) * grappleStepX));
                     cameraY -= 8;
 
-                    healthFrameIndex = (short) ((27) - airTime);
-                    energyFrameIndex = 9;
+                    grappleHandX = (short) ((27) - pendingStepX);
+                    grappleHandY = 9;
 
                     break;
 
                 case 17:
 
-                    airTime += (((1 - (facing >> 1)) * verbIndex));
+                    pendingStepX += (((1 - (facing >> 1)) * grappleStepX));
                     cameraY -= 12;
 
-                    healthFrameIndex = (short) ((27) - airTime);
-                    energyFrameIndex = 13;
+                    grappleHandX = (short) ((27) - pendingStepX);
+                    grappleHandY = 13;
 
                     break;
 
                 case 18:
 
-                    airTime += (((1 - (facing >> 1)) * verbIndex));
+                    pendingStepX += (((1 - (facing >> 1)) * grappleStepX));
                     cameraY -= 4;
 
-                    healthFrameIndex = (short) ((26) - airTime);
-                    energyFrameIndex = 5;
+                    grappleHandX = (short) ((26) - pendingStepX);
+                    grappleHandY = 5;
 
                     break;
 
                 case 19:
 
-                    airTime += (((1 - (facing >> 1)) * verbIndex));
+                    pendingStepX += (((1 - (facing >> 1)) * grappleStepX));
                     cameraY -= 4;
 
-                    healthFrameIndex = (short) ((26) - airTime);
-                    energyFrameIndex = 5;
+                    grappleHandX = (short) ((26) - pendingStepX);
+                    grappleHandY = 5;
 
                     break;
 
@@ -5431,8 +5431,8 @@ private void advanceFrame() {
                         currentFrame = (short) glyphIndexTable[mode][frameIndex];
                     }
 
-                    healthFrameIndex = (short) ((26) + ((facing == 0) ? -30 : 30));
-                    energyFrameIndex = 15;
+                    grappleHandX = (short) ((26) + ((facing == 0) ? -30 : 30));
+                    grappleHandY = 15;
 
                     break;
 
@@ -5448,8 +5448,8 @@ private void advanceFrame() {
                         currentFrame = (short) glyphIndexTable[mode][frameIndex];
                     }
 
-                    healthFrameIndex = (short) ((26) + ((facing == 0) ? -40 : 40));
-                    energyFrameIndex = 25;
+                    grappleHandX = (short) ((26) + ((facing == 0) ? -40 : 40));
+                    grappleHandY = 25;
 
                     break;
 
@@ -5465,8 +5465,8 @@ private void advanceFrame() {
                         currentFrame = (short) glyphIndexTable[mode][frameIndex];
                     }
 
-                    healthFrameIndex = 0;
-                    energyFrameIndex = 0;
+                    grappleHandX = 0;
+                    grappleHandY = 0;
 
                     break;
 
@@ -5482,8 +5482,8 @@ private void advanceFrame() {
                         currentFrame = (short) glyphIndexTable[mode][frameIndex];
                     }
 
-                    healthFrameIndex = 0;
-                    energyFrameIndex = 0;
+                    grappleHandX = 0;
+                    grappleHandY = 0;
 
                     break;
             }
@@ -5504,7 +5504,7 @@ private void advanceFrame() {
             // In levels 4 to 6 and 10 to 12, a fall with life left, no hit, at frame 2 and more
             // than 16 counted may end through findTeleportSpot. When it returns 1, the rest of
             // this tick is skipped.
-            if ((lifePoints > 0) && (hitCount == 0) && (frameIndex == 2) && (ammo5 > 16)
+            if ((lifePoints > 0) && (hitCount == 0) && (frameIndex == 2) && (fallDistance > 16)
                     && ((level >= 4 && level <= 6) || (level >= 10 && level <= 12))) {
                 if (findTeleportSpot(-16, 12) == 1)
                     break;
@@ -5518,13 +5518,13 @@ private void advanceFrame() {
                     // Levels 4 to 6 queue four events around the player on each of frames 0 to 2.
                     if (level >= 4 && level <= 6) {
                         enqueueEvent(5, 331, 
-                                scrollX + playerX - 16, cameraY + offsetY + 28, 0, 0);
+                                scrollX + playerX - 16, cameraY + playerY + 28, 0, 0);
                         enqueueEvent(5, 331, 
-                                scrollX + playerX + 16, cameraY + offsetY + 28, 4, 0);
+                                scrollX + playerX + 16, cameraY + playerY + 28, 4, 0);
                         enqueueEvent(5, 331, 
-                                scrollX + playerX - 8, cameraY + offsetY + 60, 3, 0);
+                                scrollX + playerX - 8, cameraY + playerY + 60, 3, 0);
                         enqueueEvent(5, 331, 
-                                scrollX + playerX + 8, cameraY + offsetY + 60, 1, 0);
+                                scrollX + playerX + 8, cameraY + playerY + 60, 1, 0);
                     }
 
                     if (checkBlocked2() == 1) {
@@ -5544,13 +5544,13 @@ private void advanceFrame() {
 
                     if (level >= 4 && level <= 6) {
                         enqueueEvent(5, 331, 
-                                scrollX + playerX - 20, cameraY + offsetY + 24, 0, 0);
+                                scrollX + playerX - 20, cameraY + playerY + 24, 0, 0);
                         enqueueEvent(5, 331, 
-                                scrollX + playerX + 20, cameraY + offsetY + 24, 4, 0);
+                                scrollX + playerX + 20, cameraY + playerY + 24, 4, 0);
                         enqueueEvent(5, 331, 
-                                scrollX + playerX - 4, cameraY + offsetY + 64, 3, 0);
+                                scrollX + playerX - 4, cameraY + playerY + 64, 3, 0);
                         enqueueEvent(5, 331, 
-                                scrollX + playerX + 4, cameraY + offsetY + 64, 1, 0);
+                                scrollX + playerX + 4, cameraY + playerY + 64, 1, 0);
                     }
 
                     if (checkBlocked2() == 1) {
@@ -5563,8 +5563,8 @@ private void advanceFrame() {
                     scrollView();
 
                     frameIndex = 2;
-                    // ammo5 counts from 0 in frame 2.
-                    ammo5 = 0;
+                    // fallDistance counts from 0 in frame 2.
+                    fallDistance = 0;
 
                     break;
 
@@ -5572,24 +5572,24 @@ private void advanceFrame() {
 
                     if (level >= 4 && level <= 6) {
                         enqueueEvent(5, 331, 
-                                scrollX + playerX - 16, cameraY + offsetY + 28, 0, 0);
+                                scrollX + playerX - 16, cameraY + playerY + 28, 0, 0);
                         enqueueEvent(5, 331, 
-                                scrollX + playerX + 16, cameraY + offsetY + 28, 4, 0);
+                                scrollX + playerX + 16, cameraY + playerY + 28, 4, 0);
                         enqueueEvent(5, 331, 
-                                scrollX + playerX - 8, cameraY + offsetY + 56, 0, 0);
+                                scrollX + playerX - 8, cameraY + playerY + 56, 0, 0);
                         enqueueEvent(5, 331, 
-                                scrollX + playerX + 8, cameraY + offsetY + 56, 4, 0);
+                                scrollX + playerX + 8, cameraY + playerY + 56, 4, 0);
                     }
                     if (checkBlocked2() == 0) {
                         scrollView();
 
-                        ammo5 += 8;
+                        fallDistance += 8;
 
-                        // Frame 2 lasts until ammo5 passes 96, twelve ticks of 8. Landing here
+                        // Frame 2 lasts until fallDistance passes 96, twelve ticks of 8. Landing here
                         // goes to mode 8.
-                        if (ammo5 > 96) {
+                        if (fallDistance > 96) {
                             frameIndex++;
-                            ammo5 = 0;
+                            fallDistance = 0;
                         }
                     } else if (checkBlocked2() == 1) {
                         mode = 8;
@@ -5607,11 +5607,11 @@ private void advanceFrame() {
                         scrollView();
 
                         frameIndex++;
-                        ammo5 += 8;
+                        fallDistance += 8;
 
-                        if (ammo5 > 48) {
+                        if (fallDistance > 48) {
                             frameIndex++;
-                            ammo5 = 0;
+                            fallDistance = 0;
                         }
                     } else if (checkBlocked2() == 1) {
                         frameIndex = 0;
@@ -5630,13 +5630,13 @@ private void advanceFrame() {
                         break;
                     }
 
-                    offsetY += 8;
+                    playerY += 8;
 
-                    ammo5 += 8;
+                    fallDistance += 8;
 
-                    // In frame 4 the player drops 8 px a tick on screen. Once ammo5 passes
+                    // In frame 4 the player drops 8 px a tick on screen. Once fallDistance passes
                     // screenRows * 4 - 40, lifePoints is set to 0 and mode 5 starts at frame 8.
-                    if (ammo5 > ((screenRows << 2)) - 40) {
+                    if (fallDistance > ((screenRows << 2)) - 40) {
                         lifePoints = 0;
                         mode = 5;
                         frameIndex = 8;
@@ -5700,7 +5700,7 @@ private void advanceFrame() {
 
                 case 3:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
                         stepY = 4;
@@ -5713,7 +5713,7 @@ private void advanceFrame() {
 
                 case 4:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
                         stepY = 4;
@@ -5726,7 +5726,7 @@ private void advanceFrame() {
 
                 case 5:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
                         stepY = 4;
@@ -5739,7 +5739,7 @@ private void advanceFrame() {
 
                 case 6:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
                         stepY = 4;
@@ -5752,7 +5752,7 @@ private void advanceFrame() {
 
                 case 7:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
                         stepY = 4;
@@ -5765,7 +5765,7 @@ private void advanceFrame() {
 
                 case 8:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     if (checkBlocked() == 0) {
                         stepY = 4;
@@ -5778,13 +5778,13 @@ private void advanceFrame() {
 
                 case 9:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     break;
 
                 case 10:
 
-                    airTime += (1 - (facing >> 1)) * 8;
+                    pendingStepX += (1 - (facing >> 1)) * 8;
 
                     break;
 
@@ -5796,10 +5796,10 @@ private void advanceFrame() {
                     break;
             }
 
-            if (offsetY <= ((screenRows << 2)) + 4 && cameraY > 0) {
+            if (playerY <= ((screenRows << 2)) + 4 && cameraY > 0) {
                 cameraY -= stepY;
             } else {
-                offsetY -= stepY;
+                playerY -= stepY;
             }
 
             currentFrame = (short) glyphIndexTable[mode][frameIndex];
@@ -5820,25 +5820,25 @@ private void advanceFrame() {
             if (frameIndex == 3) {
               
                 enqueueEvent(5, 331, 
-                        scrollX + playerX - 16, cameraY + offsetY + 56, 4, 4);
+                        scrollX + playerX - 16, cameraY + playerY + 56, 4, 4);
                 enqueueEvent(5, 331, 
-                        scrollX + playerX + 16, cameraY + offsetY + 56, 0, 4);
+                        scrollX + playerX + 16, cameraY + playerY + 56, 0, 4);
             }
 
             break;
 
         case 34:
 
-            // aimAngle gains 8 a tick and the row advances when it passes 8, so each frame lasts
+            // climbJumpTick gains 8 a tick and the row advances when it passes 8, so each frame lasts
             // two ticks. After the row, cameraY moves up by climbHeight and the player falls in
             // mode 29 unless a teleport spot is found.
-            aimAngle += 8;
+            climbJumpTick += 8;
 
-            if (aimAngle > 8) {
+            if (climbJumpTick > 8) {
                 if (frameIndex < glyphIndexTable[mode].length) {
                     currentFrame = (short) glyphIndexTable[mode][frameIndex];
                     frameIndex++;
-                    aimAngle = 0;
+                    climbJumpTick = 0;
                 } else {
                     cameraY -= climbHeight;
 
@@ -5865,23 +5865,23 @@ private void advanceFrame() {
 
             frameIndex++;
 
-            // Mode 36 repeats the mode 21 step on frames 3 and 4 without the attackFlag2 delay,
+            // Mode 36 repeats the mode 21 step on frames 3 and 4 without the climbDelay delay,
             // and at frame 5 turns round into mode 30.
             if (frameIndex > 2) {
 
                 int climbTile =
                         tileAt(
                                 ((1 - (facing >> 1)) * -12),
-                                (((rollDirection != 0) && (rollDirection != 2)) ? 56 : -8));
+                                (((climbDirection != 0) && (climbDirection != 2)) ? 56 : -8));
                 boolean onClimbTile =
                         (climbTile >= 453) && (climbTile <= 456);
 
-                if (rollDirection == 2) {
+                if (climbDirection == 2) {
                     if (onClimbTile == true) {
-                        rollDirection = 0;
+                        climbDirection = 0;
                     } else {
                         onClimbTile = true;
-                        rollDirection = 1;
+                        climbDirection = 1;
                     }
                 }
 
@@ -5889,15 +5889,15 @@ private void advanceFrame() {
                     case 3:
 
                         if (onClimbTile == true) {
-                            if ((offsetY <= ((screenRows << 2) + 4) && cameraY > 0)) {
-                                cameraY -= ((rollDirection == 0) ? 12 : -4);
-                                offsetY -= ((rollDirection == 0) ? 4 : 0);
-                                viewShiftY += ((rollDirection == 0) ? 12 : -4);
+                            if ((playerY <= ((screenRows << 2) + 4) && cameraY > 0)) {
+                                cameraY -= ((climbDirection == 0) ? 12 : -4);
+                                playerY -= ((climbDirection == 0) ? 4 : 0);
+                                viewShiftY += ((climbDirection == 0) ? 12 : -4);
                             } else
-                                offsetY -= ((rollDirection == 0) ? 12 : -4);
+                                playerY -= ((climbDirection == 0) ? 12 : -4);
                             break;
                         } else {
-                            mode = ((rollDirection == 0)) ? 20 : 29;
+                            mode = ((climbDirection == 0)) ? 20 : 29;
                             frameIndex = 0;
                             currentFrame = (short) glyphIndexTable[mode][frameIndex];
                             stepY = 1;
@@ -5906,13 +5906,13 @@ private void advanceFrame() {
 
                     case 4:
 
-                        if ((offsetY <= ((screenRows << 2) + 4) && cameraY > 0)) {
-                            cameraY -= ((rollDirection == 0) ? 4 : -12);
-                            offsetY += ((rollDirection == 0) ? 4 : 0);
-                            viewShiftY += ((rollDirection == 0) ? 4 : -12);
+                        if ((playerY <= ((screenRows << 2) + 4) && cameraY > 0)) {
+                            cameraY -= ((climbDirection == 0) ? 4 : -12);
+                            playerY += ((climbDirection == 0) ? 4 : 0);
+                            viewShiftY += ((climbDirection == 0) ? 4 : -12);
 
                         } else
-                            offsetY -= ((rollDirection == 0) ? 4 : -12);
+                            playerY -= ((climbDirection == 0) ? 4 : -12);
                 }
 
                 if (frameIndex == 5) {
@@ -5967,19 +5967,19 @@ private void advanceFrame() {
             // frame 4. Facing and height end where they started before mode 20.
             if (frameIndex == 1) {
                 facing = (byte) ((facing == 0) ? 4 : 0);
-                if (((offsetY <= ((screenRows << 2) + 4) && cameraY > 0))) {
+                if (((playerY <= ((screenRows << 2) + 4) && cameraY > 0))) {
 
                     cameraY -= 12;
                     viewShiftY += 12;
                 } else
-                    offsetY -= 12;
+                    playerY -= 12;
             } else if (frameIndex == 4) {
                 facing = (byte) ((facing == 0) ? 4 : 0);
-                if (((offsetY <= ((screenRows << 2) + 4) && cameraY > 0))) {
+                if (((playerY <= ((screenRows << 2) + 4) && cameraY > 0))) {
                     cameraY += 12;
                     viewShiftY -= 12;
                 } else
-                    offsetY += 12;
+                    playerY += 12;
 
                 frameIndex = 0;
                 mode = 20;
@@ -5994,39 +5994,39 @@ private void advanceFrame() {
 
     // apply the horizontal movement to the player or to the camera
     if (level > 2 || levelState == 9 || levelState == 10) {
-        // airTime is applied only when level is above 2 or levelState is 9 or 10, and it is
+        // pendingStepX is applied only when level is above 2 or levelState is 9 or 10, and it is
         // cleared only inside this block. collisionState gets the step as a positive distance for
         // either facing.
-        if (facing == 0 && collisionState((byte) airTime) == 0) { // go right
+        if (facing == 0 && collisionState((byte) pendingStepX) == 0) { // go right
             // levelState 10 moves the player directly and never scrolls.
             if (levelState != 10) {
 
                 // check if player should move or camera
-                if ((playerX < GameCanvas.canvasWidth / 2 && scrollX + GameCanvas.canvasWidth < (gravityStep << 3))
+                if ((playerX < GameCanvas.canvasWidth / 2 && scrollX + GameCanvas.canvasWidth < (mapCols << 3))
                         || ((playerX >= GameCanvas.canvasWidth / 2) &&
                                 (scrollX + GameCanvas.canvasWidth)
-                                        < (gravityStep << 3))) {
-                    // The outer test reduces to scrollX + canvasWidth < gravityStep << 3. Inside
+                                        < (mapCols << 3))) {
+                    // The outer test reduces to scrollX + canvasWidth < mapCols << 3. Inside
                     // it the player walks up to mid-screen and then the view scrolls.
                     if (playerX < GameCanvas.canvasWidth / 2 &&
-                            scrollX + GameCanvas.canvasWidth < (gravityStep << 3))
-                        playerX += airTime;
+                            scrollX + GameCanvas.canvasWidth < (mapCols << 3))
+                        playerX += pendingStepX;
                     else
-                        scrollX += airTime;
+                        scrollX += pendingStepX;
 
                 } else if (playerX < GameCanvas.canvasWidth
                         - ((level >= 4 && level <= 6) || (level >= 9) ? ((mode == 7 || mode == 9) ? 40 : 24) : 0)
-                        && scrollX + GameCanvas.canvasWidth >= (gravityStep << (3))) {
+                        && scrollX + GameCanvas.canvasWidth >= (mapCols << (3))) {
                     // At the right scroll limit the player walks on to canvasWidth minus a margin:
                     // 24 px in levels 4 to 6 and 9 and up, 40 px there in modes 7 and 9, and none
                     // elsewhere.
-                    playerX += airTime;
+                    playerX += pendingStepX;
                 }
 
             } else
-                playerX += airTime;
-            airTime = 0;
-        } else if (facing == 4 && collisionState((byte) ( -airTime)) == 0) { // go left
+                playerX += pendingStepX;
+            pendingStepX = 0;
+        } else if (facing == 4 && collisionState((byte) ( -pendingStepX)) == 0) { // go left
             if (levelState != 10) {
                 // Moving left: right of mid-screen with scrollX above 0, the player walks back
                 // toward the middle. At or left of it the view scrolls until scrollX is 0. After
@@ -6034,17 +6034,17 @@ private void advanceFrame() {
                 // 6 and 9 and up.
                 if (!(playerX > GameCanvas.canvasWidth / 2 && scrollX > 0)) {
                     if (playerX <= GameCanvas.canvasWidth / 2 && scrollX > 0)
-                        scrollX += airTime;
+                        scrollX += pendingStepX;
                     else if (playerX > ((level >= 4 && level <= 6) || (level >= 9) ? 16 : 0))
-                        playerX += airTime;
+                        playerX += pendingStepX;
                 } else
-                    playerX += airTime;
+                    playerX += pendingStepX;
             } else
-                playerX += airTime;
-            airTime = 0;
+                playerX += pendingStepX;
+            pendingStepX = 0;
         } else {
-            // A blocked step, or a facing other than 0 or 4, just discards airTime.
-            airTime = 0;
+            // A blocked step, or a facing other than 0 or 4, just discards pendingStepX.
+            pendingStepX = 0;
         }
     }
 }
@@ -6063,13 +6063,13 @@ private void advanceFrame() {
             // types 50 and 51 pass, and 51 only outside levels 3 to 8. The second test lets some
             // objects update wherever they are: type 72 always, types 50 and 51 in state 1, type
             // 52 in states 2 and 3, and type 58 in state 3. All others must lie in a window round
-            // the player's world position (scrollX + playerX, cameraY + offsetY), screenCols << 3 to
+            // the player's world position (scrollX + playerX, cameraY + playerY), screenCols << 3 to
             // each side and about screenRows << 3 up and down. With screenCols 10 that is 80 px each
             // way. Types 54 and 56 are measured at their moved position, x + obj[7] (and y +
             // obj[8] for 56). Type 55 is tested only vertically and type 64 only horizontally.
             if ((pass == 0 ? obj[0] != 50 && (level >= 3 || level <= 8 || obj[0] != 51)
                     : (level < 3 || level > 8 || obj[0] != 51) && (obj[0] == 50 || obj[0] == 51))
-                    && (obj[0] == 72 || obj[0] == 52 && (obj[5] == 2 || obj[5] == 3) || obj[0] == 51 && obj[5] == 1 || obj[0] == 50 && obj[5] == 1 || obj[0] == 58 && obj[5] == 3 || obj[0] == 55 && obj[2] >= cameraY + offsetY - (screenRows << 2) - 20 && obj[2] <= cameraY + offsetY + (screenRows << 2) + 20 || (obj[0] == 56 || obj[0] == 54) && obj[1] + obj[7] >= scrollX + playerX - (screenCols << 3) && obj[1] + obj[7] <= scrollX + playerX + (screenCols << 3) && obj[2] + (obj[0] == 56 ? obj[8] : 0) >= cameraY + offsetY - (screenRows << 3) && obj[2] + (obj[0] == 56 ? obj[8] : 0) <= cameraY + offsetY + (screenRows << 2) + 20 || obj[0] == 64 && obj[1] >= scrollX + playerX - (screenCols << 3) && obj[1] <= scrollX + playerX + (screenCols << 3) || obj[1] >= scrollX + playerX - (screenCols << 3) && obj[1] <= scrollX + playerX + (screenCols << 3) && obj[2] >= cameraY + offsetY - (screenRows << 3) && obj[2] <= cameraY + offsetY + (screenRows << 3))) {
+                    && (obj[0] == 72 || obj[0] == 52 && (obj[5] == 2 || obj[5] == 3) || obj[0] == 51 && obj[5] == 1 || obj[0] == 50 && obj[5] == 1 || obj[0] == 58 && obj[5] == 3 || obj[0] == 55 && obj[2] >= cameraY + playerY - (screenRows << 2) - 20 && obj[2] <= cameraY + playerY + (screenRows << 2) + 20 || (obj[0] == 56 || obj[0] == 54) && obj[1] + obj[7] >= scrollX + playerX - (screenCols << 3) && obj[1] + obj[7] <= scrollX + playerX + (screenCols << 3) && obj[2] + (obj[0] == 56 ? obj[8] : 0) >= cameraY + playerY - (screenRows << 3) && obj[2] + (obj[0] == 56 ? obj[8] : 0) <= cameraY + playerY + (screenRows << 2) + 20 || obj[0] == 64 && obj[1] >= scrollX + playerX - (screenCols << 3) && obj[1] <= scrollX + playerX + (screenCols << 3) || obj[1] >= scrollX + playerX - (screenCols << 3) && obj[1] <= scrollX + playerX + (screenCols << 3) && obj[2] >= cameraY + playerY - (screenRows << 3) && obj[2] <= cameraY + playerY + (screenRows << 3))) {
                 // Shared scratch value. Most cases use it as a loop counter; types 54 and 55 use
                 // it as a facing factor of 0 or 1.
                 int j;
@@ -6167,23 +6167,23 @@ private void advanceFrame() {
                         }
                         break;
                     case 51:
-                        // combo is a per-frame flag. States that do not test it keep the earlier
+                        // onPlatform is a per-frame flag. States that do not test it keep the earlier
                         // value, and states 2 and 4 have no case, so such an object is neither
                         // drawn nor tested here.
                         switch (obj[5]) {
                             case 0:
                                 renderer.addDraw(obj[1], obj[2] + renderer.tileHeaders[obj[4]][1] / 2, obj[4], 4, 0);
                                 if (checkBossLine(obj[1] - 30, obj[2] + 8, 60, 16) == 1) {
-                                    combo = 1;
+                                    onPlatform = 1;
                                 } else {
-                                    combo = 0;
+                                    onPlatform = 0;
                                 }
                                 break;
                             case 1:
-                                combo = 0;
+                                onPlatform = 0;
                                 // Falls 8 px a frame while above obj[3]. On levels 10 and up,
                                 // touching its underside kills the player. Otherwise the
-                                // checkBossLine box clears ammo5 and halts the player, unless
+                                // checkBossLine box clears fallDistance and halts the player, unless
                                 // mode is 12 or 18.
                                 if (obj[2] < obj[3]) {
                                     if (level >= 10 && checkPlayerOverlap(obj[1] - 32, obj[2] + 24, 64, 8) == 1) {
@@ -6193,11 +6193,11 @@ private void advanceFrame() {
                                         currentFrame = glyphIndexTable[mode][frameIndex];
                                     } else if (mode != 18 && mode != 12 && checkBossLine(obj[1] - 16, obj[2] - 12, 32, 64) == 1) {
                                         canvas.clearKeys();
-                                        ammo5 = 0;
+                                        fallDistance = 0;
                                         haltPlayer();
-                                        combo = 1;
+                                        onPlatform = 1;
                                     } else {
-                                        combo = 0;
+                                        onPlatform = 0;
                                     }
 
                                     obj[2] += 8;
@@ -6208,10 +6208,10 @@ private void advanceFrame() {
                                     }
                                 } else {
                                     if (checkBossLine(obj[1] - 32, obj[2] + 8, 64, 64) == 1) {
-                                        ammo5 = 0;
-                                        combo = 1;
+                                        fallDistance = 0;
+                                        onPlatform = 1;
                                     } else {
-                                        combo = 0;
+                                        onPlatform = 0;
                                     }
 
                                     renderer.addDraw(obj[1], obj[2] + renderer.tileHeaders[obj[4]][1] / 2, obj[4], 4, 0);
@@ -6228,13 +6228,13 @@ private void advanceFrame() {
                                 break;
                             case 3:
                                 renderer.addDraw(obj[1], obj[2] + renderer.tileHeaders[obj[4]][1] / 2, obj[4], 4, 0);
-                                // After landing, being in the 64x64 box under it clears ammo5
+                                // After landing, being in the 64x64 box under it clears fallDistance
                                 // only on levels 4 to 6 while levelState is 0.
                                 if (levelState == 0 && level >= 4 && level <= 6 && checkBossLine(obj[1] - 32, obj[2] + 8, 64, 64) == 1) {
-                                    ammo5 = 0;
-                                    combo = 1;
+                                    fallDistance = 0;
+                                    onPlatform = 1;
                                 } else {
-                                    combo = 0;
+                                    onPlatform = 0;
                                 }
                                 break;
                             case 5:
@@ -6256,9 +6256,9 @@ private void advanceFrame() {
                             case 7:
                                 renderer.addDraw(obj[1], obj[2] + renderer.tileHeaders[obj[4]][1] / 2, obj[4], 4, 0);
                                 if (checkBossLine(obj[1] - 30, obj[2] + 8, 60, 16) == 1) {
-                                    combo = 1;
+                                    onPlatform = 1;
                                 } else {
-                                    combo = 0;
+                                    onPlatform = 0;
                                 }
                                 break;
                             case 8:
@@ -6343,16 +6343,16 @@ private void advanceFrame() {
                                 obj[8] = obj[11];
                                 obj[9] = obj[12];
                                 renderer.drawTileRegion(obj[1] - 8, obj[6], 24, 16);
-                                // In mode 12 the view follows upward 8 px a step. offsetY moves
-                                // while below half the canvas height, cameraY moves once offsetY
-                                // is past it, and offsetY moves again after cameraY reaches 0.
+                                // In mode 12 the view follows upward 8 px a step. playerY moves
+                                // while below half the canvas height, cameraY moves once playerY
+                                // is past it, and playerY moves again after cameraY reaches 0.
                                 if (mode == 12) {
-                                    if (offsetY < GameCanvas.canvasHeight / 2 && cameraY > 0) {
-                                        offsetY -= 8;
-                                    } else if (offsetY >= GameCanvas.canvasHeight / 2 && cameraY > 0) {
+                                    if (playerY < GameCanvas.canvasHeight / 2 && cameraY > 0) {
+                                        playerY -= 8;
+                                    } else if (playerY >= GameCanvas.canvasHeight / 2 && cameraY > 0) {
                                         cameraY -= 8;
-                                    } else if (offsetY > 0 && cameraY <= 0) {
-                                        offsetY -= 8;
+                                    } else if (playerY > 0 && cameraY <= 0) {
+                                        playerY -= 8;
                                     }
                                 }
 
@@ -6702,13 +6702,13 @@ private void advanceFrame() {
                                 break;
                             case 1:
                                 obj[4] = 333;
-                                if (cameraY + offsetY + 32 > obj[2] + obj[8]) {
+                                if (cameraY + playerY + 32 > obj[2] + obj[8]) {
                                     // Closes 1/12 of the vertical gap to a point 32 px below the
                                     // player each frame: a 60 px gap gives 5. Gaps under 12 give
                                     // 0, so it settles up to 11 px off.
-                                    obj[8] += Math.abs(cameraY + offsetY + 32 - (obj[2] + obj[8])) / 12;
-                                } else if (cameraY + offsetY + 32 < obj[2] + obj[8]) {
-                                    obj[8] -= Math.abs(cameraY + offsetY + 32 - (obj[2] + obj[8])) / 12;
+                                    obj[8] += Math.abs(cameraY + playerY + 32 - (obj[2] + obj[8])) / 12;
+                                } else if (cameraY + playerY + 32 < obj[2] + obj[8]) {
+                                    obj[8] -= Math.abs(cameraY + playerY + 32 - (obj[2] + obj[8])) / 12;
                                 }
 
                                 // Moves 3 px toward the player's world x and faces that way.
@@ -6743,7 +6743,7 @@ private void advanceFrame() {
                                 // player vertically, and moves 4 px along its facing while within
                                 // screenCols << 2 horizontally. Leaving either range turns it round and
                                 // resumes the chase.
-                                if (Math.abs(cameraY + offsetY - (obj[2] + obj[8])) < screenRows << 1) {
+                                if (Math.abs(cameraY + playerY - (obj[2] + obj[8])) < screenRows << 1) {
                                     if (obj[4] < 336 && (animTick & 1) == 0) {
                                         ++obj[4];
                                         obj[8] -= 4;
@@ -7123,13 +7123,13 @@ private void advanceFrame() {
                         renderer.addDraw(obj[1] + renderer.tileHeaders[obj[4]][0], obj[2], obj[4], 4, 4);
                         break;
                     case 64:
-                        combo = 0;
+                        onPlatform = 0;
                         if (obj[7] == 0) {
                             // Starts when the player is on it and the stop counter obj[5] is at
                             // most obj[6]; each start advances obj[5].
                             if (obj[5] <= obj[6] && checkBossLine(obj[1] - 32, obj[2], 64, 16) == 1) {
                                 obj[7] = 1;
-                                combo = 1;
+                                onPlatform = 1;
                                 ++obj[5];
                             }
                         } else if (obj[7] == 1) {
@@ -7170,12 +7170,12 @@ private void advanceFrame() {
                             }
                         }
 
-                        // This result replaces combo from the start test above, so combo ends each
+                        // This result replaces onPlatform from the start test above, so onPlatform ends each
                         // frame reflecting only this box.
                         if (checkBossLine(obj[1] - 30, obj[2], 60, 16) == 1) {
-                            combo = 1;
+                            onPlatform = 1;
                         } else {
-                            combo = 0;
+                            onPlatform = 0;
                         }
 
                         renderer.addDraw(obj[1], obj[2] + renderer.tileHeaders[obj[4]][1] / 2, obj[4], 4, 0);
@@ -7353,7 +7353,7 @@ private void advanceFrame() {
                                 obj[3] = 2;
                                 // The event's x argument is screenCols << 1 when facing is not 4 and
                                 // viewShiftX is nonzero, and screenCols << 2 otherwise.
-                                enqueueEvent(9, 10, facing != 4 && viewShiftX != 0 ? screenCols << 1 : screenCols << 2, offsetY, facing, offsetY);
+                                enqueueEvent(9, 10, facing != 4 && viewShiftX != 0 ? screenCols << 1 : screenCols << 2, playerY, facing, playerY);
                                 ++bonusCount;
                             }
 
@@ -7412,7 +7412,7 @@ private void advanceFrame() {
                     case 72:
                         // The outer test lets this type update anywhere, so drawing is limited to
                         // the view here.
-                        if (obj[1] >= scrollX + playerX - (screenCols << 3) && obj[1] <= scrollX + playerX + (screenCols << 3) && obj[2] >= cameraY + offsetY - (screenRows << 3) && obj[2] <= cameraY + offsetY + (screenRows << 2) + 20) {
+                        if (obj[1] >= scrollX + playerX - (screenCols << 3) && obj[1] <= scrollX + playerX + (screenCols << 3) && obj[2] >= cameraY + playerY - (screenRows << 3) && obj[2] <= cameraY + playerY + (screenRows << 2) + 20) {
                             renderer.addDraw(obj[1], obj[2] + obj[7], 353, 4, obj[5]);
                         }
 
@@ -7472,12 +7472,12 @@ private void advanceFrame() {
             // horizontally and screenRows*8 px vertically of the player's world position; with
             // screenCols 22 that is ±176 px.
             if (trap[0] == 0 || trap[1] >= scrollX + playerX - (screenCols << 3) && trap[1] <= scrollX + playerX + (screenCols << 3)
-                    && trap[2] >= cameraY + offsetY - (screenRows << 3) && trap[2] <= cameraY + offsetY + (screenRows << 3)) {
+                    && trap[2] >= cameraY + playerY - (screenRows << 3) && trap[2] <= cameraY + playerY + (screenRows << 3)) {
                 switch (trap[0]) {
                     case 0:
                         // Crushing block: drops, waits, then rises again
-                        if (trap[1] >= scrollX + playerX - (screenCols << 3) && trap[1] <= scrollX + playerX + (screenCols << 3) && trap[2] >= cameraY + offsetY - (screenRows << 3)
-                                && trap[2] <= cameraY + offsetY + (screenRows << 2) + 20) {
+                        if (trap[1] >= scrollX + playerX - (screenCols << 3) && trap[1] <= scrollX + playerX + (screenCols << 3) && trap[2] >= cameraY + playerY - (screenRows << 3)
+                                && trap[2] <= cameraY + playerY + (screenRows << 2) + 20) {
                             renderer.addDraw(trap[1], trap[2] + trap[6], trap[4], 4, 0);
                             renderer.addDraw(trap[1], trap[2], trap[4] + 1, 4, 0);
                             // This is the last drop step, one 8 px step before the end, so the
@@ -7771,7 +7771,7 @@ private void advanceFrame() {
                 // offset.
                 renderer.addDraw((1 - (facing >> 1)) * -25 + scrollX + playerX + (1 - (facing >> 1)) * frameTable[currentFrame][n][1]
                         + (1 - (facing >> 1)) * renderer.tileHeaders[frameTable[currentFrame][n][0]][2],
-                        cameraY + offsetY + frameTable[currentFrame][n][2] + renderer.tileHeaders[frameTable[currentFrame][n][0]][3], frameTable[currentFrame][n][0], 1, facing);
+                        cameraY + playerY + frameTable[currentFrame][n][2] + renderer.tileHeaders[frameTable[currentFrame][n][0]][3], frameTable[currentFrame][n][0], 1, facing);
             }
             if (levelState != 13) {
                 int count = hitboxes.length;
@@ -7781,14 +7781,14 @@ private void advanceFrame() {
                         // transform, and adds it twice when facing is 4.
                         renderer.addDraw((1 - (facing >> 1)) * -25 + scrollX + playerX + (1 - (facing >> 1)) * hitboxes[index][1]
                                 + (1 - (facing >> 1)) * renderer.tileHeaders[hitboxes[index][0] + 261][2],
-                                cameraY + offsetY + hitboxes[index][2] + renderer.tileHeaders[hitboxes[index][0] + 261][3], hitboxes[index][0] + 261, 3,
+                                cameraY + playerY + hitboxes[index][2] + renderer.tileHeaders[hitboxes[index][0] + 261][3], hitboxes[index][0] + 261, 3,
                                 facing + hitboxes[index][5] * (facing == 4 && hitboxes[index][5] == 1 ? 2 : 1));
                         // The weapon hit test runs only during normal play and in the listed
                         // attack states.
                         if (levelState == 0 && (mode == 13 || mode == 14 || mode == 15 || mode == 22 || mode == 26 || mode == 16 || mode == 17
                                 || mode == 37) && checkEnemyCollision(0, 0, 0, 0,
                                 (1 - (facing >> 1)) * -25 + scrollX + playerX + (1 - (facing >> 1)) * hitboxes[index][1]
-                                - (facing >> 2) * renderer.tileHeaders[hitboxes[index][0] + 261][0], cameraY + offsetY + hitboxes[index][2], hitboxes[index][0] + 261, facing)
+                                - (facing >> 2) * renderer.tileHeaders[hitboxes[index][0] + 261][0], cameraY + playerY + hitboxes[index][2], hitboxes[index][0] + 261, facing)
                                 == 2) {}
                         // This runs for every weapon part drawn in this frame, whatever the state.
                         alertLevel = 10;
@@ -7799,7 +7799,7 @@ private void advanceFrame() {
     }
 
     public void drawHud() {
-        renderer.addDraw(scrollX + playerX + 27, cameraY + offsetY, markerSprite, 4, 0);
+        renderer.addDraw(scrollX + playerX + 27, cameraY + playerY, markerSprite, 4, 0);
         // The five icons are spaced 44 px apart, measured up from the bottom-right corner of the
         // view.
         renderer.addDraw(scrollX + (screenCols << 3) - 47, cameraY + (screenRows << 3) - 184, 311, 3, 0);
@@ -7848,7 +7848,7 @@ private void advanceFrame() {
                 scrollX = 0;
                 cameraY = 0;
                 playerX = 0;
-                offsetY = 0;
+                playerY = 0;
                 canvas.frameCounter = 0;
                 GameCanvas.barImage = null;
                 GameCanvas.iconImage = null;
@@ -8016,7 +8016,7 @@ private void advanceFrame() {
                             } else {
                                 scrollX = 320;
                                 cameraY = 0;
-                                offsetY = 80;
+                                playerY = 80;
                                 renderer.scrollTo(240, 0);
                             }
                         }
@@ -8088,9 +8088,9 @@ private void advanceFrame() {
                                 chargeLevel = 0;
                             }
                             // weapon 3 belongs to mode 28 only; leaving that mode restores
-                            // savedMoveMode.
+                            // savedWeapon.
                             if (mode != 28 && weapon == 3) {
-                                weapon = savedMoveMode;
+                                weapon = savedWeapon;
                             }
                             if (level == 9) {
                                 weapon = 2;
@@ -8295,19 +8295,19 @@ private void advanceFrame() {
                                 // minus 10, and its top is at y minus the frame height plus 14.
                                 // The player probe is 4 by 4, ending at the tested point. For
                                 // example, x 100 and field 3 of -32 give a left edge of 122.
-                                if (checkSolid(scrollX + playerX + 27, cameraY + offsetY, markerSprite) != 1
+                                if (checkSolid(scrollX + playerX + 27, cameraY + playerY, markerSprite) != 1
                                         && (enemies[i][0] == 5 || enemies[i][7] == ENEMY_DEAD
                                         || rectsOverlap(enemies[i][1] + Math.abs(enemies[i][3]) - 10,
                                         enemies[i][2] - renderer.tileHeaders[enemies[i][8]][3] + 14, 16, 40,
-                                        scrollX + playerX - 4 + 27, cameraY + offsetY - 4, 4, 4) != 1)
-                                        && findTeleportSpot(scrollX + playerX + 27, cameraY + offsetY, 324) == 0) {
+                                        scrollX + playerX - 4 + 27, cameraY + playerY - 4, 4, 4) != 1)
+                                        && findTeleportSpot(scrollX + playerX + 27, cameraY + playerY, 324) == 0) {
                                     markerSprite = 324;
                                     continue;
                                 }
                                 markerSprite = 323;
                                 if (enemies[i][7] != ENEMY_DEAD && rectsOverlap(enemies[i][1] + Math.abs(enemies[i][3]) - 10,
                                         enemies[i][2] - renderer.tileHeaders[enemies[i][8]][3] + 14, 16, 40,
-                                        scrollX + playerX - 4, cameraY + offsetY - 4, 4, 4) == 1 && (tipFlags & 0x40L) == 0L) {
+                                        scrollX + playerX - 4, cameraY + playerY - 4, 4, 4) == 1 && (tipFlags & 0x40L) == 0L) {
                                     levelState = 8;
                                     dialogIndex = 36;
                                     dialogEnd = dialogIndex + 0;
@@ -8315,7 +8315,7 @@ private void advanceFrame() {
                                     dialogPos = 0;
                                     SpriteSheet.spareByte = 1;
                                     tipFlags |= 0x40L;
-                                } else if (checkSolid(scrollX + playerX, cameraY + offsetY, 324) == 1
+                                } else if (checkSolid(scrollX + playerX, cameraY + playerY, 324) == 1
                                         && (tipFlags & 0x100L) == 0L) {
                                     levelState = 8;
                                     dialogIndex = 38;
@@ -8341,8 +8341,8 @@ private void advanceFrame() {
                             }
                             drawHud();
                             // Blinking hint for the direction keys during the first frames
-                            if (frameCounter2 < 30 && flashTimer != 8) {
-                                if (frameCounter2 == 29 || (app.lastTime & 1L) == 0L) {
+                            if (keyHintFrames < 30 && keyHintState != 8) {
+                                if (keyHintFrames == 29 || (app.lastTime & 1L) == 0L) {
                                     // screenCols << 3 >> 2 equals screenCols * 2, so screenCols 60
                                     // puts the hint group at x 120 + 20. Frame 371 is drawn with
                                     // the direction arguments 2, 1, 0 and 3, the same argument the
@@ -8360,9 +8360,9 @@ private void advanceFrame() {
                                     renderer.addDraw(scrollX + (screenCols << 3 >> 2) + 39 + 20,
                                             cameraY + (screenRows << 3 >> 2) - 20, 371, 4, 3);
                                 }
-                                frameCounter2++;
-                            } else if (frameCounter2 == 30) {
-                                flashTimer = 8;
+                                keyHintFrames++;
+                            } else if (keyHintFrames == 30) {
+                                keyHintState = 8;
                             }
                         }
                         // Draws a pointer toward the nearest target while energy is below 400.
@@ -8375,7 +8375,7 @@ private void advanceFrame() {
                                 while (--i >= 0) {
                                     if (enemies[i][7] != ENEMY_DEAD && enemies[i][7] != 9) {
                                         int dx = scrollX + playerX - enemies[i][1] - Math.abs(enemies[i][3]);
-                                        int dy = cameraY + offsetY - enemies[i][2];
+                                        int dy = cameraY + playerY - enemies[i][2];
                                         // The squared distance stays within int while |dx| and
                                         // |dy| are at most 32767.
                                         int dist = dx * dx + dy * dy;
@@ -8411,14 +8411,14 @@ private void advanceFrame() {
                                 } else {
                                     arrowDir = -1;
                                 }
-                                // The arrow is drawn only after the key hint is over (flashTimer
+                                // The arrow is drawn only after the key hint is over (keyHintState
                                 // 8). The target must also be more than 4 * screenCols away
                                 // horizontally or 2 * screenRows vertically; the shifts bind
                                 // tighter than the comparison. Directions 0 and 2 sit at x 5 *
                                 // screenCols and 3 * screenCols, for example 200 and 120 when
                                 // screenCols is 40. Directions 1 and 3 share one spot. Adding
                                 // (frameCounter & 1) << 1 makes the arrow jitter by 0 or 2 px.
-                                if (flashTimer == 8 && (Math.abs(nearestDx) > screenCols << 2 || Math.abs(nearestDy) > screenRows << 1)) {
+                                if (keyHintState == 8 && (Math.abs(nearestDx) > screenCols << 2 || Math.abs(nearestDy) > screenRows << 1)) {
                                     int arrowX = 0;
                                     int arrowY = 0;
                                     if (arrowDir == 0) {
@@ -8442,7 +8442,7 @@ private void advanceFrame() {
                                 while (--i >= 0) {
                                     if (hazards[i][0] == 5 && hazards[i][3] == 0) {
                                         int dx = scrollX + playerX - hazards[i][1];
-                                        int dy = cameraY + offsetY - hazards[i][2];
+                                        int dy = cameraY + playerY - hazards[i][2];
                                         int dist = dx * dx + dy * dy;
                                         if (dist <= minDist) {
                                             nearestDx = dx;
@@ -8565,20 +8565,20 @@ private void advanceFrame() {
                                                 scrollX = 442;
                                                 cameraY = 90;
                                                 playerX = 86;
-                                                offsetY = 104;
+                                                playerY = 104;
                                                 facing = 4;
                                                 break;
                                             case 11:
                                                 scrollX = 557;
                                                 cameraY = 10;
                                                 playerX = 88;
-                                                offsetY = 104;
+                                                playerY = 104;
                                                 break;
                                             case 12:
                                                 scrollX = 241;
                                                 cameraY = 34;
                                                 playerX = 88;
-                                                offsetY = 104;
+                                                playerY = 104;
                                                 break;
                                             default:
                                                 break;
@@ -8646,7 +8646,7 @@ private void advanceFrame() {
                                         scrollX = spawnX;
                                         cameraY = spawnY;
                                         playerX = 16;
-                                        offsetY = defaultOriginY;
+                                        playerY = defaultOriginY;
                                         frameIndex = 0;
                                         currentFrame = (short) glyphIndexTable[mode][frameIndex];
                                         playTime = System.currentTimeMillis() - levelStartTime2 - pausedTime;
@@ -8943,7 +8943,7 @@ private void advanceFrame() {
                     } else if (energy >= 400) {
                         levelState = 9;
                         mode = 21;
-                        rollDirection = 1;
+                        climbDirection = 1;
                     } else {
                         if (level == 10) {
                             level = 1;
@@ -8978,7 +8978,7 @@ private void advanceFrame() {
                                     stream.close();
                                 } catch (IOException e) {}
                                 playerX = defaultOriginX;
-                                offsetY = defaultOriginY;
+                                playerY = defaultOriginY;
                                 scrollX = spawnX;
                                 cameraY = spawnY;
                                 GameCanvas.transitionStep = 0;
@@ -9231,7 +9231,7 @@ private void advanceFrame() {
                                 GameCanvas.keyStates[KEY_DOWN] = true;
                                 mode = 21;
                                 frameIndex = 0;
-                                rollDirection = 1;
+                                climbDirection = 1;
                                 canvas.frameCounter = 0;
                             } else if (mode == 0 || GameCanvas.keyStates[KEY_RIGHT]) {
                                 facing = 0;
@@ -9253,14 +9253,14 @@ private void advanceFrame() {
                             if (scrollX + playerX < hazards[3][1]) {
                                 GameCanvas.keyStates[KEY_RIGHT] = true;
                                 mode = 1;
-                            } else if (scrollX + playerX >= hazards[3][1] && cameraY + offsetY <= hazards[3][2]
+                            } else if (scrollX + playerX >= hazards[3][1] && cameraY + playerY <= hazards[3][2]
                                     && hazards[3][3] == 0) {
                                 if (isRightPressed()) {
                                     GameCanvas.keyStates[KEY_RIGHT] = false;
                                     mode = 0;
                                 } else if (frameIndex == 0 && mode == 0) {
                                     GameCanvas.keyStates[KEY_UP] = true;
-                                    aimAngle = 0;
+                                    climbJumpTick = 0;
                                     mode = 34;
                                 } else if (frameIndex == glyphIndexTable[mode].length) {
                                     cameraY -= 12;
@@ -9269,7 +9269,7 @@ private void advanceFrame() {
                                     GameCanvas.keyStates[KEY_UP] = true;
                                 }
                             } else if (mode == 20 && frameIndex > 0) {
-                                if (cameraY + offsetY <= hazards[5][2]) {
+                                if (cameraY + playerY <= hazards[5][2]) {
                                     canvas.clearKeys();
                                     GameCanvas.keyStates[KEY_RIGHT] = true;
                                     mode = 9;
@@ -9277,7 +9277,7 @@ private void advanceFrame() {
                                     GameCanvas.keyStates[KEY_UP] = true;
                                     mode = 21;
                                     frameIndex = 0;
-                                    rollDirection = 0;
+                                    climbDirection = 0;
                                 }
                             } else if (mode == 0 && frameIndex == 1) {
                                 mode = 19;
@@ -9297,7 +9297,7 @@ private void advanceFrame() {
                                     scrollX = spawnX;
                                     cameraY = spawnY;
                                     playerX = defaultOriginX;
-                                    offsetY = defaultOriginY;
+                                    playerY = defaultOriginY;
                                     hazards[3][3] = 0;
                                     hazards[4][3] = 0;
                                     hazards[5][3] = 0;
@@ -9336,7 +9336,7 @@ private void advanceFrame() {
                         scrollX = spawnX;
                         cameraY = spawnY;
                         playerX = defaultOriginX;
-                        offsetY = defaultOriginY;
+                        playerY = defaultOriginY;
                         hazards[3][3] = 0;
                         hazards[4][3] = 0;
                         hazards[5][3] = 0;
@@ -9353,17 +9353,17 @@ private void advanceFrame() {
                             scrollX = 542;
                             cameraY = 210;
                             playerX = 88;
-                            offsetY = 104;
+                            playerY = 104;
                         } else if (level == 11) {
                             scrollX = 662;
                             cameraY = 258;
                             playerX = 88;
-                            offsetY = 104;
+                            playerY = 104;
                         } else if (level == 12) {
                             scrollX = 364;
                             cameraY = 274;
                             playerX = 88;
-                            offsetY = 104;
+                            playerY = 104;
                         }
                         viewShiftX = 32;
                         viewShiftY = 0;
@@ -9442,7 +9442,7 @@ private void advanceFrame() {
                                     // The event x is 2 * screenCols when facing is not 4 and
                                     // viewShiftX is nonzero, else 4 * screenCols.
                                     enqueueEvent(9, 20000, facing != 4 && viewShiftX != 0 ? screenCols << 1 : screenCols << 2,
-                                            offsetY, facing, offsetY);
+                                            playerY, facing, playerY);
                                     cutsceneStep = 1;
                                     canvas.frameCounter = 0;
                                 } else {
@@ -9742,9 +9742,9 @@ private void advanceFrame() {
     }
 
     private void updateScrolling() {
-        // Horizontal bounds here come from scrollX, screenCols * 8 and gravityStep * 8. At either
+        // Horizontal bounds here come from scrollX, screenCols * 8 and mapCols * 8. At either
         // end, and in levels 0-2, the lead offset is reset to 0.
-        if (scrollX <= 0 || scrollX + screenCols * 8 >= gravityStep * 8 || level >= 0 && level <= 2) {
+        if (scrollX <= 0 || scrollX + screenCols * 8 >= mapCols * 8 || level >= 0 && level <= 2) {
             viewShiftX = 0;
         } else if ((mode < 20 || mode > 24) && (mode < 29 || mode > 32) && mode != 36 && mode != 26 && mode != 40) {
             if (facing == 0) {
@@ -9796,23 +9796,23 @@ private void advanceFrame() {
     private void handleInput() {
         if (level >= 0 && level <= 2) {
             if (isDownPressed()) {
-                // The view scrolls only once offsetY reaches screenRows * 4, and only while the
+                // The view scrolls only once playerY reaches screenRows * 4, and only while the
                 // bottom edge, cameraY + screenRows * 8, is still above mapRows * 8. With
                 // screenRows = 20 that is 80 and 160.
-                if (offsetY >= screenRows << 2 && cameraY + (screenRows << 3) < mapRows << 3) {
+                if (playerY >= screenRows << 2 && cameraY + (screenRows << 3) < mapRows << 3) {
                     cameraY += 4;
                 }
             } else if (isUpPressed()) {
-                if (offsetY <= screenRows << 2 && cameraY > 0) {
+                if (playerY <= screenRows << 2 && cameraY > 0) {
                     cameraY -= 4;
                 } else {
-                    offsetY = screenRows << 2;
+                    playerY = screenRows << 2;
                 }
             } else if (isLeftPressed()) {
                 if (playerX <= screenCols << 2 && scrollX > 0) {
                     scrollX -= 4;
                 }
-            } else if (isRightPressed() && playerX >= screenCols - 32 << 2 && scrollX + (screenCols << 3) < gravityStep << 3) {
+            } else if (isRightPressed() && playerX >= screenCols - 32 << 2 && scrollX + (screenCols << 3) < mapCols << 3) {
                 scrollX += 4;
             }
             if (isFirePressed()) {
@@ -9844,7 +9844,7 @@ private void advanceFrame() {
                 mode = 27;
                 facing = 4;
             } else if (isLeftPressed() && facing == 0 && mode == 20) {
-                rollDirection = 2;
+                climbDirection = 2;
                 mode = 21;
                 frameIndex = 0;
             } else if (isLeftPressed() && frameIndex == 1 && facing == 4 && mode == 20) {
@@ -9856,14 +9856,14 @@ private void advanceFrame() {
                 mode = 24;
                 frameIndex = 0;
             } else if (isLeftPressed() && facing == 0 && mode == 30) {
-                rollDirection = 2;
+                climbDirection = 2;
                 mode = 36;
                 frameIndex = 0;
             } else if (isLeftPressed() && facing == 4 && mode == 30) {
                 mode = 31;
                 frameIndex = 0;
             } else if (isLeftPressed() && facing == 0 && mode == 31 && frameIndex == 5) {
-                rollDirection = 2;
+                climbDirection = 2;
                 mode = 21;
                 frameIndex = 0;
             } else if (isLeftPressed() && facing == 4 && mode == 31 && frameIndex == 5) {
@@ -9876,7 +9876,7 @@ private void advanceFrame() {
                 mode = 27;
                 facing = 0;
             } else if (isRightPressed() && facing == 4 && mode == 20) {
-                rollDirection = 2;
+                climbDirection = 2;
                 mode = 21;
                 frameIndex = 0;
             } else if (isRightPressed() && facing == 4 && mode == 23) {
@@ -9888,14 +9888,14 @@ private void advanceFrame() {
                 mode = 24;
                 frameIndex = 0;
             } else if (isRightPressed() && facing == 4 && mode == 30) {
-                rollDirection = 2;
+                climbDirection = 2;
                 mode = 36;
                 frameIndex = 0;
             } else if (isRightPressed() && facing == 0 && mode == 30) {
                 mode = 31;
                 frameIndex = 0;
             } else if (isRightPressed() && facing == 4 && mode == 31 && frameIndex == 5) {
-                rollDirection = 2;
+                climbDirection = 2;
                 mode = 21;
                 frameIndex = 0;
             } else if (isRightPressed() && facing == 0 && mode == 31 && frameIndex == 5) {
@@ -9911,14 +9911,14 @@ private void advanceFrame() {
             } else if (isDownPressed() && mode == 20) {
                 mode = 21;
                 frameIndex = 0;
-                rollDirection = 1;
+                climbDirection = 1;
             } else if (isDownPressed() && mode == 30) {
                 mode = 31;
                 frameIndex = 0;
             } else if (isDownPressed() && mode == 31 && frameIndex == 5) {
                 mode = 21;
                 frameIndex = 0;
-                rollDirection = 1;
+                climbDirection = 1;
             } else if (isDownPressed() && mode == 2) {
                 // Holding down in mode 2 pushes viewShiftY from 48 up to at most 72 in steps of 4.
                 // Releasing lowers it again toward 48.
@@ -9935,14 +9935,14 @@ private void advanceFrame() {
             } else if (isUpPressed() && mode == 20 && frameIndex > 0) {
                 mode = 21;
                 frameIndex = 0;
-                rollDirection = 0;
+                climbDirection = 0;
             } else if (isUpPressed() && mode == 30) {
                 mode = 31;
                 frameIndex = 0;
             } else if (isUpPressed() && mode == 31 && frameIndex == 5) {
                 mode = 21;
                 frameIndex = 0;
-                rollDirection = 0;
+                climbDirection = 0;
             } else if (isUpPressed() && mode == 0) {
                 if (levelState == 9 || level >= 4 && level <= 6 || level >= 10 && level <= 12) {
                     // Look for a climbable tile above the player before jumping.
@@ -10062,7 +10062,7 @@ private void advanceFrame() {
                     // starts at base - 15 facing 0, and at base + 25 - 10 - 8 = base + 7 facing 4.
                     int boxX = (1 - (facing >> 1)) * -25 + scrollX + playerX + (1 - (facing >> 1)) * box[1]
                             - (facing >> 2) * renderer.tileHeaders[box[0] + 261][0];
-                    int boxY = cameraY + offsetY + box[2];
+                    int boxY = cameraY + playerY + box[2];
                     byte boxWidth = renderer.tileHeaders[box[0] + 261][0];
                     byte boxHeight = renderer.tileHeaders[box[0] + 261][1];
                     // The comparisons are strict, so boxes that only share an edge do not count as
@@ -10094,7 +10094,7 @@ private void advanceFrame() {
             if (hitbox[3] == currentFrame && weapon == 1) {
                 int attackX = (1 - (facing >> 1)) * -25 + scrollX + playerX + (1 - (facing >> 1)) * hitbox[1]
                         - (facing >> 2) * renderer.tileHeaders[hitbox[0] + 261][0];
-                int attackY = cameraY + offsetY + hitbox[2];
+                int attackY = cameraY + playerY + hitbox[2];
                 byte attackWidth = renderer.tileHeaders[hitbox[0] + 261][0];
                 byte attackHeight = renderer.tileHeaders[hitbox[0] + 261][1];
                 int objectIndex = objectCount;
@@ -10125,7 +10125,7 @@ private void advanceFrame() {
 
     public static int checkObjectHit(int enemyX, int enemyY, int enemyFrame, int enemyFacing) {
         int playerLeft = scrollX + playerX - 12;
-        int playerTop = offsetY + cameraY;
+        int playerTop = playerY + cameraY;
         if (mode != 2 && mode != 3) {
             playerTop += 10;
         } else {
@@ -10290,7 +10290,7 @@ private void advanceFrame() {
         {
             //No second rectangle given: use the player's body box
             otherLeft = scrollX + playerX - 9;
-            otherTop = offsetY + cameraY + 13;
+            otherTop = playerY + cameraY + 13;
             rect2Width = 22;
             rect2Height = 42;
         }
@@ -10587,8 +10587,8 @@ private void advanceFrame() {
 
     /** Stops the player's own walk when it lands on a falling block, so it rides the block. */
     private static void haltPlayer() {
-        airTime = 0;
-        keyHeld = 0;
+        pendingStepX = 0;
+        walkTick = 0;
         mode = 0;
         frameIndex = 0;
         currentFrame = (short) glyphIndexTable[mode][frameIndex];
@@ -10602,8 +10602,8 @@ private void advanceFrame() {
     private static int checkPlayerOverlap(int left, int top, int width, int height)
     {
         int bboxX=scrollX + playerX - 12;
-        // Modes 2 and 3 use a shorter box starting lower; both end at cameraY + offsetY + 55.
-        int bboxY=cameraY + offsetY + (mode!=2&&mode!=3   ?10:20);//Different deltas for Y in modes 2 and 3
+        // Modes 2 and 3 use a shorter box starting lower; both end at cameraY + playerY + 55.
+        int bboxY=cameraY + playerY + (mode!=2&&mode!=3   ?10:20);//Different deltas for Y in modes 2 and 3
         int bboxW=22;
         int bboxH=(mode!=2&&mode!=3   ?45:35);
 
@@ -10620,7 +10620,7 @@ private void advanceFrame() {
         int bboxX=scrollX + playerX - 12;
         // This line is the bottom edge of the player's box in checkPlayerOverlap. Strict tests
         // mean a line on the rectangle's top or bottom edge does not count.
-        int bboxY=cameraY + offsetY + 55;
+        int bboxY=cameraY + playerY + 55;
         int bboxW=22;
 
         //Horizontal overlap and the line at bboxY inside the rectangle's height
@@ -10648,24 +10648,24 @@ private void advanceFrame() {
                 if (nearTile>=453 && nearTile<=456 && farTile>=453 && farTile<=456)
                 {
                     //Snap the player to the tile grid
-                    int columnDx = ((cameraY + offsetY) / 8 * renderer.mapTilesWide + (playerX + scrollX + dirX * i) / 8) % renderer.mapTilesWide * 8 - playerX + dirX * 8 - scrollX;
+                    int columnDx = ((cameraY + playerY) / 8 * renderer.mapTilesWide + (playerX + scrollX + dirX * i) / 8) % renderer.mapTilesWide * 8 - playerX + dirX * 8 - scrollX;
                     // Both branches reduce to columnDx + 8 * dirX, the distance from the player's
                     // world x to the found column. Example: world x 100, dirX 1, i 20: column 15,
-                    // columnDx = 120 - 100 + 8 = 28, airTime 36.
-                    airTime = dirX * (dirX > 0 ? columnDx + 8 : -(columnDx - 8));
+                    // columnDx = 120 - 100 + 8 = 28, pendingStepX 36.
+                    pendingStepX = dirX * (dirX > 0 ? columnDx + 8 : -(columnDx - 8));
 
-                    // Drops to the 8-pixel row, then lifts 6. Example: offsetY 37, n 4: 41 rounds
+                    // Drops to the 8-pixel row, then lifts 6. Example: playerY 37, n 4: 41 rounds
                     // to 40, result 34.
-                    offsetY = ((offsetY + n) >> 3 << 3)-6;
+                    playerY = ((playerY + n) >> 3 << 3)-6;
 
                     // Levels 4 to 6 spawn four 331 events around the landing spot, two rows 28
                     // pixels apart.
                     if(level>=4&&level<=6)
                     {
-                        enqueueEvent(5,331,scrollX + playerX - 8 + airTime,offsetY + cameraY + 28,0,0);
-                        enqueueEvent(5,331,scrollX + playerX + 8 + airTime,offsetY + cameraY + 28,4,0);
-                        enqueueEvent(5,331,scrollX + playerX - 4 + airTime,offsetY + cameraY + 56,3,0);
-                        enqueueEvent(5,331,scrollX + playerX + 4 + airTime,offsetY + cameraY + 56,1,0);
+                        enqueueEvent(5,331,scrollX + playerX - 8 + pendingStepX,playerY + cameraY + 28,0,0);
+                        enqueueEvent(5,331,scrollX + playerX + 8 + pendingStepX,playerY + cameraY + 28,4,0);
+                        enqueueEvent(5,331,scrollX + playerX - 4 + pendingStepX,playerY + cameraY + 56,3,0);
+                        enqueueEvent(5,331,scrollX + playerX + 4 + pendingStepX,playerY + cameraY + 56,1,0);
                     }
 
                     frameIndex = 0;
@@ -10680,18 +10680,18 @@ private void advanceFrame() {
                 if (    (nearTile==467&&farTile==467) ||
                         ((nearTile==468&&farTile==468)))
                 {
-                    int columnDx = ((cameraY + offsetY) / 8 * renderer.mapTilesWide + (playerX + scrollX + dirX * i) / 8) % renderer.mapTilesWide * 8 - playerX + dirX * 8 - scrollX;
-                    airTime = dirX * (dirX > 0 ? columnDx + 8 : -(columnDx - 8));
+                    int columnDx = ((cameraY + playerY) / 8 * renderer.mapTilesWide + (playerX + scrollX + dirX * i) / 8) % renderer.mapTilesWide * 8 - playerX + dirX * 8 - scrollX;
+                    pendingStepX = dirX * (dirX > 0 ? columnDx + 8 : -(columnDx - 8));
 
                     // Same row rounding as the first branch, but 12 lower instead of 6 higher.
-                    offsetY = ((offsetY + n) >> 3 << 3)+12;
+                    playerY = ((playerY + n) >> 3 << 3)+12;
 
                     if(level>=4&&level<=6)
                     {
-                        enqueueEvent(5,331,scrollX + playerX - 8 + airTime,offsetY + cameraY + 28,0,0);
-                        enqueueEvent(5,331,scrollX + playerX + 8 + airTime,offsetY + cameraY + 28,4,0);
-                        enqueueEvent(5,331,scrollX + playerX - 4 + airTime,offsetY + cameraY + 56,3,0);
-                        enqueueEvent(5,331,scrollX + playerX + 4 + airTime,offsetY + cameraY + 56,1,0);
+                        enqueueEvent(5,331,scrollX + playerX - 8 + pendingStepX,playerY + cameraY + 28,0,0);
+                        enqueueEvent(5,331,scrollX + playerX + 8 + pendingStepX,playerY + cameraY + 28,4,0);
+                        enqueueEvent(5,331,scrollX + playerX - 4 + pendingStepX,playerY + cameraY + 56,3,0);
+                        enqueueEvent(5,331,scrollX + playerX + 4 + pendingStepX,playerY + cameraY + 56,1,0);
                     }
                     frameIndex = 0;
                     mode = SLASH_FIRE_CHARGE;
@@ -10871,9 +10871,9 @@ private void advanceFrame() {
                             level = cursorIndex;
                             lifePoints = 100;
                             hitCount = 0;
-                            combo = 0;
+                            onPlatform = 0;
                             facing2 = 0;
-                            ammo5 = 0;
+                            fallDistance = 0;
                             bonusScore = 0;
                             tipFlags = 0L;
                             score = 0;
@@ -10969,7 +10969,7 @@ private void advanceFrame() {
                                         scrollX = 8;
                                         cameraY = 32;
                                         playerX = 64;
-                                        offsetY = 104;
+                                        playerY = 104;
                                         viewShiftX = 0;
                                         viewShiftY = 0;
                                         dialogIndex = 56;
@@ -11013,7 +11013,7 @@ private void advanceFrame() {
                                     scrollX = spawnX;
                                     cameraY = spawnY;
                                     playerX = defaultOriginX;
-                                    offsetY = defaultOriginY;
+                                    playerY = defaultOriginY;
                                     levelState = 3;
                                     menuStart = 2;
                                     menuEnd = 4;
@@ -11142,7 +11142,7 @@ private void advanceFrame() {
                                     scrollX = spawnX;
                                     cameraY = spawnY;
                                     playerX = defaultOriginX;
-                                    offsetY = defaultOriginY;
+                                    playerY = defaultOriginY;
                                     facing2 = 0;
                                 }
                                 if (level == 8) {
@@ -11160,7 +11160,7 @@ private void advanceFrame() {
                             // Each continue is counted, and the per-attempt state below is reset
                             // whatever the save held.
                             continues++;
-                            ammo5 = 0;
+                            fallDistance = 0;
                             sceneStep = 0;
                             hitCount = 0;
                             lifePoints = 100;
@@ -11173,7 +11173,7 @@ private void advanceFrame() {
                             hitCount = 0;
                             clearSlots();
                             clearEvents();
-                            combo = 0;
+                            onPlatform = 0;
                             if (level == 7) {
                                 if (GameCanvas.transitionStep == 32) {
                                     GameCanvas.transitionStep = 0;
@@ -11183,7 +11183,7 @@ private void advanceFrame() {
                             // Setting KEY_UP here feeds the next update a pressed up key without
                             // real input.
                             if (mode == 21) {
-                                rollDirection = 2;
+                                climbDirection = 2;
                                 facing = 0;
                                 GameCanvas.keyStates[KEY_UP] = true;
                             }
@@ -11248,7 +11248,7 @@ private void advanceFrame() {
                                     stream.close();
                                 } catch (IOException ignored) {}
                                 playerX = defaultOriginX;
-                                offsetY = defaultOriginY;
+                                playerY = defaultOriginY;
                                 scrollX = spawnX;
                                 cameraY = spawnY;
                                 weapon = 2;
@@ -11283,7 +11283,7 @@ private void advanceFrame() {
                                     stream.close();
                                 } catch (IOException ignored) {}
                                 playerX = defaultOriginX;
-                                offsetY = defaultOriginY;
+                                playerY = defaultOriginY;
                                 scrollX = spawnX;
                                 cameraY = spawnY;
                                 weapon = 2;
@@ -11310,7 +11310,7 @@ private void advanceFrame() {
                                 scrollX = spawnX;
                                 cameraY = spawnY;
                                 playerX = defaultOriginX;
-                                offsetY = defaultOriginY;
+                                playerY = defaultOriginY;
                                 levelState = 3;
                                 menuStart = 2;
                                 menuEnd = 4;
@@ -11336,7 +11336,7 @@ private void advanceFrame() {
                                     stream.close();
                                 } catch (IOException ignored) {}
                                 playerX = defaultOriginX;
-                                offsetY = defaultOriginY;
+                                playerY = defaultOriginY;
                                 scrollX = spawnX;
                                 cameraY = spawnY;
                                 weapon = 2;
@@ -11444,7 +11444,7 @@ private void advanceFrame() {
                                             scrollX = 8;
                                             cameraY = 32;
                                             playerX = 64;
-                                            offsetY = 104;
+                                            playerY = 104;
                                         } else {
                                             switch (level) {
                                                 case 10:
@@ -11583,7 +11583,7 @@ private void advanceFrame() {
                             pausedTime = pauseStartTime = levelEndTime = 0;
                             sceneStep = 0;
                             animSpeed = 0;
-                            combo = 0;
+                            onPlatform = 0;
                             bossDefeated = false;
                             GameCanvas.transitionStep = 0;
                             GameCanvas.menuFlag = 0;
@@ -11633,7 +11633,7 @@ private void advanceFrame() {
                                     scrollX = spawnX;
                                     cameraY = spawnY;
                                     playerX = defaultOriginX;
-                                    offsetY = defaultOriginY;
+                                    playerY = defaultOriginY;
                                     killCount = 0;
                                     bonusCount = 0;
                                 }
@@ -12293,7 +12293,7 @@ private void advanceFrame() {
                      scrollX = 48;
                      cameraY = spawnY;
                      playerX = 32;
-                     offsetY = defaultOriginY;
+                     playerY = defaultOriginY;
                      levelState = (byte)10;
                      cutsceneStep = (byte)0;
                      canvas.frameCounter = 0;
@@ -12347,7 +12347,7 @@ private void advanceFrame() {
                         scrollX = 8;
                         cameraY = 32;
                         playerX = 64;
-                        offsetY = 104;
+                        playerY = 104;
                         GameCanvas.curtainBottom = 0;
                         GameCanvas.curtainTop = 0;
                         dialogIndex = 56;
@@ -12481,7 +12481,7 @@ private void advanceFrame() {
       // These fields come from the headers just read. After a failed read they hold whatever
       // values they had before.
       playerX = defaultOriginX;
-      offsetY = defaultOriginY;
+      playerY = defaultOriginY;
       scrollX = spawnX;
       cameraY = spawnY;
       // Levels 0 to 2 use weapon 2, and every other level uses 1.
@@ -12532,7 +12532,7 @@ private void advanceFrame() {
          scrollX = spawnX;
          cameraY = spawnY;
          playerX = defaultOriginX;
-         offsetY = defaultOriginY;
+         playerY = defaultOriginY;
          this.renderer.setScrollPosition(scrollX, cameraY);
       } else {
          levelState = 0;

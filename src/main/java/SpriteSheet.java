@@ -546,7 +546,7 @@ public class SpriteSheet {
                                                     , 40
                                                     , mapObjects[i][3] - mapObjects[i][2]
                                                     , GameScreen.scrollX + GameScreen.playerX - 8
-                                                    , GameScreen.cameraY + GameScreen.offsetY + 13
+                                                    , GameScreen.cameraY + GameScreen.playerY + 13
                                                     , 22
                                                     , 42) == 1) {
                                                 // Column 5 moves from 5 to 8, and from 0 or 7 to 1.
@@ -599,9 +599,9 @@ public class SpriteSheet {
                                 && ((GameScreen.enemies[enemy][1] + Math.abs(GameScreen.enemies[enemy][3]))
                                 <= GameScreen.scrollX + GameScreen.playerX + 176 + 25)) {
                             if (((GameScreen.enemies[enemy][2] + GameScreen.enemies[enemy][4])
-                                    >= GameScreen.cameraY + GameScreen.offsetY - 100 - 25)
+                                    >= GameScreen.cameraY + GameScreen.playerY - 100 - 25)
                                     && ((GameScreen.enemies[enemy][2] + GameScreen.enemies[enemy][4])
-                                    <= GameScreen.cameraY + GameScreen.offsetY + 208 + 25) && (GameScreen.enemies[enemy][7] != 9)) {
+                                    <= GameScreen.cameraY + GameScreen.playerY + 208 + 25) && (GameScreen.enemies[enemy][7] != 9)) {
                                 if (GameScreen.enemies[enemy][7] == 8
                                         && (GameScreen.enemies[enemy][12] > 20)) {
                                     viewGraphics.setColor(98, 77, 29);

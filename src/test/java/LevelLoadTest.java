@@ -52,7 +52,7 @@ public class LevelLoadTest {
             if (level != 0) {   // level 0 opens with a scripted walk
                 assertEquals("level " + level + ": the player stays on the ground",
                         GameDriver.getInt("spawnY") + GameDriver.getInt("defaultOriginY"),
-                        GameDriver.getInt("cameraY") + GameDriver.getInt("offsetY"));
+                        GameDriver.getInt("cameraY") + GameDriver.getInt("playerY"));
             }
             GameDriver.pause();
         }

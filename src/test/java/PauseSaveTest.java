@@ -14,7 +14,7 @@ import org.microemu.MIDletBridge;
 
 public class PauseSaveTest {
 
-    private static final String[] PLACE = {"level", "scrollX", "cameraY", "playerX", "offsetY"};
+    private static final String[] PLACE = {"level", "scrollX", "cameraY", "playerX", "playerY"};
 
     @BeforeClass
     public static void start() {

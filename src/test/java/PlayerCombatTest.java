@@ -93,7 +93,7 @@ public class PlayerCombatTest {
         placePlayer(160, 90);
         MidletRunner.tap(57); // key 9
         GameDriver.await(() -> GameDriver.getInt("mode") == 28 && GameDriver.getInt("frameIndex") > 8);
-        assertEquals("the hook caught the middle of the tile", 324, GameDriver.getInt("markerX"));
+        assertEquals("the hook caught the middle of the tile", 324, GameDriver.getInt("grappleTargetX"));
         GameDriver.await(() -> GameDriver.getInt("mode") == 0);
         assertTrue("the swing carried the player forward", worldX() > 330);
     }
@@ -192,7 +192,7 @@ public class PlayerCombatTest {
         short corner = tiles[0];
         tiles[0] = 480;
         int live = GameDriver.getInt("frameCounter") - GameDriver.getInt("freeTail");
-        GameScreen.spawnSlot(1, 0, worldX(), GameDriver.getInt("cameraY") + GameDriver.getInt("offsetY") + 30, 0, 0);
+        GameScreen.spawnSlot(1, 0, worldX(), GameDriver.getInt("cameraY") + GameDriver.getInt("playerY") + 30, 0, 0);
         GameDriver.call("updateSlots");
         tiles[0] = corner;
         assertEquals("the shot hurt the player", 4, GameDriver.getInt("mode"));
@@ -210,7 +210,7 @@ public class PlayerCombatTest {
         holdInTipBox();
         GameDriver.set("facing", (byte) 0);
         short[] swordsman = enemy(0);
-        int top = GameDriver.getInt("cameraY") + GameDriver.getInt("offsetY");
+        int top = GameDriver.getInt("cameraY") + GameDriver.getInt("playerY");
         short[] saved = swordsman.clone();
         swordsman[1] = (short) (worldX() + 12);
         swordsman[3] = 0;
