@@ -85,7 +85,7 @@ public class GenAssets {
             case 138: return box(22, 30, 1, false); // enemy body
             case 140: return box(40, 10, 1, false); // enemy lying (death frames)
             case 141: return box(8, 8, 4, false);   // type-8 extra part (auxSprites)
-            case 261: case 262: return box(30, 6, 1, false); // sword: player hitboxes / enemy objects2
+            case 261: case 262: return box(30, 6, 1, false); // sword: player weaponParts / enemy enemyWeaponParts
             case 263: case 264: return box(6, 20, 8, false); // bow
             case 287: return box(16, 4, 8, false);  // arrow (collision narrows it to 2 px)
             case 289: return box(8, 8, 6, false);   // impact spark
@@ -229,14 +229,14 @@ public class GenAssets {
             63, 64, 65, 71, 72, 73, 86, 87, 88, 89, 115, 116, 117, 118, 119, 120, 121, 122}; // modes 13-18, 22, 26, 37
     static final int[] BOW = {42, 43, 44, 52, 66, 67, 68, 69};                // modes 19, 25
     static final int[] ENEMY_SWORD = {9, 10, 41, 45, 66, 71, 28, 15, 16, 18, 19, 20, 21, 22, 33, 35, 36, 37, 38, 39,
-            40, 61, 62, 63, 64, 65, 48, 49, 50}; // attack/guard frames of animationTable (28: boss box, GS.4:263)
+            40, 61, 62, 63, 64, 65, 48, 49, 50}; // attack/guard frames of enemyAnimTable (28: boss box, GS.4:263)
     static final int[] LYING = {12, 42, 52, 90, 91, 92};
     static final int[] TEN_PARTS = {14, 15, 16, 17, 61}; // GameCanvas:500 draws parts 9..0 of these (tileImages[2] directly)
 
     static void writeFrames() throws IOException {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(o);
-        d.writeByte(123);                      // frameTable: ids up to 122 (glyphIndexTable, GS.13:300)
+        d.writeByte(123);                      // frameTable: ids up to 122 (playerAnimTable, GS.13:300)
         for (int f = 0; f < 123; f++) {        // parts {tile, dx, dy}: x = playerX - 25 + dx, y = playerY + dy
             boolean low = in(f, CROUCH);
             d.writeByte(2);
@@ -244,11 +244,11 @@ public class GenAssets {
             d.writeShort(low ? 1 : 0); d.writeShort(13); d.writeShort(low ? 30 : 20); // body: box x-12..x+10, down to y+55
         }
         int rows = 0;
-        ByteArrayOutputStream hb = new ByteArrayOutputStream();   // hitboxes {tile-261, dx, dy, frame, weapon, flip}
+        ByteArrayOutputStream hb = new ByteArrayOutputStream();   // weaponParts {tile-261, dx, dy, frame, weapon, flip}
         for (int f : SWORD) { hb.write(new byte[]{6, 0, 36, 20, (byte) f, 1, 0}); rows++; }
         for (int f : BOW) { hb.write(new byte[]{6, 2, 34, (byte) (in(f, CROUCH) ? 28 : 18), (byte) f, 2, 0}); rows++; }
         d.writeShort(rows); d.write(hb.toByteArray());
-        d.writeByte(94);                       // animations: enemy frames 0..92 (animationTable) and 93 (GS.13:290)
+        d.writeByte(94);                       // animations: enemy frames 0..92 (enemyAnimTable) and 93 (GS.13:290)
         for (int f = 0; f < 94; f++) {         // parts {tile-138, dx, dy}: x = ex - 25 + dx, y = e[2] + e[4] + dy
             if (in(f, LYING)) { d.write(new byte[]{1, 2, 5, 38}); continue; }
             int pad = in(f, TEN_PARTS) ? 8 : 0;
@@ -257,7 +257,7 @@ public class GenAssets {
             for (int i = 0; i < pad; i++) d.write(new byte[]{0, 14, 18}); // body again
         }
         rows = 0;
-        ByteArrayOutputStream ob = new ByteArrayOutputStream();   // objects2 {frame, 1|2, tile-261, dx, dy, transform}
+        ByteArrayOutputStream ob = new ByteArrayOutputStream();   // enemyWeaponParts {frame, 1|2, tile-261, dx, dy, transform}
         for (int f : ENEMY_SWORD) { ob.write(new byte[]{6, (byte) f, 1, 1, 36, 14, 0}); rows++; }
         for (int f = 4; f <= 6; f++) { ob.write(new byte[]{6, (byte) f, 2, 3, 30, 10, 0}); rows++; } // types 3/4 bow
         d.writeShort(rows); d.write(ob.toByteArray());

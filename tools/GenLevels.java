@@ -56,14 +56,14 @@ public class GenLevels {
     static final int H_SWITCH = 5;     // switch/waypoint: touching it (level >= 2) sets own [3]=1 and next row's [3]=0;
                                        // the pointer arrow (levels 10-12, level 7 gate open) aims at type 5 with [3]==0
 
-    // ---- enemy types (GS.animationTable rows) and first frames (animationTable[type][state][0]) ----
+    // ---- enemy types (GS.animationTable rows) and first frames (enemyAnimTable[type][state][0]) ----
     static final int E_TARGET = 2, E_TARGET_ARMED = 3; // levels 0-2 shooting targets (immune to the sword)
     static final int E_SWORD = 5;      // ordinary sword fighter
     static final int E_BOSS = 6;       // boss (levels 8, 9); takes half damage
     static final int E_CREATURE = 7;   // scripted walker (level 9 rows 0..2); not damageable
-    static final int F_IDLE = 68;      // animationTable[2|3|5|7][0][0]
-    static final int F_BOSS_IDLE = 13; // animationTable[6][0][0]
-    static final int F_DYING = 70;     // animationTable[5][8][0]
+    static final int F_IDLE = 68;      // enemyAnimTable[2|3|5|7][0][0]
+    static final int F_BOSS_IDLE = 13; // enemyAnimTable[6][0][0]
+    static final int F_DYING = 70;     // enemyAnimTable[5][8][0]
     static final int F_L3_BOSS = 76;   // level-3 boss scene frame (GS.9:946; drawBoss GS.10:89)
 
     // ---- sprite ids used in object rows (/spr; 316..385 are level-object sprites) ----
@@ -249,7 +249,7 @@ public class GenLevels {
     static Level map0() {
         Level l = new Level("0", 7, 6, EMPTY);
         l.ground(0, 127, 45);
-        l.ledge(60, 100, 31);                  // finale platform (level 10 energy >= 400)
+        l.ledge(60, 100, 31);                  // finale platform (level 10 alertMeter >= 400)
         l.ledge(20, 40, 20);                   // ledge of the second target
         l.start(0, 45, 40);                    // camera 0,208; player 40,312 (state 9 intro uses scrollX 320)
         // objects

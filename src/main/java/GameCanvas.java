@@ -312,8 +312,8 @@ public class GameCanvas extends FullCanvas {
 					g.fillRect((canvasWidth / 2) - 25, (canvasHeight / 2) + 25, ((51 * (frameCounter)) / 385), 4);
 				}
 
-				if (GameScreen.menuStart == 3) {
-					drawOverlay(g, GameScreen.menuStart, 3, canvasHeight - 4);
+				if (GameScreen.leftSoftKey == 3) {
+					drawOverlay(g, GameScreen.leftSoftKey, 3, canvasHeight - 4);
 				}
 
 			} catch (Exception e) {
@@ -341,11 +341,11 @@ public class GameCanvas extends FullCanvas {
 
 				g.setClip(0, 0, canvasWidth, canvasHeight);
 				// The HUD, health bar and overlay are skipped in these modes, during a transition,
-				// and once energy reaches 400.
+				// and once alertMeter reaches 400.
 				if (!(GameScreen.levelState == 6 || GameScreen.level == 9 || GameScreen.levelState == 1
 						|| GameScreen.levelState == 3 || GameScreen.levelState == 5 || GameScreen.levelState == 7
 						|| GameScreen.levelState == 9 || GameScreen.levelState == 10 || GameScreen.levelState == 12
-						|| GameScreen.levelState == 13 || transitionStep > 0 || GameScreen.energy >= 400)) {
+						|| GameScreen.levelState == 13 || transitionStep > 0 || GameScreen.alertMeter >= 400)) {
 
 					g.setFont(Font.getFont(0, 1, 16));
 					if (GameScreen.dialogIndex != 44) {
@@ -477,17 +477,17 @@ public class GameCanvas extends FullCanvas {
 													DirectGraphics.FLIP_HORIZONTAL);
 								}
 								// Drawing the actors of the current animation
-								for (int i = 0; i < GameScreen.hitboxes.length; i++) {
-									if (GameScreen.hitboxes[i][3] == GameScreen.currentFrame) {
-										if (GameScreen.hitboxes[i][4] == 1) {
+								for (int i = 0; i < GameScreen.weaponParts.length; i++) {
+									if (GameScreen.weaponParts[i][3] == GameScreen.currentFrame) {
+										if (GameScreen.weaponParts[i][4] == 1) {
 											dg
 													.drawImage(
-															tileImage(3, GameScreen.hitboxes[i][0] + 261),
+															tileImage(3, GameScreen.weaponParts[i][0] + 261),
 															60
-																	- GameScreen.hitboxes[i][1]
-																	- sprites.tileHeaders[GameScreen.hitboxes[i][0] + 261][2],
-															55 + GameScreen.hitboxes[i][2]
-																	+ sprites.tileHeaders[GameScreen.hitboxes[i][0] + 261][3], 3,
+																	- GameScreen.weaponParts[i][1]
+																	- sprites.tileHeaders[GameScreen.weaponParts[i][0] + 261][2],
+															55 + GameScreen.weaponParts[i][2]
+																	+ sprites.tileHeaders[GameScreen.weaponParts[i][0] + 261][3], 3,
 															DirectGraphics.FLIP_HORIZONTAL);
 
 										}
@@ -505,15 +505,15 @@ public class GameCanvas extends FullCanvas {
 
 								}
 
-								for (int x = 0; x < GameScreen.objects2.length; x++) {
-									if (GameScreen.objects2[x][0] == spriteSetIndex && GameScreen.objects2[x][1] == 1) {
+								for (int x = 0; x < GameScreen.enemyWeaponParts.length; x++) {
+									if (GameScreen.enemyWeaponParts[x][0] == spriteSetIndex && GameScreen.enemyWeaponParts[x][1] == 1) {
 										g
 												.drawImage(
-														tileImage(3, GameScreen.objects2[x][2] + 261),
-														-5 + GameScreen.objects2[x][3]
-																+ sprites.tileHeaders[GameScreen.objects2[x][2] + 261][2],
-														55 + GameScreen.objects2[x][4]
-																+ sprites.tileHeaders[GameScreen.objects2[x][2] + 261][3], 3);
+														tileImage(3, GameScreen.enemyWeaponParts[x][2] + 261),
+														-5 + GameScreen.enemyWeaponParts[x][3]
+																+ sprites.tileHeaders[GameScreen.enemyWeaponParts[x][2] + 261][2],
+														55 + GameScreen.enemyWeaponParts[x][4]
+																+ sprites.tileHeaders[GameScreen.enemyWeaponParts[x][2] + 261][3], 3);
 									}
 								}
 							} catch (Exception e) {
@@ -612,9 +612,9 @@ public class GameCanvas extends FullCanvas {
 					g.drawRect(30, 1, 52, 20);
 					g.setColor(0xff0000);
 
-					// The bar is 52 pixels wide with a 50-pixel fill, so energy 400 fills it. At
-					// that energy the HUD above is also hidden.
-					g.fillRect(31, 2, (GameScreen.energy) / 8, 19);
+					// The bar is 52 pixels wide with a 50-pixel fill, so alertMeter 400 fills it. At
+					// that value the HUD above is also hidden.
+					g.fillRect(31, 2, (GameScreen.alertMeter) / 8, 19);
 
 					g.setFont(Font.getFont(0, 0, 8));
 					g.setColor(0xffffff);
@@ -835,11 +835,11 @@ public class GameCanvas extends FullCanvas {
 		clearKeys();
 
 		// Leaving the canvas while in the game stops the music. If this happens in play (screen 3),
-		// exitRequest is also raised, so the game opens the pause menu.
+		// pauseRequest is also raised, so the game opens the pause menu.
 		if (screen > 0) {
 			game.stopMusic();
 			if (screen == 3) {
-				game.exitRequest = 1;
+				game.pauseRequest = 1;
 			}
 		}
 

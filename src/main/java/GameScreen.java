@@ -20,11 +20,11 @@ public class GameScreen {
     public static short currentFrame;
     public static byte facing;
     public static short[][][] frameTable;
-    public static byte[][] hitboxes;
+    public static byte[][] weaponParts;
     public static byte[][][] animations;
-    public static byte[][] objects2;
+    public static byte[][] enemyWeaponParts;
     private static byte[][] auxSprites;
-    public static byte facing2;
+    public static byte shotFired;
     public static byte dropState;
     public static int level;
     public static int mode = 0;
@@ -50,8 +50,8 @@ public class GameScreen {
     public static byte climbDelay;
     public static int climbHeight;
     public static int hitCount;
-    public static short energy;
-    private static byte ammo6;
+    public static short alertMeter;
+    private static byte alertedEnemies;
     public static byte defeatedCount;
     private static short markerSprite = 323;
     private static boolean levelReset;
@@ -61,8 +61,8 @@ public class GameScreen {
     public static short grappleHandX;
     public static short grappleHandY;
     public static byte chargeLevel;
-    public static byte alertLevel;
-    private static byte animSpeed;
+    public static byte shotDamage;
+    private static byte waitCounter;
     private static byte animTick;
     private static boolean bossDefeated;
     public static boolean introSeen;
@@ -74,7 +74,7 @@ public class GameScreen {
     public static byte weapon = 1;
     public static byte onPlatform;
     public static byte sceneStep;
-    private static boolean blockedFlag;
+    private static boolean dialogDone;
     private static boolean exitReached;
     private static boolean canAdvance;
     private static boolean levelCleared;
@@ -86,11 +86,11 @@ public class GameScreen {
     public static byte screenId = 0;
     public static byte cursorIndex = 0;
     private static byte returnScreen = 0;
-    public static int menuStart = 4;
-    public static int menuEnd = 4;
+    public static int leftSoftKey = 4;
+    public static int rightSoftKey = 4;
     public static Image backgroundImage;
     private static byte saveSlot;
-    public byte exitRequest;
+    public byte pauseRequest;
     private static int nearestDx;
     private static int nearestDy;
     /**
@@ -98,7 +98,7 @@ public class GameScreen {
      */
     private static int minDist = Integer.MAX_VALUE;
     private static int arrowDir = -1;
-    private static final byte[] tileIds = {14, 14, 17, 17, 17, 15, 16, 36, 18};
+    private static final byte[] soundLengths = {14, 14, 17, 17, 17, 15, 16, 36, 18};
     public static Sound[] sounds;
     private static int currentSound;
     private static Player musicPlayer;
@@ -125,12 +125,12 @@ public class GameScreen {
     public static int nameCursor;
     private static int nameIndex;
     private static long levelEndTime;
-    private static long levelStartTime2;
+    private static long levelStartTime;
     private static long pauseStartTime;
     private static long pausedTime;
     private static long playTime;
     private static String elapsedTimeText;
-    private static int lastPosition;
+    private static int tallyDoneBits;
     private static int statCounter;
     public StringBuffer nameBuffer = null;
     public static int frameIndex;
@@ -140,14 +140,14 @@ public class GameScreen {
     public static int screenCols;
     public static int screenRows;
     public static short[][] enemies;
-    private static int[][] paletteData;
-    private static byte[] effectData;
-    private static int frameCounter;
-    private static int freeTail;
-    private static int[][] enemyData;
-    private static byte[] enemyFlags;
-    private static int enemyTotal;
-    private static int enemyIndex;
+    private static int[][] shotSlots;
+    private static byte[] freeShotRing;
+    private static int shotsSpawned;
+    private static int shotsFreed;
+    private static int[][] effectSlots;
+    private static byte[] freeEffectRing;
+    private static int effectsQueued;
+    private static int effectsFreed;
     public static short[][] objects;
     public static short[][] hazards;
     private static int mapCols;
@@ -165,13 +165,13 @@ public class GameScreen {
     public static short dialogPos;
     public static String[][] dialogTexts;
 
-    public static final byte[][] glyphIndexTable = new byte[][]{{0, 1, 2}, {3, 4, 5, 6}, {10, 11}, {12, 13, 14, 10}, {28, 28, 28}, {28, 29, 29, 29, 29, 30, 30, 30, 30}, {16, 15, 15, 15, 15, 16, 17, 18, 18, 18, 17, 19, 20, 21, 21, 6}, {7, 8, 79, 9, 80, 81, 81, 7}, {8, 9, 7, 28}, {22, 22, 22, 22, 23, 23, 23, 23, 23, 23, 53, 53}, {24, 24}, {24, 24, 82, 82, 25, 25, 83, 83, 26, 26, 27, 27}, {24, 24}, {31, 32, 33, 34, 62, 35, 36, 37}, {37, 38, 39, 63, 40, 50, 64, 36, 37}, {51, 54, 62, 51}, {55, 56, 57, 61}, {58, 59, 60, 58}, {45, 46, 65, 45}, {42, 43, 44, 52, 52, 52}, {47, 47}, {48, 47}, {71, 72, 73, 71}, {75, 75}, {75, 76, 25, 77, 78}, {66, 67, 68, 69, 69, 69}, {86, 87, 88, 89, 87, 86}, {27, 27, 85}, {99, 100, 101, 100, 101, 102, 103, 41, 41, 41, 104, 105, 105, 106, 106, 107, 107, 108, 108, 80, 81, 7}, {48, 48, 49, 94, 95}, {47, 84, 84, 71}, {71, 84, 84, 84, 84, 47}, {74, 74, 74, 74, 98, 98, 98, 98, 98, 98, 77, 77}, {96, 96, 96, 97, 97, 97, 97}, {109, 110, 111, 112, 113}, {70, 70, 70}, {71, 84, 84, 48, 47}, {119, 115, 120, 116, 121, 117, 122, 118, 119, 115, 120, 116, 121, 117, 122, 118, 118, 51, 51, 54, 54, 62, 62, 51, 51}, {85, 85, 45}, {45, 85, 24}, {47, 48, 48, 48, 47}};
+    public static final byte[][] playerAnimTable = new byte[][]{{0, 1, 2}, {3, 4, 5, 6}, {10, 11}, {12, 13, 14, 10}, {28, 28, 28}, {28, 29, 29, 29, 29, 30, 30, 30, 30}, {16, 15, 15, 15, 15, 16, 17, 18, 18, 18, 17, 19, 20, 21, 21, 6}, {7, 8, 79, 9, 80, 81, 81, 7}, {8, 9, 7, 28}, {22, 22, 22, 22, 23, 23, 23, 23, 23, 23, 53, 53}, {24, 24}, {24, 24, 82, 82, 25, 25, 83, 83, 26, 26, 27, 27}, {24, 24}, {31, 32, 33, 34, 62, 35, 36, 37}, {37, 38, 39, 63, 40, 50, 64, 36, 37}, {51, 54, 62, 51}, {55, 56, 57, 61}, {58, 59, 60, 58}, {45, 46, 65, 45}, {42, 43, 44, 52, 52, 52}, {47, 47}, {48, 47}, {71, 72, 73, 71}, {75, 75}, {75, 76, 25, 77, 78}, {66, 67, 68, 69, 69, 69}, {86, 87, 88, 89, 87, 86}, {27, 27, 85}, {99, 100, 101, 100, 101, 102, 103, 41, 41, 41, 104, 105, 105, 106, 106, 107, 107, 108, 108, 80, 81, 7}, {48, 48, 49, 94, 95}, {47, 84, 84, 71}, {71, 84, 84, 84, 84, 47}, {74, 74, 74, 74, 98, 98, 98, 98, 98, 98, 77, 77}, {96, 96, 96, 97, 97, 97, 97}, {109, 110, 111, 112, 113}, {70, 70, 70}, {71, 84, 84, 48, 47}, {119, 115, 120, 116, 121, 117, 122, 118, 119, 115, 120, 116, 121, 117, 122, 118, 118, 51, 51, 54, 54, 62, 62, 51, 51}, {85, 85, 45}, {45, 85, 24}, {47, 48, 48, 48, 47}};
 
     /**
      * Row 0 and several inner rows are empty arrays, so a lookup must check the length before
      * reading a frame.
      */
-    private static final byte[][][] animationTable = new byte[][][]{
+    private static final byte[][][] enemyAnimTable = new byte[][][]{
             new byte[0][],
             {{46}, {46, 47}, {46, 47}, {46, 47}, {46, 48, 49, 50}, {46}, {46, 47}, {51, 51, 51}, {51, 51, 51, 52, 52, 52}},
             {{68, 69}, {0, 1, 2, 3}, {53, 54, 55, 54, 53, 73, 74, 75}, new byte[0], new byte[0], new byte[0], new byte[0], new byte[0], {11, 42, 12}},
@@ -194,7 +194,7 @@ public class GameScreen {
 	public static final int KEY_FIRE = 8;
 	public static final int KEY_SELECT = 10;
 	public static final int KEY_SOFT_LEFT = 13;
-	public static final int THRESHOLD = 480;
+	public static final int SOLID_TILE_MIN = 480;
 	private static final int GND_TILE2 = 448;
 	private static final int GND_TILE3 = 449;
     /* Enemy animation states (enemy[7]) */
@@ -202,8 +202,8 @@ public class GameScreen {
     private final static int ENEMY_DEAD = 8;
 
     /* Player modes entered from findTeleportSpot */
-    private final static int FIRE_CHARGE = 20;
-    private final static int SLASH_FIRE_CHARGE = 23;
+    private final static int CLIMB_HOLD = 20;
+    private final static int BAR_HANG = 23;
 
 
     public void drawNameEntry() {
@@ -300,7 +300,7 @@ public class GameScreen {
 
     }
 
-    // Counts each stat up in turn; lastPosition holds one bit per finished stat
+    // Counts each stat up in turn; tallyDoneBits holds one bit per finished stat
     public void drawBonusStats() {
         // The draw queue is cleared every call, so this screen redraws all its text each frame.
         renderer.clearDrawQueue();
@@ -309,14 +309,14 @@ public class GameScreen {
         drawTextLimited(decodeCzechText(menuItems[0]), (screenCols << 2) - ((menuItems[0].length * 9) >> 1), textY - 16, 5, menuItems[0].length);
         // Each case equals every lower bit already set (0, 1, 3, 7 … 127), so the stats count up
         // strictly one after another, and a stat's bit is added only once its counter reaches the
-        // target. When lastPosition is 255 no case matches and counting stops. lastPosition and
+        // target. When tallyDoneBits is 255 no case matches and counting stops. tallyDoneBits and
         // statCounter must both be 0 when this screen opens, or counting starts partway through.
-        switch (lastPosition) {
+        switch (tallyDoneBits) {
             case 0:
                 if (statCounter < killCount) {
                     ++statCounter;
                 } else {
-                    lastPosition |= 1;
+                    tallyDoneBits |= 1;
                     statCounter = 0;
                 }
                 break;
@@ -324,7 +324,7 @@ public class GameScreen {
                 if (statCounter < bonusCount) {
                     ++statCounter;
                 } else {
-                    lastPosition |= 2;
+                    tallyDoneBits |= 2;
                     statCounter = 0;
                 }
                 break;
@@ -334,7 +334,7 @@ public class GameScreen {
                     // of 100, so long values finish in a few frames.
                     statCounter += 10;
                 } else {
-                    lastPosition |= 4;
+                    tallyDoneBits |= 4;
                     statCounter = 0;
                 }
                 break;
@@ -342,7 +342,7 @@ public class GameScreen {
                 if (statCounter < continues) {
                     ++statCounter;
                 } else {
-                    lastPosition |= 8;
+                    tallyDoneBits |= 8;
                     statCounter = 0;
                 }
                 break;
@@ -350,7 +350,7 @@ public class GameScreen {
                 if (statCounter < timeBonus) {
                     statCounter += 100;
                 } else {
-                    lastPosition |= 16;
+                    tallyDoneBits |= 16;
                     statCounter = 0;
                 }
                 break;
@@ -359,7 +359,7 @@ public class GameScreen {
                 if (statCounter < 500) {
                     statCounter += 100;
                 } else {
-                    lastPosition |= 32;
+                    tallyDoneBits |= 32;
                     statCounter = 0;
                 }
                 break;
@@ -367,7 +367,7 @@ public class GameScreen {
                 if (statCounter < bonusScore) {
                     statCounter += 100;
                 } else {
-                    lastPosition |= 64;
+                    tallyDoneBits |= 64;
                     statCounter = 0;
                 }
                 break;
@@ -375,7 +375,7 @@ public class GameScreen {
                 if (statCounter < score) {
                     statCounter += 100;
                 } else {
-                    lastPosition |= 128;
+                    tallyDoneBits |= 128;
                     statCounter = 0;
                 }
         }
@@ -387,74 +387,74 @@ public class GameScreen {
             // In this layout the time row is the fifth of nine, 16 px apart, and the label index
             // matches the row index.
             case 0:
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[1])).append((lastPosition & 1) == 0 ? statCounter : killCount).toString(), textX, textY, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[2])).append(lastPosition < 1 ? 0 : ((lastPosition & 2) == 0 ? statCounter : bonusCount)).toString(), textX, textY + 16, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(lastPosition < 3 ? 0 : ((lastPosition & 4) == 0 ? statCounter : lifePoints)).toString(), textX, textY + 32, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(lastPosition < 7 ? 0 : ((lastPosition & 8) == 0 ? statCounter : continues)).toString(), textX, textY + 48, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[1])).append((tallyDoneBits & 1) == 0 ? statCounter : killCount).toString(), textX, textY, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[2])).append(tallyDoneBits < 1 ? 0 : ((tallyDoneBits & 2) == 0 ? statCounter : bonusCount)).toString(), textX, textY + 16, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(tallyDoneBits < 3 ? 0 : ((tallyDoneBits & 4) == 0 ? statCounter : lifePoints)).toString(), textX, textY + 32, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(tallyDoneBits < 7 ? 0 : ((tallyDoneBits & 8) == 0 ? statCounter : continues)).toString(), textX, textY + 48, 5);
                 // The time is shown at once from elapsedTimeText and is not counted up, so
                 // computeBonus must run before this screen is drawn.
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[5])).append(elapsedTimeText).toString(), textX, textY + 64, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[6])).append(lastPosition < 15 ? 0 : ((lastPosition & 16) == 0 ? statCounter : timeBonus)).toString(), textX, textY + 80, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[7])).append(lastPosition < 31 ? 0 : ((lastPosition & 32) == 0 ? statCounter : 500)).toString(), textX, textY + 96, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[8])).append(lastPosition < 63 ? 0 : ((lastPosition & 64) == 0 ? statCounter : bonusScore)).toString(), textX, textY + 112, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[9])).append(lastPosition < 127 ? 0 : ((lastPosition & 128) == 0 ? statCounter : score)).toString(), textX, textY + 128, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[6])).append(tallyDoneBits < 15 ? 0 : ((tallyDoneBits & 16) == 0 ? statCounter : timeBonus)).toString(), textX, textY + 80, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[7])).append(tallyDoneBits < 31 ? 0 : ((tallyDoneBits & 32) == 0 ? statCounter : 500)).toString(), textX, textY + 96, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[8])).append(tallyDoneBits < 63 ? 0 : ((tallyDoneBits & 64) == 0 ? statCounter : bonusScore)).toString(), textX, textY + 112, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[9])).append(tallyDoneBits < 127 ? 0 : ((tallyDoneBits & 128) == 0 ? statCounter : score)).toString(), textX, textY + 128, 5);
                 break;
             // This layout has label-only lines (menuItems[3] and [10]) between the counted rows
             // and a 13 px row pitch, so its label indices run one or two ahead of layout 0.
             case 1:
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[1])).append((lastPosition & 1) == 0 ? statCounter : killCount).toString(), textX, textY, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[2])).append(lastPosition < 1 ? 0 : ((lastPosition & 2) == 0 ? statCounter : bonusCount)).toString(), textX, textY + 13, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[1])).append((tallyDoneBits & 1) == 0 ? statCounter : killCount).toString(), textX, textY, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[2])).append(tallyDoneBits < 1 ? 0 : ((tallyDoneBits & 2) == 0 ? statCounter : bonusCount)).toString(), textX, textY + 13, 5);
                 drawText(decodeCzechText(menuItems[3]), textX, textY + 26, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(lastPosition < 3 ? 0 : ((lastPosition & 4) == 0 ? statCounter : lifePoints)).toString(), textX, textY + 39, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[5])).append(lastPosition < 7 ? 0 : ((lastPosition & 8) == 0 ? statCounter : continues)).toString(), textX, textY + 52, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(tallyDoneBits < 3 ? 0 : ((tallyDoneBits & 4) == 0 ? statCounter : lifePoints)).toString(), textX, textY + 39, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[5])).append(tallyDoneBits < 7 ? 0 : ((tallyDoneBits & 8) == 0 ? statCounter : continues)).toString(), textX, textY + 52, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[6])).append(elapsedTimeText).toString(), textX, textY + 65, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[7])).append(lastPosition < 15 ? 0 : ((lastPosition & 16) == 0 ? statCounter : timeBonus)).toString(), textX, textY + 78, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[8])).append(lastPosition < 31 ? 0 : ((lastPosition & 32) == 0 ? statCounter : 500)).toString(), textX, textY + 91, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[9])).append(lastPosition < 63 ? 0 : ((lastPosition & 64) == 0 ? statCounter : bonusScore)).toString(), textX, textY + 104, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[7])).append(tallyDoneBits < 15 ? 0 : ((tallyDoneBits & 16) == 0 ? statCounter : timeBonus)).toString(), textX, textY + 78, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[8])).append(tallyDoneBits < 31 ? 0 : ((tallyDoneBits & 32) == 0 ? statCounter : 500)).toString(), textX, textY + 91, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[9])).append(tallyDoneBits < 63 ? 0 : ((tallyDoneBits & 64) == 0 ? statCounter : bonusScore)).toString(), textX, textY + 104, 5);
                 drawText(decodeCzechText(menuItems[10]), textX, textY + 117, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[11])).append(lastPosition < 127 ? 0 : ((lastPosition & 128) == 0 ? statCounter : score)).toString(), textX, textY + 130, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[11])).append(tallyDoneBits < 127 ? 0 : ((tallyDoneBits & 128) == 0 ? statCounter : score)).toString(), textX, textY + 130, 5);
                 break;
             case 2:
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[1])).append((lastPosition & 1) == 0 ? statCounter : killCount).toString(), textX, textY, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[2])).append(lastPosition < 1 ? 0 : ((lastPosition & 2) == 0 ? statCounter : bonusCount)).toString(), textX, textY + 16, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(lastPosition < 3 ? 0 : ((lastPosition & 4) == 0 ? statCounter : lifePoints)).toString(), textX, textY + 32, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(lastPosition < 7 ? 0 : ((lastPosition & 8) == 0 ? statCounter : continues)).toString(), textX, textY + 48, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[1])).append((tallyDoneBits & 1) == 0 ? statCounter : killCount).toString(), textX, textY, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[2])).append(tallyDoneBits < 1 ? 0 : ((tallyDoneBits & 2) == 0 ? statCounter : bonusCount)).toString(), textX, textY + 16, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(tallyDoneBits < 3 ? 0 : ((tallyDoneBits & 4) == 0 ? statCounter : lifePoints)).toString(), textX, textY + 32, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(tallyDoneBits < 7 ? 0 : ((tallyDoneBits & 8) == 0 ? statCounter : continues)).toString(), textX, textY + 48, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[5])).append(elapsedTimeText).toString(), textX, textY + 64, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[6])).append(lastPosition < 15 ? 0 : ((lastPosition & 16) == 0 ? statCounter : timeBonus)).toString(), textX, textY + 80, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[7])).append(lastPosition < 31 ? 0 : ((lastPosition & 32) == 0 ? statCounter : 500)).toString(), textX, textY + 96, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[8])).append(lastPosition < 63 ? 0 : ((lastPosition & 64) == 0 ? statCounter : bonusScore)).toString(), textX, textY + 112, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[9])).append(lastPosition < 127 ? 0 : ((lastPosition & 128) == 0 ? statCounter : score)).toString(), textX, textY + 128, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[6])).append(tallyDoneBits < 15 ? 0 : ((tallyDoneBits & 16) == 0 ? statCounter : timeBonus)).toString(), textX, textY + 80, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[7])).append(tallyDoneBits < 31 ? 0 : ((tallyDoneBits & 32) == 0 ? statCounter : 500)).toString(), textX, textY + 96, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[8])).append(tallyDoneBits < 63 ? 0 : ((tallyDoneBits & 64) == 0 ? statCounter : bonusScore)).toString(), textX, textY + 112, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[9])).append(tallyDoneBits < 127 ? 0 : ((tallyDoneBits & 128) == 0 ? statCounter : score)).toString(), textX, textY + 128, 5);
                 break;
             // This layout reads up to menuItems[13], so the level's text table needs at least
             // 14 entries for this language.
             case 3:
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[1])).append((lastPosition & 1) == 0 ? statCounter : killCount).toString(), textX, textY, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[2])).append(lastPosition < 1 ? 0 : ((lastPosition & 2) == 0 ? statCounter : bonusCount)).toString(), textX, textY + 13, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(lastPosition < 3 ? 0 : ((lastPosition & 4) == 0 ? statCounter : lifePoints)).toString(), textX, textY + 26, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(lastPosition < 7 ? 0 : ((lastPosition & 8) == 0 ? statCounter : continues)).toString(), textX, textY + 39, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[1])).append((tallyDoneBits & 1) == 0 ? statCounter : killCount).toString(), textX, textY, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[2])).append(tallyDoneBits < 1 ? 0 : ((tallyDoneBits & 2) == 0 ? statCounter : bonusCount)).toString(), textX, textY + 13, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(tallyDoneBits < 3 ? 0 : ((tallyDoneBits & 4) == 0 ? statCounter : lifePoints)).toString(), textX, textY + 26, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(tallyDoneBits < 7 ? 0 : ((tallyDoneBits & 8) == 0 ? statCounter : continues)).toString(), textX, textY + 39, 5);
                 drawText(decodeCzechText(menuItems[5]), textX, textY + 52, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[6])).append(elapsedTimeText).toString(), textX, textY + 65, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[7])).append(lastPosition < 15 ? 0 : ((lastPosition & 16) == 0 ? statCounter : timeBonus)).toString(), textX, textY + 78, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[7])).append(tallyDoneBits < 15 ? 0 : ((tallyDoneBits & 16) == 0 ? statCounter : timeBonus)).toString(), textX, textY + 78, 5);
                 drawText(decodeCzechText(menuItems[8]), textX, textY + 91, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[9])).append(lastPosition < 31 ? 0 : ((lastPosition & 32) == 0 ? statCounter : 500)).toString(), textX, textY + 104, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[9])).append(tallyDoneBits < 31 ? 0 : ((tallyDoneBits & 32) == 0 ? statCounter : 500)).toString(), textX, textY + 104, 5);
                 drawText(decodeCzechText(menuItems[10]), textX, textY + 117, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[11])).append(lastPosition < 63 ? 0 : ((lastPosition & 64) == 0 ? statCounter : bonusScore)).toString(), textX, textY + 130, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[11])).append(tallyDoneBits < 63 ? 0 : ((tallyDoneBits & 64) == 0 ? statCounter : bonusScore)).toString(), textX, textY + 130, 5);
                 drawText(decodeCzechText(menuItems[12]), textX, textY + 143, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[13])).append(lastPosition < 127 ? 0 : ((lastPosition & 128) == 0 ? statCounter : score)).toString(), textX, textY + 156, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[13])).append(tallyDoneBits < 127 ? 0 : ((tallyDoneBits & 128) == 0 ? statCounter : score)).toString(), textX, textY + 156, 5);
                 break;
             case 4:
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[1])).append((lastPosition & 1) == 0 ? statCounter : killCount).toString(), textX, textY, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[2])).append(lastPosition < 1 ? 0 : ((lastPosition & 2) == 0 ? statCounter : bonusCount)).toString(), textX, textY + 13, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(lastPosition < 3 ? 0 : ((lastPosition & 4) == 0 ? statCounter : lifePoints)).toString(), textX, textY + 26, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(lastPosition < 7 ? 0 : ((lastPosition & 8) == 0 ? statCounter : continues)).toString(), textX, textY + 39, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[1])).append((tallyDoneBits & 1) == 0 ? statCounter : killCount).toString(), textX, textY, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[2])).append(tallyDoneBits < 1 ? 0 : ((tallyDoneBits & 2) == 0 ? statCounter : bonusCount)).toString(), textX, textY + 13, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[3])).append(tallyDoneBits < 3 ? 0 : ((tallyDoneBits & 4) == 0 ? statCounter : lifePoints)).toString(), textX, textY + 26, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[4])).append(tallyDoneBits < 7 ? 0 : ((tallyDoneBits & 8) == 0 ? statCounter : continues)).toString(), textX, textY + 39, 5);
                 drawText(decodeCzechText(menuItems[5]), textX, textY + 52, 5);
                 drawText((new StringBuffer()).append(decodeCzechText(menuItems[6])).append(elapsedTimeText).toString(), textX, textY + 65, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[7])).append(lastPosition < 15 ? 0 : ((lastPosition & 16) == 0 ? statCounter : timeBonus)).toString(), textX, textY + 78, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[8])).append(lastPosition < 31 ? 0 : ((lastPosition & 32) == 0 ? statCounter : 500)).toString(), textX, textY + 91, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[7])).append(tallyDoneBits < 15 ? 0 : ((tallyDoneBits & 16) == 0 ? statCounter : timeBonus)).toString(), textX, textY + 78, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[8])).append(tallyDoneBits < 31 ? 0 : ((tallyDoneBits & 32) == 0 ? statCounter : 500)).toString(), textX, textY + 91, 5);
                 drawText(decodeCzechText(menuItems[9]), textX, textY + 104, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[10])).append(lastPosition < 63 ? 0 : ((lastPosition & 64) == 0 ? statCounter : bonusScore)).toString(), textX, textY + 117, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[10])).append(tallyDoneBits < 63 ? 0 : ((tallyDoneBits & 64) == 0 ? statCounter : bonusScore)).toString(), textX, textY + 117, 5);
                 drawText(decodeCzechText(menuItems[11]), textX, textY + 130, 5);
-                drawText((new StringBuffer()).append(decodeCzechText(menuItems[12])).append(lastPosition < 127 ? 0 : ((lastPosition & 128) == 0 ? statCounter : score)).toString(), textX, textY + 143, 5);
+                drawText((new StringBuffer()).append(decodeCzechText(menuItems[12])).append(tallyDoneBits < 127 ? 0 : ((tallyDoneBits & 128) == 0 ? statCounter : score)).toString(), textX, textY + 143, 5);
         }
 
     }
@@ -463,7 +463,7 @@ public class GameScreen {
     public void computeBonus() {
         // The millisecond sum is cast to int, so it stays correct only while the level time fits
         // in an int.
-        int elapsedMillis = (int) (playTime + levelEndTime - levelStartTime2 - pausedTime);
+        int elapsedMillis = (int) (playTime + levelEndTime - levelStartTime - pausedTime);
         // Seconds below 10 get a leading zero, so 65 s shows as "1:05" and 600 s as "10:00".
         if ((elapsedMillis / 1000) % 60 < 10) {
             elapsedTimeText = (new StringBuffer()).append((elapsedMillis / 1000 / 60)).append(":0").append((elapsedMillis / 1000) % 60).toString();
@@ -496,7 +496,7 @@ public class GameScreen {
                 DataInputStream in = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/").append(i).append(".ott").toString()));
                 // readFully needs exactly this many bytes. A shorter file throws, and the loop
                 // ends with the remaining slots unloaded.
-                byte[] buf = new byte[tileIds[i]];
+                byte[] buf = new byte[soundLengths[i]];
                 in.readFully(buf);
                 sounds[i] = new Sound(buf, Sound.FORMAT_TONE);
                 in.close();
@@ -920,10 +920,10 @@ public class GameScreen {
             ((DataOutputStream)dos).writeShort(currentFrame);
             ((DataOutputStream)dos).writeByte(facing);
 
-            // Only levels 0 to 2 store ammo6 and defeatedCount, so the record length depends on
+            // Only levels 0 to 2 store alertedEnemies and defeatedCount, so the record length depends on
             // level.
             if (level >= 0 && level <= 2) {
-                ((DataOutputStream)dos).writeByte(ammo6);
+                ((DataOutputStream)dos).writeByte(alertedEnemies);
                 ((DataOutputStream)dos).writeByte(defeatedCount);
             }
 
@@ -1048,7 +1048,7 @@ public class GameScreen {
             // This uses the level just read to decide whether the two extra bytes follow. It must
             // match the condition in saveGame or every later read shifts.
             if (level >= 0 && level <= 2) {
-                ammo6 = ((DataInputStream)dis).readByte();
+                alertedEnemies = ((DataInputStream)dis).readByte();
                 defeatedCount = ((DataInputStream)dis).readByte();
             }
 
@@ -1205,13 +1205,13 @@ public class GameScreen {
                 // draw health bar fill (red rect)
                 g.setColor(255, 0, 0);
 
-                // fill width from the value at index 10, scaled by entity type and energy
+                // fill width from the value at index 10, scaled by entity type and alertMeter
                 int fillWidth;
                 // The fill has no clamp. It stays within the 25-pixel interior only while enemy[10]
-                // is at most 100 here, 200 in the energy case and 50 otherwise.
+                // is at most 100 here, 200 in the alertMeter case and 50 otherwise.
                 if (enemy[0] == 8 || enemy[0] == 6) {
                     fillWidth = enemy[10] / 4;
-                } else if (energy >= 400) {
+                } else if (alertMeter >= 400) {
                     fillWidth = enemy[10] / 8;
                 } else {
                     fillWidth = enemy[10] / 2;
@@ -1239,7 +1239,7 @@ public class GameScreen {
         enemy[7] = 2;
 
         // take the first frame of that state's animation
-        enemy[8] = animationTable[enemy[0]][enemy[7]][enemy[12]];
+        enemy[8] = enemyAnimTable[enemy[0]][enemy[7]][enemy[12]];
     }
 
     // Draws every enemy close to the visible area and runs its state machine.
@@ -1318,38 +1318,38 @@ public class GameScreen {
                         }
 
                         for (int row = 0;
-                                row < objects2.length;
+                                row < enemyWeaponParts.length;
                                 row++) {
-                            // objects2 rows with [1] == 2 attach only to types 3 and 4, and rows
+                            // enemyWeaponParts rows with [1] == 2 attach only to types 3 and 4, and rows
                             // with [1] == 1 only to the other types. Their tiles are relative to
                             // 261, and a nonzero [5] replaces [9] as the last addDraw argument.
                             if (enemyState[0] == 3
                                     || enemyState[0] == 4) {
-                                if (objects2[row][0] == enemyState[8]
-                                        && objects2[row][1] == 2) {
+                                if (enemyWeaponParts[row][0] == enemyState[8]
+                                        && enemyWeaponParts[row][1] == 2) {
                                     flip = 1 - (enemyState[9] >> 1);
 
                                     renderer.addDraw(
                                             enemyState[1] + Math.abs(enemyState[3]) + flip * -25 + flip
-                                            * objects2[row][3]
-                                            + flip * renderer.tileHeaders[objects2[row][2] + 261][2],
-                                            enemyState[2] + enemyState[4] + objects2[row][4]
-                                            + renderer.tileHeaders[objects2[row][2] + 261][3],
-                                            objects2[row][2] + 261, 3,
-                                            objects2[row][5] == 0 ? enemyState[9]
-                                            : objects2[row][5]);
+                                            * enemyWeaponParts[row][3]
+                                            + flip * renderer.tileHeaders[enemyWeaponParts[row][2] + 261][2],
+                                            enemyState[2] + enemyState[4] + enemyWeaponParts[row][4]
+                                            + renderer.tileHeaders[enemyWeaponParts[row][2] + 261][3],
+                                            enemyWeaponParts[row][2] + 261, 3,
+                                            enemyWeaponParts[row][5] == 0 ? enemyState[9]
+                                            : enemyWeaponParts[row][5]);
                                 }
-                            } else if (objects2[row][0] == enemyState[8]
-                                    && objects2[row][1] == 1) {
+                            } else if (enemyWeaponParts[row][0] == enemyState[8]
+                                    && enemyWeaponParts[row][1] == 1) {
                                 flip = 1 - (enemyState[9] >> 1);
 
                                 renderer.addDraw(
                                         enemyState[1] + Math.abs(enemyState[3]) + flip * -25 + flip
-                                        * objects2[row][3]
-                                        + flip * renderer.tileHeaders[objects2[row][2] + 261][2],
-                                        enemyState[2] + enemyState[4] + objects2[row][4]
-                                        + renderer.tileHeaders[objects2[row][2] + 261][3],
-                                        objects2[row][2] + 261, 3, enemyState[9]);
+                                        * enemyWeaponParts[row][3]
+                                        + flip * renderer.tileHeaders[enemyWeaponParts[row][2] + 261][2],
+                                        enemyState[2] + enemyState[4] + enemyWeaponParts[row][4]
+                                        + renderer.tileHeaders[enemyWeaponParts[row][2] + 261][3],
+                                        enemyWeaponParts[row][2] + 261, 3, enemyState[9]);
                             }
                         }
 
@@ -1413,7 +1413,7 @@ public class GameScreen {
                                 || enemyState[7] == 1)) {
                             for (int otherIndex = enemyCount;
                                     --otherIndex >= 0;) {
-                                // The [7] != 2 test fails once this enemy has switched. ammo6
+                                // The [7] != 2 test fails once this enemy has switched. alertedEnemies
                                 // therefore rises at most once per enemy per pass, even if several
                                 // others overlap it.
                                 if (enemyIndex != otherIndex && enemyState[7] != 2 && (enemies[otherIndex][7] == ENEMY_DEAD
@@ -1433,8 +1433,8 @@ public class GameScreen {
                                     enemyState[13] = 1;
                                     enemyState[10] = 8;
                                     enemyState[12] = 0;
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][0];
-                                    ammo6++;
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
+                                    alertedEnemies++;
                                 }
                             }
                         }
@@ -1456,7 +1456,7 @@ public class GameScreen {
                                     enemyState[2] + 16 + Math.abs(enemyState[4]), 128, 16) == 1) {
                         enemyState[12] = 0;
                         enemyState[7] = 5;
-                        enemyState[8] = (short) animationTable[
+                        enemyState[8] = (short) enemyAnimTable[
                         enemyState[0]][enemyState[7]][enemyState[12]];
                         enemyState[13] = 0;
                     }
@@ -1470,7 +1470,7 @@ public class GameScreen {
                             && enemyState[1] + Math.abs(enemyState[3]) >= 508) {
                         enemyState[12] = 0;
                         enemyState[7] = 13;
-                        enemyState[8] = (short) animationTable[
+                        enemyState[8] = (short) enemyAnimTable[
                         enemyState[0]][enemyState[7]][enemyState[12]];
                         enemyState[13] = 0;
                     }
@@ -1529,12 +1529,12 @@ public class GameScreen {
                         }
                     }
 
-                    // Shared animation rule below: [12] indexes the current animationTable row.
+                    // Shared animation rule below: [12] indexes the current enemyAnimTable row.
                     // When it reaches the row length it is set back without a frame being chosen,
                     // so the last frame stays for one extra pass before the loop restarts.
                     switch (enemyState[7]) {
                     case 0:
-                        enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][0];
+                        enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
 
                         switch (enemyState[0]) {
                         case 1:
@@ -1571,7 +1571,7 @@ public class GameScreen {
                                 }
 
                                 enemyState[7] = 2;
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][0];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
                             }
                             continue;
 
@@ -1582,8 +1582,8 @@ public class GameScreen {
                                 // 16.
                                 enemyState[13] = (short) (random.nextInt() & 0xF);
 
-                                if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                     if (enemyState[13] == 0) {
                                         enemyState[12] = (short) (enemyState[12] + 1);
@@ -1594,8 +1594,8 @@ public class GameScreen {
                             } else {
                                 enemyState[13] = (short) (random.nextInt() & 0xF);
 
-                                if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                     if (enemyState[13] == 0) {
                                         enemyState[12] = (short) (enemyState[12] + 1);
@@ -1612,7 +1612,7 @@ public class GameScreen {
                                     enemyState[13] = 4;
 
                                     enemyState[7] = 1;
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 }
                             }
@@ -1629,12 +1629,12 @@ public class GameScreen {
                                 if (enemyState[13] == 0 && levelState != 12) {
                                     enemyState[13] = 0;
                                     enemyState[7] = 1;
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 }
 
                             } else if (mode == 37) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][2][0];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][2][0];
                             } else {
                                 // With [5] zero, [13] counts passes while the player is in a
                                 // screenCols*8 by 24 box centred on the enemy. When [13] reaches [11],
@@ -1646,13 +1646,13 @@ public class GameScreen {
                                     if (enemyState[13] >= enemyState[11]) {
                                         enemyState[12] = 0;
                                         enemyState[7] = 4;
-                                        enemyState[8] = (short) animationTable[
+                                        enemyState[8] = (short) enemyAnimTable[
                                         enemyState[0]][enemyState[7]][enemyState[12]];
                                         continue;
                                     }
 
                                     enemyState[13] = (short) (enemyState[13] + 1);
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][2][0];
                                 }
                             }
@@ -1660,11 +1660,11 @@ public class GameScreen {
                             continue;
 
                         case 6:
-                            // animSpeed is one static shared by all type 6 enemies in state 0, so
+                            // waitCounter is one static shared by all type 6 enemies in state 0, so
                             // several of them together pass 20 sooner than one alone.
-                            animSpeed = (byte) (animSpeed + 1);
+                            waitCounter = (byte) (waitCounter + 1);
 
-                            if (animSpeed > 20) {
+                            if (waitCounter > 20) {
                                 // Folding |[3]| into [1] and zeroing [3] keeps x unchanged as
                                 // state 6 starts.
                                 enemyState[1] += Math.abs(enemyState[3]);
@@ -1674,7 +1674,7 @@ public class GameScreen {
                                 enemyState[12] = 0;
                                 enemyState[13] = 0;
 
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
                             continue;
                         }
@@ -1698,7 +1698,7 @@ public class GameScreen {
 
                                 if (enemyState[13] == 0) {
                                     enemyState[7] = 0;
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 } else {
                                     enemyState[9] = enemyState[9] == 0 ? (short) 4 : (short) 0;
@@ -1708,8 +1708,8 @@ public class GameScreen {
                                 }
                             }
 
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -1730,7 +1730,7 @@ public class GameScreen {
                                 enemyState[3] += 2;
 
                                 enemyState[7] = 1;
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][0];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
                                 enemyState[12] = 0;
                             } else if (checkPlayerOverlap(enemyState[1] + Math.abs(enemyState[3]) - 120,
                                     enemyState[2] + Math.abs(enemyState[4]), 236, 24) == 1) {
@@ -1751,7 +1751,7 @@ public class GameScreen {
 
                                 if (enemyState[13] == 0) {
                                     enemyState[7] = 0;
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 } else {
                                     enemyState[9] = enemyState[9] == 0 ? (short) 4 : (short) 0;
@@ -1760,8 +1760,8 @@ public class GameScreen {
                                 }
                             }
 
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -1783,7 +1783,7 @@ public class GameScreen {
 
                                 if (enemyState[13] == 0) {
                                     enemyState[7] = 0;
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 } else {
                                     enemyState[9] = enemyState[9] == 0 ? (short) 4 : (short) 0;
@@ -1793,8 +1793,8 @@ public class GameScreen {
                                 }
                             }
 
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -1810,7 +1810,7 @@ public class GameScreen {
                                 enemyState[3] += 2;
 
                                 enemyState[7] = 1;
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][0];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
                                 enemyState[12] = 0;
                             } else if (levelState != 12
                                     && checkPlayerOverlap(
@@ -1834,7 +1834,7 @@ public class GameScreen {
 
                                 if (enemyState[13] == 0) {
                                     enemyState[7] = 0;
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 } else {
                                     enemyState[9] = enemyState[9] == 0 ? (short) 4 : (short) 0;
@@ -1844,8 +1844,8 @@ public class GameScreen {
                                 }
                             }
 
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -1858,7 +1858,7 @@ public class GameScreen {
                                 enemyState[3] += 2;
 
                                 enemyState[7] = 1;
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][0];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
                                 enemyState[12] = 0;
                             } else if (checkPlayerOverlap(
                                     enemyState[1] + Math.abs(enemyState[3]) - 100,
@@ -1884,24 +1884,24 @@ public class GameScreen {
                                 enemyState[13] = 0;
 
                                 if (enemyState[3] < enemyState[5] && enemyState[12] == 0) {
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][1];
 
                                     enemyState[3] += enemyState[5] / 2;
                                 } else if (enemyState[3] >= enemyState[5]
                                         && enemyState[12] == 0) {
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
 
                                     enemyState[12] = 4;
                                     enemyState[3] = enemyState[5];
                                 } else if (enemyState[3] > 0 && enemyState[12] == 4) {
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][1];
 
                                     enemyState[3] -= enemyState[5] / 2;
                                 } else if (enemyState[3] <= 0 && enemyState[12] == 4) {
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
 
                                     enemyState[12] = 0;
@@ -1965,7 +1965,7 @@ public class GameScreen {
                                 }
 
                                 if (enemyState[12] < 4) {
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                     enemyState[12] = (short) (enemyState[12] + 1);
                                 } else {
@@ -1980,7 +1980,7 @@ public class GameScreen {
 
                                 if (enemyState[13] == 0) {
                                     enemyState[12] = 5;
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][enemyState[12]];
                                 }
 
@@ -1991,8 +1991,8 @@ public class GameScreen {
                             // [2]) and screenCols elsewhere.
                             enemyState[5] = (short) (enemyState[2] == enemies[0][2] ? screenCols << 2 : screenCols);
 
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2018,7 +2018,7 @@ public class GameScreen {
                             // the idle branch above.
                             if (enemyState[13] != 0) {
                                 enemyState[12] = 0;
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             continue;
@@ -2028,7 +2028,7 @@ public class GameScreen {
                             // facing, and [1] drops by |[3]|, so [1] + |[3]| equals [1] as it
                             // stood before this step.
                             enemyState[7] = 3;
-                            enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][0];
+                            enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
 
                             if (enemyState[1] < -25 + playerX + scrollX + 13) {
                                 enemyState[9] = 0;
@@ -2050,7 +2050,7 @@ public class GameScreen {
                                     enemyState[1] -= 16;
                                 }
                                 enemyState[12] = 0;
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             continue;
@@ -2065,14 +2065,14 @@ public class GameScreen {
                                 enemyState[12] = (short) ((random.nextInt() & Integer.MAX_VALUE) % 3 << 3);
 
                                 enemyState[7] = 4;
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 enemyState[13] = 0;
 
                                 continue;
                             }
 
                             enemyState[7] = 3;
-                            enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][0];
+                            enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
 
                             if (enemyState[1] < -25 + playerX + scrollX + 13) {
                                 enemyState[9] = 0;
@@ -2088,8 +2088,8 @@ public class GameScreen {
 
                         case 5:
                         case 8:
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else if (enemyState[0] == 8
@@ -2112,12 +2112,12 @@ public class GameScreen {
                                     enemyState[12] = (short) ((random.nextInt() & 0x1) << 2);
 
                                     enemyState[7] = 4;
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                     enemyState[13] = 0;
                                 } else if (enemyState[13] >= enemyState[11]) {
                                     enemyState[7] = 3;
                                     enemyState[12] = 0;
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                     if (enemyState[1] < -25 + playerX + scrollX + 13) {
                                         enemyState[9] = 0;
@@ -2142,7 +2142,7 @@ public class GameScreen {
 
                                 enemyState[12] = 0;
 
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             continue;
@@ -2158,19 +2158,19 @@ public class GameScreen {
 
                             if (enemyState[9] == 0) {
                                 if (enemyState[3] < enemyState[5]) {
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][1];
                                     enemyState[3] += enemyState[5] / 2;
                                 } else {
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 }
                             } else if (enemyState[3] > 0) {
-                                enemyState[8] = (short) animationTable[
+                                enemyState[8] = (short) enemyAnimTable[
                                 enemyState[0]][enemyState[7]][1];
                                 enemyState[3] -= enemyState[5] / 2;
                             } else {
-                                enemyState[8] = (short) animationTable[
+                                enemyState[8] = (short) enemyAnimTable[
                                 enemyState[0]][enemyState[7]][0];
                             }
 
@@ -2206,7 +2206,7 @@ public class GameScreen {
                                     && enemyState[12] >= enemyState[11]) {
                                 enemyState[12] = 0;
                                 enemyState[7] = 4;
-                                enemyState[8] = (short) animationTable[
+                                enemyState[8] = (short) enemyAnimTable[
                                 enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
@@ -2222,7 +2222,7 @@ public class GameScreen {
                                         && enemyState[13] >= enemyState[11]) {
                                     enemyState[7] = 4;
                                     enemyState[12] = 0;
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][enemyState[12]];
                                     enemyState[13] = 0;
                                 } else {
@@ -2232,7 +2232,7 @@ public class GameScreen {
                                     enemyState[13] = (short) (enemyState[13] + 1);
                                 }
 
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][0];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
                             } else if (checkSpriteHit(enemyIndex, 1) == 1) {
                                 // This turns the enemy without moving it. Facing 0, with base 100,
                                 // offset 6 and [5] 10, it gives base 96 and offset -10, so x is
@@ -2244,7 +2244,7 @@ public class GameScreen {
                                 enemyState[3] = (short) (enemyState[9] == 0 ? -enemyState[5] : 0);
                                 enemyState[7] = 6;
                                 enemyState[12] = 0;
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             } else if (enemyState[9] == 0) {
                                 // Type 4 steps 2 per pass here, while types 5, 6 and 8 step 4.
                                 // Running past the patrol range or off the floor calls
@@ -2263,8 +2263,8 @@ public class GameScreen {
                                 resetSprite(enemyIndex);
                             }
 
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2275,7 +2275,7 @@ public class GameScreen {
                                 enemyState[7] = 10;
                                 enemyState[1] += (1 - (enemyState[9] >> 1) << 4);
                                 enemyState[12] = 0;
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             continue;
@@ -2297,13 +2297,13 @@ public class GameScreen {
                                         // & 0x6 gives a starting frame of 0, 2, 4 or 6.
                                         enemyState[12] = (short) (random.nextInt() & 0x6);
                                         enemyState[7] = 4;
-                                        enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                        enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                         enemyState[13] = 0;
                                     } else {
                                         resetSprite(enemyIndex);
                                     }
 
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 }
                             } else {
@@ -2314,7 +2314,7 @@ public class GameScreen {
                                     enemyState[3] = (short) (enemyState[9] == 0 ? -enemyState[5] : 0);
                                     enemyState[7] = 6;
                                     enemyState[12] = 0;
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 } else if (enemyState[9] == 0) {
                                     if (isSolidBelow(enemyIndex) == 1) {
                                         enemyState[3] += 4;
@@ -2354,7 +2354,7 @@ public class GameScreen {
 
                                             enemies[otherIndex][7] = 6;
                                             enemies[otherIndex][12] = 0;
-                                            enemies[otherIndex][8] = (short) animationTable[enemies[otherIndex][0]][enemies[otherIndex][7]][enemies[otherIndex][12]];
+                                            enemies[otherIndex][8] = (short) enemyAnimTable[enemies[otherIndex][0]][enemies[otherIndex][7]][enemies[otherIndex][12]];
                                         } else {
                                             enemyState[1] += enemyState[9] == 0
                                                     ? Math.abs(enemyState[3]) - enemyState[5]
@@ -2362,14 +2362,14 @@ public class GameScreen {
                                             enemyState[3] = (short) (enemyState[9] == 0 ? -enemyState[5] : 0);
                                             enemyState[7] = 6;
                                             enemyState[12] = 0;
-                                            enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                            enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                         }
                                     }
                                 }
                             }
 
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2380,7 +2380,7 @@ public class GameScreen {
                                 enemyState[7] = 10;
                                 enemyState[1] += (1 - (enemyState[9] >> 1) << 4);
                                 enemyState[12] = 0;
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             continue;
@@ -2396,7 +2396,7 @@ public class GameScreen {
 
                                     enemyState[7] = 4;
                                     enemyState[13] = 0;
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 }
                             } else if (checkSpriteHit(enemyIndex, 1) == 1) {
                                 enemyState[1] += enemyState[9] == 0
@@ -2405,7 +2405,7 @@ public class GameScreen {
                                 enemyState[3] = (short) (enemyState[9] == 0 ? -enemyState[5] : 0);
                                 enemyState[7] = 6;
                                 enemyState[12] = 0;
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             } else if (enemyState[9] == 0) {
                                 if (isSolidBelow(enemyIndex) == 1) {
                                     enemyState[3] += 4;
@@ -2421,8 +2421,8 @@ public class GameScreen {
                                 resetSprite(enemyIndex);
                             }
 
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2437,8 +2437,8 @@ public class GameScreen {
                     case 4:
                         switch (enemyState[0]) {
                         case 1:
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 enemyState[12] = (short) (enemyState[12] + 1);
 
                                 // hitCount < 2 stops damage once two hits have landed. Each hit
@@ -2469,19 +2469,19 @@ public class GameScreen {
                                 enemyState[3] = (short) (enemyState[9] == 0 ? -enemyState[5] : 0);
                                 enemyState[7] = 6;
                                 enemyState[13] = 0;
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][0];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
                             } else {
                                 // & 0x2 gives 0 or 2. After the attack, an enemy with nonzero [5]
                                 // has an even chance to turn away, if the player is outside a
                                 // 56-wide box, or to call resetSprite.
                                 enemyState[13] = (short) (random.nextInt() & 0x2);
 
-                                if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
+                                if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
                                     // spawnSlot and playSound(12) run only while [12] is the
                                     // second-to-last index, which happens once per attack. The
                                     // point is 32 to the right for [9] 0, 32 to the left for 4,
                                     // and 20 below the enemy y.
-                                    if (enemyState[12] == animationTable[enemyState[0]][enemyState[7]].length - 2) {
+                                    if (enemyState[12] == enemyAnimTable[enemyState[0]][enemyState[7]].length - 2) {
                                         spawnSlot(1, enemyState[9],
                                                 enemyState[1] + Math.abs(enemyState[3])
                                                 + (1 - (enemyState[9] >> 1)) * 32,
@@ -2490,7 +2490,7 @@ public class GameScreen {
                                         playSound(12);
                                     }
 
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                     enemyState[12] = (short) (enemyState[12] + 1);
                                 } else if (enemyState[5] != 0) {
@@ -2505,7 +2505,7 @@ public class GameScreen {
                                                     : 0);
                                             enemyState[7] = 6;
                                             enemyState[13] = 0;
-                                            enemyState[8] = (short) animationTable[
+                                            enemyState[8] = (short) enemyAnimTable[
                                             enemyState[0]][enemyState[7]][0];
                                         }
                                     } else {
@@ -2516,7 +2516,7 @@ public class GameScreen {
                                     enemyState[13] = 0;
                                     enemyState[12] = 0;
                                     enemyState[7] = 0;
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 }
                             }
 
@@ -2540,7 +2540,7 @@ public class GameScreen {
                                     || (enemyState[12] >= 4 && enemyState[12] < 7)) {
                                 enemyState[12] = (short) (enemyState[12] + 1);
 
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 if (mode != 5
                                         && hitCount < 2
@@ -2549,10 +2549,10 @@ public class GameScreen {
                                                 enemyState[2] + Math.abs(enemyState[4]),
                                                 enemyState[8], enemyState[9]) == 1) {
                                     hitCount++;
-                                    // On levels 10 to 12 with energy at 400 or more, a hit takes
+                                    // On levels 10 to 12 with alertMeter at 400 or more, a hit takes
                                     // 100 from lifePoints. Otherwise it takes 10.
                                     lifePoints = (byte) (lifePoints
-                                            - (level >= 10 && level <= 12 && energy >= 400 ? 100 : 10));
+                                            - (level >= 10 && level <= 12 && alertMeter >= 400 ? 100 : 10));
 
                                     // On a hit, modes 2, 3, 16, 25 and 35 become 35, and every
                                     // other mode becomes 4.
@@ -2579,7 +2579,7 @@ public class GameScreen {
                                     enemyState[7] = 6;
                                     enemyState[13] = 0;
                                     enemyState[12] = 0;
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 }
                             } else {
                                 resetSprite(enemyIndex);
@@ -2611,7 +2611,7 @@ public class GameScreen {
                             if ((enemyState[12] >= 0 && enemyState[12] < 4)
                                     || (enemyState[12] >= 8 && enemyState[12] < 15)
                                     || (enemyState[12] >= 16 && enemyState[12] < 20)) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else if (checkSpriteHit(enemyIndex, 1) == 1) {
@@ -2623,7 +2623,7 @@ public class GameScreen {
                                     enemyState[3] = (short) (enemyState[9] == 0 ? -enemyState[5] : 0);
                                     enemyState[7] = 6;
                                     enemyState[13] = 0;
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][0];
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
                                 }
                             } else {
                                 resetSprite(enemyIndex);
@@ -2646,7 +2646,7 @@ public class GameScreen {
                             }
 
                             if (enemyState[12] < 4) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2666,8 +2666,8 @@ public class GameScreen {
                         case 8:
                             enemyState[13] = (short) (random.nextInt() & 0x7);
 
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else if (checkSpriteHit(enemyIndex, -1) == 0
@@ -2683,7 +2683,7 @@ public class GameScreen {
                                     enemyState[7] = 6;
                                     enemyState[12] = 0;
                                     enemyState[13] = 0;
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][enemyState[12]];
                                 }
                             } else {
@@ -2696,7 +2696,7 @@ public class GameScreen {
                                 enemyState[7] = 4;
                                 // 4 - ((r & 1) << 2) gives 4 or 0.
                                 enemyState[12] = (short) (4 - ((random.nextInt() & 0x1) << 2));
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             if (isSolidBelow(enemyIndex) == 0) {
@@ -2706,7 +2706,7 @@ public class GameScreen {
 
                                 enemyState[12] = 0;
 
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             continue;
@@ -2718,10 +2718,10 @@ public class GameScreen {
                             // changes here.
                             if (level == 9) {
                                 if (enemyState[13] < 20) {
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][0];
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
 
                                     if (enemyState[12] < 4) {
-                                        enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                        enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                         enemyState[12] = (short) (enemyState[12] + 1);
 
                                         enemyState[1] = (short) (enemyState[1] - 2);
@@ -2737,7 +2737,7 @@ public class GameScreen {
                                 if (enemyState[13] < 10) {
                                     if (enemyState[12] < 6
                                             || (enemyState[12] >= 7 && enemyState[12] < 14)) {
-                                        enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                        enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                         enemyState[12] = (short) (enemyState[12] + 1);
 
@@ -2761,7 +2761,7 @@ public class GameScreen {
                                             : Math.abs(enemyState[3]);
                                     enemyState[3] = (short) (enemyState[9] == 0 ? -enemyState[5] : 0);
                                     enemyState[7] = 6;
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][0];
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
                                 }
                             }
 
@@ -2778,20 +2778,20 @@ public class GameScreen {
 
                             if (enemyState[9] == 0) {
                                 if (enemyState[3] > 0) {
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][1];
                                     enemyState[3] -= enemyState[5] / 2;
                                 } else {
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 }
 
                             } else if (enemyState[3] < enemyState[5]) {
-                                enemyState[8] = (short) animationTable[
+                                enemyState[8] = (short) enemyAnimTable[
                                 enemyState[0]][enemyState[7]][1];
                                 enemyState[3] += enemyState[5] / 2;
                             } else {
-                                enemyState[8] = (short) animationTable[
+                                enemyState[8] = (short) enemyAnimTable[
                                 enemyState[0]][enemyState[7]][0];
                             }
 
@@ -2825,8 +2825,8 @@ public class GameScreen {
                                 enemyState[3] += 4;
                             }
 
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2846,7 +2846,7 @@ public class GameScreen {
 
                                 enemyState[12] = 0;
 
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             continue;
@@ -2869,8 +2869,8 @@ public class GameScreen {
                                 enemyState[3] += 4;
                             }
 
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2888,8 +2888,8 @@ public class GameScreen {
                             enemyState[14] = enemyState[3];
                             enemyState[15] = enemyState[4];
 
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
 
@@ -2906,14 +2906,14 @@ public class GameScreen {
                                 enemyState[12] = 0;
 
                                 enemyState[7] = 2;
-                                enemyState[8] = (short) animationTable[
+                                enemyState[8] = (short) enemyAnimTable[
                                 enemyState[0]][enemyState[7]][0];
                             }
                             continue;
 
                         case 4:
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else if (enemyState[5] != 0) {
@@ -2927,7 +2927,7 @@ public class GameScreen {
                                     enemyState[7] = 6;
                                     enemyState[12] = 0;
                                     enemyState[13] = 0;
-                                    enemyState[8] = (short) animationTable[
+                                    enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][enemyState[12]];
                                 } else {
                                     resetSprite(enemyIndex);
@@ -2936,7 +2936,7 @@ public class GameScreen {
                                 enemyState[13] = 0;
                                 enemyState[12] = 0;
                                 enemyState[7] = 0;
-                                enemyState[8] = (short) animationTable[
+                                enemyState[8] = (short) enemyAnimTable[
                                 enemyState[0]][enemyState[7]][enemyState[12]];
                             }
                             continue;
@@ -2944,8 +2944,8 @@ public class GameScreen {
                         case 5:
                         case 6:
                         case 8:
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2968,8 +2968,8 @@ public class GameScreen {
                             enemyState[14] = enemyState[3];
                             enemyState[15] = enemyState[4];
 
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
 
@@ -2998,13 +2998,13 @@ public class GameScreen {
 
                         case 2:
                         case 3:
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
                                 if (enemyState[12] == 0) {
                                     // defeatedCount rises once per entry to this state, on frame 0.
                                     defeatedCount++;
                                 }
 
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -3032,7 +3032,7 @@ public class GameScreen {
                             if (isSolidBelow(enemyIndex) == 0) {
                                 enemyState[4] += 8;
                             } else {
-                                if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
+                                if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
                                     // Frame id 70 also draws tile 331, 16 below the enemy, with 4
                                     // as the fourth argument.
                                     if (enemyState[8] == 70) {
@@ -3042,7 +3042,7 @@ public class GameScreen {
                                         );
                                     }
 
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                     enemyState[12] = (short) (enemyState[12] + 1);
                                 } else {
@@ -3093,7 +3093,7 @@ public class GameScreen {
 
                                     enemyState[13] = 0;
                                     enemyState[12] = 3;
-                                    enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 } else {
                                     enemyState[4] += 8;
                                 }
@@ -3104,7 +3104,7 @@ public class GameScreen {
 
                                 enemyState[13] = 0;
                                 enemyState[12] = 3;
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             } else {
                                 resetSprite(enemyIndex);
 
@@ -3133,8 +3133,8 @@ public class GameScreen {
                             // animation, moving 2 per frame shown. After that [13] keeps counting
                             // with no further effect.
                             if (enemyState[13] > 24 && enemyState[13] < 100) {
-                                if (enemyState[12] < animationTable[enemyState[0]][3].length) {
-                                    enemyState[8] = (short) animationTable[enemyState[0]][3][enemyState[12]];
+                                if (enemyState[12] < enemyAnimTable[enemyState[0]][3].length) {
+                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][3][enemyState[12]];
 
                                     enemyState[12] = (short) (enemyState[12] + 1);
                                     enemyState[3] += 2;
@@ -3147,8 +3147,8 @@ public class GameScreen {
 
                     case 13:
                         if (enemyState[0] == 6) {
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -3173,7 +3173,7 @@ public class GameScreen {
                                 enemyState[12] = 0;
                                 enemyState[13] = 0;
 
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
                         }
                         continue;
@@ -3197,8 +3197,8 @@ public class GameScreen {
                             chargeLevel = 0;
                         }
 
-                        if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                            enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                        if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                            enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                             enemyState[12] = (short) (enemyState[12] + 1);
                         } else {
@@ -3224,13 +3224,13 @@ public class GameScreen {
                             enemyState[12] = (short) ((random.nextInt() & Integer.MAX_VALUE) % 3 << 3);
 
                             enemyState[7] = 4;
-                            enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             enemyState[13] = 0;
                         } else if (enemyState[13] < 12) {
                             // For the first 12 frames shown, frames 0 to 3 loop and [3] grows by 2
                             // per frame. The wrap back to 0 does not count toward the 12.
                             if (enemyState[12] < 4) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                                 enemyState[13] = (short) (enemyState[13] + 1);
@@ -3248,8 +3248,8 @@ public class GameScreen {
                                 );
                             }
 
-                            if (enemyState[12] < animationTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) animationTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
+                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             }
@@ -3277,9 +3277,9 @@ public class GameScreen {
     // Empties all eight slots and refills the ring of free slot indices.
     private static void clearSlots() {
         for (int i = 0; i < 8; i++) {
-            int[] entry = paletteData[i];
+            int[] entry = shotSlots[i];
             entry[0] = 0;
-            effectData[freeTail++ & 7] = (byte)i;
+            freeShotRing[shotsFreed++ & 7] = (byte)i;
             entry[1] = 0;
             entry[2] = 0;
             entry[3] = 0;
@@ -3287,20 +3287,20 @@ public class GameScreen {
             entry[5] = 0;
             entry[6] = 0;
         }
-        frameCounter = 0;
-        // The loop wrote the ring starting at the old freeTail, so its order may be rotated, but
+        shotsSpawned = 0;
+        // The loop wrote the ring starting at the old shotsFreed, so its order may be rotated, but
         // all eight positions hold distinct slot numbers; zeroing both counters then marks all
         // eight as free.
-        freeTail = 0;
+        shotsFreed = 0;
     }
     
     public static void spawnSlot(int type, int direction, int startX, int startY, int speedX, int speedY) {
-        // frameCounter counts allocations and freeTail counts releases since the last clearSlots,
+        // shotsSpawned counts allocations and shotsFreed counts releases since the last clearSlots,
         // so their difference is the number of live slots; spawning is refused once eight are
         // live. Both counters only grow, and only their low three bits index the ring.
-        if (frameCounter < freeTail + 8) {
-            facing2 = 1;
-            int[] entry = paletteData[effectData[frameCounter++ & 7]];
+        if (shotsSpawned < shotsFreed + 8) {
+            shotFired = 1;
+            int[] entry = shotSlots[freeShotRing[shotsSpawned++ & 7]];
             entry[0] = type;
             entry[1] = direction;
             entry[2] = startX;
@@ -3312,14 +3312,14 @@ public class GameScreen {
     }
     
     private static void updateSlots() {
-        int slotCount = paletteData.length;
+        int slotCount = shotSlots.length;
         for (int index = 0; index < slotCount; index++) {
-            int[] entry = paletteData[index];
+            int[] entry = shotSlots[index];
             if (entry[0] != 0) {
                 switch (entry[0]) {
-                    // No break: type 2 raises alertLevel and then runs the same code as type 1.
+                    // No break: type 2 raises shotDamage and then runs the same code as type 1.
                     case 2:
-                    	alertLevel = 20;
+                    	shotDamage = 20;
                     	                  
                     case 1:
                         if (level >= 0 && level <= 2) 
@@ -3366,13 +3366,13 @@ public class GameScreen {
                                 default:
                                     break;
                             }
-                            // Frames 304 to 311 follow the tick; facing2 is 1 for ticks 1 to 3 and
+                            // Frames 304 to 311 follow the tick; shotFired is 1 for ticks 1 to 3 and
                             // 0 afterwards.
                             if (entry[6] > 0) {
                                 if (entry[6] < 4) {
-                                    facing2 = 1;
+                                    shotFired = 1;
                                 } else {
-                                    facing2 = 0;
+                                    shotFired = 0;
                                 }
                                 renderer.addDraw(entry[2] - 10, entry[3], 303 + entry[6], 3, 0);
                             }
@@ -3401,11 +3401,11 @@ public class GameScreen {
                             }
                             int hitResult = checkEnemyCollision(0, 0, 0, 0, entry[2], entry[3], 287, entry[1]);
                             if (hitResult == 2 || hitResult == 3) {
-                                // The first enemy hit only raises alertLevel to 10 and the slot
-                                // keeps going; once alertLevel is 10, on a result of 3, or on
+                                // The first enemy hit only raises shotDamage to 10 and the slot
+                                // keeps going; once shotDamage is 10, on a result of 3, or on
                                 // level 8, the slot is freed.
-                                if (hitResult != 3 && alertLevel != 10 && level != 8) {
-                                    alertLevel = 10;
+                                if (hitResult != 3 && shotDamage != 10 && level != 8) {
+                                    shotDamage = 10;
                                 } else {
                                     freeSlot(index);
                                 }
@@ -3429,14 +3429,14 @@ public class GameScreen {
                             if (level == 9 && enemies[3][7] == 5) {
 								// The hurt box is 32 by 72 px, starting 24 px left of the enemy x
 								// plus the size of field 3 and 24 px above its y; the test runs
-								// once per objects2 row whose field 0 is 28.
+								// once per enemyWeaponParts row whose field 0 is 28.
 								int left = enemies[3][1] + Math.abs(enemies[3][3]) - 24;
 								int top = enemies[3][2] - 24;
 								int width = 32;
 								int height = 72;
-								int rowCount = objects2.length;
+								int rowCount = enemyWeaponParts.length;
 								for (int row = 0; row < rowCount; row++) {
-									if (objects2[row][0] == 28) {
+									if (enemyWeaponParts[row][0] == 28) {
 										int overlap = rectsOverlap(left, top, width, height, entry[2] + ((entry[1] == 0)? 12 : -24), entry[3], 12,4);
 										if (overlap == 1) {
 											enqueueEvent(6, 289, entry[2],entry[3], entry[1], entry[3]);
@@ -3451,7 +3451,7 @@ public class GameScreen {
 											enemies[3][2] + Math.abs(enemies[3][4]), 94, 32) == 1) {				
 												enemies[3][7] = 4;
 												enemies[3][12] = 0;
-												enemies[3][8] = animationTable[enemies[3][0]][enemies[3][7]][enemies[3][12]];
+												enemies[3][8] = enemyAnimTable[enemies[3][0]][enemies[3][7]][enemies[3][12]];
 												enemies[3][13] = 0;
 												break;
 											}
@@ -3463,9 +3463,9 @@ public class GameScreen {
 								int top = enemies[0][2] - 24;
 								int width = 32;
 								int height = 72;
-								int rowCount = objects2.length;
+								int rowCount = enemyWeaponParts.length;
 								for (int row = 0; row < rowCount; row++) {
-									if (objects2[row][0] == 28) {
+									if (enemyWeaponParts[row][0] == 28) {
 										int overlap = rectsOverlap(left, top, width, height, entry[2] + ((entry[1] == 0)? 12 : -24), entry[3], 12, 4);
 										if (overlap == 1) {
 											enqueueEvent(6, 289, entry[2],
@@ -3476,7 +3476,7 @@ public class GameScreen {
 											enemies[0][2] + Math.abs(enemies[0][4]), 94, 32) == 1) {				
 												enemies[0][7] = 14;
 												enemies[0][12] = 0;
-												enemies[0][8] = animationTable[enemies[0][0]][enemies[0][7]][enemies[0][12]];
+												enemies[0][8] = enemyAnimTable[enemies[0][0]][enemies[0][7]][enemies[0][12]];
 												enemies[0][13] = 0;
 											}
 										}
@@ -3526,8 +3526,8 @@ public class GameScreen {
     }
     
     /**
-     * Queues a short-lived effect in the same kind of pool as the projectile slots: enemyFlags is
-     * the ring of free entries, enemyTotal counts allocations and enemyIndex releases. Each entry
+     * Queues a short-lived effect in the same kind of pool as the projectile slots: freeEffectRing is
+     * the ring of free entries, effectsQueued counts allocations and effectsFreed releases. Each entry
      * holds type, sprite, x, y, a, b and its age. A full pool drops the effect.
      */
     public static void enqueueEvent(int type, int sprite, int x, int y) {
@@ -3535,8 +3535,8 @@ public class GameScreen {
     }
 
     public static void enqueueEvent(int type, int sprite, int x, int y, int a, int b) {
-        if (enemyTotal < enemyIndex + 16) {
-            int[] entry = enemyData[enemyFlags[enemyTotal++ & 15]];
+        if (effectsQueued < effectsFreed + 16) {
+            int[] entry = effectSlots[freeEffectRing[effectsQueued++ & 15]];
             entry[0] = type;
             entry[1] = sprite;
             entry[2] = x;
@@ -3553,7 +3553,7 @@ public class GameScreen {
      */
     public static void processEvents() {
         for (int index = 0; index < 16; index++) {
-            int[] entry = enemyData[index];
+            int[] entry = effectSlots[index];
             if (entry[0] == 0) {
                 continue;
             }
@@ -3605,7 +3605,7 @@ public class GameScreen {
                     }
                 }
                 entry[0] = 0;
-                enemyFlags[enemyIndex++ & 15] = (byte) index;
+                freeEffectRing[effectsFreed++ & 15] = (byte) index;
             } else if (entry[0] == 9) {
                 drawText(String.valueOf(entry[1]), entry[2], entry[3], 5);
             } else if (entry[0] == 10) {
@@ -3622,11 +3622,11 @@ public class GameScreen {
 
     public static void clearEvents() {
         for (int i = 0; i < 16; i++) {
-            enemyData[i][0] = 0;
-            enemyFlags[i] = (byte) i;
+            effectSlots[i][0] = 0;
+            freeEffectRing[i] = (byte) i;
         }
-        enemyTotal = 0;
-        enemyIndex = 0;
+        effectsQueued = 0;
+        effectsFreed = 0;
     }
 
     /**
@@ -3635,15 +3635,15 @@ public class GameScreen {
      */
     private static void freeSlot(int slot) {
         // A slot already freed earlier in the same update is not put in the ring a second time.
-        if (paletteData[slot][0] == 0) return;
-        paletteData[slot][0] = 0;
-        effectData[(freeTail++) & 7] = (byte) slot;
-        paletteData[slot][1] = 0;
-        paletteData[slot][2] = 0;
-        paletteData[slot][3] = 0;
-        paletteData[slot][4] = 0;
-        paletteData[slot][5] = 0;
-        paletteData[slot][6] = 0;
+        if (shotSlots[slot][0] == 0) return;
+        shotSlots[slot][0] = 0;
+        freeShotRing[(shotsFreed++) & 7] = (byte) slot;
+        shotSlots[slot][1] = 0;
+        shotSlots[slot][2] = 0;
+        shotSlots[slot][3] = 0;
+        shotSlots[slot][4] = 0;
+        shotSlots[slot][5] = 0;
+        shotSlots[slot][6] = 0;
     }
     
     private int tileKind(int dx) {
@@ -3661,7 +3661,7 @@ public class GameScreen {
     
     /**
      * Probes four tiles 55 px down at 0, 2, 8 and 10 px ahead. When the near pair and the far pair
-     * each hold a tile below THRESHOLD other than GND_TILE3, no ground holds the player and onPlatform
+     * each hold a tile below SOLID_TILE_MIN other than GND_TILE3, no ground holds the player and onPlatform
      * is returned as it is; otherwise 1.
      */
     private int checkBlocked2() {
@@ -3671,10 +3671,10 @@ public class GameScreen {
         int footTile3 = tileAt(direction * 8, 55);
         int footTile4 = tileAt(direction * 10, 55);
       
-        if ((footTile4 < THRESHOLD && footTile4 != GND_TILE3
-        	|| footTile3 < THRESHOLD && footTile3 != GND_TILE3)
-        	&& (footTile1 < THRESHOLD && footTile1 != GND_TILE3 
-        	|| footTile2 < THRESHOLD && footTile2 != GND_TILE3)) {
+        if ((footTile4 < SOLID_TILE_MIN && footTile4 != GND_TILE3
+        	|| footTile3 < SOLID_TILE_MIN && footTile3 != GND_TILE3)
+        	&& (footTile1 < SOLID_TILE_MIN && footTile1 != GND_TILE3 
+        	|| footTile2 < SOLID_TILE_MIN && footTile2 != GND_TILE3)) {
             return onPlatform;
         }
                                 
@@ -3755,11 +3755,11 @@ public class GameScreen {
             readSpriteData(frameStream);
             frameStream.close();
             
-            paletteData = new int[8][7];
-            effectData = new byte[8];
+            shotSlots = new int[8][7];
+            freeShotRing = new byte[8];
             clearSlots();
-            enemyData = new int[16][7];
-            enemyFlags = new byte[16];
+            effectSlots = new int[16][7];
+            freeEffectRing = new byte[16];
             clearEvents();
             canvas.splashImage = Image.createImage("/universal.png");
 		} catch (Exception e) {
@@ -3850,8 +3850,8 @@ public class GameScreen {
 	}
 
 	/**
-	 * Sections are read in a fixed order: frame table, hitboxes, animations, objects2, auxSprites.
-	 * The outer counts for hitboxes and objects2 are shorts, the others signed bytes.
+	 * Sections are read in a fixed order: frame table, weaponParts, animations, enemyWeaponParts, auxSprites.
+	 * The outer counts for weaponParts and enemyWeaponParts are shorts, the others signed bytes.
 	 */
 	private static void readSpriteData(DataInputStream in) throws IOException {
 		int i;
@@ -3870,12 +3870,12 @@ public class GameScreen {
 			}
 		}
 		rowCount = in.readShort();
-		hitboxes = new byte[rowCount][];
+		weaponParts = new byte[rowCount][];
 		for (i = 0; i < rowCount; i++) {
 			rowLength = in.readByte();
-			hitboxes[i] = new byte[rowLength];
+			weaponParts[i] = new byte[rowLength];
 			for (int j = 0; j < rowLength; j++) {
-				hitboxes[i][j] = in.readByte();				
+				weaponParts[i][j] = in.readByte();				
 			}
 		}
 		rowCount = in.readByte(); 
@@ -3890,12 +3890,12 @@ public class GameScreen {
 			}
 		}		
 		rowCount = in.readShort(); 
-		objects2 = new byte[rowCount][];
+		enemyWeaponParts = new byte[rowCount][];
 		for (i = 0; i < rowCount; i++) {
 			rowLength = in.readByte();
-			objects2[i] = new byte[rowLength];
+			enemyWeaponParts[i] = new byte[rowLength];
 			for (int j = 0; j < rowLength; j++) {
-				objects2[i][j] = in.readByte();
+				enemyWeaponParts[i][j] = in.readByte();
 			}
 		}		
 		rowCount = in.readByte(); 
@@ -4032,7 +4032,7 @@ public class GameScreen {
         if (scrollX <= 0 && playerX <= 20 && facing == 4) {
             return 1;
         } else if (mode != 8 && levelState != 9 && (level < 0 || level > 2)) {
-            if (mode == 28 && frameIndex < glyphIndexTable[mode].length - 7) {
+            if (mode == 28 && frameIndex < playerAnimTable[mode].length - 7) {
                 return 0;
             } else {
                 // Maps facing 0/1 to +1, 2/3 to 0 and 4/5 to -1, the same step used by the other
@@ -4148,8 +4148,8 @@ public class GameScreen {
         int frontTile = tileAt((1 - (facing >> 1)) * 8, mode != 2 && mode != 3 ? 0 : 16);
         int backTile = tileAt((1 - (facing >> 1)) * -8, mode != 2 && mode != 3 ? 0 : 16);
         // A tile blocks when it is 425 or 480 and up, except 493 and 487..490.
-        if ((frontTile != 493 && (frontTile < 487 || frontTile > 490) && (frontTile >= THRESHOLD || frontTile == 425))
-                || (backTile != 493 && (backTile < 487 || backTile > 490) && (backTile >= THRESHOLD || backTile == 425))) {
+        if ((frontTile != 493 && (frontTile < 487 || frontTile > 490) && (frontTile >= SOLID_TILE_MIN || frontTile == 425))
+                || (backTile != 493 && (backTile < 487 || backTile > 490) && (backTile >= SOLID_TILE_MIN || backTile == 425))) {
             return 1;
         } else {
             int index = objects.length;
@@ -4181,8 +4181,8 @@ public class GameScreen {
     }
 
     private int isSolidBelow(int enemyIndex) {
-        // Tile GND_TILE3 counts as ground beside THRESHOLD and up, as in checkBlocked2.
-        return tileAtSprite(0, 48, enemyIndex) >= THRESHOLD || tileAtSprite(0, 48, enemyIndex) == GND_TILE3 ? 1 : 0;
+        // Tile GND_TILE3 counts as ground beside SOLID_TILE_MIN and up, as in checkBlocked2.
+        return tileAtSprite(0, 48, enemyIndex) >= SOLID_TILE_MIN || tileAtSprite(0, 48, enemyIndex) == GND_TILE3 ? 1 : 0;
     }
 
     // Tile id at the given offset from the position of the enemy with the given index.
@@ -4290,7 +4290,7 @@ public class GameScreen {
 
 //going through frames, two separate counters for true frame and array
 private void advanceFrame() {
-    // Each case plays the row glyphIndexTable[mode]. frameIndex is the position in that row and
+    // Each case plays the row playerAnimTable[mode]. frameIndex is the position in that row and
     // currentFrame is the glyph id read from it. Horizontal steps are summed into pendingStepX and
     // applied after the switch; vertical steps go straight to cameraY or playerY. A case that
     // changes mode resets frameIndex and usually reloads currentFrame, so the new row is drawn in
@@ -4313,8 +4313,8 @@ private void advanceFrame() {
                 // random bits are all zero, so it shows on about 1 pass in 16. Mode 23 always
                 // plays its full row. The random draw is made on every tick. On reaching the limit
                 // frameIndex wraps to 0, but currentFrame keeps the previous glyph for that tick.
-                if (frameIndex < glyphIndexTable[mode].length - (((mode == 0 || mode == 2) && (random.nextInt() & 15) != 0) ? 1 : 0)) {
-                    currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                if (frameIndex < playerAnimTable[mode].length - (((mode == 0 || mode == 2) && (random.nextInt() & 15) != 0) ? 1 : 0)) {
+                    currentFrame = (short) playerAnimTable[mode][frameIndex];
                 } else{
                     frameIndex = 0;
                 }
@@ -4329,10 +4329,10 @@ private void advanceFrame() {
                 if (collisionState(5) != 0) { // go check level collision
                     mode = (mode == 3) ? 2 : 0;
                     frameIndex = 0;
-                    currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                    currentFrame = (short) playerAnimTable[mode][frameIndex];
                 } else {
-                    if ((frameIndex < glyphIndexTable[mode].length)) {
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                    if ((frameIndex < playerAnimTable[mode].length)) {
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                     } else { // back to start
                         
                         // When the row ends, mode 3 falls back to 2 if the flag for the facing
@@ -4344,7 +4344,7 @@ private void advanceFrame() {
                         }
                         
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                     }
 
                     // Only mode 2 reached through the fallback above gets here; its frames 0 and 1
@@ -4368,7 +4368,7 @@ private void advanceFrame() {
                         mode = 0;
                     
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                 }
                  
             break;
@@ -4381,8 +4381,8 @@ private void advanceFrame() {
             // 2.
             frameIndex++;
 
-            if (frameIndex < glyphIndexTable[mode].length) {
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length) {
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             } else {
                mode = (mode == 4) ? 0 : 2;
                frameIndex = 0;
@@ -4398,8 +4398,8 @@ private void advanceFrame() {
 
             frameIndex++;
 
-            if (frameIndex < glyphIndexTable[mode].length) {
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length) {
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
                 
                  GameCanvas.keyStates[KEY_FIRE] = false;
 
@@ -4443,12 +4443,12 @@ private void advanceFrame() {
                         upLatch = 1;
 
                     // The frameIndex++ below still runs after this switch, so mode 8 starts at
-                    // frame 1. glyphIndexTable[8] needs at least two entries for the read that
+                    // frame 1. playerAnimTable[8] needs at least two entries for the read that
                     // follows.
                     if (isDownPressed()) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                     }
 
                     frameIndex++;
@@ -4484,13 +4484,13 @@ private void advanceFrame() {
                             mode = 9;
                             facing = (facing == 0) ? (byte) 4 : (byte) 0;
                             frameIndex = 0;
-                            currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                            currentFrame = (short) playerAnimTable[mode][frameIndex];
                         }
 
                         if (isDownPressed()) {
                             mode = 8;
                             frameIndex = 0;
-                            currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                            currentFrame = (short) playerAnimTable[mode][frameIndex];
                         }
 
                     } else {
@@ -4548,7 +4548,7 @@ private void advanceFrame() {
                 }
             }
 
-            currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            currentFrame = (short) playerAnimTable[mode][frameIndex];
 
             break;
 
@@ -4589,7 +4589,7 @@ private void advanceFrame() {
                     if (checkBlocked2() == 0) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                     } else {
                         mode = 0;
                         frameIndex = 0;
@@ -4599,7 +4599,7 @@ private void advanceFrame() {
             // viewShiftX drops by the signed horizontal step gathered this tick.
             viewShiftX -= pendingStepX;
 
-            currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            currentFrame = (short) playerAnimTable[mode][frameIndex];
             frameIndex++;
 
             // Landing switches to mode 6 and a nonzero tileKind(4) switches to mode 10; both leave
@@ -4638,7 +4638,7 @@ private void advanceFrame() {
 
         case 8:
 
-            currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            currentFrame = (short) playerAnimTable[mode][frameIndex];
 
             switch (frameIndex) {
                 case 0:
@@ -4647,7 +4647,7 @@ private void advanceFrame() {
                         fallDistance = 0;
                         frameIndex = 0;
                         mode = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         break;
                     }
 
@@ -4672,7 +4672,7 @@ private void advanceFrame() {
                         fallDistance = 0;
                         frameIndex = 0;
                         mode = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         break;
                     }
 
@@ -4691,7 +4691,7 @@ private void advanceFrame() {
                         fallDistance = 0;
                         frameIndex = 0;
                         mode = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         break;
                     }
 
@@ -4712,7 +4712,7 @@ private void advanceFrame() {
                         fallDistance = 0;
                         frameIndex = 0;
                         mode = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         break;
                     }
 
@@ -4747,7 +4747,7 @@ private void advanceFrame() {
                     } else {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         break;
                     }
                     break;
@@ -4761,7 +4761,7 @@ private void advanceFrame() {
                     } else {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         break;
                     }
                     break;
@@ -4775,7 +4775,7 @@ private void advanceFrame() {
                     } else {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         break;
                     }
                     break;
@@ -4789,7 +4789,7 @@ private void advanceFrame() {
                     } else {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         break;
                     }
                     break;
@@ -4803,7 +4803,7 @@ private void advanceFrame() {
                     } else {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         break;
                     }
                     break;
@@ -4817,7 +4817,7 @@ private void advanceFrame() {
                     } else {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         break;
                     }
                     break;
@@ -4831,7 +4831,7 @@ private void advanceFrame() {
                     } else {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         break;
                     }
                     break;
@@ -4853,17 +4853,17 @@ private void advanceFrame() {
                     if (snapToGround() == 1) {
                         mode = 6;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         break;
                     }
 
                     mode = 8;
                     frameIndex = 0;
-                    currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                    currentFrame = (short) playerAnimTable[mode][frameIndex];
                     break;
             }
 
-            currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            currentFrame = (short) playerAnimTable[mode][frameIndex];
 
             frameIndex++;
 
@@ -4879,7 +4879,7 @@ private void advanceFrame() {
                 weapon = 1;
             }
 
-            currentFrame = (short) glyphIndexTable[mode][0];
+            currentFrame = (short) playerAnimTable[mode][0];
 
             break;
 
@@ -4917,8 +4917,8 @@ private void advanceFrame() {
                     break;
             }
 
-            if (frameIndex < glyphIndexTable[mode].length)
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length)
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             else {
                frameIndex = 0;
                mode = 10;
@@ -4934,7 +4934,7 @@ private void advanceFrame() {
             } else {
                 mode = 8;
                 frameIndex = 0;
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
                 break;
             }
 
@@ -4944,8 +4944,8 @@ private void advanceFrame() {
         case 16:
         case 17:
              
-            if (frameIndex < glyphIndexTable[mode].length)
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length)
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             else {
                frameIndex = 0;
                // Modes 13 to 15 return to mode 0, and modes 16 and 17 return to mode 2.
@@ -4958,14 +4958,14 @@ private void advanceFrame() {
 
         case 18:
 
-            if (frameIndex < glyphIndexTable[mode].length)
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length)
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             else {
                 // Mode 18 hands over to the last frame of mode 38. The frameIndex++ below moves
                 // past that row, so mode 38 keeps that glyph.
                 mode = 38;
-                frameIndex = glyphIndexTable[mode].length - 1;
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                frameIndex = playerAnimTable[mode].length - 1;
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             }
 
             frameIndex++;
@@ -4982,8 +4982,8 @@ private void advanceFrame() {
              */
 
             if (chargeLevel == 0) {
-                if (frameIndex < glyphIndexTable[mode].length)
-                    currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                if (frameIndex < playerAnimTable[mode].length)
+                    currentFrame = (short) playerAnimTable[mode][frameIndex];
                 else {
                     frameIndex = 0;
                     mode = (mode == 19) ? 0 : 2;
@@ -5016,14 +5016,14 @@ private void advanceFrame() {
                             
                              // In level 9, enemy row 3 reacts when its column 9 differs from
                              // facing and its column 7 is not 8 or 9. Column 7 is set to 5 and
-                             // column 8 is reloaded from animationTable. The height test compares
+                             // column 8 is reloaded from enemyAnimTable. The height test compares
                              // column 2 plus |column 4 + 48| with the player's y plus 55.
                              if (level == 9 && enemies[3][7] != 8 && enemies[3][7] != 9 && (enemies[3][2] + Math.abs(enemies[3][4] + 48)) <= cameraY + playerY + 55 && facing != enemies[3][9]) {
                                 enemies[3][7] = 5;
                                 enemies[3][13] = 0;
                                 enemies[3][12] = 0;
                                 enemies[3][8] =
-                                        (short) animationTable[enemies[3][0]][enemies[3][7]][0];
+                                        (short) enemyAnimTable[enemies[3][0]][enemies[3][7]][0];
                             }
                             
                              // In level 8, row 0 reacts the same way without the height test; here
@@ -5041,7 +5041,7 @@ private void advanceFrame() {
                                 }
 
                                 enemies[0][8] =
-                                        (short) animationTable[enemies[0][0]][enemies[0][7]][enemies[0][12]];
+                                        (short) enemyAnimTable[enemies[0][0]][enemies[0][7]][enemies[0][12]];
                             }
                             
                         }
@@ -5054,7 +5054,7 @@ private void advanceFrame() {
             } else if (chargeLevel > 0 && chargeLevel < 10) {
                 // chargeLevel 1 to 9 hold the row on its first two frames; frameIndex stops at 2.
                 if (frameIndex < 2) {
-                    currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                    currentFrame = (short) playerAnimTable[mode][frameIndex];
                     frameIndex++;
                 }
 
@@ -5064,7 +5064,7 @@ private void advanceFrame() {
                 frameIndex = 3;
 
             } else if (chargeLevel == 11) {
-                if (frameIndex < glyphIndexTable[mode].length) {
+                if (frameIndex < playerAnimTable[mode].length) {
                     if (frameIndex == 3) {
                         // go check collision
                         if (collisionState(16) == 1) {
@@ -5082,13 +5082,13 @@ private void advanceFrame() {
                         }
                     }
 
-                    currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                    currentFrame = (short) playerAnimTable[mode][frameIndex];
                     frameIndex++;
                 } else {
                      
                     frameIndex = 0;
                      mode = (mode == 19) ? 0 : 2;
-                    currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                    currentFrame = (short) playerAnimTable[mode][frameIndex];
                     // chargeLevel 11 is cleared only here, once its row has finished.
                     chargeLevel = 0;
                 }
@@ -5097,8 +5097,8 @@ private void advanceFrame() {
 
         case 20:
 
-            if (frameIndex < glyphIndexTable[mode].length) {
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length) {
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             } else {
                 frameIndex = 0;
             }
@@ -5114,7 +5114,7 @@ private void advanceFrame() {
             // step.
             if (levelState == 9 || climbDelay >= 3) {
 
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
 
                 int climbTile =
                         tileAt(
@@ -5156,7 +5156,7 @@ private void advanceFrame() {
                             // level 10 and to mode 20 otherwise; climbDirection 1 goes to mode 29.
                             mode = ((climbDirection == 0)) ? ((level < 10 ? 40 : 20)) : 29;
                             frameIndex = 0;
-                            currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                            currentFrame = (short) playerAnimTable[mode][frameIndex];
                             stepY = 1;
                             break;
                         }
@@ -5191,8 +5191,8 @@ private void advanceFrame() {
             break;
 
         case 22:
-            if (frameIndex < glyphIndexTable[mode].length) {
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length) {
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             } else {
                 // frameIndex++ follows the set to 3, so mode 30 is entered at frame 4.
                 frameIndex = 3;
@@ -5205,8 +5205,8 @@ private void advanceFrame() {
 
         case 24:
 
-            if (frameIndex < glyphIndexTable[mode].length)
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length)
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             else {
                frameIndex = 0;
                 mode = 23;
@@ -5234,8 +5234,8 @@ private void advanceFrame() {
 
         case 26:
 
-            if (frameIndex < glyphIndexTable[mode].length)
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length)
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             else {
                frameIndex = 0;
                 mode = 23;
@@ -5247,8 +5247,8 @@ private void advanceFrame() {
 
         case 27:
 
-            if (frameIndex < glyphIndexTable[mode].length) {
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length) {
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             } else {
                frameIndex = 0;
                 mode = 10;
@@ -5424,11 +5424,11 @@ private void advanceFrame() {
                     if (checkBlocked2() == 0) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                     } else {
                         mode = 0;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                     }
 
                     grappleHandX = (short) ((26) + ((facing == 0) ? -30 : 30));
@@ -5441,11 +5441,11 @@ private void advanceFrame() {
                     if (checkBlocked2() == 0) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                     } else {
                         mode = 0;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                     }
 
                     grappleHandX = (short) ((26) + ((facing == 0) ? -40 : 40));
@@ -5458,11 +5458,11 @@ private void advanceFrame() {
                     if (checkBlocked2() == 0) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                     } else {
                         mode = 0;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                     }
 
                     grappleHandX = 0;
@@ -5475,11 +5475,11 @@ private void advanceFrame() {
                     if (checkBlocked2() == 0) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                     } else {
                         mode = 0;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                     }
 
                     grappleHandX = 0;
@@ -5488,13 +5488,13 @@ private void advanceFrame() {
                     break;
             }
 
-            if (frameIndex < glyphIndexTable[mode].length) {
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length) {
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
                 frameIndex++;
             } else {
                frameIndex = 0;
                 mode = 0;
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             }
 
             break;
@@ -5510,7 +5510,7 @@ private void advanceFrame() {
                     break;
             }
 
-            currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            currentFrame = (short) playerAnimTable[mode][frameIndex];
 
             switch (frameIndex) {
                 case 0:
@@ -5530,7 +5530,7 @@ private void advanceFrame() {
                     if (checkBlocked2() == 1) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         break;
                     }
 
@@ -5556,7 +5556,7 @@ private void advanceFrame() {
                     if (checkBlocked2() == 1) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         break;
                     }
 
@@ -5594,7 +5594,7 @@ private void advanceFrame() {
                     } else if (checkBlocked2() == 1) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                     }
 
                     break;
@@ -5616,7 +5616,7 @@ private void advanceFrame() {
                     } else if (checkBlocked2() == 1) {
                         frameIndex = 0;
                         mode = 33;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                     }
 
                     break;
@@ -5626,7 +5626,7 @@ private void advanceFrame() {
                     if (checkBlocked2() == 1) {
                         frameIndex = 0;
                         mode = 33;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         break;
                     }
 
@@ -5649,8 +5649,8 @@ private void advanceFrame() {
 
         case 30:
 
-            if (frameIndex < glyphIndexTable[mode].length) {
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length) {
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
 
                 frameIndex++;
 
@@ -5663,8 +5663,8 @@ private void advanceFrame() {
             break;
 
         case 31:
-            if (frameIndex < glyphIndexTable[mode].length)
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length)
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             else {
                frameIndex = 0;
                 mode = 20;
@@ -5802,7 +5802,7 @@ private void advanceFrame() {
                 playerY -= stepY;
             }
 
-            currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            currentFrame = (short) playerAnimTable[mode][frameIndex];
 
             frameIndex++;
 
@@ -5812,8 +5812,8 @@ private void advanceFrame() {
 
             frameIndex++;
 
-            if (frameIndex < glyphIndexTable[mode].length) {
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length) {
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             }
 
             // Mode 33 queues the same pair of events as mode 5, at frame 3.
@@ -5835,8 +5835,8 @@ private void advanceFrame() {
             climbJumpTick += 8;
 
             if (climbJumpTick > 8) {
-                if (frameIndex < glyphIndexTable[mode].length) {
-                    currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                if (frameIndex < playerAnimTable[mode].length) {
+                    currentFrame = (short) playerAnimTable[mode][frameIndex];
                     frameIndex++;
                     climbJumpTick = 0;
                 } else {
@@ -5856,8 +5856,8 @@ private void advanceFrame() {
 
         case 36:
 
-            if (frameIndex < glyphIndexTable[mode].length)
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length)
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             else {
                frameIndex = 0;
                 mode = 20;
@@ -5899,7 +5899,7 @@ private void advanceFrame() {
                         } else {
                             mode = ((climbDirection == 0)) ? 20 : 29;
                             frameIndex = 0;
-                            currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                            currentFrame = (short) playerAnimTable[mode][frameIndex];
                             stepY = 1;
                             break;
                         }
@@ -5926,8 +5926,8 @@ private void advanceFrame() {
 
         case 37:
 
-            if (frameIndex < glyphIndexTable[mode].length) {
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length) {
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             } else {
                frameIndex = 0;
                 mode = 0;
@@ -5941,8 +5941,8 @@ private void advanceFrame() {
 
         case 38:
 
-            if (frameIndex < glyphIndexTable[mode].length) {
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length) {
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
                 frameIndex++;
             }
 
@@ -5950,8 +5950,8 @@ private void advanceFrame() {
             
               case 39:
 
-            if (frameIndex < glyphIndexTable[mode].length)
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            if (frameIndex < playerAnimTable[mode].length)
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             else {
                frameIndex = 0;
                 mode = 10;
@@ -5985,7 +5985,7 @@ private void advanceFrame() {
                 mode = 20;
             }
 
-            currentFrame = (short) glyphIndexTable[mode][frameIndex];
+            currentFrame = (short) playerAnimTable[mode][frameIndex];
 
             frameIndex++;
 
@@ -6129,7 +6129,7 @@ private void advanceFrame() {
                                 lifePoints = 0;
                                 mode = 5;
                                 frameIndex = 0;
-                                currentFrame = glyphIndexTable[mode][frameIndex];
+                                currentFrame = playerAnimTable[mode][frameIndex];
                             }
 
                             int m = len;
@@ -6160,7 +6160,7 @@ private void advanceFrame() {
                                     enemies[m][12] = 0;
                                     enemies[m][13] = 0;
                                     enemies[m][10] = 0;
-                                    enemies[m][8] = animationTable[enemies[m][0]][enemies[m][7]][enemies[m][12]];
+                                    enemies[m][8] = enemyAnimTable[enemies[m][0]][enemies[m][7]][enemies[m][12]];
                                     ++killCount;
                                 }
                             }
@@ -6190,7 +6190,7 @@ private void advanceFrame() {
                                         lifePoints = 0;
                                         mode = 5;
                                         frameIndex = 0;
-                                        currentFrame = glyphIndexTable[mode][frameIndex];
+                                        currentFrame = playerAnimTable[mode][frameIndex];
                                     } else if (mode != 18 && mode != 12 && checkBossLine(obj[1] - 16, obj[2] - 12, 32, 64) == 1) {
                                         canvas.clearKeys();
                                         fallDistance = 0;
@@ -6889,14 +6889,14 @@ private void advanceFrame() {
                                     hazards[obj[7]][5] = 2;
                                     obj[3] = 1;
                                     obj[4] = 318;
-                                    // For up to 81 frames (animSpeed 0 to 80), and while
+                                    // For up to 81 frames (waitCounter 0 to 80), and while
                                     // chargeLevel is under 10, the enemy is held in state 5 on
                                     // frame 27. After that it goes to state 6.
-                                    if (animSpeed <= 80 && chargeLevel < 10) {
+                                    if (waitCounter <= 80 && chargeLevel < 10) {
                                         enemies[0][7] = 5;
                                         enemies[0][12] = 1;
                                         enemies[0][8] = 27;
-                                        ++animSpeed;
+                                        ++waitCounter;
                                     } else {
                                         // Folds the offset into x while keeping x + |offset|, the
                                         // point used for hit tests, unchanged. With enemies[0][9]
@@ -6907,7 +6907,7 @@ private void advanceFrame() {
                                         enemies[0][3] = (short) (enemies[0][9] == 0 ? -enemies[0][5] : 0);
                                         enemies[0][7] = 6;
                                         enemies[0][12] = 0;
-                                        enemies[0][8] = animationTable[enemies[0][0]][enemies[0][7]][enemies[0][12]];
+                                        enemies[0][8] = enemyAnimTable[enemies[0][0]][enemies[0][7]][enemies[0][12]];
                                     }
                                 }
                                 break;
@@ -7149,7 +7149,7 @@ private void advanceFrame() {
                                 if (checkBlocked() == 1) {
                                     mode = 5;
                                     frameIndex = 0;
-                                    currentFrame = glyphIndexTable[mode][frameIndex];
+                                    currentFrame = playerAnimTable[mode][frameIndex];
                                     lifePoints = 0;
                                 }
 
@@ -7230,7 +7230,7 @@ private void advanceFrame() {
                                         clearEvents();
                                         frameIndex = 0;
                                         mode = 0;
-                                        currentFrame = glyphIndexTable[mode][frameIndex];
+                                        currentFrame = playerAnimTable[mode][frameIndex];
                                         facing = 4;
                                         SpriteSheet.spareByte = 0;
                                         SpriteSheet.fadeLevel = 0;
@@ -7257,18 +7257,18 @@ private void advanceFrame() {
                                         frameIndex = 0;
                                         mode = 0;
                                         facing = 4;
-                                        currentFrame = glyphIndexTable[mode][frameIndex];
+                                        currentFrame = playerAnimTable[mode][frameIndex];
                                         enemies[0][1] = 432;
                                         enemies[0][2] = 324;
                                         enemies[0][9] = 0;
                                         SpriteSheet.spareByte = 0;
                                         SpriteSheet.fadeLevel = 0;
                                         levelState = 3;
-                                        menuStart = 2;
-                                        menuEnd = 4;
+                                        leftSoftKey = 2;
+                                        rightSoftKey = 4;
                                         GameCanvas.curtainBottom = 0;
                                         GameCanvas.curtainTop = 0;
-                                        blockedFlag = false;
+                                        dialogDone = false;
                                         pauseStartTime = System.currentTimeMillis();
                                     }
                                 }
@@ -7365,7 +7365,7 @@ private void advanceFrame() {
                             // Time since level start minus pausedTime, narrowed to int and
                             // widened back. Each object saves once, in the order progress,
                             // counters, game.
-                            playTime = (int) (System.currentTimeMillis() - levelStartTime2 - pausedTime);
+                            playTime = (int) (System.currentTimeMillis() - levelStartTime - pausedTime);
                             obj[3] = 1;
                             saveProgress(saveSlot);
                             saveCounters(saveSlot);
@@ -7373,9 +7373,9 @@ private void advanceFrame() {
                         }
                         break;
                     case 69:
-                        // Fires only on levels above 2, in levelState 0, while energy is under
+                        // Fires only on levels above 2, in levelState 0, while alertMeter is under
                         // 400, and once per object. obj[4] selects the text set.
-                        if (energy < 400 && levelState == 0 && obj[3] == 0 && level > 2 && checkPlayerOverlap(obj[1] - 24, obj[2] - 48, 48, 48) == 1) {
+                        if (alertMeter < 400 && levelState == 0 && obj[3] == 0 && level > 2 && checkPlayerOverlap(obj[1] - 24, obj[2] - 48, 48, 48) == 1) {
                             levelState = 8;
                             dialogIndex = obj[4];
                             dialogEnd = dialogIndex + 0;
@@ -7491,7 +7491,7 @@ private void advanceFrame() {
                             if (mode != 5 && checkPlayerOverlap(trap[1] - 12, trap[2] + trap[6] - 16, 24, 8) == 1) {
                                 mode = 5;
                                 frameIndex = 0;
-                                currentFrame = glyphIndexTable[mode][frameIndex];
+                                currentFrame = playerAnimTable[mode][frameIndex];
                                 lifePoints = 0;
                             }
                         }
@@ -7583,7 +7583,7 @@ private void advanceFrame() {
                                     enemies[n][12] = 0;
                                     enemies[n][13] = 0;
                                     enemies[n][10] = 0;
-                                    enemies[n][8] = animationTable[enemies[n][0]][enemies[n][7]][0];
+                                    enemies[n][8] = enemyAnimTable[enemies[n][0]][enemies[n][7]][0];
                                     killCount++;
                                 }
                             }
@@ -7614,7 +7614,7 @@ private void advanceFrame() {
                                     if (mode != 5 && checkPlayerOverlap(trap[1] - 4, trap[2] - 4, 48, 2 * renderer.tileHeaders[trap[4]][1]) == 1) {
                                         mode = 5;
                                         frameIndex = 0;
-                                        currentFrame = glyphIndexTable[mode][frameIndex];
+                                        currentFrame = playerAnimTable[mode][frameIndex];
                                         lifePoints = 0;
                                     }
                                     int n = objects.length;
@@ -7656,7 +7656,7 @@ private void advanceFrame() {
                                     if (mode != 5 && checkPlayerOverlap(trap[1] - 4, trap[2] - 4, 48, 2 * renderer.tileHeaders[trap[4]][1]) == 1) {
                                         mode = 5;
                                         frameIndex = 0;
-                                        currentFrame = glyphIndexTable[mode][frameIndex];
+                                        currentFrame = playerAnimTable[mode][frameIndex];
                                         lifePoints = 0;
                                     }
                                     int n = objects.length;
@@ -7774,24 +7774,24 @@ private void advanceFrame() {
                         cameraY + playerY + frameTable[currentFrame][n][2] + renderer.tileHeaders[frameTable[currentFrame][n][0]][3], frameTable[currentFrame][n][0], 1, facing);
             }
             if (levelState != 13) {
-                int count = hitboxes.length;
+                int count = weaponParts.length;
                 for (int index = 0; index < count; index++) {
-                    if (hitboxes[index][3] == currentFrame && weapon == hitboxes[index][4]) {
+                    if (weaponParts[index][3] == currentFrame && weapon == weaponParts[index][4]) {
                         // Weapon part sprites start at index 261. Flag [5] adds to the facing
                         // transform, and adds it twice when facing is 4.
-                        renderer.addDraw((1 - (facing >> 1)) * -25 + scrollX + playerX + (1 - (facing >> 1)) * hitboxes[index][1]
-                                + (1 - (facing >> 1)) * renderer.tileHeaders[hitboxes[index][0] + 261][2],
-                                cameraY + playerY + hitboxes[index][2] + renderer.tileHeaders[hitboxes[index][0] + 261][3], hitboxes[index][0] + 261, 3,
-                                facing + hitboxes[index][5] * (facing == 4 && hitboxes[index][5] == 1 ? 2 : 1));
+                        renderer.addDraw((1 - (facing >> 1)) * -25 + scrollX + playerX + (1 - (facing >> 1)) * weaponParts[index][1]
+                                + (1 - (facing >> 1)) * renderer.tileHeaders[weaponParts[index][0] + 261][2],
+                                cameraY + playerY + weaponParts[index][2] + renderer.tileHeaders[weaponParts[index][0] + 261][3], weaponParts[index][0] + 261, 3,
+                                facing + weaponParts[index][5] * (facing == 4 && weaponParts[index][5] == 1 ? 2 : 1));
                         // The weapon hit test runs only during normal play and in the listed
                         // attack states.
                         if (levelState == 0 && (mode == 13 || mode == 14 || mode == 15 || mode == 22 || mode == 26 || mode == 16 || mode == 17
                                 || mode == 37) && checkEnemyCollision(0, 0, 0, 0,
-                                (1 - (facing >> 1)) * -25 + scrollX + playerX + (1 - (facing >> 1)) * hitboxes[index][1]
-                                - (facing >> 2) * renderer.tileHeaders[hitboxes[index][0] + 261][0], cameraY + playerY + hitboxes[index][2], hitboxes[index][0] + 261, facing)
+                                (1 - (facing >> 1)) * -25 + scrollX + playerX + (1 - (facing >> 1)) * weaponParts[index][1]
+                                - (facing >> 2) * renderer.tileHeaders[weaponParts[index][0] + 261][0], cameraY + playerY + weaponParts[index][2], weaponParts[index][0] + 261, facing)
                                 == 2) {}
                         // This runs for every weapon part drawn in this frame, whatever the state.
-                        alertLevel = 10;
+                        shotDamage = 10;
                     }
                 }
             }
@@ -7807,7 +7807,7 @@ private void advanceFrame() {
         renderer.addDraw(scrollX + (screenCols << 3) - 47, cameraY + (screenRows << 3) - 96, 313, 3, 0);
         renderer.addDraw(scrollX + (screenCols << 3) - 47, cameraY + (screenRows << 3) - 52, 314, 3, 0);
         renderer.addDraw(scrollX + (screenCols << 3) - 47, cameraY + (screenRows << 3) - 8, 315, 3, 0);
-        if (facing2 == 0) {
+        if (shotFired == 0) {
             renderer.addDraw(scrollX + (screenCols << 3) - 40, cameraY + (screenRows << 2) - 24, 303, 3, 0);
         }
     }
@@ -7829,12 +7829,12 @@ private void advanceFrame() {
             readMapHeader(stream);
             stream.close();
         } catch (IOException e) {}
-        menuStart = 0;
-        menuEnd = 4;
+        leftSoftKey = 0;
+        rightSoftKey = 4;
         menuItems = menuTables[screenId];
         canvas.screen = 2;
         renderer.setScrollPosition(0, 0);
-        exitRequest = 0;
+        pauseRequest = 0;
     }
 
     public void startLevel() {
@@ -7930,8 +7930,8 @@ private void advanceFrame() {
             releaseLevel();
             loadMenus();
             canvas.screen = 2;
-            menuStart = 0;
-            menuEnd = 4;
+            leftSoftKey = 0;
+            rightSoftKey = 4;
             GameCanvas.logoImage = null;
             // The level and title image references are dropped before this call, so their memory
             // can be reclaimed.
@@ -7956,9 +7956,9 @@ private void advanceFrame() {
                 renderer.clearFillQueue();
                 updateScrolling();
                 renderer.scrollTo(scrollX + viewShiftX, cameraY + viewShiftY);
-                // An exitRequest of 1 or isSoftRightPressed sends every state to openPaperScreen
+                // An pauseRequest of 1 or isSoftRightPressed sends every state to openPaperScreen
                 // instead of running the frame.
-                if (exitRequest != 1 && !isSoftRightPressed()) {
+                if (pauseRequest != 1 && !isSoftRightPressed()) {
                     // Fade-out half of the transition: transitionStep drops by one per frame while
                     // menuFlag is set, and menuFlag clears at 0. The fade-in half counts up to 32
                     // and then sets menuFlag. The scene change runs on a later frame, once the
@@ -7969,7 +7969,7 @@ private void advanceFrame() {
                             GameCanvas.menuFlag = 0;
                         }
                     }
-                    if (level == 9 || energy >= 400) {
+                    if (level == 9 || alertMeter >= 400) {
                         SpriteSheet.fadeLevel = 2;
                     }
                     // On levels 7 and 10 to 12, standing on ground below y 200 sets field 3 to 1
@@ -7982,16 +7982,16 @@ private void advanceFrame() {
                         }
                         hazards[hazards.length - 3][3] = 0;
                     }
-                    // On levels 0 to 2, energy rises by 2 per frame while ammo6 is above 0 and
+                    // On levels 0 to 2, alertMeter rises by 2 per frame while alertedEnemies is above 0 and
                     // falls by 1 otherwise, never below 0. The rise is checked before adding, so
                     // an odd value ends at 401; for example, 399 becomes 401. Everything after
                     // this compares with >= 400.
                     if (level >= 0 && level <= 2) {
-                        if (ammo6 > 0 && energy < 400) {
-                            energy += 2;
+                        if (alertedEnemies > 0 && alertMeter < 400) {
+                            alertMeter += 2;
                             playSound(14);
-                        } else if (ammo6 == 0 && energy > 0) {
-                            energy--;
+                        } else if (alertedEnemies == 0 && alertMeter > 0) {
+                            alertMeter--;
                         }
                     }
                     drawBoss();
@@ -8045,26 +8045,26 @@ private void advanceFrame() {
                             if (mode != 5 && mode != 33 && lifePoints <= 0 && checkBlocked2() == 1) {
                                 mode = mode == 33 ? 33 : 5;
                                 frameIndex = 0;
-                                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                currentFrame = (short) playerAnimTable[mode][frameIndex];
                                 lifePoints = 0;
                             } else if (mode != 5 && mode != 33 && mode != 29 && lifePoints <= 0
                                     && (checkBlocked2() == 0 || mode == 21 || mode == 23)) {
                                 mode = level >= 4 && level <= 6 ? 29 : 8;
                                 frameIndex = 0;
-                                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                currentFrame = (short) playerAnimTable[mode][frameIndex];
                                 lifePoints = 0;
                             }
                             // Once the death sequence has played past its last frame, paper page
                             // 13 is loaded and the loop is left with levelState still 0.
                             if (mode == 5 || mode == 33) {
                                 lifePoints = 0;
-                                if (frameIndex >= glyphIndexTable[mode].length) {
+                                if (frameIndex >= playerAnimTable[mode].length) {
                                     pauseStartTime = System.currentTimeMillis();
                                     canvas.frameCounter = 0;
                                     GameCanvas.keyStates[KEY_FIRE] = false;
                                     screenId = 13;
-                                    menuStart = 4;
-                                    menuEnd = 4;
+                                    leftSoftKey = 4;
+                                    rightSoftKey = 4;
                                     returnScreen = 0;
                                     cursorIndex = 0;
                                     SpriteSheet.fadeLevel = 0;
@@ -8137,7 +8137,7 @@ private void advanceFrame() {
                                 dialogPos = 0;
                                 mode = 0;
                                 frameIndex = 0;
-                                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                currentFrame = (short) playerAnimTable[mode][frameIndex];
                                 // Every pause for a dialog stamps pauseStartTime, and the return
                                 // to play adds now minus pauseStartTime to pausedTime. levelTime
                                 // is now minus levelStartTime minus pausedTime. For example,
@@ -8158,7 +8158,7 @@ private void advanceFrame() {
                                         GameCanvas.menuFlag = 1;
                                     }
                                 } else {
-                                    playTime = System.currentTimeMillis() - levelStartTime2 - pausedTime;
+                                    playTime = System.currentTimeMillis() - levelStartTime - pausedTime;
                                     saveProgress(saveSlot);
                                     level++;
                                     if (maxLevelReached < level) {
@@ -8184,8 +8184,8 @@ private void advanceFrame() {
                                 saveHighScores();
                                 screenId = 14;
                                 saveHighScores();
-                                menuStart = 0;
-                                menuEnd = 4;
+                                leftSoftKey = 0;
+                                rightSoftKey = 4;
                                 cursorIndex = 0;
                                 try {
                                     DataInputStream stream = new DataInputStream(getClass()
@@ -8246,7 +8246,7 @@ private void advanceFrame() {
                                     weapon = 2;
                                     mode = 19;
                                     frameIndex = 0;
-                                    currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                    currentFrame = (short) playerAnimTable[mode][frameIndex];
                                 }
                                 GameCanvas.keyStates[KEY_FIRE] = true;
                             } else {
@@ -8257,7 +8257,7 @@ private void advanceFrame() {
                                 } else if (level == 12) {
                                     dialogIndex = 32;
                                 }
-                                playTime = System.currentTimeMillis() - levelStartTime2 - pausedTime;
+                                playTime = System.currentTimeMillis() - levelStartTime - pausedTime;
                                 saveProgress(saveSlot);
                                 levelCleared = false;
                                 levelState = 5;
@@ -8265,11 +8265,11 @@ private void advanceFrame() {
                                 dialogLines = dialogTexts[dialogIndex];
                                 dialogPos = 0;
                                 sceneStep = 0;
-                                energy = 0;
-                                ammo6 = 0;
+                                alertMeter = 0;
+                                alertedEnemies = 0;
                                 defeatedCount = 0;
                                 lifePoints = 100;
-                                facing2 = 0;
+                                shotFired = 0;
                                 hitCount = 0;
                                 weapon = 2;
                                 SpriteSheet.fadeLevel = 0;
@@ -8328,8 +8328,8 @@ private void advanceFrame() {
                                 pauseStartTime = System.currentTimeMillis();
                                 break;
                             }
-                            // One-time tip once energy passes 10.
-                            if (energy > 10 && (tipFlags & 0x200L) == 0L) {
+                            // One-time tip once alertMeter passes 10.
+                            if (alertMeter > 10 && (tipFlags & 0x200L) == 0L) {
                                 levelState = 8;
                                 dialogIndex = 37;
                                 dialogEnd = dialogIndex + 0;
@@ -8365,10 +8365,10 @@ private void advanceFrame() {
                                 keyHintState = 8;
                             }
                         }
-                        // Draws a pointer toward the nearest target while energy is below 400.
+                        // Draws a pointer toward the nearest target while alertMeter is below 400.
                         // Distances are compared squared, so no root is taken. With "<=" and a
                         // descending scan, a tie goes to the lowest index.
-                        if (energy < 400) {
+                        if (alertMeter < 400) {
                             // Arrow pointing at the nearest target
                             if (level >= 0 && level <= 2) {
                                 int i = enemies.length;
@@ -8496,7 +8496,7 @@ private void advanceFrame() {
                                 || mode >= 13 && mode <= 17)) {
                             mode = 8;
                             frameIndex = 0;
-                            currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                            currentFrame = (short) playerAnimTable[mode][frameIndex];
                         }
                         if (level >= 0 && level <= 2) {
                             // The camera wobbles on levels 0 to 2 while markerSprite is 324, none
@@ -8527,12 +8527,12 @@ private void advanceFrame() {
                                     canvas.frameCounter = 0;
                                 }
                             }
-                            // Levels 0 to 2 end when energy reaches 400 or when all but one enemy
-                            // is defeated, for example 7 of 8. The fade runs only when energy is
+                            // Levels 0 to 2 end when alertMeter reaches 400 or when all but one enemy
+                            // is defeated, for example 7 of 8. The fade runs only when alertMeter is
                             // below 400; at 400 the switch happens on the same frame. Levels 0, 1
                             // and 2 continue as 10, 11 and 12.
-                            if (energy >= 400 || defeatedCount >= enemies.length - 1) {
-                                if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0 && energy < 400) {
+                            if (alertMeter >= 400 || defeatedCount >= enemies.length - 1) {
+                                if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0 && alertMeter < 400) {
                                     GameCanvas.transitionStep++;
                                     if (GameCanvas.transitionStep == 32) {
                                         GameCanvas.menuFlag = 1;
@@ -8555,11 +8555,11 @@ private void advanceFrame() {
                                     lifePoints = 100;
                                     hitCount = 0;
                                     canvas.screen = 3;
-                                    // With energy at 400 or more, the player is placed at a fixed
+                                    // With alertMeter at 400 or more, the player is placed at a fixed
                                     // spot for the level and all enemies are set up around them.
                                     // Dialog 34 then opens in levelState 5, whose end leads to
-                                    // state 9 because energy is still at least 400.
-                                    if (energy >= 400) {
+                                    // state 9 because alertMeter is still at least 400.
+                                    if (alertMeter >= 400) {
                                         switch (level) {
                                             case 10:
                                                 scrollX = 442;
@@ -8608,12 +8608,12 @@ private void advanceFrame() {
                                             // Field 8 is looked up from the type, state and field
                                             // 12 written just above, so those three must be set
                                             // first.
-                                            enemies[i][8] = (short) animationTable[enemies[i][0]][enemies[i][7]][enemies[i][12]];
+                                            enemies[i][8] = (short) enemyAnimTable[enemies[i][0]][enemies[i][7]][enemies[i][12]];
                                             enemies[i][10] = 200;
                                             enemies[i][5] = 24;
                                         }
                                         frameIndex = 0;
-                                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                                         dialogIndex = 34;
                                         levelState = 5;
                                         dialogEnd = dialogIndex + 0;
@@ -8622,7 +8622,7 @@ private void advanceFrame() {
                                         canvas.frameCounter = 0;
                                         canvas.clearKeys();
                                     } else {
-                                        // Without full energy the level restarts from spawn.
+                                        // Below 400 alertMeter the level restarts from spawn.
                                         // Objects of type 62 with field 3 at 4 go back to 0, and
                                         // type 50 gets field 5 set to 2. Progress, counters and
                                         // the save are then written. playerX becomes 16 rather
@@ -8648,8 +8648,8 @@ private void advanceFrame() {
                                         playerX = 16;
                                         playerY = defaultOriginY;
                                         frameIndex = 0;
-                                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
-                                        playTime = System.currentTimeMillis() - levelStartTime2 - pausedTime;
+                                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                        playTime = System.currentTimeMillis() - levelStartTime - pausedTime;
                                         saveProgress(saveSlot);
                                         saveCounters(saveSlot);
                                         saveGame(saveSlot);
@@ -8685,7 +8685,7 @@ private void advanceFrame() {
                     dialogPos = 0;
                     mode = 0;
                     frameIndex = 0;
-                    currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                    currentFrame = (short) playerAnimTable[mode][frameIndex];
                     levelState = 7;
                     SpriteSheet.spareByte = 0;
                     pauseStartTime = System.currentTimeMillis();
@@ -8696,8 +8696,8 @@ private void advanceFrame() {
                 pauseStartTime = System.currentTimeMillis();
                 GameCanvas.keyStates[KEY_FIRE] = false;
                 screenId = 13;
-                menuStart = 4;
-                menuEnd = 4;
+                leftSoftKey = 4;
+                rightSoftKey = 4;
                 returnScreen = 0;
                 cursorIndex = 0;
                 levelState = 0;
@@ -8715,17 +8715,17 @@ private void advanceFrame() {
         // Scripted scene. Unlike state 0, an exception here retries the frame in the same state.
         while (levelState == 3) {
             try {
-                menuStart = 2;
-                menuEnd = 4;
+                leftSoftKey = 2;
+                rightSoftKey = 4;
                 app.lastTime = System.currentTimeMillis();
                 renderer.clearDrawQueue();
                 renderer.clearFillQueue();
                 renderer.scrollTo(scrollX, cameraY);
-                if (exitRequest != 1 && !isSoftRightPressed()) {
-                    // isRunning sets blockedFlag, which below starts the fade and the exit from
+                if (pauseRequest != 1 && !isSoftRightPressed()) {
+                    // isRunning sets dialogDone, which below starts the fade and the exit from
                     // this scene.
                     if (isRunning()) {
-                        blockedFlag = true;
+                        dialogDone = true;
                     }
                     if (gateState == 1) {
                         gateState = 3;
@@ -8788,7 +8788,7 @@ private void advanceFrame() {
                         facing = 0;
                     }
                     drawPlayer();
-                    if (blockedFlag) {
+                    if (dialogDone) {
                         if (SpriteSheet.fadeLevel == 4) {
                             SpriteSheet.spareByte = 1;
                         }
@@ -8798,7 +8798,7 @@ private void advanceFrame() {
                                 GameCanvas.menuFlag = 1;
                             }
                         } else {
-                            blockedFlag = false;
+                            dialogDone = false;
                             SpriteSheet.spareByte = 0;
                             canvas.clearKeys();
                             // Level 3 moves on to levelState 12. The camera position is kept in
@@ -8834,7 +8834,7 @@ private void advanceFrame() {
                                 hazards[7][3] = 0;
                                 pausedTime += System.currentTimeMillis() - pauseStartTime;
                                 pauseStartTime = System.currentTimeMillis();
-                                playTime = System.currentTimeMillis() - levelStartTime2 - pausedTime;
+                                playTime = System.currentTimeMillis() - levelStartTime - pausedTime;
                                 saveProgress(saveSlot);
                                 saveCounters(saveSlot);
                                 saveGame(saveSlot);
@@ -8858,8 +8858,8 @@ private void advanceFrame() {
                             menuItems = menuTables[screenId];
                             dialogLines = dialogTexts[dialogIndex];
                             dialogPos = 0;
-                            menuStart = 0;
-                            menuEnd = 4;
+                            leftSoftKey = 0;
+                            rightSoftKey = 4;
                             renderer.setScrollPosition(0, 0);
                             break;
                         }
@@ -8895,7 +8895,7 @@ private void advanceFrame() {
                 renderer.clearDrawQueue();
                 renderer.clearFillQueue();
                 renderer.scrollTo(scrollX + viewShiftX, cameraY + viewShiftY);
-                if (exitRequest != 1 && !isSoftRightPressed()) {
+                if (pauseRequest != 1 && !isSoftRightPressed()) {
                     updateObjects(0);
                     updateSprites();
                     updateObjects(1);
@@ -8924,7 +8924,7 @@ private void advanceFrame() {
                 renderer.clearDrawQueue();
                 renderer.clearFillQueue();
                 renderer.scrollTo(scrollX, cameraY);
-                if (exitRequest != 1 && !isSoftRightPressed()) {
+                if (pauseRequest != 1 && !isSoftRightPressed()) {
                     if (!isSelectPressed() || sceneStep == 5) {
                         if (sceneStep == 5) {
                             handlePageAdvance();
@@ -8934,13 +8934,13 @@ private void advanceFrame() {
                         app.delayFrame(60L);
                         continue;
                     }
-                    // Routing after the dialog: level 7 resumes play, and energy of 400 or more
+                    // Routing after the dialog: level 7 resumes play, and alertMeter of 400 or more
                     // goes to state 9. Otherwise levels 10, 11 and 12 map to 1, 2 and 9. The three
                     // checks run in sequence, and none of the targets is 11 or 12, so no value is
                     // mapped twice.
                     if (level == 7) {
                         levelState = 0;
-                    } else if (energy >= 400) {
+                    } else if (alertMeter >= 400) {
                         levelState = 9;
                         mode = 21;
                         climbDirection = 1;
@@ -8967,8 +8967,8 @@ private void advanceFrame() {
                                 sceneStep = 0;
                                 lifePoints = 100;
                                 hitCount = 0;
-                                energy = 0;
-                                ammo6 = 0;
+                                alertMeter = 0;
+                                alertedEnemies = 0;
                                 defeatedCount = 0;
                                 canvas.screen = 3;
                                 try {
@@ -8987,7 +8987,7 @@ private void advanceFrame() {
                                 mode = 0;
                                 facing = 0;
                                 frameIndex = 0;
-                                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                currentFrame = (short) playerAnimTable[mode][frameIndex];
                                 levelState = 11;
                                 cutsceneMove = 0;
                                 dialogIndex = 48;
@@ -8997,8 +8997,8 @@ private void advanceFrame() {
                                 renderer.setScrollPosition(scrollX, cameraY);
                             } else {
                                 screenId = 14;
-                                menuStart = 0;
-                                menuEnd = 4;
+                                leftSoftKey = 0;
+                                rightSoftKey = 4;
                                 cursorIndex = 0;
                                 levelState = 0;
                                 try {
@@ -9028,12 +9028,12 @@ private void advanceFrame() {
         }
         while (levelState == 6) {
             try {
-                menuStart = 2;
-                menuEnd = 4;
+                leftSoftKey = 2;
+                rightSoftKey = 4;
                 app.lastTime = System.currentTimeMillis();
                 renderer.clearDrawQueue();
                 renderer.clearFillQueue();
-                if (exitRequest != 1 && !isSoftRightPressed()) {
+                if (pauseRequest != 1 && !isSoftRightPressed()) {
                     handlePageAdvance();
                     // If handlePageAdvance changed levelState, the loop ends without drawing the
                     // labels.
@@ -9051,17 +9051,17 @@ private void advanceFrame() {
             }
             break;
         }
-        // Gate scene of level 7 and start of level 8. While blockedFlag is clear, the dialog fades
+        // Gate scene of level 7 and start of level 8. While dialogDone is clear, the dialog fades
         // in and runs. Once fadeLevel is back at 0, the camera pans.
         while (levelState == 7) {
             try {
-                menuStart = 2;
-                menuEnd = 4;
+                leftSoftKey = 2;
+                rightSoftKey = 4;
                 app.lastTime = System.currentTimeMillis();
                 renderer.clearDrawQueue();
                 renderer.clearFillQueue();
                 renderer.scrollTo(scrollX + viewShiftX, cameraY + viewShiftY);
-                if (exitRequest != 1 && !isSoftRightPressed()) {
+                if (pauseRequest != 1 && !isSoftRightPressed()) {
                     updateObjects(0);
                     updateSprites();
                     updateObjects(1);
@@ -9069,7 +9069,7 @@ private void advanceFrame() {
                     handleInput();
                     updateTraps();
                     processEvents();
-                    if (!blockedFlag) {
+                    if (!dialogDone) {
                         if (SpriteSheet.fadeLevel > 0 && SpriteSheet.spareByte != 0) {
                             SpriteSheet.fadeLevel--;
                         }
@@ -9086,7 +9086,7 @@ private void advanceFrame() {
                             if (SpriteSheet.fadeLevel == 4) {
                                 SpriteSheet.spareByte = 1;
                             }
-                            blockedFlag = false;
+                            dialogDone = false;
                             if (SpriteSheet.fadeLevel == 0) {
                                 viewShiftY = 32;
                                 viewShiftX = -32;
@@ -9102,7 +9102,7 @@ private void advanceFrame() {
                             if (level == 8) {
                                 levelState = 0;
                                 SpriteSheet.spareByte = 0;
-                                levelStartTime2 = System.currentTimeMillis();
+                                levelStartTime = System.currentTimeMillis();
                                 pausedTime = 0L;
                                 saveProgress(saveSlot);
                                 saveCounters(saveSlot);
@@ -9141,12 +9141,12 @@ private void advanceFrame() {
                         app.delayFrame(60L);
                         continue;
                     }
-                    // A set blockedFlag starts the fade-out and ends this call with levelState
+                    // A set dialogDone starts the fade-out and ends this call with levelState
                     // still 7. The next runLoop call comes back to this loop.
                     if (SpriteSheet.fadeLevel == 4) {
                         SpriteSheet.spareByte = 1;
                     }
-                    blockedFlag = false;
+                    dialogDone = false;
                 } else {
                     openPaperScreen();
                 }
@@ -9179,14 +9179,14 @@ private void advanceFrame() {
                         renderer.drawTileRegion(objects[i][1] - 8, objects[i][2], 24, 8);
                     }
                 }
-                if (exitRequest != 1 && !isSoftRightPressed()) {
+                if (pauseRequest != 1 && !isSoftRightPressed()) {
                     if (SpriteSheet.fadeLevel < 4 && SpriteSheet.spareByte != 0) {
                         SpriteSheet.fadeLevel++;
                     }
                     updateDialog();
-                    // blockedFlag ends the tip: the fade is reset, play resumes, and the paused
+                    // dialogDone ends the tip: the fade is reset, play resumes, and the paused
                     // time is counted.
-                    if (!blockedFlag) {
+                    if (!dialogDone) {
                         app.delayFrame(60L);
                         continue;
                     }
@@ -9195,7 +9195,7 @@ private void advanceFrame() {
                     SpriteSheet.spareByte = 0;
                     levelState = 0;
                     pausedTime += System.currentTimeMillis() - pauseStartTime;
-                    blockedFlag = false;
+                    dialogDone = false;
                 } else {
                     openPaperScreen();
                 }
@@ -9204,7 +9204,7 @@ private void advanceFrame() {
             }
             break;
         }
-        // Scripted sequence at a fixed fadeLevel of 3, paced at 90 instead of 60. With energy at
+        // Scripted sequence at a fixed fadeLevel of 3, paced at 90 instead of 60. With alertMeter at
         // 400 or more, the player moves by forced keys. Otherwise the script steers around hazards
         // 3 and 5, so hazards needs at least six entries.
         while (levelState == 9) {
@@ -9215,17 +9215,17 @@ private void advanceFrame() {
                 }
             }
             try {
-                menuStart = 2;
-                menuEnd = 4;
+                leftSoftKey = 2;
+                rightSoftKey = 4;
                 app.lastTime = System.currentTimeMillis();
                 renderer.clearDrawQueue();
                 renderer.clearFillQueue();
                 renderer.scrollTo(scrollX, cameraY + viewShiftY);
                 SpriteSheet.fadeLevel = 3;
-                if (exitRequest != 1 && !isSoftRightPressed()) {
+                if (pauseRequest != 1 && !isSoftRightPressed()) {
                     drawPlayer();
                     if (!isRunning()) {
-                        if (energy >= 400) {
+                        if (alertMeter >= 400) {
                             if (mode == 20) {
                                 canvas.clearKeys();
                                 GameCanvas.keyStates[KEY_DOWN] = true;
@@ -9262,7 +9262,7 @@ private void advanceFrame() {
                                     GameCanvas.keyStates[KEY_UP] = true;
                                     climbJumpTick = 0;
                                     mode = 34;
-                                } else if (frameIndex == glyphIndexTable[mode].length) {
+                                } else if (frameIndex == playerAnimTable[mode].length) {
                                     cameraY -= 12;
                                     hazards[3][3] = 1;
                                     findTeleportSpot(-24, 24);
@@ -9282,11 +9282,11 @@ private void advanceFrame() {
                             } else if (mode == 0 && frameIndex == 1) {
                                 mode = 19;
                                 frameIndex = 0;
-                                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                currentFrame = (short) playerAnimTable[mode][frameIndex];
                             } else if (mode == 19 && frameIndex == 3) {
                                 mode = 19;
                                 frameIndex = 2;
-                                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                currentFrame = (short) playerAnimTable[mode][frameIndex];
                                 // The sequence ends once GameCanvas.fadeColor equals -16777216. The
                                 // player then returns to spawn and the level timer restarts.
                                 if (GameCanvas.fadeColor == -16777216) {
@@ -9301,7 +9301,7 @@ private void advanceFrame() {
                                     hazards[3][3] = 0;
                                     hazards[4][3] = 0;
                                     hazards[5][3] = 0;
-                                    levelStartTime2 = System.currentTimeMillis();
+                                    levelStartTime = System.currentTimeMillis();
                                     pausedTime = 0L;
                                     playTime = 0L;
                                     saveGame(saveSlot);
@@ -9318,20 +9318,20 @@ private void advanceFrame() {
                         if (viewShiftY > 0) {
                             viewShiftY -= 4;
                         }
-                        menuStart = 2;
-                        menuEnd = 4;
+                        leftSoftKey = 2;
+                        rightSoftKey = 4;
                         drawSoftKeyLabels();
                         app.delayFrame(90L);
                         continue;
                     }
                     // isRunning skips the sequence with the same outcome as its normal end. Below
-                    // 400 energy the player goes back to spawn; otherwise to a fixed spot for the
+                    // 400 alertMeter the player goes back to spawn; otherwise to a fixed spot for the
                     // level.
                     canvas.clearKeys();
                     GameCanvas.keyStates[KEY_UP] = false;
                     GameCanvas.keyStates[KEY_DOWN] = false;
                     GameCanvas.keyStates[KEY_RIGHT] = false;
-                    if (energy < 400) {
+                    if (alertMeter < 400) {
                         levelState = 0;
                         scrollX = spawnX;
                         cameraY = spawnY;
@@ -9340,7 +9340,7 @@ private void advanceFrame() {
                         hazards[3][3] = 0;
                         hazards[4][3] = 0;
                         hazards[5][3] = 0;
-                        levelStartTime2 = System.currentTimeMillis();
+                        levelStartTime = System.currentTimeMillis();
                         pausedTime = 0L;
                         playTime = 0L;
                         saveGame(saveSlot);
@@ -9348,7 +9348,7 @@ private void advanceFrame() {
                         levelState = 0;
                         mode = 0;
                         frameIndex = 0;
-                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                         if (level == 10) {
                             scrollX = 542;
                             cameraY = 210;
@@ -9383,14 +9383,14 @@ private void advanceFrame() {
         // frame.
         while (levelState == 10) {
             try {
-                menuStart = 2;
-                menuEnd = 4;
+                leftSoftKey = 2;
+                rightSoftKey = 4;
                 app.lastTime = System.currentTimeMillis();
                 renderer.clearDrawQueue();
                 renderer.clearFillQueue();
                 renderer.scrollTo(scrollX, cameraY);
                 SpriteSheet.fadeLevel = 4;
-                if (exitRequest != 1 && !isSoftRightPressed()) {
+                if (pauseRequest != 1 && !isSoftRightPressed()) {
                     if (isRunning()) {
                         GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
                         GameCanvas.transitionStep = 32;
@@ -9477,10 +9477,10 @@ private void advanceFrame() {
                             dialogLines = dialogTexts[dialogIndex];
                             dialogPos = 0;
                             levelState = 0;
-                            menuEnd = 4;
+                            rightSoftKey = 4;
                             screenId = 25;
-                            menuStart = 0;
-                            menuEnd = 4;
+                            leftSoftKey = 0;
+                            rightSoftKey = 4;
                             menuItems = menuTables[screenId];
                             canvas.screen = 2;
                             renderer.clearFillQueue();
@@ -9504,13 +9504,13 @@ private void advanceFrame() {
         // dialog 12 scene as the level 9 finish in state 0. Unlike states 3 to 10, exceptions here
         // are not caught and leave runLoop.
         while (levelState == 11) {
-            menuStart = 2;
-            menuEnd = 4;
+            leftSoftKey = 2;
+            rightSoftKey = 4;
             app.lastTime = System.currentTimeMillis();
             renderer.clearDrawQueue();
             renderer.clearFillQueue();
             renderer.scrollTo(scrollX + viewShiftX, cameraY);
-            if (exitRequest == 1 || isSoftRightPressed()) {
+            if (pauseRequest == 1 || isSoftRightPressed()) {
                 openPaperScreen();
                 break;
             }
@@ -9528,7 +9528,7 @@ private void advanceFrame() {
                 if (dialogIndex != 51) {
                     mode = 19;
                     frameIndex = 2;
-                    currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                    currentFrame = (short) playerAnimTable[mode][frameIndex];
                 } else if (cutsceneMove == 1) {
                     updateSprites();
                 }
@@ -9558,13 +9558,13 @@ private void advanceFrame() {
         // resumes 32 px left of the saved spawn. Skipping does the same at once and sets fadeColor
         // itself.
         while (levelState == 12) {
-            menuStart = 2;
-            menuEnd = 4;
+            leftSoftKey = 2;
+            rightSoftKey = 4;
             app.lastTime = System.currentTimeMillis();
             renderer.clearDrawQueue();
             renderer.clearFillQueue();
             renderer.scrollTo(scrollX + viewShiftX, cameraY);
-            if (exitRequest == 1 || isSoftRightPressed()) {
+            if (pauseRequest == 1 || isSoftRightPressed()) {
                 openPaperScreen();
                 break;
             }
@@ -9618,20 +9618,20 @@ private void advanceFrame() {
             renderer.scrollTo(scrollX, cameraY);
             break;
         }
-        // Loops until blockedFlag or isRunning switches to levelState 6. That frame still draws
+        // Loops until dialogDone or isRunning switches to levelState 6. That frame still draws
         // and updates the dialog; then the loop condition ends it and runLoop returns, so state 6
         // runs on the next call. This loop has no try, so its exceptions propagate.
         while (levelState == 13) {
-            menuStart = 2;
-            menuEnd = 4;
+            leftSoftKey = 2;
+            rightSoftKey = 4;
             app.lastTime = System.currentTimeMillis();
             renderer.clearDrawQueue();
             renderer.clearFillQueue();
             renderer.scrollTo(scrollX, cameraY);
             SpriteSheet.fadeLevel = 4;
-            if (blockedFlag || isRunning()) {
+            if (dialogDone || isRunning()) {
                 GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
-                blockedFlag = false;
+                dialogDone = false;
                 dialogIndex = 15;
                 dialogLines = dialogTexts[dialogIndex];
                 dialogEnd = dialogIndex + 2;
@@ -9642,7 +9642,7 @@ private void advanceFrame() {
                     backgroundImage = Image.createImage("/4.png");
                 } catch (Exception e) {}
             }
-            if (exitRequest == 1 || isSoftRightPressed()) {
+            if (pauseRequest == 1 || isSoftRightPressed()) {
                 openPaperScreen();
                 break;
             }
@@ -9712,13 +9712,13 @@ private void advanceFrame() {
                 dialogLines = dialogTexts[dialogIndex];
                 dialogPos = 0;
                 levelState = 3;
-                menuStart = 2;
-                menuEnd = 4;
+                leftSoftKey = 2;
+                rightSoftKey = 4;
                 GameCanvas.curtainTop = 0;
                 GameCanvas.curtainBottom = 0;
                 mode = 0;
                 frameIndex = 0;
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
                 pauseStartTime = System.currentTimeMillis();
             }
 
@@ -9905,7 +9905,7 @@ private void advanceFrame() {
             if (isDownPressed() && (mode == 10 || mode == 38)) {
                 mode = 8;
                 frameIndex = 0;
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             } else if (isDownPressed() && mode == 0) {
                 mode = 2;
             } else if (isDownPressed() && mode == 20) {
@@ -9968,7 +9968,7 @@ private void advanceFrame() {
                     mode = 7;
                 }
                 frameIndex = 0;
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             }
             // The checks above have already run and may have changed mode in this same frame. For
             // example, down at mode 0 sets mode 2, and fire then gives the crouch attack 16
@@ -9982,7 +9982,7 @@ private void advanceFrame() {
                             GameCanvas.keyStates[KEY_FIRE] = false;
                             mode = 37;
                         } else {
-                            if (energy >= 400 && canvas.frameCounter > 20) {
+                            if (alertMeter >= 400 && canvas.frameCounter > 20) {
                                 GameCanvas.keyStates[KEY_FIRE] = false;
                                 // This returns from the whole method, so the special and
                                 // weapon-switch checks below are skipped for this frame.
@@ -10014,11 +10014,11 @@ private void advanceFrame() {
                 weapon = 1;
                 mode = 38;
                 frameIndex = 0;
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             } else if (isFirePressed() && mode == 38) {
                 mode = 18;
                 frameIndex = 0;
-                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                currentFrame = (short) playerAnimTable[mode][frameIndex];
             }
             // The charge only counts while hitCount is 0 or above 10. chargeLevel stops at 10.
             // The mode is switched only when it is not already 19 or 25, so holding fire does not
@@ -10031,7 +10031,7 @@ private void advanceFrame() {
                 if (mode != 19 && mode != 25) {
                     mode = mode == 2 ? 25 : 19;
                     frameIndex = 0;
-                    currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                    currentFrame = (short) playerAnimTable[mode][frameIndex];
                 }
             }
             if (isGrapplePressed() && (mode == 0 || mode == 2)) {
@@ -10052,10 +10052,10 @@ private void advanceFrame() {
     public static int checkHit(int x, int y, int width, int height) {
         // Any exception raised while scanning counts as no hit, so callers only ever see 0 or 1.
         try {
-            int index = hitboxes.length;
+            int index = weaponParts.length;
 
             while (--index >= 0) {
-                byte[] box = hitboxes[index];
+                byte[] box = weaponParts[index];
                 if (box[3] == currentFrame && weapon == 1) {
                     // facing is 0 or 4 here, so (1 - (facing >> 1)) mirrors with +1 or -1 and
                     // (facing >> 2) is 0 or 1. For example, with box[1] = 10 and width 8, the box
@@ -10085,12 +10085,12 @@ private void advanceFrame() {
         int enemyY = enemies[enemy][2] + Math.abs(enemies[enemy][4]);
         short enemyFacing = enemies[enemy][9];
         short enemyFrame = enemies[enemy][8];
-        int hitboxCount = hitboxes.length;
-        int objectCount = objects2.length;
+        int hitboxCount = weaponParts.length;
+        int objectCount = enemyWeaponParts.length;
         int hitboxIndex = hitboxCount;
 
         while (--hitboxIndex >= 0) {
-            byte[] hitbox = hitboxes[hitboxIndex];
+            byte[] hitbox = weaponParts[hitboxIndex];
             if (hitbox[3] == currentFrame && weapon == 1) {
                 int attackX = (1 - (facing >> 1)) * -25 + scrollX + playerX + (1 - (facing >> 1)) * hitbox[1]
                         - (facing >> 2) * renderer.tileHeaders[hitbox[0] + 261][0];
@@ -10100,7 +10100,7 @@ private void advanceFrame() {
                 int objectIndex = objectCount;
 
                 while (--objectIndex >= 0) {
-                    byte[] box = objects2[objectIndex];
+                    byte[] box = enemyWeaponParts[objectIndex];
                     if (box[1] == 1 && box[0] == enemyFrame) {
                         int boxX = (1 - (enemyFacing >> 1)) * -25 + enemyX + (1 - (enemyFacing >> 1)) * box[3]
                                 - (enemyFacing >> 2) * renderer.tileHeaders[box[2] + 261][0];
@@ -10137,10 +10137,10 @@ private void advanceFrame() {
         int playerWidth = 22;
         int playerHeight = mode != 2 && mode != 3 ? 45 : 35;
 
-        int index = objects2.length;
+        int index = enemyWeaponParts.length;
 
         while (--index >= 0) {
-            byte[] box = objects2[index];
+            byte[] box = enemyWeaponParts[index];
             if (box[1] == 1 && box[0] == enemyFrame) {
                 int boxX = (1 - (enemyFacing >> 1)) * -25 + enemyX + (1 - (enemyFacing >> 1)) * box[3]
                         - (enemyFacing >> 2) * renderer.tileHeaders[box[2] + 261][0];
@@ -10335,15 +10335,15 @@ private void advanceFrame() {
                             && (enemy[1] + Math.abs(enemy[3]) + 10) > otherLeft && otherTop + rect2Height > enemy[2]
                             && (enemy[2]+8) > otherTop)
                     {
-                        // ammo6 counts enemies in state 2, so it is decremented whenever one
+                        // alertedEnemies counts enemies in state 2, so it is decremented whenever one
                         // leaves that state and never goes below 0.
-                        if(enemy[7]==2&&ammo6>0)
-                            ammo6--;
+                        if(enemy[7]==2&&alertedEnemies>0)
+                            alertedEnemies--;
                         enemy[7]=ENEMY_DEAD;
                         enemy[12] = 0;
                         enemy[13] = 0;
                         enemy[10] = 0;
-                        enemy[8] = (short)animationTable[enemy[0]][enemy[7]][0];
+                        enemy[8] = (short)enemyAnimTable[enemy[0]][enemy[7]][0];
                         killCount++;
                         enqueueEvent(11,0,enemy[1] + Math.abs(enemy[3]), enemy[2],index,0);
 
@@ -10369,11 +10369,11 @@ private void advanceFrame() {
                         enemy[1]=(short)(enemy[1] + Math.abs(enemy[3])-8);
                         enemy[3]=12;
                         enemy[9] = 0;
-                        ammo6++;
+                        alertedEnemies++;
                         enemy[13] = 1;
                         enemy[10] = 8;
                         enemy[12] = 0;
-                        enemy[8] = (short)animationTable[enemy[0]][enemy[7]][0];
+                        enemy[8] = (short)enemyAnimTable[enemy[0]][enemy[7]][0];
                         return 2;
                     }
 
@@ -10386,11 +10386,11 @@ private void advanceFrame() {
                         enemy[1]=(short)(enemy[1] + Math.abs(enemy[3])-8);
                         enemy[3]=12;
                         enemy[9] = 0;
-                        ammo6++;
+                        alertedEnemies++;
                         enemy[13] = 1;
                         enemy[10] = 8;
                         enemy[12] = 0;
-                        enemy[8] = (short)animationTable[enemy[0]][enemy[7]][0];
+                        enemy[8] = (short)enemyAnimTable[enemy[0]][enemy[7]][0];
                         return 2;
                     }
 
@@ -10399,13 +10399,13 @@ private void advanceFrame() {
                             && otherTop + rect2Height > enemy[2] + renderer.tileHeaders[enemy[8]][3]
                             && enemy[2] + renderer.tileHeaders[enemy[8]][3] + 46 > otherTop)
                     {
-                        if(enemy[7]==2&&ammo6>0)
-                            ammo6--;
+                        if(enemy[7]==2&&alertedEnemies>0)
+                            alertedEnemies--;
                         killCount++;
                         enemy[7]=ENEMY_DEAD;
                         enemy[12] = 0;
                         enemy[13] = 0;
-                        enemy[8] = (short)animationTable[enemy[0]][enemy[7]][0];
+                        enemy[8] = (short)enemyAnimTable[enemy[0]][enemy[7]][0];
                         return 2;
                     }
 
@@ -10416,14 +10416,14 @@ private void advanceFrame() {
                             && enemy[2] + renderer.tileHeaders[enemy[8]][3] + 56 > otherTop)
                     {
                         enemy[7]=2;
-                        ammo6++;
+                        alertedEnemies++;
                         enemy[1]=(short)(enemy[1] + Math.abs(enemy[3])-8);
                         enemy[3]=8;
                         enemy[9] = 0;
                         enemy[13] = 1;
                         enemy[10] = 8;
                         enemy[12] = 0;
-                        enemy[8] = (short)animationTable[enemy[0]][enemy[7]][0];
+                        enemy[8] = (short)enemyAnimTable[enemy[0]][enemy[7]][0];
                     }
                     continue;
                 }
@@ -10460,11 +10460,11 @@ private void advanceFrame() {
                     // collision.
                     if(mode==37&&frameIndex<16)
                         return 0;
-                    // alertLevel stays at 50 after the first hit, since it is static.
-                    if(alertLevel==20)
-                        alertLevel=50;
+                    // shotDamage stays at 50 after the first hit, since it is static.
+                    if(shotDamage==20)
+                        shotDamage=50;
                     if(enemy[7]!=ENEMY_HIT||enemy[7]!=ENEMY_DEAD)
-                        enemy[10]-=(otherTile==287)?alertLevel:10;
+                        enemy[10]-=(otherTile==287)?shotDamage:10;
 
                     if(enemy[10]<=0)
                     {
@@ -10472,14 +10472,14 @@ private void advanceFrame() {
                         enemy[12]=0;
                         enemy[13]=0;
                         enemy[10]=0;
-                        enemy[8]=(short)animationTable[enemy[0]][enemy[7]][0];
+                        enemy[8]=(short)enemyAnimTable[enemy[0]][enemy[7]][0];
                         killCount++;
                     }
                     else
                     {
                         enemy[7]=ENEMY_HIT;
                         enemy[12]=0;
-                        enemy[8]=(short)animationTable[enemy[0]][enemy[7]][0];
+                        enemy[8]=(short)enemyAnimTable[enemy[0]][enemy[7]][0];
                     }
                     return 2;
                 }
@@ -10488,14 +10488,14 @@ private void advanceFrame() {
 
             if(mode==37&&frameIndex<16)
                 return 0;
-            if(alertLevel==20 && (enemy[0]==4||enemy[0]==5))
-                alertLevel=50;
-            // Type 6 takes half damage: 25 from a 287 hit once alertLevel is 50, and 5 from
+            if(shotDamage==20 && (enemy[0]==4||enemy[0]==5))
+                shotDamage=50;
+            // Type 6 takes half damage: 25 from a 287 hit once shotDamage is 50, and 5 from
             // anything else.
             if(enemy[0]==6)
-                enemy[10]-=(otherTile==287)?(alertLevel/2):5;
+                enemy[10]-=(otherTile==287)?(shotDamage/2):5;
             else
-                enemy[10]-=(otherTile==287)?alertLevel:10;
+                enemy[10]-=(otherTile==287)?shotDamage:10;
             enemy[13]=0;
 
             // enemy[10] is the remaining health; it is clamped to 0 on death.
@@ -10514,7 +10514,7 @@ private void advanceFrame() {
             }
             // Must follow the state change, since it picks the first frame of the new state's
             // animation.
-            enemy[8]=(short)animationTable[enemy[0]][enemy[7]][0];
+            enemy[8]=(short)enemyAnimTable[enemy[0]][enemy[7]][0];
             return 2;
         }
 
@@ -10541,7 +10541,7 @@ private void advanceFrame() {
             if(obj[0]==56&&obj[3]!=2&&otherLeft + rect2Width > obj[1] + obj[7] - 12 && obj[1] + obj[7] + 12 > otherLeft &&
                     otherTop + rect2Height > obj[2] + obj[8] - 12 && obj[2] + obj[8] + 12 > otherTop)
             {
-                if(alertLevel!=20&&obj[6]!=10)
+                if(shotDamage!=20&&obj[6]!=10)
                 {
                     if(obj[6]==20&&obj[3]<2)
                     {
@@ -10591,7 +10591,7 @@ private void advanceFrame() {
         walkTick = 0;
         mode = 0;
         frameIndex = 0;
-        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+        currentFrame = (short) playerAnimTable[mode][frameIndex];
     }
 
     /** 1 once the player comes within reach of the level-3 boss in enemy row 0, else 0. */
@@ -10669,8 +10669,8 @@ private void advanceFrame() {
                     }
 
                     frameIndex = 0;
-                    mode = FIRE_CHARGE;
-                    currentFrame = (short)glyphIndexTable[mode][frameIndex];
+                    mode = CLIMB_HOLD;
+                    currentFrame = (short)playerAnimTable[mode][frameIndex];
                     return 1;
                 }
                 // Second probe moved to the same row as nearTile, 16 pixels lower than the first
@@ -10694,7 +10694,7 @@ private void advanceFrame() {
                         enqueueEvent(5,331,scrollX + playerX + 4 + pendingStepX,playerY + cameraY + 56,1,0);
                     }
                     frameIndex = 0;
-                    mode = SLASH_FIRE_CHARGE;
+                    mode = BAR_HANG;
                     return 1;
 
                 }
@@ -10781,7 +10781,7 @@ private void advanceFrame() {
             if (isUpPressed() && cursorIndex > 0 && (screenId == 0 || screenId == 1 || screenId == 7 || screenId == 17 || screenId == 18 || screenId == 24 || screenId == 19 || screenId == 23)) {
                 GameCanvas.keyStates[KEY_UP] = false;
                 // the save entry of the pause menu is skipped when it is not available
-                if (screenId == 17 && cursorIndex == 5 && (savedLevelState != 0 || level == 9 || level == 8 || readingPaper == 1 || energy >= 400)) {
+                if (screenId == 17 && cursorIndex == 5 && (savedLevelState != 0 || level == 9 || level == 8 || readingPaper == 1 || alertMeter >= 400)) {
                     cursorIndex--;
                 }
                 cursorIndex--;
@@ -10806,13 +10806,13 @@ private void advanceFrame() {
                     // cursor jumps to 5 and passes the save entry. The test appears in four
                     // places: moving up, moving down, the wrap bound and the drawing loop. All
                     // four must stay identical.
-                    if (screenId == 17 && cursorIndex == 3 && (savedLevelState != 0 || level == 9 || level == 8 || readingPaper == 1 || energy >= 400)) {
+                    if (screenId == 17 && cursorIndex == 3 && (savedLevelState != 0 || level == 9 || level == 8 || readingPaper == 1 || alertMeter >= 400)) {
                         cursorIndex++;
                     }
                     cursorIndex++;
                 }
             } else if (isDownPressed() && cursorIndex >= (screenId == 17 && level == -1 ? 3
-                    : screenId == 17 && (savedLevelState != 0 || level == 9 || level == 8 || readingPaper == 1 || energy >= 400) ? 4 : menuItems.length - 1)
+                    : screenId == 17 && (savedLevelState != 0 || level == 9 || level == 8 || readingPaper == 1 || alertMeter >= 400) ? 4 : menuItems.length - 1)
                     && (screenId == 0 || screenId == 1 || screenId == 7 || screenId == 17 || screenId == 18 || screenId == 24 || screenId == 19 || screenId == 23)) {
                 GameCanvas.keyStates[KEY_DOWN] = false;
                 cursorIndex = 0;
@@ -10827,35 +10827,35 @@ private void advanceFrame() {
                                 // goes straight to the new/load choice (24).
                                 screenId = (byte) (introSeen ? 24 : 26);
                                 canvas.frameCounter = 0;
-                                menuStart = screenId == 26 ? 4 : 0;
-                                menuEnd = screenId == 26 ? 4 : 1;
+                                leftSoftKey = screenId == 26 ? 4 : 0;
+                                rightSoftKey = screenId == 26 ? 4 : 1;
                                 break;
                             case 1:
                                 screenId = 2;
-                                menuStart = 4;
-                                menuEnd = 1;
+                                leftSoftKey = 4;
+                                rightSoftKey = 1;
                                 listScroll = 0;
                                 break;
                             case 2:
                                 screenId = 20;
-                                menuStart = 4;
-                                menuEnd = 1;
+                                leftSoftKey = 4;
+                                rightSoftKey = 1;
                                 break;
                             case 3:
                                 screenId = 7;
-                                menuStart = 0;
-                                menuEnd = 1;
+                                leftSoftKey = 0;
+                                rightSoftKey = 1;
                                 break;
                             case 4:
                                 screenId = 8;
-                                menuStart = 4;
-                                menuEnd = 1;
+                                leftSoftKey = 4;
+                                rightSoftKey = 1;
                                 listScroll = 0;
                                 break;
                             case 5:
                                 screenId = 11;
-                                menuStart = 4;
-                                menuEnd = 4;
+                                leftSoftKey = 4;
+                                rightSoftKey = 4;
                                 break;
                             default:
                                 break;
@@ -10872,7 +10872,7 @@ private void advanceFrame() {
                             lifePoints = 100;
                             hitCount = 0;
                             onPlatform = 0;
-                            facing2 = 0;
+                            shotFired = 0;
                             fallDistance = 0;
                             bonusScore = 0;
                             tipFlags = 0L;
@@ -10882,9 +10882,9 @@ private void advanceFrame() {
                             // not anything tied to the chosen level.
                             resetProgress(saveSlot);
                             resetCounters(saveSlot);
-                            exitRequest = 0;
+                            pauseRequest = 0;
                             // The chained assignment zeroes all five timing values.
-                            playTime = pausedTime = pauseStartTime = levelStartTime2 = levelEndTime = 0;
+                            playTime = pausedTime = pauseStartTime = levelStartTime = levelEndTime = 0;
                             gateState = 0;
                             levelCleared = false;
                             canAdvance = false;
@@ -10892,16 +10892,16 @@ private void advanceFrame() {
                             scrollDone = 0;
                             exitReached = false;
                             attackStep = 0;
-                            blockedFlag = false;
+                            dialogDone = false;
                             readingPaper = 0;
                             viewShiftX = 0;
                             viewShiftY = 0;
-                            // Levels 0 to 2 start with weapon 2 and with energy and the alert
+                            // Levels 0 to 2 start with weapon 2 and with alertMeter and the alert
                             // counters cleared; all other levels start with weapon 1.
                             if (level >= 0 && level <= 2) {
                                 weapon = 2;
-                                energy = 0;
-                                ammo6 = 0;
+                                alertMeter = 0;
+                                alertedEnemies = 0;
                                 defeatedCount = 0;
                             } else {
                                 weapon = 1;
@@ -10941,8 +10941,8 @@ private void advanceFrame() {
                                     menuItems = menuTables[screenId];
                                     dialogLines = dialogTexts[dialogIndex];
                                     dialogPos = 0;
-                                    menuStart = 0;
-                                    menuEnd = 4;
+                                    leftSoftKey = 0;
+                                    rightSoftKey = 4;
                                     break;
                                 case 3:
                                     {
@@ -10981,8 +10981,8 @@ private void advanceFrame() {
                                         mode = 0;
                                         frameIndex = 0;
                                         // mode and frameIndex are reset first, so this reads the
-                                        // first entry of row 0 of glyphIndexTable.
-                                        currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                        // first entry of row 0 of playerAnimTable.
+                                        currentFrame = (short) playerAnimTable[mode][frameIndex];
                                         facing = 0;
                                         renderer.setScrollPosition(scrollX, cameraY);
                                         break;
@@ -10996,8 +10996,8 @@ private void advanceFrame() {
                                     menuItems = menuTables[screenId];
                                     dialogLines = dialogTexts[dialogIndex];
                                     dialogPos = 0;
-                                    menuStart = 0;
-                                    menuEnd = 4;
+                                    leftSoftKey = 0;
+                                    rightSoftKey = 4;
                                     break;
                                 case 7:
                                     try {
@@ -11015,8 +11015,8 @@ private void advanceFrame() {
                                     playerX = defaultOriginX;
                                     playerY = defaultOriginY;
                                     levelState = 3;
-                                    menuStart = 2;
-                                    menuEnd = 4;
+                                    leftSoftKey = 2;
+                                    rightSoftKey = 4;
                                     dialogIndex = 5;
                                     dialogEnd = dialogIndex;
                                     dialogLines = dialogTexts[dialogIndex];
@@ -11024,7 +11024,7 @@ private void advanceFrame() {
                                     canvas.screen = 3;
                                     mode = 0;
                                     frameIndex = 0;
-                                    currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                    currentFrame = (short) playerAnimTable[mode][frameIndex];
                                     facing = 0;
                                     renderer.setScrollPosition(scrollX, cameraY);
                                     break;
@@ -11036,8 +11036,8 @@ private void advanceFrame() {
                                     menuItems = menuTables[screenId];
                                     dialogLines = dialogTexts[dialogIndex];
                                     dialogPos = 0;
-                                    menuStart = 0;
-                                    menuEnd = 4;
+                                    leftSoftKey = 0;
+                                    rightSoftKey = 4;
                                     break;
                                 default:
                                     break;
@@ -11064,8 +11064,8 @@ private void advanceFrame() {
                             screenId = 16;
                             menuItems = menuTables[screenId];
                             returnScreen = 7;
-                            menuStart = 4;
-                            menuEnd = 4;
+                            leftSoftKey = 4;
+                            rightSoftKey = 4;
                             break;
                         }
                         // savedVolume keeps the old value so that back from screen 15 can restore
@@ -11076,11 +11076,11 @@ private void advanceFrame() {
                             menuItems = menuTables[screenId];
                             returnScreen = 7;
                             if (musicEnabled == 1) {
-                                menuStart = 0;
+                                leftSoftKey = 0;
                             } else {
-                                menuStart = 4;
+                                leftSoftKey = 4;
                             }
-                            menuEnd = 1;
+                            rightSoftKey = 1;
                         }
                         break;
                     case 11:
@@ -11143,7 +11143,7 @@ private void advanceFrame() {
                                     cameraY = spawnY;
                                     playerX = defaultOriginX;
                                     playerY = defaultOriginY;
-                                    facing2 = 0;
+                                    shotFired = 0;
                                 }
                                 if (level == 8) {
                                     killCount = 0;
@@ -11153,8 +11153,8 @@ private void advanceFrame() {
                             } catch (IOException ignored) {}
                             if (level >= 0 && level <= 2) {
                                 weapon = 2;
-                                energy = 0;
-                                ammo6 = 0;
+                                alertMeter = 0;
+                                alertedEnemies = 0;
                                 defeatedCount = 0;
                             }
                             // Each continue is counted, and the per-attempt state below is reset
@@ -11165,11 +11165,11 @@ private void advanceFrame() {
                             hitCount = 0;
                             lifePoints = 100;
                             bossDefeated = false;
-                            facing2 = 0;
+                            shotFired = 0;
                             GameCanvas.transitionStep = 0;
                             GameCanvas.menuFlag = 0;
                             canvas.frameCounter = 0;
-                            animSpeed = 0;
+                            waitCounter = 0;
                             hitCount = 0;
                             clearSlots();
                             clearEvents();
@@ -11201,19 +11201,19 @@ private void advanceFrame() {
                         }
                     case 14:
                         // the first press arms the confirmation, the second one restarts
-                        if (lastPosition == 255) {
+                        if (tallyDoneBits == 255) {
                             clearSlots();
                             clearEvents();
                             weapon = 1;
                             lifePoints = 100;
-                            energy = 0;
+                            alertMeter = 0;
                             hitCount = 0;
                             SpriteSheet.fadeLevel = 0;
                             scrollDone = 0;
                             bossDefeated = false;
                             exitReached = false;
                             attackStep = 0;
-                            lastPosition = 0;
+                            tallyDoneBits = 0;
                             statCounter = 0;
                             if (level == -1) {
                                 // nameIndex is read only when insertHighScore returns 1. Name
@@ -11224,12 +11224,12 @@ private void advanceFrame() {
                                     nameCursor = 0;
                                     nameBuffer = new StringBuffer(highScoreNames[nameIndex]);
                                     highScoreValues[nameIndex] = score;
-                                    menuStart = 4;
-                                    menuEnd = 4;
+                                    leftSoftKey = 4;
+                                    rightSoftKey = 4;
                                 } else {
                                     screenId = 0;
-                                    menuStart = 0;
-                                    menuEnd = 4;
+                                    leftSoftKey = 0;
+                                    rightSoftKey = 4;
                                 }
                                 levelState = 0;
                                 cursorIndex = 0;
@@ -11237,7 +11237,7 @@ private void advanceFrame() {
                                 canvas.screen = 2;
                             } else if (level == 9) {
                                 sceneStep = 0;
-                                ammo6 = 0;
+                                alertedEnemies = 0;
                                 defeatedCount = 0;
                                 canvas.screen = 3;
                                 try {
@@ -11255,7 +11255,7 @@ private void advanceFrame() {
                                 mode = 0;
                                 facing = 0;
                                 frameIndex = 0;
-                                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                currentFrame = (short) playerAnimTable[mode][frameIndex];
                                 levelState = 11;
                                 cutsceneMove = 0;
                                 dialogIndex = 48;
@@ -11290,7 +11290,7 @@ private void advanceFrame() {
                                 mode = 0;
                                 facing = 0;
                                 frameIndex = 0;
-                                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                currentFrame = (short) playerAnimTable[mode][frameIndex];
                                 sceneStep = 100;
                                 dialogIndex = 4;
                                 dialogEnd = dialogIndex;
@@ -11312,8 +11312,8 @@ private void advanceFrame() {
                                 playerX = defaultOriginX;
                                 playerY = defaultOriginY;
                                 levelState = 3;
-                                menuStart = 2;
-                                menuEnd = 4;
+                                leftSoftKey = 2;
+                                rightSoftKey = 4;
                                 viewShiftX = 0;
                                 viewShiftY = 0;
                                 dialogIndex = 5;
@@ -11323,7 +11323,7 @@ private void advanceFrame() {
                                 canvas.screen = 3;
                                 mode = 0;
                                 frameIndex = 0;
-                                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                currentFrame = (short) playerAnimTable[mode][frameIndex];
                                 facing = 0;
                                 renderer.setScrollPosition(scrollX, cameraY);
                             } else if (level == 8) {
@@ -11343,7 +11343,7 @@ private void advanceFrame() {
                                 mode = 0;
                                 facing = 0;
                                 frameIndex = 0;
-                                currentFrame = (short) glyphIndexTable[mode][frameIndex];
+                                currentFrame = (short) playerAnimTable[mode][frameIndex];
                                 backgroundImage = Image.createImage("/7.png");
                                 sceneStep = 7;
                                 dialogIndex = 61;
@@ -11355,8 +11355,8 @@ private void advanceFrame() {
                                 GameCanvas.transitionStep = 0;
                             } else if (level >= 0 && level <= 2) {
                                 weapon = 2;
-                                energy = 0;
-                                ammo6 = 0;
+                                alertMeter = 0;
+                                alertedEnemies = 0;
                                 defeatedCount = 0;
                                 loadLevel2();
                             } else if (level == 5 || level == 6) {
@@ -11368,20 +11368,20 @@ private void advanceFrame() {
                                 menuItems = menuTables[screenId];
                                 dialogLines = dialogTexts[dialogIndex];
                                 dialogPos = 0;
-                                menuStart = 0;
-                                menuEnd = 4;
+                                leftSoftKey = 0;
+                                rightSoftKey = 4;
                             }
                             // This runs after every restart branch, including level -1, which goes
                             // to the high score screen.
                             readingPaper = 0;
-                            exitRequest = 0;
-                            playTime = pausedTime = pauseStartTime = levelStartTime2 = levelEndTime = 0;
+                            pauseRequest = 0;
+                            playTime = pausedTime = pauseStartTime = levelStartTime = levelEndTime = 0;
                             break;
                         }
                         // This arms the confirmation. It is reached only on the first press,
-                        // because the restart path leaves through break with lastPosition back at
+                        // because the restart path leaves through break with tallyDoneBits back at
                         // 0.
-                        lastPosition = 255;
+                        tallyDoneBits = 255;
                         break;
                     case 15:
                         // With sound off, select does nothing here, so the screen can only be left
@@ -11390,8 +11390,8 @@ private void advanceFrame() {
                             // Returning to the pause menu needs its own cursor look; returning to
                             // options keeps the current one.
                             if (returnScreen == 17) {
-                                menuStart = 0;
-                                menuEnd = 4;
+                                leftSoftKey = 0;
+                                rightSoftKey = 4;
                             }
                             setVolume(volumeLevel);
                             saveHighScores();
@@ -11405,8 +11405,8 @@ private void advanceFrame() {
                         screenId = 20;
                         menuItems = menuTables[screenId];
                         returnScreen = 0;
-                        menuStart = 4;
-                        menuEnd = 1;
+                        leftSoftKey = 4;
+                        rightSoftKey = 1;
                         break;
                     case 17:
                         // pause menu
@@ -11426,8 +11426,8 @@ private void advanceFrame() {
                                     levelState = 0;
                                     renderer.setScrollPosition(scrollX, cameraY);
                                     readingPaper = 0;
-                                    menuStart = 0;
-                                    menuEnd = 4;
+                                    leftSoftKey = 0;
+                                    rightSoftKey = 4;
                                 } else {
                                     if (level != -1) {
                                         DataInputStream stream;
@@ -11492,23 +11492,23 @@ private void advanceFrame() {
                             menuItems = menuTables[screenId];
                             returnScreen = 17;
                             if (musicEnabled == 1) {
-                                menuStart = 0;
+                                leftSoftKey = 0;
                             } else {
-                                menuStart = 4;
+                                leftSoftKey = 4;
                             }
-                            menuEnd = 1;
+                            rightSoftKey = 1;
                         } else if (cursorIndex == 3) {
                             screenId = 18;
                             returnScreen = 17;
                             menuItems = menuTables[screenId];
-                            menuStart = 4;
-                            menuEnd = 4;
+                            leftSoftKey = 4;
+                            rightSoftKey = 4;
                         } else if (cursorIndex == 4 && savedLevelState == 0 && level != 9) {
                             screenId = 23;
                             returnScreen = 17;
                             menuItems = menuTables[screenId];
-                            menuStart = 0;
-                            menuEnd = 6;
+                            leftSoftKey = 0;
+                            rightSoftKey = 6;
                         } else if (cursorIndex == 5 && level != -1) {
                             switch (level) {
                                 case 0:
@@ -11550,12 +11550,12 @@ private void advanceFrame() {
                             menuItems = menuTables[screenId];
                             dialogPos = 0;
                             returnScreen = 17;
-                            menuStart = 4;
-                            menuEnd = 1;
+                            leftSoftKey = 4;
+                            rightSoftKey = 1;
                         }
                         // This runs for every pause menu selection, including ones that keep the
                         // menu open.
-                        exitRequest = 0;
+                        pauseRequest = 0;
                         pausedTime += System.currentTimeMillis() - pauseStartTime;
                         break;
                     // Going back to the main menu clears the score and puts the view at 40,24 with
@@ -11572,17 +11572,17 @@ private void advanceFrame() {
                             cameraY = 24;
                             screenId = 0;
                             menuItems = menuTables[screenId];
-                            menuStart = 0;
-                            menuEnd = 4;
+                            leftSoftKey = 0;
+                            rightSoftKey = 4;
                             break;
                         }
                     case 19:
                         {
                             // load the chosen slot
-                            exitRequest = 0;
+                            pauseRequest = 0;
                             pausedTime = pauseStartTime = levelEndTime = 0;
                             sceneStep = 0;
-                            animSpeed = 0;
+                            waitCounter = 0;
                             onPlatform = 0;
                             bossDefeated = false;
                             GameCanvas.transitionStep = 0;
@@ -11625,9 +11625,9 @@ private void advanceFrame() {
                                     stream.close();
                                 } catch (IOException ignored) {}
                                 if (level >= 0 && level <= 2) {
-                                    facing2 = 0;
+                                    shotFired = 0;
                                     weapon = 2;
-                                    energy = 0;
+                                    alertMeter = 0;
                                 }
                                 if (level == 8) {
                                     scrollX = spawnX;
@@ -11643,7 +11643,7 @@ private void advanceFrame() {
                                 canvas.screen = 3;
                                 // The play timer starts now. pausedTime was zeroed above, so play
                                 // time counts from this load.
-                                levelStartTime2 = System.currentTimeMillis();
+                                levelStartTime = System.currentTimeMillis();
                                 renderer.setScrollPosition(scrollX, cameraY);
                                 break;
                             }
@@ -11659,8 +11659,8 @@ private void advanceFrame() {
                         screenId = 20;
                         returnScreen = 0;
                         menuItems = menuTables[screenId];
-                        menuStart = 4;
-                        menuEnd = 1;
+                        leftSoftKey = 4;
+                        rightSoftKey = 1;
                         break;
                     case 23:
                         if (returnScreen == 24) {
@@ -11673,16 +11673,16 @@ private void advanceFrame() {
                             menuItems = menuTables[screenId];
                         } else if (returnScreen == 17) {
                             pausedTime = System.currentTimeMillis() - pauseStartTime;
-                            // For example, levelStartTime2 10000, now 70000 and pausedTime 5000
+                            // For example, levelStartTime 10000, now 70000 and pausedTime 5000
                             // give a playTime of 55000 ms, which is stored with the slot.
-                            playTime = System.currentTimeMillis() - levelStartTime2 - pausedTime;
+                            playTime = System.currentTimeMillis() - levelStartTime - pausedTime;
                             // All three writes go to the same slot, numbered from 1.
                             saveProgress(cursorIndex + 1);
                             saveCounters(cursorIndex + 1);
                             saveGame(cursorIndex + 1);
                             screenId = returnScreen;
                             menuItems = menuTables[screenId];
-                            menuEnd = 4;
+                            rightSoftKey = 4;
                         }
                         cursorIndex = 0;
                         break;
@@ -11693,14 +11693,14 @@ private void advanceFrame() {
                             screenId = 23;
                             returnScreen = 24;
                             menuItems = menuTables[screenId];
-                            menuEnd = 6;
+                            rightSoftKey = 6;
                             break;
                         }
                         if (cursorIndex == 1) {
                             screenId = 19;
                             returnScreen = 24;
                             menuItems = menuTables[screenId];
-                            menuEnd = 6;
+                            rightSoftKey = 6;
                         }
                         break;
                     case 25:
@@ -11748,8 +11748,8 @@ private void advanceFrame() {
                         nameCursor = 0;
                         nameBuffer = new StringBuffer(highScoreNames[nameIndex]);
                         highScoreValues[nameIndex] = score;
-                        menuStart = 4;
-                        menuEnd = 4;
+                        leftSoftKey = 4;
+                        rightSoftKey = 4;
                     } else {
                         cursorIndex = 0;
                         screenId = 0;
@@ -11782,27 +11782,27 @@ private void advanceFrame() {
                 // look is set last, after menuItems is reloaded.
                 if (screenId == 7 || screenId == 24) {
                     returnScreen = 0;
-                    menuStart = 0;
-                    menuEnd = 1;
+                    leftSoftKey = 0;
+                    rightSoftKey = 1;
                 }
                 if (screenId == 23 || screenId == 1) {
-                    menuStart = 0;
-                    menuEnd = 6;
+                    leftSoftKey = 0;
+                    rightSoftKey = 6;
                 }
                 if (screenId == 1) {
                     returnScreen = 24;
-                    menuStart = 0;
-                    menuEnd = 6;
+                    leftSoftKey = 0;
+                    rightSoftKey = 6;
                 }
                 if (returnScreen == 17) {
-                    menuStart = 0;
-                    menuEnd = 4;
+                    leftSoftKey = 0;
+                    rightSoftKey = 4;
                     cursorIndex = 0;
                 }
                 menuItems = menuTables[screenId];
                 if (screenId == 0) {
-                    menuStart = 0;
-                    menuEnd = 4;
+                    leftSoftKey = 0;
+                    rightSoftKey = 4;
                 }
             } else if (isLeftPressed() && screenId == 15 && musicEnabled == 1) {
                 // Volume stays between 1 and 10, starting at 5. Left and right act only while
@@ -11868,7 +11868,7 @@ private void advanceFrame() {
                         // Pause menu entries that cannot be chosen get style 6, like unselected
                         // entries, so the cursor never highlights them. These are the save entry
                         // under the skip condition and help with level -1.
-                        if (screenId == 17 && (line == 4 && (savedLevelState != 0 || level == 9 || level == 8 || readingPaper == 1 || energy >= 400)
+                        if (screenId == 17 && (line == 4 && (savedLevelState != 0 || level == 9 || level == 8 || readingPaper == 1 || alertMeter >= 400)
                                 || line == 5 && level == -1)) {
                             if (menuItems[line].length > maxChars) {
                                 // The cut falls at the last space within the first maxChars bytes,
@@ -11999,7 +11999,7 @@ private void advanceFrame() {
    }
 
    private void drawTextPage() {
-      if(this.exitRequest == 1 && returnScreen != 17) {
+      if(this.pauseRequest == 1 && returnScreen != 17) {
          readingPaper = 1;
          this.openPaperScreen();
       }
@@ -12071,12 +12071,12 @@ private void advanceFrame() {
          ++canvas.frameCounter;
       } else {
          // After the intro, this switches to screen 24 and the soft-key state where
-         // menuStart 0 and menuEnd 1 pick the labels.
+         // leftSoftKey 0 and rightSoftKey 1 pick the labels.
          screenId = 24;
          returnScreen = 0;
          menuItems = menuTables[screenId];
-         menuStart = 0;
-         menuEnd = 1;
+         leftSoftKey = 0;
+         rightSoftKey = 1;
       }
 
       this.app.delayFrame(1L);
@@ -12115,13 +12115,13 @@ private void advanceFrame() {
                this.dialogLines = this.dialogTexts[dialogIndex];
             } else if(dialogIndex == this.dialogEnd) {
                if(levelState == 3 || levelState == 7 || levelState == 8 || levelState == 13) {
-                  blockedFlag = true;
+                  dialogDone = true;
                }
 
                if(levelState == 11) {
                   mode = 19;
                   this.frameIndex = 3;
-                  currentFrame = (short)glyphIndexTable[mode][this.frameIndex];
+                  currentFrame = (short)playerAnimTable[mode][this.frameIndex];
                }
             }
          }
@@ -12306,7 +12306,7 @@ private void advanceFrame() {
                      facing = 0;
                      mode = 0;
                      this.frameIndex = 0;
-                     currentFrame = (short)glyphIndexTable[mode][this.frameIndex];
+                     currentFrame = (short)playerAnimTable[mode][this.frameIndex];
                      this.renderer.setScrollPosition(scrollX, cameraY);
                      break;
                   case 1:
@@ -12321,14 +12321,14 @@ private void advanceFrame() {
                      dialogIndex = 25;
                      this.dialogEnd = dialogIndex + 0;
                      levelState = 0;
-                     menuEnd = 4;
+                     rightSoftKey = 4;
                      screenId = 25;
                      menuItems = menuTables[screenId];
                      this.dialogLines = this.dialogTexts[dialogIndex];
                      dialogPos = 0;
                      canvas.screen = 2;
-                     menuStart = 0;
-                     menuEnd = 4;
+                     leftSoftKey = 0;
+                     rightSoftKey = 4;
                      this.renderer.setScrollPosition(40, 24);
                      break;
                   case 4:
@@ -12358,7 +12358,7 @@ private void advanceFrame() {
                         canvas.screen = 3;
                         mode = 0;
                         this.frameIndex = 0;
-                        currentFrame = (short)glyphIndexTable[mode][this.frameIndex];
+                        currentFrame = (short)playerAnimTable[mode][this.frameIndex];
                         facing = 0;
                         this.renderer.setScrollPosition(scrollX, cameraY);
                      } else {
@@ -12367,12 +12367,12 @@ private void advanceFrame() {
                         this.dialogLines = this.dialogTexts[dialogIndex];
                         dialogPos = 0;
                         levelState = 0;
-                        menuEnd = 4;
+                        rightSoftKey = 4;
                         screenId = 25;
                         menuItems = menuTables[screenId];
                         canvas.screen = 2;
-                        menuStart = 0;
-                        menuEnd = 4;
+                        leftSoftKey = 0;
+                        rightSoftKey = 4;
                         this.renderer.setScrollPosition(40, 24);
                      }
                      break;
@@ -12385,8 +12385,8 @@ private void advanceFrame() {
                      this.dialogLines = this.dialogTexts[dialogIndex];
                      dialogPos = 0;
                      levelState = 0;
-                     menuStart = 0;
-                     menuEnd = 4;
+                     leftSoftKey = 0;
+                     rightSoftKey = 4;
                      this.renderer.setScrollPosition(40, 24);
                      break;
                   case 9:
@@ -12399,8 +12399,8 @@ private void advanceFrame() {
                      }
 
                      this.saveHighScores();
-                     menuStart = 0;
-                     menuEnd = 4;
+                     leftSoftKey = 0;
+                     rightSoftKey = 4;
                      cursorIndex = 0;
 
                      try {
@@ -12425,8 +12425,8 @@ private void advanceFrame() {
                   screenId = 14;
                   this.computeBonus();
                   stopMusic();
-                  menuStart = 0;
-                  menuEnd = 4;
+                  leftSoftKey = 0;
+                  rightSoftKey = 4;
                   cursorIndex = 0;
                   levelState = 0;
 
@@ -12455,15 +12455,15 @@ private void advanceFrame() {
 
    /**
     * Resets player stats before the map load, so a level always starts at full health with no ammo
-    * or energy.
+    * or alertMeter.
     */
    private void loadLevel2() {
       lifePoints = 100;
       hitCount = 0;
-      energy = 0;
-      ammo6 = (byte)0;
+      alertMeter = 0;
+      alertedEnemies = (byte)0;
       defeatedCount = (byte)0;
-      animSpeed = (byte)0;
+      waitCounter = (byte)0;
       bossDefeated = false;
       GameCanvas.curtainBottom = 0;
       GameCanvas.curtainTop = 0;
@@ -12499,7 +12499,7 @@ private void advanceFrame() {
 
       facing = 0;
       this.frameIndex = 0;
-      currentFrame = (short)glyphIndexTable[mode][this.frameIndex];
+      currentFrame = (short)playerAnimTable[mode][this.frameIndex];
       if(level == 0) {
          GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
          GameCanvas.keyStates[KEY_FIRE] = false;
@@ -12550,7 +12550,7 @@ private void advanceFrame() {
       sceneStep = 0;
       this.dialogLines = this.dialogTexts[dialogIndex];
       dialogPos = 0;
-      levelStartTime2 = System.currentTimeMillis();
+      levelStartTime = System.currentTimeMillis();
       pausedTime = 0L;
       canvas.screen = 3;
       // Saving runs after the resets, so slot saveSlot stores the fresh state.
@@ -12564,25 +12564,25 @@ private void advanceFrame() {
    private void drawSoftKeyLabels() {
       String leftLabel = "";
       String rightLabel = "";
-      // menuStart picks the left label and menuEnd picks the right one. Any other value leaves
+      // leftSoftKey picks the left label and rightSoftKey picks the right one. Any other value leaves
       // the empty string, so nothing is drawn.
-      if(menuStart == 0) {
+      if(leftSoftKey == 0) {
          leftLabel = decodeCzechText(this.menuTables[27][0]);
       }
 
-      if(menuStart == 2) {
+      if(leftSoftKey == 2) {
          leftLabel = decodeCzechText(this.menuTables[27][2]);
       }
 
-      if(menuStart == 5) {
+      if(leftSoftKey == 5) {
          leftLabel = decodeCzechText(this.menuTables[27][3]);
       }
 
-      if(menuEnd == 1) {
+      if(rightSoftKey == 1) {
          rightLabel = decodeCzechText(this.menuTables[27][1]);
       }
 
-      if(menuEnd == 6) {
+      if(rightSoftKey == 6) {
          rightLabel = decodeCzechText(this.menuTables[27][4]);
       }
 

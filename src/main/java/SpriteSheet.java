@@ -718,13 +718,13 @@ public class SpriteSheet {
         // Everything after this draws straight onto the target, over the composed view.
         graphics.drawImage(viewBuffer, x, y, 20);
 
-        if ((GameScreen.levelState == 8 || GameScreen.levelState == 0 && (GameScreen.level == 9 || GameScreen.energy >= 400)) && fadeLevel > 0) {
+        if ((GameScreen.levelState == 8 || GameScreen.levelState == 0 && (GameScreen.level == 9 || GameScreen.alertMeter >= 400)) && fadeLevel > 0) {
             fadeHeight = viewHeight * fadeLevel >> 4;
 
             graphics.setColor(0);
             graphics.fillRect(0, 0, viewWidth, fadeHeight + 16);
 
-            if ((GameScreen.levelState == 0) && ((GameScreen.level == 9) || (GameScreen.energy >= 400))) {
+            if ((GameScreen.levelState == 0) && ((GameScreen.level == 9) || (GameScreen.alertMeter >= 400))) {
                 graphics.fillRect(0, viewHeight - fadeHeight - 16
                         , viewWidth, fadeHeight + 16);
             }

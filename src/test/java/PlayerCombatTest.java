@@ -55,7 +55,7 @@ public class PlayerCombatTest {
 
     /** The first projectile slot in use, or null. */
     private static int[] shot() {
-        for (int[] slot : (int[][]) GameDriver.get("paletteData")) {
+        for (int[] slot : (int[][]) GameDriver.get("shotSlots")) {
             if (slot[0] == 1) {
                 return slot;
             }
@@ -159,13 +159,13 @@ public class PlayerCombatTest {
         GameDriver.set("scrollX", 686);
         GameDriver.set("cameraY", 50);
         MidletRunner.waitFrames(2, GameDriver.TIMEOUT_MS);
-        for (int i = 0; i < 8 && GameDriver.getInt("ammo6") == 0; i++) {
+        for (int i = 0; i < 8 && GameDriver.getInt("alertedEnemies") == 0; i++) {
             GameDriver.tap(MidletRunner.FIRE); // until a shot lands while the guard faces right
             MidletRunner.waitFrames(8, GameDriver.TIMEOUT_MS);
         }
-        GameDriver.await(() -> GameDriver.getInt("ammo6") == 1);
+        GameDriver.await(() -> GameDriver.getInt("alertedEnemies") == 1);
         assertEquals("the guard is alerted, not killed", 2, enemy(0)[7]);
-        GameDriver.await(() -> GameDriver.getInt("energy") >= 20);
+        GameDriver.await(() -> GameDriver.getInt("alertMeter") >= 20);
     }
 
     /**
@@ -191,13 +191,13 @@ public class PlayerCombatTest {
         short[] tiles = GameScreen.renderer.tileMap;
         short corner = tiles[0];
         tiles[0] = 480;
-        int live = GameDriver.getInt("frameCounter") - GameDriver.getInt("freeTail");
+        int live = GameDriver.getInt("shotsSpawned") - GameDriver.getInt("shotsFreed");
         GameScreen.spawnSlot(1, 0, worldX(), GameDriver.getInt("cameraY") + GameDriver.getInt("playerY") + 30, 0, 0);
         GameDriver.call("updateSlots");
         tiles[0] = corner;
         assertEquals("the shot hurt the player", 4, GameDriver.getInt("mode"));
         assertEquals("its slot went back to the free ring once", live,
-                GameDriver.getInt("frameCounter") - GameDriver.getInt("freeTail"));
+                GameDriver.getInt("shotsSpawned") - GameDriver.getInt("shotsFreed"));
     }
 
     /**

@@ -75,7 +75,7 @@ public class ResultsTest {
     /** Waits for the results to open and checks that the tally starts from its first step. */
     private static void awaitResultsFromTheStart() {
         GameDriver.await(() -> on(14));
-        assertEquals(0, GameDriver.getInt("lastPosition"));
+        assertEquals(0, GameDriver.getInt("tallyDoneBits"));
         assertTrue("kills count from 0", GameDriver.getInt("statCounter") <= 2);
     }
 
@@ -87,11 +87,11 @@ public class ResultsTest {
         GameDriver.set("cameraY", 0);
         awaitResultsFromTheStart();
         GameDriver.await(() -> GameDriver.getInt("statCounter") >= 6);
-        GameDriver.hold(MidletRunner.FIRE, () -> GameDriver.getInt("lastPosition") == 255);
+        GameDriver.hold(MidletRunner.FIRE, () -> GameDriver.getInt("tallyDoneBits") == 255);
         int scoreAfter6 = GameDriver.getInt("score");
         assertEquals(GameDriver.getInt("bonusScore"), scoreAfter6);
         GameDriver.hold(MidletRunner.FIRE, () -> playing(3));
-        assertEquals("the tally is back at its start", 0, GameDriver.getInt("lastPosition"));
+        assertEquals("the tally is back at its start", 0, GameDriver.getInt("tallyDoneBits"));
         assertEquals(0, GameDriver.getInt("statCounter"));
         GameDriver.hold(MidletRunner.SOFT_LEFT, () -> on(25));
         GameDriver.hold(MidletRunner.FIRE, () -> playing(0));
@@ -106,7 +106,7 @@ public class ResultsTest {
         int total = 12 * 50 + 2 * 10 + GameDriver.getInt("lifePoints") + timeBonus + 500;
         assertEquals(total, GameDriver.getInt("bonusScore"));
         assertEquals(scoreAfter6 + total, GameDriver.getInt("score"));
-        MidletRunner.waitUntil(() -> GameDriver.getInt("lastPosition") == 255, 30000);
+        MidletRunner.waitUntil(() -> GameDriver.getInt("tallyDoneBits") == 255, 30000);
         GameDriver.hold(MidletRunner.FIRE, () -> playing(6));
     }
 
@@ -126,7 +126,7 @@ public class ResultsTest {
             int page = GameDriver.getInt("dialogPos") + 10 * GameDriver.getInt("dialogIndex");
             GameDriver.hold(MidletRunner.FIRE, () -> on(14) || page != GameDriver.getInt("dialogPos") + 10 * GameDriver.getInt("dialogIndex"));
         }
-        GameDriver.hold(MidletRunner.FIRE, () -> GameDriver.getInt("lastPosition") == 255);
+        GameDriver.hold(MidletRunner.FIRE, () -> GameDriver.getInt("tallyDoneBits") == 255);
         GameDriver.hold(MidletRunner.FIRE, () -> on(21));
         long score = GameDriver.getInt("score");
         assertTrue(score > 3000 && score < 4000);
