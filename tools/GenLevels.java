@@ -11,7 +11,7 @@ import java.util.List;
  * (run from the repo root: java tools/GenLevels.java).
  *
  * File layout, big-endian, exactly as GameScreen.4 reads it (first commit):
- *   readMapHeader (GS.4:621)   u8 wExp, u8 hExp; then (1<<wExp)*(1<<hExp) s16 tiles, row-major
+ *   readTileMap (GS.4:621)   u8 wExp, u8 hExp; then (1<<wExp)*(1<<hExp) s16 tiles, row-major
  *                              (index = row*W + col). /paper stops here.
  *   readLevelHeader (GS.4:495) s32 spawnX, s32 spawnY       camera start (scrollX, cameraY), px
  *                              s32 originX, s32 originY     player offset in the view (playerX, playerY), px
@@ -21,7 +21,7 @@ import java.util.List;
  *                              enemies : s8 n, same rows, fields 1..6 are tiles
  *                              mapObjects: s8 n, n x 5 s16 in px (kind, x, y1, y2|x2, objects row)
  *
- * Conventions used below (GS.11:348 checkPlayerOverlap, GS.4:385 checkBlocked2, GS.5:234 isSolidBelow):
+ * Conventions used below (GS.11:348 checkPlayerOverlap, GS.4:385 checkFooting, GS.5:234 isSolidBelow):
  *   the player's top is Y = cameraY + playerY, its feet Y + 55, its body box (x-12, Y+10, 22, 45);
  *   an enemy's top is its y, its feet y + 48. With a floor whose top tile row is R:
  *   camera y 8*(R-19) and originY 104 put the player's top at 8R-48 and its feet in row R;
@@ -30,10 +30,10 @@ import java.util.List;
 public class GenLevels {
     static final String OUT = "src/main/resources/";
 
-    // ---- tile ids (value & 0x7fff; GS.5 collisionState/tileAt, GS.4 checkBlocked2, GS.10 climb search) ----
+    // ---- tile ids (value & 0x7fff; GS.5 collisionState/tileAt, GS.4 checkFooting, GS.10 climb search) ----
     static final short EMPTY = 0;    // 0..424: background, passable, not a floor
-    static final short SOLID = 480;  // 480..511: floor for checkBlocked2/isSolidBelow, wall for
-                                     // collisionState (469..511), head block for checkBlocked
+    static final short SOLID = 480;  // 480..511: floor for checkFooting/isSolidBelow, wall for
+                                     // collisionState (469..511), head block for checkHeadBlocked
     static final short CLIMB = 453;  // 453..456: climb/ledge tiles (mode 21 climbing, mode 34 climb-jump)
     static final short GRAPPLE = 450;// grapple target (mode 28: 56..80 px ahead, 24..48 px above the player's top)
     static final short PAPER = 0;    // plain background tile of the menu map
@@ -354,7 +354,7 @@ public class GenLevels {
         l.hazards.add(falling(70, 99));
         l.hazards.add(waypoint(20, 104, true));
         l.hazards.add(waypoint(90, 104, false));
-        // enemies[0]: the boss of the scene. Skipped by updateSprites on level 3 (GS.3:61); drawn by
+        // enemies[0]: the boss of the scene. Skipped by updateEnemies on level 3 (GS.3:61); drawn by
         // drawBoss (GS.10:85-104) and the state-3 scene (GS.9:933-960). Type 7 cannot be hurt.
         l.enemies.add(enemy(E_CREATURE, 110, 101, 0, 0, F_L3_BOSS, 4, 100, 0));
         // enemies[1]: the enemy whose death ends the level; [5] = 3 tiles is the state-12 walk
@@ -389,7 +389,7 @@ public class GenLevels {
     }
 
     /**
-     * Map /5: level 5 (exit 70). 128x32. Floor top row 23. loadLevel2 starts level 5 in mode 20,
+     * Map /5: level 5 (exit 70). 128x32. Floor top row 23. beginLevel starts level 5 in mode 20,
      * hanging (GS.13:634): the player starts 16 px above the floor beside a climb column
      * (col 3 = x - 12, probed by mode 21 at GS.6:876-879); DOWN climbs down and drops.
      */
@@ -433,7 +433,7 @@ public class GenLevels {
      * cameraY 232..248, mode 0, facing left, GS.9:191); steps down to floor E top row 112, where
      * cameraY 744 >= 740 (altar row 22 trigger, GS.7:1258). The level ends with exitReached, set
      * by altar row 23 in state 5 (GS.7:1372): the trigger row 6 sets altar 20 blinking, and each
-     * altar's sparkle, when processEvents ends it, hands over to the next.
+     * altar's sparkle, when updateEffects ends it, hands over to the next.
      */
     static Level map7() {
         Level l = new Level("7", 7, 7, EMPTY);
@@ -487,7 +487,7 @@ public class GenLevels {
     }
 
     /**
-     * Map /8: level 8. 128x32, floor top row 23. loadLevel2 opens it in levelState 7
+     * Map /8: level 8. 128x32, floor top row 23. beginLevel opens it in levelState 7
      * (GS.13:641); at its end enemies[0] goes to state 2 and chases (GS.9:1285). The level ends
      * when enemies[0] (the boss) reaches state 9 (GS.9:394). East of x 508 three blocks hang on
      * mapObjects 0..5 for the type-6 state-13 script (GS.3:1963).

@@ -349,7 +349,7 @@ public class GameCanvas extends FullCanvas {
 
 					g.setFont(Font.getFont(0, 1, 16));
 					if (GameScreen.dialogIndex != 44) {
-						game.paintMarker(g);
+						game.drawGrappleHint(g);
 					}
 
 					if (GameScreen.mode == 28 && GameScreen.frameIndex > 8

@@ -201,7 +201,7 @@ public class GameScreen {
     private final static int ENEMY_HIT = 7;
     private final static int ENEMY_DEAD = 8;
 
-    /* Player modes entered from findTeleportSpot */
+    /* Player modes entered from grabHold */
     private final static int CLIMB_HOLD = 20;
     private final static int BAR_HANG = 23;
 
@@ -259,7 +259,7 @@ public class GameScreen {
         }
 
         // nameCursor is passed so the character being edited can be marked.
-        drawTextAt(highScoreNames[nameIndex], (screenCols << 2) - 40, screenRows << 2, nameCursor);
+        drawTextWithCursor(highScoreNames[nameIndex], (screenCols << 2) - 40, screenRows << 2, nameCursor);
         // Appending to a StringBuffer turns the long score into text.
         drawTextLimited((new StringBuffer()).append(highScoreValues[nameIndex]).append("").toString(), (screenCols << 2) + 9, screenRows << 2, 5, 5);
         drawTextLimited(decodeCzechText(menuItems[1]), 8, (screenRows << 3) - 14, 5, menuItems[1].length);
@@ -582,7 +582,7 @@ public class GameScreen {
 
     // ==================== RECORD STORE (HIGH SCORES) ====================
 
-    public void saveHighScores() {
+    public void saveSettings() {
         Object baos = null;
         Object dos = null;
         try {
@@ -721,7 +721,7 @@ public class GameScreen {
         highScoreValues[2] = 3000L;
         highScoreValues[3] = 2000L;
         highScoreValues[4] = 1000L;
-        saveHighScores();
+        saveSettings();
     }
 
     public void loadProgress(int slot) {
@@ -840,7 +840,7 @@ public class GameScreen {
 
             // Read 5 name + score pairs
             for (int i = 0; i < 5; i++) {
-                // Names and scores are read pairwise in the order saveHighScores wrote them.
+                // Names and scores are read pairwise in the order saveSettings wrote them.
                 highScoreNames[i] = ((DataInputStream)dis).readUTF();
                 highScoreValues[i] = ((DataInputStream)dis).readLong();
             }
@@ -1065,7 +1065,7 @@ public class GameScreen {
 
     // ==================== TEXT RENDERING ====================
 
-    private void drawTextAt(String text, int startX, int y, int highlightIndex) {
+    private void drawTextWithCursor(String text, int startX, int y, int highlightIndex) {
         int x = startX;
         int len = text.length();
         for (int i = 0; i < len; i++) {
@@ -1152,7 +1152,7 @@ public class GameScreen {
         }
         for (int i = 0; i < maxLen; i++) {
             drawChar(text.charAt(i), x, y, color);
-            // Glyphs advance 9 pixels here but 8 in drawTextAt.
+            // Glyphs advance 9 pixels here but 8 in drawTextWithCursor.
             x += 9;
         }
     }
@@ -1225,7 +1225,7 @@ public class GameScreen {
         }
     }
 
-    private void resetSprite(int idx) {
+    private void alertEnemy(int idx) {
         short[] enemy = enemies[idx];
         // add displacement to position and clear offset
         enemy[1] = (short)(enemy[1] + Math.abs(enemy[3]));
@@ -1243,7 +1243,7 @@ public class GameScreen {
     }
 
     // Draws every enemy close to the visible area and runs its state machine.
-    private void updateSprites() {
+    private void updateEnemies() {
         // Any exception thrown during the pass is swallowed here. An out-of-range table index, or
         // an enemies array shorter than the fixed rows used below, ends the pass early: enemies
         // after the failing one are neither drawn nor updated on this call.
@@ -1480,10 +1480,10 @@ public class GameScreen {
                             && (enemyState[7] == 5
                             || enemyState[7] == 4)
                             && checkCollisions(enemyIndex) == 1) {
-                        if (checkSpriteHit(enemyIndex, -1) == 0) {
+                        if (checkEnemyBlocked(enemyIndex, -1) == 0) {
                             // Precedence makes this (1 - ([9] >> 1)) << 1. The enemy backs off 2
                             // left when [9] is 0 and 2 right when it is 4, but only when
-                            // checkSpriteHit(enemyIndex, -1) returns 0.
+                            // checkEnemyBlocked(enemyIndex, -1) returns 0.
                             enemyState[1] -= 1 - (enemyState[9] >> 1) << 1;
                         }
 
@@ -1491,7 +1491,7 @@ public class GameScreen {
                         // or by scrolling the view, and viewShiftX changes by the same 2.
                         if (enemyState[9] == 4
                                 && facing == 0
-                                && checkCeiling(24) == 0
+                                && checkWallBehind(24) == 0
                                 && scrollX > 8
                                 && playerX > 8) {
                             // The outer test keeps scrollX and playerX above 8, so a 2-pixel move
@@ -1511,7 +1511,7 @@ public class GameScreen {
 
                         if (enemyState[9] == 0
                                 && facing == 4
-                                && checkCeiling(24) == 0) {
+                                && checkWallBehind(24) == 0) {
                             // The view scrolls only until its right edge, scrollX + screenCols*8,
                             // reaches mapCols*8. Past that only playerX moves, up to screenCols*8.
                             if (playerX < screenCols << 2
@@ -1721,8 +1721,8 @@ public class GameScreen {
                         case 4:
                             // A wall ahead turns the enemy and restarts state 1 from frame 0.
                             // Otherwise, a player in a box from 120 left to 116 right triggers
-                            // resetSprite.
-                            if (checkSpriteHit(enemyIndex, 1) == 1) {
+                            // alertEnemy.
+                            if (checkEnemyBlocked(enemyIndex, 1) == 1) {
                                 // ^ 0x4 toggles [9] between 0 and 4.
                                 enemyState[9] = (short) (enemyState[9] ^ 0x4);
 
@@ -1734,12 +1734,12 @@ public class GameScreen {
                                 enemyState[12] = 0;
                             } else if (checkPlayerOverlap(enemyState[1] + Math.abs(enemyState[3]) - 120,
                                     enemyState[2] + Math.abs(enemyState[4]), 236, 24) == 1) {
-                                resetSprite(enemyIndex);
+                                alertEnemy(enemyIndex);
                             }
 
                             if (Math.abs(enemyState[3]) < enemyState[5]
                                     && Math.abs(enemyState[3]) != 0
-                                    && checkSpriteHit(enemyIndex, 1) != 1
+                                    && checkEnemyBlocked(enemyIndex, 1) != 1
                                     && isSolidBelow(enemyIndex) != 0) {
                                 enemyState[3] += 2;
                             } else {
@@ -1774,7 +1774,7 @@ public class GameScreen {
                         case 8:
                             if (Math.abs(enemyState[3]) < enemyState[5]
                                     && Math.abs(enemyState[3]) != 0
-                                    && checkSpriteHit(enemyIndex, 1) != 1
+                                    && checkEnemyBlocked(enemyIndex, 1) != 1
                                     && isSolidBelow(enemyIndex) != 0) {
                                 enemyState[3] += 2;
                             } else {
@@ -1801,10 +1801,10 @@ public class GameScreen {
                                 enemyState[12] = 0;
                             }
 
-                            // Types 5 and 8 turn at a wall. Otherwise they call resetSprite when
+                            // Types 5 and 8 turn at a wall. Otherwise they call alertEnemy when
                             // the player is in a box reaching 100 each side, except while
                             // levelState is 12.
-                            if (checkSpriteHit(enemyIndex, 1) == 1) {
+                            if (checkEnemyBlocked(enemyIndex, 1) == 1) {
                                 enemyState[9] = enemyState[9] == 0 ? (short) 4 : (short) 0;
                                 enemyState[3] = (short) (-enemyState[3]);
                                 enemyState[3] += 2;
@@ -1816,7 +1816,7 @@ public class GameScreen {
                                     && checkPlayerOverlap(
                                             enemyState[1] + Math.abs(enemyState[3]) - 100, enemyState[2]
                                             + Math.abs(enemyState[4] + 16), 200, 24) == 1) {
-                                resetSprite(enemyIndex);
+                                alertEnemy(enemyIndex);
                             }
 
                             continue;
@@ -1826,7 +1826,7 @@ public class GameScreen {
                             // left to 46 right.
                             if (Math.abs(enemyState[3]) < enemyState[5]
                                     && Math.abs(enemyState[3]) != 0
-                                    && checkSpriteHit(enemyIndex, 1) != 1
+                                    && checkEnemyBlocked(enemyIndex, 1) != 1
                                     && isSolidBelow(enemyIndex) != 0) {
                                 enemyState[3] += 2;
                             } else {
@@ -1852,7 +1852,7 @@ public class GameScreen {
                                 enemyState[12] = 0;
                             }
 
-                            if (checkSpriteHit(enemyIndex, 1) == 1) {
+                            if (checkEnemyBlocked(enemyIndex, 1) == 1) {
                                 enemyState[9] = enemyState[9] == 0 ? (short) 4 : (short) 0;
                                 enemyState[3] = (short) (-enemyState[3]);
                                 enemyState[3] += 2;
@@ -1863,7 +1863,7 @@ public class GameScreen {
                             } else if (checkPlayerOverlap(
                                     enemyState[1] + Math.abs(enemyState[3]) - 100,
                                     enemyState[2] + Math.abs(enemyState[4]), 146, 24) == 1) {
-                                resetSprite(enemyIndex);
+                                alertEnemy(enemyIndex);
                             }
 
                             continue;
@@ -2233,7 +2233,7 @@ public class GameScreen {
                                 }
 
                                 enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
-                            } else if (checkSpriteHit(enemyIndex, 1) == 1) {
+                            } else if (checkEnemyBlocked(enemyIndex, 1) == 1) {
                                 // This turns the enemy without moving it. Facing 0, with base 100,
                                 // offset 6 and [5] 10, it gives base 96 and offset -10, so x is
                                 // 106 before and after. Facing 4, |[3]| is folded into the base
@@ -2248,11 +2248,11 @@ public class GameScreen {
                             } else if (enemyState[9] == 0) {
                                 // Type 4 steps 2 per pass here, while types 5, 6 and 8 step 4.
                                 // Running past the patrol range or off the floor calls
-                                // resetSprite.
+                                // alertEnemy.
                                 if (isSolidBelow(enemyIndex) == 1) {
                                     enemyState[3] += 2;
                                 } else {
-                                    resetSprite(enemyIndex);
+                                    alertEnemy(enemyIndex);
                                 }
                             } else if (Math.abs(enemyState[3]) <= enemyState[5]
                                     && Math.abs(enemyState[3]) != 0) {
@@ -2260,7 +2260,7 @@ public class GameScreen {
                                     enemyState[3] += 2;
                                 }
                             } else {
-                                resetSprite(enemyIndex);
+                                alertEnemy(enemyIndex);
                             }
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
@@ -2286,7 +2286,7 @@ public class GameScreen {
                                     enemyState[2] + 16 + Math.abs(enemyState[4]), 72, 16) == 1) {
                                 // With hitCount 0 and the player inside a 94-wide box, [13] counts
                                 // toward an attack. A count short of [11], or mode 37, calls
-                                // resetSprite instead.
+                                // alertEnemy instead.
                                 if (hitCount == 0
                                         && checkPlayerOverlap(
                                                 enemyState[1] + Math.abs(enemyState[3]) - 50,
@@ -2300,14 +2300,14 @@ public class GameScreen {
                                         enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                         enemyState[13] = 0;
                                     } else {
-                                        resetSprite(enemyIndex);
+                                        alertEnemy(enemyIndex);
                                     }
 
                                     enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 }
                             } else {
-                                if (checkSpriteHit(enemyIndex, 1) == 1) {
+                                if (checkEnemyBlocked(enemyIndex, 1) == 1) {
                                     enemyState[1] += enemyState[9] == 0
                                             ? Math.abs(enemyState[3]) - enemyState[5]
                                             : Math.abs(enemyState[3]);
@@ -2319,7 +2319,7 @@ public class GameScreen {
                                     if (isSolidBelow(enemyIndex) == 1) {
                                         enemyState[3] += 4;
                                     } else {
-                                        resetSprite(enemyIndex);
+                                        alertEnemy(enemyIndex);
                                     }
                                 } else if (Math.abs(enemyState[3]) <= enemyState[5]
                                         && Math.abs(enemyState[3]) != 0) {
@@ -2327,7 +2327,7 @@ public class GameScreen {
                                         enemyState[3] += 4;
                                     }
                                 } else {
-                                    resetSprite(enemyIndex);
+                                    alertEnemy(enemyIndex);
                                 }
 
                                 // When two walking enemies' 22 by 32 boxes overlap, the one not
@@ -2398,7 +2398,7 @@ public class GameScreen {
                                     enemyState[13] = 0;
                                     enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 }
-                            } else if (checkSpriteHit(enemyIndex, 1) == 1) {
+                            } else if (checkEnemyBlocked(enemyIndex, 1) == 1) {
                                 enemyState[1] += enemyState[9] == 0
                                         ? Math.abs(enemyState[3]) - enemyState[5]
                                         : Math.abs(enemyState[3]);
@@ -2410,7 +2410,7 @@ public class GameScreen {
                                 if (isSolidBelow(enemyIndex) == 1) {
                                     enemyState[3] += 4;
                                 } else {
-                                    resetSprite(enemyIndex);
+                                    alertEnemy(enemyIndex);
                                 }
                             } else if (Math.abs(enemyState[3]) <= enemyState[5]
                                     && Math.abs(enemyState[3]) != 0) {
@@ -2418,7 +2418,7 @@ public class GameScreen {
                                     enemyState[3] += 4;
                                 }
                             } else {
-                                resetSprite(enemyIndex);
+                                alertEnemy(enemyIndex);
                             }
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
@@ -2444,7 +2444,7 @@ public class GameScreen {
                                 // hitCount < 2 stops damage once two hits have landed. Each hit
                                 // here takes 10 from lifePoints.
                                 if (hitCount < 2
-                                        && checkObjectHit(
+                                        && checkEnemyHitsPlayer(
                                                 enemyState[1] + Math.abs(enemyState[3]),
                                                 enemyState[2] + Math.abs(enemyState[4]),
                                                 enemyState[8], enemyState[9]) == 1) {
@@ -2473,16 +2473,16 @@ public class GameScreen {
                             } else {
                                 // & 0x2 gives 0 or 2. After the attack, an enemy with nonzero [5]
                                 // has an even chance to turn away, if the player is outside a
-                                // 56-wide box, or to call resetSprite.
+                                // 56-wide box, or to call alertEnemy.
                                 enemyState[13] = (short) (random.nextInt() & 0x2);
 
                                 if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                    // spawnSlot and playSound(12) run only while [12] is the
+                                    // spawnShot and playSound(12) run only while [12] is the
                                     // second-to-last index, which happens once per attack. The
                                     // point is 32 to the right for [9] 0, 32 to the left for 4,
                                     // and 20 below the enemy y.
                                     if (enemyState[12] == enemyAnimTable[enemyState[0]][enemyState[7]].length - 2) {
-                                        spawnSlot(1, enemyState[9],
+                                        spawnShot(1, enemyState[9],
                                                 enemyState[1] + Math.abs(enemyState[3])
                                                 + (1 - (enemyState[9] >> 1)) * 32,
                                                 enemyState[2] + enemyState[4] + 20, 8, 0);
@@ -2509,7 +2509,7 @@ public class GameScreen {
                                             enemyState[0]][enemyState[7]][0];
                                         }
                                     } else {
-                                        resetSprite(enemyIndex);
+                                        alertEnemy(enemyIndex);
                                     }
                                 } else {
                                     // With [5] zero the enemy returns to state 0 at frame 0.
@@ -2544,7 +2544,7 @@ public class GameScreen {
 
                                 if (mode != 5
                                         && hitCount < 2
-                                        && checkObjectHit(
+                                        && checkEnemyHitsPlayer(
                                                 enemyState[1] + Math.abs(enemyState[3]),
                                                 enemyState[2] + Math.abs(enemyState[4]),
                                                 enemyState[8], enemyState[9]) == 1) {
@@ -2563,11 +2563,11 @@ public class GameScreen {
                                     GameCanvas.keyStates[KEY_FIRE] = false;
                                     chargeLevel = 0;
                                 }
-                            } else if (checkSpriteHit(enemyIndex, 1) == 0
+                            } else if (checkEnemyBlocked(enemyIndex, 1) == 0
                                     && enemyState[13] == 0) {
                                 // This runs only with no wall ahead and a 1 in 8 roll. An enemy
                                 // right of the player and not touching it turns away. A wall or a
-                                // failed roll calls resetSprite.
+                                // failed roll calls alertEnemy.
                                 if (enemyState[1] + Math.abs(enemyState[3]) > scrollX + playerX - 12
                                         && checkPlayerOverlap(
                                                 enemyState[1] + Math.abs(enemyState[3]) - 13,
@@ -2582,7 +2582,7 @@ public class GameScreen {
                                     enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 }
                             } else {
-                                resetSprite(enemyIndex);
+                                alertEnemy(enemyIndex);
                             }
 
                             continue;
@@ -2592,7 +2592,7 @@ public class GameScreen {
 
                             if (mode != 5
                                     && hitCount < 2
-                                    && checkObjectHit(
+                                    && checkEnemyHitsPlayer(
                                             enemyState[1] + Math.abs(enemyState[3]),
                                             enemyState[2] + Math.abs(enemyState[4]),
                                             enemyState[8], enemyState[9]) == 1) {
@@ -2614,7 +2614,7 @@ public class GameScreen {
                                 enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
-                            } else if (checkSpriteHit(enemyIndex, 1) == 1) {
+                            } else if (checkEnemyBlocked(enemyIndex, 1) == 1) {
                                 if (checkPlayerOverlap(enemyState[1] + Math.abs(enemyState[3]) - 13,
                                         enemyState[2] + Math.abs(enemyState[4]), 22, 32) == 0) {
                                     enemyState[1] += enemyState[9] == 0
@@ -2626,14 +2626,14 @@ public class GameScreen {
                                     enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
                                 }
                             } else {
-                                resetSprite(enemyIndex);
+                                alertEnemy(enemyIndex);
                             }
 
                             continue;
 
                         case 7:
                             if (hitCount < 2) {
-                                if (checkObjectHit(
+                                if (checkEnemyHitsPlayer(
                                         enemyState[1] + Math.abs(enemyState[3]), enemyState[2],
                                         enemyState[8], enemyState[9]) == 1) {
                                     hitCount++;
@@ -2670,7 +2670,7 @@ public class GameScreen {
                                 enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
-                            } else if (checkSpriteHit(enemyIndex, -1) == 0
+                            } else if (checkEnemyBlocked(enemyIndex, -1) == 0
                                     && enemyState[13] == 0) {
                                 // With no wall behind and a 1 in 8 roll, the enemy turns away if
                                 // the player is outside a 22 by 24 box.
@@ -2731,7 +2731,7 @@ public class GameScreen {
 
                                     enemyState[13] = (short) (enemyState[13] + 1);
                                 } else {
-                                    resetSprite(enemyIndex);
+                                    alertEnemy(enemyIndex);
                                 }
                             } else if (level == 8) {
                                 if (enemyState[13] < 10) {
@@ -2748,7 +2748,7 @@ public class GameScreen {
                                                 && checkPlayerOverlap(
                                                         enemyState[1] + Math.abs(enemyState[3]) - 13,
                                                         enemyState[2] + Math.abs(enemyState[4]), 22, 32) == 0) {
-                                            if (checkSpriteHit(enemyIndex, 1) == 0) {
+                                            if (checkEnemyBlocked(enemyIndex, 1) == 0) {
                                                 enemyState[1] = (short) (enemyState[1] - 2);
                                             }
                                         }
@@ -2808,7 +2808,7 @@ public class GameScreen {
                         case 4:
                         case 5:
                         case 8:
-                            // State 6 moves against [9] by 4 per pass. It calls resetSprite once
+                            // State 6 moves against [9] by 4 per pass. It calls alertEnemy once
                             // the offset comes within 8 (facing 0) or reaches 8 (facing 4), at a
                             // wall behind, off the floor, or for types 5 and 8 when the player is
                             // in a 24 by 32 box.
@@ -2818,9 +2818,9 @@ public class GameScreen {
                                     && checkPlayerOverlap(enemyState[1]
                                     + Math.abs(enemyState[3]) - 16,
                                     enemyState[2] + Math.abs(enemyState[4]), 24, 32) == 1)
-                                    || checkSpriteHit(enemyIndex, -1) == 1
+                                    || checkEnemyBlocked(enemyIndex, -1) == 1
                                     || isSolidBelow(enemyIndex) == 0) {
-                                resetSprite(enemyIndex);
+                                alertEnemy(enemyIndex);
                             } else {
                                 enemyState[3] += 4;
                             }
@@ -2859,9 +2859,9 @@ public class GameScreen {
                                 if (Math.abs(enemyState[3]) >= 52
                                         || checkPlayerOverlap(enemyState[1] + Math.abs(enemyState[3]) - 13,
                                                 enemyState[2] + Math.abs(enemyState[4]), 22, 32) == 1) {
-                                    resetSprite(enemyIndex);
-                                } else if (checkSpriteHit(enemyIndex, -1) == 1) {
-                                    resetSprite(enemyIndex);
+                                    alertEnemy(enemyIndex);
+                                } else if (checkEnemyBlocked(enemyIndex, -1) == 1) {
+                                    alertEnemy(enemyIndex);
                                 } else {
                                     enemyState[3] += 4;
                                 }
@@ -2930,7 +2930,7 @@ public class GameScreen {
                                     enemyState[8] = (short) enemyAnimTable[
                                     enemyState[0]][enemyState[7]][enemyState[12]];
                                 } else {
-                                    resetSprite(enemyIndex);
+                                    alertEnemy(enemyIndex);
                                 }
                             } else {
                                 enemyState[13] = 0;
@@ -2949,7 +2949,7 @@ public class GameScreen {
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
-                                resetSprite(enemyIndex);
+                                alertEnemy(enemyIndex);
                             }
                             continue;
                         }
@@ -3106,7 +3106,7 @@ public class GameScreen {
                                 enemyState[12] = 3;
                                 enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             } else {
-                                resetSprite(enemyIndex);
+                                alertEnemy(enemyIndex);
 
                                 // The fall distance is folded into the base, so [2] + [4] stays
                                 // where the enemy landed while [4] returns to 0.
@@ -3183,7 +3183,7 @@ public class GameScreen {
                         // mode forced to 35 or 4, and KEY_FIRE cleared.
                         if (mode != 5
                                 && hitCount < 2
-                                && checkObjectHit(
+                                && checkEnemyHitsPlayer(
                                         enemyState[1] + Math.abs(enemyState[3]),
                                         enemyState[2] + Math.abs(enemyState[4]),
                                         enemyState[8], enemyState[9]) == 1) {
@@ -3202,7 +3202,7 @@ public class GameScreen {
 
                             enemyState[12] = (short) (enemyState[12] + 1);
                         } else {
-                            resetSprite(enemyIndex);
+                            alertEnemy(enemyIndex);
                         }
 
                         continue;
@@ -3240,10 +3240,10 @@ public class GameScreen {
                             }
 
                         } else {
-                            // enqueueEvent(7, 364, ...) runs when [12] is 5, at 16 left of x and
+                            // queueEffect(7, 364, ...) runs when [12] is 5, at 16 left of x and
                             // 16 above the base y.
                             if (enemyState[12] == 5) {
-                                enqueueEvent(7, 364,
+                                queueEffect(7, 364,
                                         enemyState[1] + Math.abs(enemyState[3]) - 16, enemyState[2] - 16
                                 );
                             }
@@ -3254,9 +3254,9 @@ public class GameScreen {
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             }
 
-                            // Except on level 8, resetSprite runs on every pass of this branch.
+                            // Except on level 8, alertEnemy runs on every pass of this branch.
                             if (level != 8) {
-                                resetSprite(enemyIndex);
+                                alertEnemy(enemyIndex);
                             }
                         }
                     }
@@ -3275,7 +3275,7 @@ public class GameScreen {
 	}
     
     // Empties all eight slots and refills the ring of free slot indices.
-    private static void clearSlots() {
+    private static void clearShots() {
         for (int i = 0; i < 8; i++) {
             int[] entry = shotSlots[i];
             entry[0] = 0;
@@ -3294,8 +3294,8 @@ public class GameScreen {
         shotsFreed = 0;
     }
     
-    public static void spawnSlot(int type, int direction, int startX, int startY, int speedX, int speedY) {
-        // shotsSpawned counts allocations and shotsFreed counts releases since the last clearSlots,
+    public static void spawnShot(int type, int direction, int startX, int startY, int speedX, int speedY) {
+        // shotsSpawned counts allocations and shotsFreed counts releases since the last clearShots,
         // so their difference is the number of live slots; spawning is refused once eight are
         // live. Both counters only grow, and only their low three bits index the ring.
         if (shotsSpawned < shotsFreed + 8) {
@@ -3311,7 +3311,7 @@ public class GameScreen {
         }
     }
     
-    private static void updateSlots() {
+    private static void updateShots() {
         int slotCount = shotSlots.length;
         for (int index = 0; index < slotCount; index++) {
             int[] entry = shotSlots[index];
@@ -3354,14 +3354,14 @@ public class GameScreen {
                                 case 7:
                                     if (checkEnemyCollision(0, 0, 0, 0, entry[2] + 10, entry[3] + 20, 310, 0) == 2) {
                                         frameIndex = 0;
-                                        freeSlot(index);
+                                        freeShot(index);
                                     }
                                     if (checkSolid(entry[2] + 10, entry[3] + 20, 310) == 1) {
-                                        freeSlot(index);
+                                        freeShot(index);
                                     }
                                     break;
                                 case 8:
-                                    freeSlot(index);
+                                    freeShot(index);
                                     break;
                                 default:
                                     break;
@@ -3396,7 +3396,7 @@ public class GameScreen {
             		                canvas.keyStates[KEY_FIRE] = false;
             		                chargeLevel = 0;
             		                
-                                    freeSlot(index);
+                                    freeShot(index);
                                 }
                             }
                             int hitResult = checkEnemyCollision(0, 0, 0, 0, entry[2], entry[3], 287, entry[1]);
@@ -3407,14 +3407,14 @@ public class GameScreen {
                                 if (hitResult != 3 && shotDamage != 10 && level != 8) {
                                     shotDamage = 10;
                                 } else {
-                                    freeSlot(index);
+                                    freeShot(index);
                                 }
                             }
                            
                             // Slots moving in a nonzero direction test 16 px behind their x. Level
                             // 8 skips this test, so slots there pass through solid tiles.
                             if (level != 8 && checkSolid(entry[2] + ((entry[1] == 0) ? 0 : -16), entry[3], 287) == 1) {
-                                freeSlot(index);
+                                freeShot(index);
                             } 
                         
 	                        int tileLeft = tileValueAt(entry[2], entry[3]);
@@ -3422,8 +3422,8 @@ public class GameScreen {
 	                        // Tile values 469 to 511 under the slot or 4 px to its right end it
 	                        // with event 6.
 	                        if (tileLeft >= 469 && tileLeft < 512 || tileRight >= 469 && tileRight < 512) {
-			                	 enqueueEvent(6, 289, entry[2], entry[3], entry[1], entry[3]);
-	                        	 freeSlot(index);
+			                	 queueEffect(6, 289, entry[2], entry[3], entry[1], entry[3]);
+	                        	 freeShot(index);
 	                        }
 	                        
                             if (level == 9 && enemies[3][7] == 5) {
@@ -3439,8 +3439,8 @@ public class GameScreen {
 									if (enemyWeaponParts[row][0] == 28) {
 										int overlap = rectsOverlap(left, top, width, height, entry[2] + ((entry[1] == 0)? 12 : -24), entry[3], 12,4);
 										if (overlap == 1) {
-											enqueueEvent(6, 289, entry[2],entry[3], entry[1], entry[3]);
-						                    freeSlot(index);
+											queueEffect(6, 289, entry[2],entry[3], entry[1], entry[3]);
+						                    freeShot(index);
 						                    
 											enemies[3][13] += 5;
 											// Each hit adds 5 to field 13. The state changes only
@@ -3468,9 +3468,9 @@ public class GameScreen {
 									if (enemyWeaponParts[row][0] == 28) {
 										int overlap = rectsOverlap(left, top, width, height, entry[2] + ((entry[1] == 0)? 12 : -24), entry[3], 12, 4);
 										if (overlap == 1) {
-											enqueueEvent(6, 289, entry[2],
+											queueEffect(6, 289, entry[2],
 													entry[3], entry[1], entry[3]);
-						                    freeSlot(index);
+						                    freeShot(index);
 						                    
 						                    if (checkPlayerOverlap(enemies[0][1] + Math.abs(enemies[0][3]) - 50,
 											enemies[0][2] + Math.abs(enemies[0][4]), 94, 32) == 1) {				
@@ -3512,13 +3512,13 @@ public class GameScreen {
                 // the right edge for 0, the left edge for 4, the bottom row for 5 and 35 px below
                 // the view top for 3. screenCols and screenRows give the screen size in 8 px tiles.
                 if (entry[2] >= renderer.scrollX + (screenCols << 3) + 8 && entry[1] == 0) {
-                    freeSlot(index);
+                    freeShot(index);
                 } else if (entry[2] <= renderer.scrollX && entry[1] == 4) {
-                    freeSlot(index);
+                    freeShot(index);
                 } else if (entry[3] >= cameraY + (screenRows << 3) && entry[1] == 5) {
-                    freeSlot(index);
+                    freeShot(index);
                 } else if (entry[3] <= cameraY + 35 && entry[1] == 3) {
-                    freeSlot(index);
+                    freeShot(index);
                 }
                 
             }
@@ -3530,11 +3530,11 @@ public class GameScreen {
      * the ring of free entries, effectsQueued counts allocations and effectsFreed releases. Each entry
      * holds type, sprite, x, y, a, b and its age. A full pool drops the effect.
      */
-    public static void enqueueEvent(int type, int sprite, int x, int y) {
-        enqueueEvent(type, sprite, x, y, 0, 0);
+    public static void queueEffect(int type, int sprite, int x, int y) {
+        queueEffect(type, sprite, x, y, 0, 0);
     }
 
-    public static void enqueueEvent(int type, int sprite, int x, int y, int a, int b) {
+    public static void queueEffect(int type, int sprite, int x, int y, int a, int b) {
         if (effectsQueued < effectsFreed + 16) {
             int[] entry = effectSlots[freeEffectRing[effectsQueued++ & 15]];
             entry[0] = type;
@@ -3551,7 +3551,7 @@ public class GameScreen {
      * Ages, moves and queues the drawing of every effect once a world frame. Types 9 and 10 are
      * placed in view coordinates, the others in map coordinates; type 11 follows enemy a.
      */
-    public static void processEvents() {
+    public static void updateEffects() {
         for (int index = 0; index < 16; index++) {
             int[] entry = effectSlots[index];
             if (entry[0] == 0) {
@@ -3620,7 +3620,7 @@ public class GameScreen {
         }
     }
 
-    public static void clearEvents() {
+    public static void clearEffects() {
         for (int i = 0; i < 16; i++) {
             effectSlots[i][0] = 0;
             freeEffectRing[i] = (byte) i;
@@ -3630,10 +3630,10 @@ public class GameScreen {
     }
 
     /**
-     * Pushes the slot number back onto the free ring, so it belongs once to each spawnSlot
-     * allocation; entry[0] = 0 is what updateSlots treats as an empty slot.
+     * Pushes the slot number back onto the free ring, so it belongs once to each spawnShot
+     * allocation; entry[0] = 0 is what updateShots treats as an empty slot.
      */
-    private static void freeSlot(int slot) {
+    private static void freeShot(int slot) {
         // A slot already freed earlier in the same update is not put in the ring a second time.
         if (shotSlots[slot][0] == 0) return;
         shotSlots[slot][0] = 0;
@@ -3664,7 +3664,7 @@ public class GameScreen {
      * each hold a tile below SOLID_TILE_MIN other than GND_TILE3, no ground holds the player and onPlatform
      * is returned as it is; otherwise 1.
      */
-    private int checkBlocked2() {
+    private int checkFooting() {
     	int direction = 1 - (facing >> 1);
     	int footTile1 = tileAt(0, 55);
         int footTile2 = tileAt(direction * 2, 55);
@@ -3705,7 +3705,7 @@ public class GameScreen {
     private boolean isSwitchWeaponPressed() {
         return canvas.keyStates[KEY_ZERO];
     }
-    // Key 9 (GAME_D) throws the grapple hook: paintMarker shows "9" beside a grapple point.
+    // Key 9 (GAME_D) throws the grapple hook: drawGrappleHint shows "9" beside a grapple point.
     private boolean isGrapplePressed() {
         return canvas.keyStates[12];
     }
@@ -3715,7 +3715,7 @@ public class GameScreen {
     /**
      * The left soft key counts only in the listed level states.
      */
-    private boolean isRunning() {
+    private boolean isSkipPressed() {
         if (levelState == 3 || levelState == 6 || levelState == 7 || levelState == 9 
         	|| levelState == 10 || levelState == 11 || levelState == 12 || levelState == 13) {
             return (canvas.keyStates[KEY_SOFT_LEFT]);
@@ -3746,9 +3746,9 @@ public class GameScreen {
             }
             spriteStream.close();
             paletteStream = new DataInputStream(this.getClass().getResourceAsStream("/pal"));
-            renderer.tileData = new byte[7][];
+            renderer.palettes = new byte[7][];
             for (i = 0; i < 7; i++) {
-            	renderer.tileData[i] = readBytes(paletteStream, 780);
+            	renderer.palettes[i] = readBytes(paletteStream, 780);
             }
             paletteStream.close();
             frameStream = new DataInputStream(this.getClass().getResourceAsStream("/frames"));
@@ -3757,10 +3757,10 @@ public class GameScreen {
             
             shotSlots = new int[8][7];
             freeShotRing = new byte[8];
-            clearSlots();
+            clearShots();
             effectSlots = new int[16][7];
             freeEffectRing = new byte[16];
-            clearEvents();
+            clearEffects();
             canvas.splashImage = Image.createImage("/universal.png");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3909,7 +3909,7 @@ public class GameScreen {
 		}
 	}
 	
-	private void readMapHeader(DataInputStream in) throws IOException {
+	private void readTileMap(DataInputStream in) throws IOException {
 		// The field stops holding the old map before the new array is read.
 		renderer.tileMap = null;
 		// Dimensions are stored as powers of two: a byte of 6 gives 64 tiles, 512 px. mapCols
@@ -3920,7 +3920,7 @@ public class GameScreen {
 		renderer.spareCount = mapRows;
 		renderer.mapWidth = mapCols << 3;
 		renderer.mapHeight = mapRows << 3;
-		// Read as width * height shorts; snapToGround indexes it as row * mapTilesWide + column.
+		// Read as width * height shorts; grabLedge indexes it as row * mapTilesWide + column.
 		renderer.tileMap = readShorts(in, mapCols * mapRows);
 	}
 
@@ -3952,7 +3952,7 @@ public class GameScreen {
 	 * of tipFlags makes the switch to levelState 8 with text 46 happen once, while the arrow
 	 * and "9" are drawn for each matching probe.
 	 */
-	public void paintMarker(Graphics page) {
+	public void drawGrappleHint(Graphics page) {
 		int i, j, nextTile;
 		int direction = 1 - (facing >> 1);
 		
@@ -3986,7 +3986,7 @@ public class GameScreen {
 			}
 		}
 	}
-	private int snapToGround() {
+	private int grabLedge() {
         int i, j, nx;
         int direction = 1 - (facing >> 1);
         
@@ -4116,7 +4116,7 @@ public class GameScreen {
     /**
      * Probes columns 1 to distance - 1 behind the facing side; distance 1 or less returns 0.
      */
-    private int checkCeiling(int distance) {
+    private int checkWallBehind(int distance) {
         if (level >= 0 && level <= 2) {
             return 0;
         } else {
@@ -4135,7 +4135,7 @@ public class GameScreen {
         }
     }
 
-    private int checkGround() {
+    private int checkWallAhead() {
         for (int dy = -6; dy < 6; dy += 2) {
             if (tileAt((1 - (facing >> 1)) * 16, dy) >= 469) {
                 return 1;
@@ -4144,7 +4144,7 @@ public class GameScreen {
         return 0;
     }
 
-    private int checkBlocked() {
+    private int checkHeadBlocked() {
         int frontTile = tileAt((1 - (facing >> 1)) * 8, mode != 2 && mode != 3 ? 0 : 16);
         int backTile = tileAt((1 - (facing >> 1)) * -8, mode != 2 && mode != 3 ? 0 : 16);
         // A tile blocks when it is 425 or 480 and up, except 493 and 487..490.
@@ -4181,16 +4181,16 @@ public class GameScreen {
     }
 
     private int isSolidBelow(int enemyIndex) {
-        // Tile GND_TILE3 counts as ground beside SOLID_TILE_MIN and up, as in checkBlocked2.
-        return tileAtSprite(0, 48, enemyIndex) >= SOLID_TILE_MIN || tileAtSprite(0, 48, enemyIndex) == GND_TILE3 ? 1 : 0;
+        // Tile GND_TILE3 counts as ground beside SOLID_TILE_MIN and up, as in checkFooting.
+        return tileAtEnemy(0, 48, enemyIndex) >= SOLID_TILE_MIN || tileAtEnemy(0, 48, enemyIndex) == GND_TILE3 ? 1 : 0;
     }
 
     // Tile id at the given offset from the position of the enemy with the given index.
-    private int tileAtSprite(int dx, int dy, int enemyIndex) {
+    private int tileAtEnemy(int dx, int dy, int enemyIndex) {
         return renderer.tileMap[((enemies[enemyIndex][2] + Math.abs(enemies[enemyIndex][4]) + dy) / 8) * renderer.mapTilesWide + (dx + enemies[enemyIndex][1] + Math.abs(enemies[enemyIndex][3])) / 8] & 32767;
     }
 
-    private int checkSpriteHit(int enemyIndex, int direction) {
+    private int checkEnemyBlocked(int enemyIndex, int direction) {
         // Field 9 non-zero flips the scan side.
         int signedDirection = enemies[enemyIndex][9] == 0 ? direction : -direction;
 
@@ -4202,7 +4202,7 @@ public class GameScreen {
             offsetX = dx * signedDirection;
             int dy = -8;
             while (dy < 32) {
-                if (tileAtSprite(offsetX, dy, enemyIndex) >= 469) {
+                if (tileAtEnemy(offsetX, dy, enemyIndex) >= 469) {
                     return 1;
                 }
 
@@ -4245,7 +4245,7 @@ public class GameScreen {
         return 0;
     }
 
-    private int checkBulletHit(int objectIndex, int width, int height) {
+    private int checkWalkBlocked(int objectIndex, int width, int height) {
         short[] obj = objects[objectIndex];
         // obj[5] 0 to 3 subtracts the sprite's x anchor, tileHeaders[..][2]; 4 to 7 subtract none.
         int offset = (1 - (obj[5] >> 2)) * renderer.tileHeaders[obj[4]][2];
@@ -4410,8 +4410,8 @@ private void advanceFrame() {
                
                 // At frame 4 two events start 16 px to each side and 56 px down, with opposite
                 // direction values 4 and 0.
-                enqueueEvent(5, 331, scrollX + playerX - 16, cameraY + playerY + 56, 4, 4);
-                enqueueEvent(5, 331, scrollX + playerX + 16, cameraY + playerY + 56, 0, 4);
+                queueEffect(5, 331, scrollX + playerX - 16, cameraY + playerY + 56, 4, 4);
+                queueEffect(5, 331, scrollX + playerX + 16, cameraY + playerY + 56, 0, 4);
             }
 
             break;
@@ -4460,7 +4460,7 @@ private void advanceFrame() {
                     // Frame 5 loops while the player is on ground with no attack latched or
                     // pressed, returning to frame 0 on 7 ticks in 8. Math.abs(Integer.MIN_VALUE)
                     // stays negative, but its remainder by 8 is 0, so that draw leaves the loop.
-                    if (checkGround() != 0 && upLatch != 1) {
+                    if (checkWallAhead() != 0 && upLatch != 1) {
                         if (!isUpPressed()) {
                             if ((Math.abs(random.nextInt()) % 8) != 0) {
                                 frameIndex = 0;
@@ -4477,7 +4477,7 @@ private void advanceFrame() {
 
                     // On ground a latched attack turns the player round into mode 9. The down key
                     // is checked second, so mode 8 wins when both hold.
-                    if (checkGround() == 1) {
+                    if (checkWallAhead() == 1) {
                         frameIndex = 0;
 
                         if (upLatch == 1) {
@@ -4538,7 +4538,7 @@ private void advanceFrame() {
             // A vertical step goes to playerY while it is below screenRows * 4 and cameraY is
             // positive. It goes to cameraY once playerY reaches that row, and to playerY again
             // when cameraY is 0 or less and playerY is above 0. A blocked check skips it.
-            if (checkBlocked() == 0) {
+            if (checkHeadBlocked() == 0) {
                 if (((playerY < ((screenRows << 2)) && cameraY > 0))) {
                     playerY += stepY;
                 } else if (playerY >= ((screenRows << 2)) && cameraY > 0) {
@@ -4572,21 +4572,21 @@ private void advanceFrame() {
 
                 case 4:
                     pendingStepX += (1 - (facing >> 1)) * 12;
-                    stepY = (checkBlocked2() == 0) ? -16 : 0;
+                    stepY = (checkFooting() == 0) ? -16 : 0;
                     break;
 
                 case 5:
                     pendingStepX += (1 - (facing >> 1)) * 8;
-                    stepY = (checkBlocked2() == 0) ? -8 : 0;
+                    stepY = (checkFooting() == 0) ? -8 : 0;
                     break;
 
                 case 6:
                     pendingStepX += (1 - (facing >> 1)) * 8;
-                    stepY = (checkBlocked2() == 0) ? -8 : 0;
+                    stepY = (checkFooting() == 0) ? -8 : 0;
                     break;
 
                 case 7:
-                    if (checkBlocked2() == 0) {
+                    if (checkFooting() == 0) {
                         mode = 8;
                         frameIndex = 0;
                         currentFrame = (short) playerAnimTable[mode][frameIndex];
@@ -4604,7 +4604,7 @@ private void advanceFrame() {
 
             // Landing switches to mode 6 and a nonzero tileKind(4) switches to mode 10; both leave
             // before the vertical step.
-            if (snapToGround() == 1) {
+            if (grabLedge() == 1) {
                 mode = 6;
                 frameIndex = 0;
                 break;
@@ -4620,7 +4620,7 @@ private void advanceFrame() {
             // rise ends the jump in mode 0 with both steps cleared.
             if (frameIndex < 4) {
 
-                if (checkBlocked() == 0) {
+                if (checkHeadBlocked() == 0) {
                     // Rising moves the camera while playerY is at most screenRows * 4 + 4 and
                     // cameraY is positive; otherwise the player moves on screen.
                     if (((playerY) <= ((screenRows << 2) + 4)) && cameraY > 0) {
@@ -4643,7 +4643,7 @@ private void advanceFrame() {
             switch (frameIndex) {
                 case 0:
 
-                    if (checkBlocked2() == 1) {
+                    if (checkFooting() == 1) {
                         fallDistance = 0;
                         frameIndex = 0;
                         mode = 0;
@@ -4668,7 +4668,7 @@ private void advanceFrame() {
 
                 case 1:
 
-                    if (checkBlocked2() == 1) {
+                    if (checkFooting() == 1) {
                         fallDistance = 0;
                         frameIndex = 0;
                         mode = 0;
@@ -4687,7 +4687,7 @@ private void advanceFrame() {
 
                 case 2:
                      
-                    if (checkBlocked2() == 1) {
+                    if (checkFooting() == 1) {
                         fallDistance = 0;
                         frameIndex = 0;
                         mode = 0;
@@ -4707,7 +4707,7 @@ private void advanceFrame() {
 
                 case 3:
 
-                    if (checkBlocked2() == 1) {
+                    if (checkFooting() == 1) {
                         lifePoints -= fallDistance;
                         fallDistance = 0;
                         frameIndex = 0;
@@ -4721,9 +4721,9 @@ private void advanceFrame() {
                     break;
             }
 
-            // The fall drifts sideways by checkCeiling(8) in the facing direction. The byte cast
+            // The fall drifts sideways by checkWallBehind(8) in the facing direction. The byte cast
             // applies to the sign only.
-            pendingStepX = ((byte) (1 - (facing >> 1))) * checkCeiling(8);
+            pendingStepX = ((byte) (1 - (facing >> 1))) * checkWallBehind(8);
 
             break;
 
@@ -4731,7 +4731,7 @@ private void advanceFrame() {
 
             // After landing the switch below runs with frameIndex 0 and does nothing, and the
             // frameIndex++ at the end leaves mode 6 at frame 1.
-            if (snapToGround() == 1) {
+            if (grabLedge() == 1) {
                 mode = 6;
                 frameIndex = 0;
             }
@@ -4742,7 +4742,7 @@ private void advanceFrame() {
                     // Frame 2 rises 16 px and frames 3 to 8 rise 4 px each, 40 px in all, while
                     // moving 8 px sideways. Being blocked switches to mode 8, which starts at
                     // frame 1 because of the frameIndex++ below.
-                    if (checkBlocked() == 0) {
+                    if (checkHeadBlocked() == 0) {
                         cameraY -= 16;
                     } else {
                         mode = 8;
@@ -4756,7 +4756,7 @@ private void advanceFrame() {
 
                     pendingStepX += (1 - (facing >> 1)) * 8;
 
-                    if (checkBlocked() == 0) {
+                    if (checkHeadBlocked() == 0) {
                         cameraY -= 4;
                     } else {
                         mode = 8;
@@ -4770,7 +4770,7 @@ private void advanceFrame() {
 
                     pendingStepX += (1 - (facing >> 1)) * 8;
 
-                    if (checkBlocked() == 0) {
+                    if (checkHeadBlocked() == 0) {
                         cameraY -= 4;
                     } else {
                         mode = 8;
@@ -4784,7 +4784,7 @@ private void advanceFrame() {
 
                     pendingStepX += (1 - (facing >> 1)) * 8;
 
-                    if (checkBlocked() == 0) {
+                    if (checkHeadBlocked() == 0) {
                         cameraY -= 4;
                     } else {
                         mode = 8;
@@ -4798,7 +4798,7 @@ private void advanceFrame() {
 
                     pendingStepX += (1 - (facing >> 1)) * 8;
 
-                    if (checkBlocked() == 0) {
+                    if (checkHeadBlocked() == 0) {
                         cameraY -= 4;
                     } else {
                         mode = 8;
@@ -4812,7 +4812,7 @@ private void advanceFrame() {
 
                     pendingStepX += (1 - (facing >> 1)) * 8;
 
-                    if (checkBlocked() == 0) {
+                    if (checkHeadBlocked() == 0) {
                         cameraY -= 4;
                     } else {
                         mode = 8;
@@ -4826,7 +4826,7 @@ private void advanceFrame() {
 
                     pendingStepX += (1 - (facing >> 1)) * 8;
 
-                    if (checkBlocked() == 0) {
+                    if (checkHeadBlocked() == 0) {
                         cameraY -= 4;
                     } else {
                         mode = 8;
@@ -4850,7 +4850,7 @@ private void advanceFrame() {
 
                 case 11:
 
-                    if (snapToGround() == 1) {
+                    if (grabLedge() == 1) {
                         mode = 6;
                         frameIndex = 0;
                         currentFrame = (short) playerAnimTable[mode][frameIndex];
@@ -4995,7 +4995,7 @@ private void advanceFrame() {
                 // px back for facing 4.
                 if (frameIndex == 3) {
                     if ((level >= 0) && (level <= 2)) {
-                        spawnSlot(1, 3, scrollX + (screenCols << 3) - 32, cameraY + (0) + 90,
+                        spawnShot(1, 3, scrollX + (screenCols << 3) - 32, cameraY + (0) + 90,
                                 0, 0);
                         playSound(12);
                     }
@@ -5004,12 +5004,12 @@ private void advanceFrame() {
 
                         // go check collision
                         if (collisionState(16) == 1 && level != 9) {
-                            enqueueEvent(6, 289, 
+                            queueEffect(6, 289, 
                                     scrollX + playerX + ((facing == 0) ? 13 : -30),
                                     cameraY + playerY + 25 + ((mode == 25) ? 10 : 0), facing,
                                     cameraY + playerY + 25 + ((mode == 25) ? 10 : 0));
                         } else {
-                            spawnSlot(1, facing, scrollX + playerX + ((facing == 0) ? 13 : -30),
+                            spawnShot(1, facing, scrollX + playerX + ((facing == 0) ? 13 : -30),
                                     cameraY + playerY + 25 + ((mode == 25) ? 10 : 0),
                                     ((levelState == 11)) ? 4 : 12, 0);
                             playSound(12);
@@ -5068,15 +5068,15 @@ private void advanceFrame() {
                     if (frameIndex == 3) {
                         // go check collision
                         if (collisionState(16) == 1) {
-                            enqueueEvent(6, 289, 
+                            queueEffect(6, 289, 
                                     scrollX + playerX + ((facing == 0) ? 13 : -30),
                                     cameraY + playerY + 25 + ((mode == 25) ? 10 : 0), facing,
                                     cameraY + playerY + 25 + ((mode == 25) ? 10 : 0));
                         } else {
                             // Before spawning with slot type 2, event 10 is queued at
                             // screenCols << 1 and playerY.
-                            enqueueEvent(10, 0, screenCols << 1, playerY, facing, playerY);
-                            spawnSlot(2, facing, scrollX + playerX + ((facing == 0) ? 13 : -30),
+                            queueEffect(10, 0, screenCols << 1, playerY, facing, playerY);
+                            spawnShot(2, facing, scrollX + playerX + ((facing == 0) ? 13 : -30),
                                     cameraY + playerY + 25 + ((mode == 25) ? 10 : 0), 12, 0);
                             playSound(12);
                         }
@@ -5421,7 +5421,7 @@ private void advanceFrame() {
 
                     // Frames 20 to 23 end the arc: in the air it goes on as mode 8, on ground as
                     // mode 0. The shared advance below then moves the new mode to frame 1.
-                    if (checkBlocked2() == 0) {
+                    if (checkFooting() == 0) {
                         mode = 8;
                         frameIndex = 0;
                         currentFrame = (short) playerAnimTable[mode][frameIndex];
@@ -5438,7 +5438,7 @@ private void advanceFrame() {
 
                 case 21:
 
-                    if (checkBlocked2() == 0) {
+                    if (checkFooting() == 0) {
                         mode = 8;
                         frameIndex = 0;
                         currentFrame = (short) playerAnimTable[mode][frameIndex];
@@ -5455,7 +5455,7 @@ private void advanceFrame() {
 
                 case 22:
 
-                    if (checkBlocked2() == 0) {
+                    if (checkFooting() == 0) {
                         mode = 8;
                         frameIndex = 0;
                         currentFrame = (short) playerAnimTable[mode][frameIndex];
@@ -5472,7 +5472,7 @@ private void advanceFrame() {
 
                 case 23:
 
-                    if (checkBlocked2() == 0) {
+                    if (checkFooting() == 0) {
                         mode = 8;
                         frameIndex = 0;
                         currentFrame = (short) playerAnimTable[mode][frameIndex];
@@ -5502,11 +5502,11 @@ private void advanceFrame() {
         case 29:
 
             // In levels 4 to 6 and 10 to 12, a fall with life left, no hit, at frame 2 and more
-            // than 16 counted may end through findTeleportSpot. When it returns 1, the rest of
+            // than 16 counted may end through grabHold. When it returns 1, the rest of
             // this tick is skipped.
             if ((lifePoints > 0) && (hitCount == 0) && (frameIndex == 2) && (fallDistance > 16)
                     && ((level >= 4 && level <= 6) || (level >= 10 && level <= 12))) {
-                if (findTeleportSpot(-16, 12) == 1)
+                if (grabHold(-16, 12) == 1)
                     break;
             }
 
@@ -5517,17 +5517,17 @@ private void advanceFrame() {
 
                     // Levels 4 to 6 queue four events around the player on each of frames 0 to 2.
                     if (level >= 4 && level <= 6) {
-                        enqueueEvent(5, 331, 
+                        queueEffect(5, 331, 
                                 scrollX + playerX - 16, cameraY + playerY + 28, 0, 0);
-                        enqueueEvent(5, 331, 
+                        queueEffect(5, 331, 
                                 scrollX + playerX + 16, cameraY + playerY + 28, 4, 0);
-                        enqueueEvent(5, 331, 
+                        queueEffect(5, 331, 
                                 scrollX + playerX - 8, cameraY + playerY + 60, 3, 0);
-                        enqueueEvent(5, 331, 
+                        queueEffect(5, 331, 
                                 scrollX + playerX + 8, cameraY + playerY + 60, 1, 0);
                     }
 
-                    if (checkBlocked2() == 1) {
+                    if (checkFooting() == 1) {
                         mode = 8;
                         frameIndex = 0;
                         currentFrame = (short) playerAnimTable[mode][frameIndex];
@@ -5543,17 +5543,17 @@ private void advanceFrame() {
                 case 1:
 
                     if (level >= 4 && level <= 6) {
-                        enqueueEvent(5, 331, 
+                        queueEffect(5, 331, 
                                 scrollX + playerX - 20, cameraY + playerY + 24, 0, 0);
-                        enqueueEvent(5, 331, 
+                        queueEffect(5, 331, 
                                 scrollX + playerX + 20, cameraY + playerY + 24, 4, 0);
-                        enqueueEvent(5, 331, 
+                        queueEffect(5, 331, 
                                 scrollX + playerX - 4, cameraY + playerY + 64, 3, 0);
-                        enqueueEvent(5, 331, 
+                        queueEffect(5, 331, 
                                 scrollX + playerX + 4, cameraY + playerY + 64, 1, 0);
                     }
 
-                    if (checkBlocked2() == 1) {
+                    if (checkFooting() == 1) {
                         mode = 8;
                         frameIndex = 0;
                         currentFrame = (short) playerAnimTable[mode][frameIndex];
@@ -5571,16 +5571,16 @@ private void advanceFrame() {
                 case 2:
 
                     if (level >= 4 && level <= 6) {
-                        enqueueEvent(5, 331, 
+                        queueEffect(5, 331, 
                                 scrollX + playerX - 16, cameraY + playerY + 28, 0, 0);
-                        enqueueEvent(5, 331, 
+                        queueEffect(5, 331, 
                                 scrollX + playerX + 16, cameraY + playerY + 28, 4, 0);
-                        enqueueEvent(5, 331, 
+                        queueEffect(5, 331, 
                                 scrollX + playerX - 8, cameraY + playerY + 56, 0, 0);
-                        enqueueEvent(5, 331, 
+                        queueEffect(5, 331, 
                                 scrollX + playerX + 8, cameraY + playerY + 56, 4, 0);
                     }
-                    if (checkBlocked2() == 0) {
+                    if (checkFooting() == 0) {
                         scrollView();
 
                         fallDistance += 8;
@@ -5591,7 +5591,7 @@ private void advanceFrame() {
                             frameIndex++;
                             fallDistance = 0;
                         }
-                    } else if (checkBlocked2() == 1) {
+                    } else if (checkFooting() == 1) {
                         mode = 8;
                         frameIndex = 0;
                         currentFrame = (short) playerAnimTable[mode][frameIndex];
@@ -5603,7 +5603,7 @@ private void advanceFrame() {
 
                     // Frame 3 advances on every free tick, so it lasts one tick. Landing in frame
                     // 3 or 4 goes to mode 33.
-                    if (checkBlocked2() == 0) {
+                    if (checkFooting() == 0) {
                         scrollView();
 
                         frameIndex++;
@@ -5613,7 +5613,7 @@ private void advanceFrame() {
                             frameIndex++;
                             fallDistance = 0;
                         }
-                    } else if (checkBlocked2() == 1) {
+                    } else if (checkFooting() == 1) {
                         frameIndex = 0;
                         mode = 33;
                         currentFrame = (short) playerAnimTable[mode][frameIndex];
@@ -5623,7 +5623,7 @@ private void advanceFrame() {
 
                 case 4:
 
-                    if (checkBlocked2() == 1) {
+                    if (checkFooting() == 1) {
                         frameIndex = 0;
                         mode = 33;
                         currentFrame = (short) playerAnimTable[mode][frameIndex];
@@ -5677,7 +5677,7 @@ private void advanceFrame() {
         case 32:
 
             if ((level >= 4 && level <= 6) || (level >= 10 && level <= 12)) {
-                if (findTeleportSpot(-8, 8) == 1)
+                if (grabHold(-8, 8) == 1)
                     break;
             }
 
@@ -5689,7 +5689,7 @@ private void advanceFrame() {
             switch (frameIndex) {
                 case 2:
 
-                    if (checkBlocked() == 0) {
+                    if (checkHeadBlocked() == 0) {
                         stepY = 16;
                     } else {
                         mode = 29;
@@ -5702,7 +5702,7 @@ private void advanceFrame() {
 
                     pendingStepX += (1 - (facing >> 1)) * 8;
 
-                    if (checkBlocked() == 0) {
+                    if (checkHeadBlocked() == 0) {
                         stepY = 4;
                     } else {
                         mode = 29;
@@ -5715,7 +5715,7 @@ private void advanceFrame() {
 
                     pendingStepX += (1 - (facing >> 1)) * 8;
 
-                    if (checkBlocked() == 0) {
+                    if (checkHeadBlocked() == 0) {
                         stepY = 4;
                     } else {
                         mode = 29;
@@ -5728,7 +5728,7 @@ private void advanceFrame() {
 
                     pendingStepX += (1 - (facing >> 1)) * 8;
 
-                    if (checkBlocked() == 0) {
+                    if (checkHeadBlocked() == 0) {
                         stepY = 4;
                     } else {
                         mode = 29;
@@ -5741,7 +5741,7 @@ private void advanceFrame() {
 
                     pendingStepX += (1 - (facing >> 1)) * 8;
 
-                    if (checkBlocked() == 0) {
+                    if (checkHeadBlocked() == 0) {
                         stepY = 4;
                     } else {
                         mode = 29;
@@ -5754,7 +5754,7 @@ private void advanceFrame() {
 
                     pendingStepX += (1 - (facing >> 1)) * 8;
 
-                    if (checkBlocked() == 0) {
+                    if (checkHeadBlocked() == 0) {
                         stepY = 4;
                     } else {
                         mode = 29;
@@ -5767,7 +5767,7 @@ private void advanceFrame() {
 
                     pendingStepX += (1 - (facing >> 1)) * 8;
 
-                    if (checkBlocked() == 0) {
+                    if (checkHeadBlocked() == 0) {
                         stepY = 4;
                     } else {
                         mode = 29;
@@ -5819,9 +5819,9 @@ private void advanceFrame() {
             // Mode 33 queues the same pair of events as mode 5, at frame 3.
             if (frameIndex == 3) {
               
-                enqueueEvent(5, 331, 
+                queueEffect(5, 331, 
                         scrollX + playerX - 16, cameraY + playerY + 56, 4, 4);
-                enqueueEvent(5, 331, 
+                queueEffect(5, 331, 
                         scrollX + playerX + 16, cameraY + playerY + 56, 0, 4);
             }
 
@@ -5843,7 +5843,7 @@ private void advanceFrame() {
                     cameraY -= climbHeight;
 
                     if ((level >= 4 && level <= 6) || (level >= 10 && level <= 12)) {
-                        if (findTeleportSpot(-24, 16) == 1)
+                        if (grabHold(-24, 16) == 1)
                             break;
                     }
 
@@ -6112,7 +6112,7 @@ private void advanceFrame() {
                                 // Landing. State 2 ends the fall and the per-frame stamping of
                                 // state 1.
                                 obj[5] = 2;
-                                enqueueEvent(7, 364, obj[1], obj[2]);
+                                queueEffect(7, 364, obj[1], obj[2]);
                                 playSound(5);
                             }
                         } else if (obj[5] == 2 && renderer.tileMap[(obj[2] + 8) / 8 * renderer.mapTilesWide + (obj[1] + 8) / 8] != (level == 8 ? 470 : 512)) {
@@ -6173,7 +6173,7 @@ private void advanceFrame() {
                         switch (obj[5]) {
                             case 0:
                                 renderer.addDraw(obj[1], obj[2] + renderer.tileHeaders[obj[4]][1] / 2, obj[4], 4, 0);
-                                if (checkBossLine(obj[1] - 30, obj[2] + 8, 60, 16) == 1) {
+                                if (checkFeetInBox(obj[1] - 30, obj[2] + 8, 60, 16) == 1) {
                                     onPlatform = 1;
                                 } else {
                                     onPlatform = 0;
@@ -6183,7 +6183,7 @@ private void advanceFrame() {
                                 onPlatform = 0;
                                 // Falls 8 px a frame while above obj[3]. On levels 10 and up,
                                 // touching its underside kills the player. Otherwise the
-                                // checkBossLine box clears fallDistance and halts the player, unless
+                                // checkFeetInBox box clears fallDistance and halts the player, unless
                                 // mode is 12 or 18.
                                 if (obj[2] < obj[3]) {
                                     if (level >= 10 && checkPlayerOverlap(obj[1] - 32, obj[2] + 24, 64, 8) == 1) {
@@ -6191,7 +6191,7 @@ private void advanceFrame() {
                                         mode = 5;
                                         frameIndex = 0;
                                         currentFrame = playerAnimTable[mode][frameIndex];
-                                    } else if (mode != 18 && mode != 12 && checkBossLine(obj[1] - 16, obj[2] - 12, 32, 64) == 1) {
+                                    } else if (mode != 18 && mode != 12 && checkFeetInBox(obj[1] - 16, obj[2] - 12, 32, 64) == 1) {
                                         canvas.clearKeys();
                                         fallDistance = 0;
                                         haltPlayer();
@@ -6207,7 +6207,7 @@ private void advanceFrame() {
                                         checkEnemyCollision(0, 0, 0, 0, obj[1] - 32, obj[2] + 8, obj[4], 0);
                                     }
                                 } else {
-                                    if (checkBossLine(obj[1] - 32, obj[2] + 8, 64, 64) == 1) {
+                                    if (checkFeetInBox(obj[1] - 32, obj[2] + 8, 64, 64) == 1) {
                                         fallDistance = 0;
                                         onPlatform = 1;
                                     } else {
@@ -6219,10 +6219,10 @@ private void advanceFrame() {
                                     // way: at +24 px with arguments 0, 4, and at -24 px with 4, 0,
                                     // at heights y+16 and y+20.
                                     obj[5] = 3;
-                                    enqueueEvent(5, 331, obj[1] + 24, obj[2] + 16, 0, 4);
-                                    enqueueEvent(5, 331, obj[1] + 24, obj[2] + 20, 0, 4);
-                                    enqueueEvent(5, 331, obj[1] - 24, obj[2] + 16, 4, 0);
-                                    enqueueEvent(5, 331, obj[1] - 24, obj[2] + 20, 4, 0);
+                                    queueEffect(5, 331, obj[1] + 24, obj[2] + 16, 0, 4);
+                                    queueEffect(5, 331, obj[1] + 24, obj[2] + 20, 0, 4);
+                                    queueEffect(5, 331, obj[1] - 24, obj[2] + 16, 4, 0);
+                                    queueEffect(5, 331, obj[1] - 24, obj[2] + 20, 4, 0);
                                     playSound(5);
                                 }
                                 break;
@@ -6230,7 +6230,7 @@ private void advanceFrame() {
                                 renderer.addDraw(obj[1], obj[2] + renderer.tileHeaders[obj[4]][1] / 2, obj[4], 4, 0);
                                 // After landing, being in the 64x64 box under it clears fallDistance
                                 // only on levels 4 to 6 while levelState is 0.
-                                if (levelState == 0 && level >= 4 && level <= 6 && checkBossLine(obj[1] - 32, obj[2] + 8, 64, 64) == 1) {
+                                if (levelState == 0 && level >= 4 && level <= 6 && checkFeetInBox(obj[1] - 32, obj[2] + 8, 64, 64) == 1) {
                                     fallDistance = 0;
                                     onPlatform = 1;
                                 } else {
@@ -6255,7 +6255,7 @@ private void advanceFrame() {
                                 break;
                             case 7:
                                 renderer.addDraw(obj[1], obj[2] + renderer.tileHeaders[obj[4]][1] / 2, obj[4], 4, 0);
-                                if (checkBossLine(obj[1] - 30, obj[2] + 8, 60, 16) == 1) {
+                                if (checkFeetInBox(obj[1] - 30, obj[2] + 8, 60, 16) == 1) {
                                     onPlatform = 1;
                                 } else {
                                     onPlatform = 0;
@@ -6430,16 +6430,16 @@ private void advanceFrame() {
 
                                 // Patrol. obj[7] is the offset from obj[1], kept within -obj[3] to
                                 // obj[3] and reversing at each end. It moves only while
-                                // checkBulletHit returns 0.
+                                // checkWalkBlocked returns 0.
                                 if (obj[5] == 0 && obj[7] <= -obj[3]) {
                                     obj[5] = 4;
                                 } else if (obj[5] == 4 && obj[7] >= obj[3]) {
                                     obj[5] = 0;
                                 }
 
-                                if (obj[5] == 0 && obj[7] > -obj[3] && checkBulletHit(i, 0, 9) == 0) {
+                                if (obj[5] == 0 && obj[7] > -obj[3] && checkWalkBlocked(i, 0, 9) == 0) {
                                     obj[7] -= 2;
-                                } else if (obj[5] == 4 && obj[7] < obj[3] && checkBulletHit(i, 0, 9) == 0) {
+                                } else if (obj[5] == 4 && obj[7] < obj[3] && checkWalkBlocked(i, 0, 9) == 0) {
                                     obj[7] += 2;
                                 }
 
@@ -6492,7 +6492,7 @@ private void advanceFrame() {
                                         obj[4] = 327;
                                     }
                                 } else {
-                                    if (checkBulletHit(i, 8, 9) == 0) {
+                                    if (checkWalkBlocked(i, 8, 9) == 0) {
                                         // Turns toward the player's world x, playerX + scrollX,
                                         // measured against a point 12 px left of it.
                                         if (obj[1] + obj[7] - renderer.tileHeaders[obj[4]][2] < playerX + scrollX - 12) {
@@ -6510,7 +6510,7 @@ private void advanceFrame() {
                                     }
                                 }
 
-                                if (checkBulletHit(i, 8, 9) == 1) {
+                                if (checkWalkBlocked(i, 8, 9) == 1) {
                                     // XOR with 4 flips facing between 0 and 4, and the turn also
                                     // sends it back to patrol.
                                     obj[5] = (short) (obj[5] ^ 4);
@@ -6557,9 +6557,9 @@ private void advanceFrame() {
                                 anchorShift = obj[5] == 0 ? renderer.tileHeaders[obj[4]][2] : 0;
                                 // Unlike type 54, it also halts while the player stands in the
                                 // 4x20 box at its front.
-                                if (obj[5] == 0 && obj[7] > -obj[3] && checkBulletHit(i, 32, 6) == 0 && checkPlayerOverlap(obj[1] + obj[7] - anchorShift, obj[2] - renderer.tileHeaders[obj[4]][3], 4, 20) == 0) {
+                                if (obj[5] == 0 && obj[7] > -obj[3] && checkWalkBlocked(i, 32, 6) == 0 && checkPlayerOverlap(obj[1] + obj[7] - anchorShift, obj[2] - renderer.tileHeaders[obj[4]][3], 4, 20) == 0) {
                                     obj[7] -= 2;
-                                } else if (obj[5] == 4 && obj[7] < obj[3] && checkBulletHit(i, 32, 6) == 0 && checkPlayerOverlap(obj[1] + obj[7] - anchorShift, obj[2] - renderer.tileHeaders[obj[4]][3], 4, 20) == 0) {
+                                } else if (obj[5] == 4 && obj[7] < obj[3] && checkWalkBlocked(i, 32, 6) == 0 && checkPlayerOverlap(obj[1] + obj[7] - anchorShift, obj[2] - renderer.tileHeaders[obj[4]][3], 4, 20) == 0) {
                                     obj[7] += 2;
                                 }
 
@@ -6585,7 +6585,7 @@ private void advanceFrame() {
                                 }
 
                                 if (checkPlayerOverlap(obj[1] + obj[7] - (screenCols << 2), obj[2] - renderer.tileHeaders[obj[4]][3], screenCols << 3, renderer.tileHeaders[obj[4]][1]) == 1) {
-                                    if (checkBulletHit(i, 8, 6) == 0) {
+                                    if (checkWalkBlocked(i, 8, 6) == 0) {
                                         // Faces left when its anchor is right of the player. It
                                         // faces right when the anchor is left of the player or at
                                         // x 0 or less. Exactly level with the player, it keeps its
@@ -6669,13 +6669,13 @@ private void advanceFrame() {
                         // ignores hits, and hits are only taken in states 0 and 1.
                         if (obj[3] < 2 && (mode >= 13 && mode <= 18 || mode == 22 || mode == 26 || mode == 37) && checkHit(obj[1] + obj[7] - 12, obj[2] + obj[8] - 12, 24, 24) == 1) {
                             if (obj[6] == 20) {
-                                enqueueEvent(3, 342, obj[1] + obj[7], obj[2] + obj[8]);
+                                queueEffect(3, 342, obj[1] + obj[7], obj[2] + obj[8]);
                                 obj[3] = 5;
                                 obj[6] = 10;
                             } else if (obj[6] == 10) {
                                 obj[6] = 0;
-                                enqueueEvent(3, 342, obj[1] + obj[7], obj[2] + obj[8]);
-                                enqueueEvent(1, 341, obj[1] + obj[7], obj[2] + obj[8], obj[5], obj[2]);
+                                queueEffect(3, 342, obj[1] + obj[7], obj[2] + obj[8]);
+                                queueEffect(1, 341, obj[1] + obj[7], obj[2] + obj[8], obj[5], obj[2]);
                                 obj[3] = 2;
                             }
                         }
@@ -7127,7 +7127,7 @@ private void advanceFrame() {
                         if (obj[7] == 0) {
                             // Starts when the player is on it and the stop counter obj[5] is at
                             // most obj[6]; each start advances obj[5].
-                            if (obj[5] <= obj[6] && checkBossLine(obj[1] - 32, obj[2], 64, 16) == 1) {
+                            if (obj[5] <= obj[6] && checkFeetInBox(obj[1] - 32, obj[2], 64, 16) == 1) {
                                 obj[7] = 1;
                                 onPlatform = 1;
                                 ++obj[5];
@@ -7145,8 +7145,8 @@ private void advanceFrame() {
                                     GameCanvas.keyStates[KEY_LEFT] = false;
                                 }
 
-                                // A checkBlocked result of 1 while rising kills the player.
-                                if (checkBlocked() == 1) {
+                                // A checkHeadBlocked result of 1 while rising kills the player.
+                                if (checkHeadBlocked() == 1) {
                                     mode = 5;
                                     frameIndex = 0;
                                     currentFrame = playerAnimTable[mode][frameIndex];
@@ -7172,7 +7172,7 @@ private void advanceFrame() {
 
                         // This result replaces onPlatform from the start test above, so onPlatform ends each
                         // frame reflecting only this box.
-                        if (checkBossLine(obj[1] - 30, obj[2], 60, 16) == 1) {
+                        if (checkFeetInBox(obj[1] - 30, obj[2], 60, 16) == 1) {
                             onPlatform = 1;
                         } else {
                             onPlatform = 0;
@@ -7226,8 +7226,8 @@ private void advanceFrame() {
                                         dialogEnd = dialogIndex + 0;
                                         dialogLines = dialogTexts[dialogIndex];
                                         dialogPos = 0;
-                                        clearSlots();
-                                        clearEvents();
+                                        clearShots();
+                                        clearEffects();
                                         frameIndex = 0;
                                         mode = 0;
                                         currentFrame = playerAnimTable[mode][frameIndex];
@@ -7252,8 +7252,8 @@ private void advanceFrame() {
                                         dialogEnd = dialogIndex + 0;
                                         dialogLines = dialogTexts[dialogIndex];
                                         dialogPos = 0;
-                                        clearSlots();
-                                        clearEvents();
+                                        clearShots();
+                                        clearEffects();
                                         frameIndex = 0;
                                         mode = 0;
                                         facing = 4;
@@ -7306,8 +7306,8 @@ private void advanceFrame() {
                                 playSound(3);
                                 // Rows obj[5] and 26 are both set to state 1. State 6 has no case,
                                 // so this object stays idle and undrawn until the sparkle queued
-                                // here ends and processEvents sets state 5.
-                                enqueueEvent(4, 357, objects[obj[5]][1], objects[obj[5]][2] + 8, i, 0);
+                                // here ends and updateEffects sets state 5.
+                                queueEffect(4, 357, objects[obj[5]][1], objects[obj[5]][2] + 8, i, 0);
                                 obj[3] = 6;
                                 objects[obj[5]][3] = 1;
                                 objects[26][3] = 1;
@@ -7353,7 +7353,7 @@ private void advanceFrame() {
                                 obj[3] = 2;
                                 // The event's x argument is screenCols << 1 when facing is not 4 and
                                 // viewShiftX is nonzero, and screenCols << 2 otherwise.
-                                enqueueEvent(9, 10, facing != 4 && viewShiftX != 0 ? screenCols << 1 : screenCols << 2, playerY, facing, playerY);
+                                queueEffect(9, 10, facing != 4 && viewShiftX != 0 ? screenCols << 1 : screenCols << 2, playerY, facing, playerY);
                                 ++bonusCount;
                             }
 
@@ -7483,7 +7483,7 @@ private void advanceFrame() {
                             // This is the last drop step, one 8 px step before the end, so the
                             // impact effect and sound play once per drop.
                             if (trap[6] == trap[3] - 8 && trap[5] == 0) {
-                                enqueueEvent(5, 331, trap[1], trap[2] + trap[6] + 16, 0, 4);
+                                queueEffect(5, 331, trap[1], trap[2] + trap[6] + 16, 0, 4);
                                 playSound(5);
                             }
                             // A crush kills outright: health goes to 0 and the state 5 animation
@@ -7813,7 +7813,7 @@ private void advanceFrame() {
     }
 
     /** Saves the current position and mode, then opens the "/paper" text screen. */
-    private void openPaperScreen() {
+    private void openPauseMenu() {
         stopMusic();
         // The checkpoint and action mode are saved so the game can resume after the text screen.
         savedDialogEnd = dialogEnd;
@@ -7826,7 +7826,7 @@ private void advanceFrame() {
         levelState = 0;
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/paper"));
-            readMapHeader(stream);
+            readTileMap(stream);
             stream.close();
         } catch (IOException e) {}
         leftSoftKey = 0;
@@ -7837,7 +7837,7 @@ private void advanceFrame() {
         pauseRequest = 0;
     }
 
-    public void startLevel() {
+    public void updateLoading() {
         app.lastTime = System.currentTimeMillis();
         try {
             // Once the level steps have reached 474 and scrollX is at least 20, the loading state
@@ -7858,7 +7858,7 @@ private void advanceFrame() {
                 screenCols = GameCanvas.canvasWidth >> 3;
                 screenRows = GameCanvas.canvasHeight >> 3;
                 renderer.allocateBuffers();
-                loadLevelData(ScorpionKingApp.languageIndex);
+                loadTexts(ScorpionKingApp.languageIndex);
                 // 474 steps of 10 ms take about 4.7 s. Layers 5 and 6 update only while the
                 // counter is in 386..511.
                 for (int i = 0; i < 474; i++) {
@@ -7892,7 +7892,7 @@ private void advanceFrame() {
             } catch (IOException e) {}
             try {
                 DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/paper"));
-                readMapHeader(stream);
+                readTileMap(stream);
                 stream.close();
             } catch (IOException e) {}
             renderer.setViewSize(screenCols, screenRows);
@@ -7908,13 +7908,13 @@ private void advanceFrame() {
     }
 
     /** Drops what the loading and title screens held once the main menu takes over. */
-    private void releaseLevel() {
+    private void clearDrawQueues() {
         renderer.clearDrawQueue();
         renderer.clearFillQueue();
     }
 
     /** Opens the main menu (screen 0) with the cursor on its first entry. */
-    private void loadMenus() {
+    private void openMainMenu() {
         screenId = 0;
         cursorIndex = 0;
         listScroll = 0;
@@ -7922,13 +7922,13 @@ private void advanceFrame() {
     }
 
     /** Unloading step: after 300 ticks frees the level and returns to the menu. */
-    public void unloadLevel() {
+    public void updateTitle() {
         app.lastTime = System.currentTimeMillis();
         canvas.frameCounter++;
         // The level is released only after more than 300 ticks.
         if (canvas.frameCounter > 300) {
-            releaseLevel();
-            loadMenus();
+            clearDrawQueues();
+            openMainMenu();
             canvas.screen = 2;
             leftSoftKey = 0;
             rightSoftKey = 4;
@@ -7956,7 +7956,7 @@ private void advanceFrame() {
                 renderer.clearFillQueue();
                 updateScrolling();
                 renderer.scrollTo(scrollX + viewShiftX, cameraY + viewShiftY);
-                // An pauseRequest of 1 or isSoftRightPressed sends every state to openPaperScreen
+                // An pauseRequest of 1 or isSoftRightPressed sends every state to openPauseMenu
                 // instead of running the frame.
                 if (pauseRequest != 1 && !isSoftRightPressed()) {
                     // Fade-out half of the transition: transitionStep drops by one per frame while
@@ -7976,7 +7976,7 @@ private void advanceFrame() {
                     // on the last two hazards and to 0 on the third from last. The loop runs for
                     // indices length-1 and length-2 only, so hazards needs at least three entries.
                     if ((level == 10 && cameraY > 200 || level == 11 && cameraY > 200 || level == 12 && cameraY > 200
-                            || level == 7 && cameraY > 200) && checkBlocked2() == 1) {
+                            || level == 7 && cameraY > 200) && checkFooting() == 1) {
                         for (int i = hazards.length - 1; i > hazards.length - 3; i--) {
                             hazards[i][3] = 1;
                         }
@@ -8022,7 +8022,7 @@ private void advanceFrame() {
                         }
                         updateObjects(0);
                         updateTraps();
-                        processEvents();
+                        updateEffects();
                         if (level == 9) {
                             // Level 9 backdrop: the parts of animation 93 are laid out leftwards
                             // from x 224. Each part sits at 224 minus its x offset minus its frame
@@ -8037,18 +8037,18 @@ private void advanceFrame() {
                                         animations[93][part][0] + 138, 2, 4);
                             }
                         }
-                        updateSprites();
+                        updateEnemies();
                         updateObjects(1);
                         if (level != 0 && level != 1 && level != 2) {
                             // Death on the ground. The condition already excludes mode 33, so the
                             // expression always yields 5.
-                            if (mode != 5 && mode != 33 && lifePoints <= 0 && checkBlocked2() == 1) {
+                            if (mode != 5 && mode != 33 && lifePoints <= 0 && checkFooting() == 1) {
                                 mode = mode == 33 ? 33 : 5;
                                 frameIndex = 0;
                                 currentFrame = (short) playerAnimTable[mode][frameIndex];
                                 lifePoints = 0;
                             } else if (mode != 5 && mode != 33 && mode != 29 && lifePoints <= 0
-                                    && (checkBlocked2() == 0 || mode == 21 || mode == 23)) {
+                                    && (checkFooting() == 0 || mode == 21 || mode == 23)) {
                                 mode = level >= 4 && level <= 6 ? 29 : 8;
                                 frameIndex = 0;
                                 currentFrame = (short) playerAnimTable[mode][frameIndex];
@@ -8073,7 +8073,7 @@ private void advanceFrame() {
                                     try {
                                         DataInputStream stream = new DataInputStream(getClass()
                                                 .getResourceAsStream("/paper"));
-                                        readMapHeader(stream);
+                                        readTileMap(stream);
                                         stream.close();
                                     } catch (IOException e) {}
                                     menuItems = menuTables[screenId];
@@ -8147,7 +8147,7 @@ private void advanceFrame() {
                             }
                             // Levels 4 and 5 advance when canAdvance is set. After the fade,
                             // levelTime and progress are saved for the finished level before level
-                            // is incremented. maxLevelReached is raised if needed, and loadLevel2
+                            // is incremented. maxLevelReached is raised if needed, and beginLevel
                             // loads the next level. levelEndTime is refreshed on every fade frame,
                             // so it holds the time of the last one.
                             if ((level == 4 || level == 5) && canAdvance) {
@@ -8164,9 +8164,9 @@ private void advanceFrame() {
                                     if (maxLevelReached < level) {
                                         maxLevelReached = level;
                                     }
-                                    saveHighScores();
+                                    saveSettings();
                                     canAdvance = false;
-                                    loadLevel2();
+                                    beginLevel();
                                 }
                             }
                             // The ends of levels 3, 6 and 7 go straight to paper page 14 without a
@@ -8181,23 +8181,23 @@ private void advanceFrame() {
                                 if (maxLevelReached < level) {
                                     maxLevelReached = level;
                                 }
-                                saveHighScores();
+                                saveSettings();
                                 screenId = 14;
-                                saveHighScores();
+                                saveSettings();
                                 leftSoftKey = 0;
                                 rightSoftKey = 4;
                                 cursorIndex = 0;
                                 try {
                                     DataInputStream stream = new DataInputStream(getClass()
                                             .getResourceAsStream("/paper"));
-                                    readMapHeader(stream);
+                                    readTileMap(stream);
                                     stream.close();
                                 } catch (IOException e) {}
                                 menuItems = menuTables[screenId];
                                 scrollX = 0;
                                 cameraY = 0;
                                 canvas.screen = 2;
-                                clearEvents();
+                                clearEffects();
                                 renderer.setScrollPosition(0, 0);
                                 break;
                             }
@@ -8219,7 +8219,7 @@ private void advanceFrame() {
                                     dialogLines = dialogTexts[dialogIndex];
                                     dialogPos = 0;
                                     levelEndTime = System.currentTimeMillis();
-                                    clearEvents();
+                                    clearEffects();
                                     backgroundImage = Image.createImage("/" + level + ".png");
                                     level = -1;
                                     playSound(7);
@@ -8231,7 +8231,7 @@ private void advanceFrame() {
                         // ground. Mode 19 starts and is held on frame 2 while the fade runs, with
                         // KEY_FIRE forced down until the fade completes. Afterwards dialog 30, 31
                         // or 32 opens in levelState 5 and the per-level counters are reset.
-                        if ((level == 10 || level == 11 || level == 12) && levelCleared && checkBlocked2() == 1) {
+                        if ((level == 10 || level == 11 || level == 12) && levelCleared && checkFooting() == 1) {
                             levelEndTime = System.currentTimeMillis();
                             if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
                                 if (mode == 19) {
@@ -8279,12 +8279,12 @@ private void advanceFrame() {
                             }
                         }
                         handleInput();
-                        updateSlots();
+                        updateShots();
                         // Levels 0 to 2 scan the enemies from the last index down. An enemy that
                         // passes three tests sets markerSprite to 324 and the scan moves on. The
                         // enemy must be of type 5, be in state 8, or not overlap the probe 27 px
                         // right of the player. The probe must not be solid for markerSprite.
-                        // findTeleportSpot must find no object at the probe. The first enemy that
+                        // checkObjectTouch must find no object at the probe. The first enemy that
                         // fails puts markerSprite back to 323, may open a one-time tip, stamps
                         // pauseStartTime and stops the scan. Because markerSprite changes inside
                         // the scan, later enemies are tested against the updated value.
@@ -8300,7 +8300,7 @@ private void advanceFrame() {
                                         || rectsOverlap(enemies[i][1] + Math.abs(enemies[i][3]) - 10,
                                         enemies[i][2] - renderer.tileHeaders[enemies[i][8]][3] + 14, 16, 40,
                                         scrollX + playerX - 4 + 27, cameraY + playerY - 4, 4, 4) != 1)
-                                        && findTeleportSpot(scrollX + playerX + 27, cameraY + playerY, 324) == 0) {
+                                        && checkObjectTouch(scrollX + playerX + 27, cameraY + playerY, 324) == 0) {
                                     markerSprite = 324;
                                     continue;
                                 }
@@ -8491,7 +8491,7 @@ private void advanceFrame() {
                         }
                         // On levels 3 and up, losing the ground in any of the listed modes
                         // switches to mode 8.
-                        if (level != 0 && level != 1 && level != 2 && checkBlocked2() == 0
+                        if (level != 0 && level != 1 && level != 2 && checkFooting() == 0
                                 && (mode == 4 || mode == 35 || mode == 1 || mode == 3 || mode == 0 || mode == 2
                                 || mode >= 13 && mode <= 17)) {
                             mode = 8;
@@ -8690,7 +8690,7 @@ private void advanceFrame() {
                     SpriteSheet.spareByte = 0;
                     pauseStartTime = System.currentTimeMillis();
                 } else {
-                    openPaperScreen();
+                    openPauseMenu();
                 }
             } catch (Exception ex) {
                 pauseStartTime = System.currentTimeMillis();
@@ -8703,7 +8703,7 @@ private void advanceFrame() {
                 levelState = 0;
                 try {
                     DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/paper"));
-                    readMapHeader(stream);
+                    readTileMap(stream);
                     stream.close();
                 } catch (IOException e) {}
                 menuItems = menuTables[screenId];
@@ -8722,9 +8722,9 @@ private void advanceFrame() {
                 renderer.clearFillQueue();
                 renderer.scrollTo(scrollX, cameraY);
                 if (pauseRequest != 1 && !isSoftRightPressed()) {
-                    // isRunning sets dialogDone, which below starts the fade and the exit from
+                    // isSkipPressed sets dialogDone, which below starts the fade and the exit from
                     // this scene.
-                    if (isRunning()) {
+                    if (isSkipPressed()) {
                         dialogDone = true;
                     }
                     if (gateState == 1) {
@@ -8848,7 +8848,7 @@ private void advanceFrame() {
                             // Any other end of this scene goes to paper page 25 with dialog 26.
                             try {
                                 DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/paper"));
-                                readMapHeader(stream);
+                                readTileMap(stream);
                                 stream.close();
                             } catch (IOException e) {}
                             canvas.screen = 2;
@@ -8882,7 +8882,7 @@ private void advanceFrame() {
                     app.delayFrame(60L);
                     continue;
                 }
-                openPaperScreen();
+                openPauseMenu();
             } catch (Exception ex) {
                 continue;
             }
@@ -8897,14 +8897,14 @@ private void advanceFrame() {
                 renderer.scrollTo(scrollX + viewShiftX, cameraY + viewShiftY);
                 if (pauseRequest != 1 && !isSoftRightPressed()) {
                     updateObjects(0);
-                    updateSprites();
+                    updateEnemies();
                     updateObjects(1);
                     updateTraps();
-                    processEvents();
+                    updateEffects();
                     app.delayFrame(60L);
                     continue;
                 }
-                openPaperScreen();
+                openPauseMenu();
             } catch (Exception ex) {
                 continue;
             }
@@ -8958,7 +8958,7 @@ private void advanceFrame() {
                         if (maxLevelReached < level && level != 9) {
                             maxLevelReached = level;
                         }
-                        saveHighScores();
+                        saveSettings();
                         if (level != 1 && level != 2) {
                             // Level 9 starts with a fresh read of "/9" and its intro in levelState
                             // 11, with dialog from 48 to 51. Read errors are ignored, as with the
@@ -8973,7 +8973,7 @@ private void advanceFrame() {
                                 canvas.screen = 3;
                                 try {
                                     DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/9"));
-                                    readMapHeader(stream);
+                                    readTileMap(stream);
                                     readLevelHeader(stream);
                                     stream.close();
                                 } catch (IOException e) {}
@@ -9004,7 +9004,7 @@ private void advanceFrame() {
                                 try {
                                     DataInputStream stream = new DataInputStream(getClass()
                                             .getResourceAsStream("/paper"));
-                                    readMapHeader(stream);
+                                    readTileMap(stream);
                                     stream.close();
                                 } catch (IOException e) {}
                                 menuItems = menuTables[screenId];
@@ -9014,12 +9014,12 @@ private void advanceFrame() {
                                 renderer.setScrollPosition(0, 0);
                             }
                         } else {
-                            loadLevel2();
+                            beginLevel();
                         }
                     }
                     canvas.clearKeys();
                 } else {
-                    openPaperScreen();
+                    openPauseMenu();
                 }
             } catch (Exception ex) {
                 continue;
@@ -9044,7 +9044,7 @@ private void advanceFrame() {
                     }
                 } else {
                     stopMusic();
-                    openPaperScreen();
+                    openPauseMenu();
                 }
             } catch (Exception ex) {
                 continue;
@@ -9063,12 +9063,12 @@ private void advanceFrame() {
                 renderer.scrollTo(scrollX + viewShiftX, cameraY + viewShiftY);
                 if (pauseRequest != 1 && !isSoftRightPressed()) {
                     updateObjects(0);
-                    updateSprites();
+                    updateEnemies();
                     updateObjects(1);
                     drawPlayer();
                     handleInput();
                     updateTraps();
-                    processEvents();
+                    updateEffects();
                     if (!dialogDone) {
                         if (SpriteSheet.fadeLevel > 0 && SpriteSheet.spareByte != 0) {
                             SpriteSheet.fadeLevel--;
@@ -9079,9 +9079,9 @@ private void advanceFrame() {
                         if (SpriteSheet.fadeLevel < 4 && SpriteSheet.spareByte == 0) {
                             SpriteSheet.fadeLevel++;
                         }
-                        // Skipping with isRunning marks the pan as done and fades the dialog out.
+                        // Skipping with isSkipPressed marks the pan as done and fades the dialog out.
                         // At fadeLevel 0 it restores the view shift to -32, 32 and resumes play.
-                        if (isRunning()) {
+                        if (isSkipPressed()) {
                             scrollDone = 1;
                             if (SpriteSheet.fadeLevel == 4) {
                                 SpriteSheet.spareByte = 1;
@@ -9148,7 +9148,7 @@ private void advanceFrame() {
                     }
                     dialogDone = false;
                 } else {
-                    openPaperScreen();
+                    openPauseMenu();
                 }
             } catch (Exception ex) {
                 continue;
@@ -9197,7 +9197,7 @@ private void advanceFrame() {
                     pausedTime += System.currentTimeMillis() - pauseStartTime;
                     dialogDone = false;
                 } else {
-                    openPaperScreen();
+                    openPauseMenu();
                 }
             } catch (Exception ex) {
                 continue;
@@ -9224,7 +9224,7 @@ private void advanceFrame() {
                 SpriteSheet.fadeLevel = 3;
                 if (pauseRequest != 1 && !isSoftRightPressed()) {
                     drawPlayer();
-                    if (!isRunning()) {
+                    if (!isSkipPressed()) {
                         if (alertMeter >= 400) {
                             if (mode == 20) {
                                 canvas.clearKeys();
@@ -9265,7 +9265,7 @@ private void advanceFrame() {
                                 } else if (frameIndex == playerAnimTable[mode].length) {
                                     cameraY -= 12;
                                     hazards[3][3] = 1;
-                                    findTeleportSpot(-24, 24);
+                                    grabHold(-24, 24);
                                     GameCanvas.keyStates[KEY_UP] = true;
                                 }
                             } else if (mode == 20 && frameIndex > 0) {
@@ -9324,7 +9324,7 @@ private void advanceFrame() {
                         app.delayFrame(90L);
                         continue;
                     }
-                    // isRunning skips the sequence with the same outcome as its normal end. Below
+                    // isSkipPressed skips the sequence with the same outcome as its normal end. Below
                     // 400 alertMeter the player goes back to spawn; otherwise to a fixed spot for the
                     // level.
                     canvas.clearKeys();
@@ -9371,14 +9371,14 @@ private void advanceFrame() {
                     }
                 } else {
                     canvas.clearKeys();
-                    openPaperScreen();
+                    openPauseMenu();
                 }
             } catch (Exception ex) {
                 continue;
             }
             break;
         }
-        // Closing scene. isRunning sets cutsceneStep 1, playerX 32, and transitionStep 32 with
+        // Closing scene. isSkipPressed sets cutsceneStep 1, playerX 32, and transitionStep 32 with
         // menuFlag 0. The fade check below then fails at once, so the paper page opens on the same
         // frame.
         while (levelState == 10) {
@@ -9391,7 +9391,7 @@ private void advanceFrame() {
                 renderer.scrollTo(scrollX, cameraY);
                 SpriteSheet.fadeLevel = 4;
                 if (pauseRequest != 1 && !isSoftRightPressed()) {
-                    if (isRunning()) {
+                    if (isSkipPressed()) {
                         GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
                         GameCanvas.transitionStep = 32;
                         GameCanvas.menuFlag = 0;
@@ -9426,7 +9426,7 @@ private void advanceFrame() {
                     }
                     drawPlayer();
                     updateDialog();
-                    processEvents();
+                    updateEffects();
                     // Step 0 waits 30 frames and walks with KEY_RIGHT until playerX reaches 64. It
                     // then waits until frameCounter reaches 60, queues event 9 and switches to
                     // step 1. Step 1 walks back with KEY_LEFT until playerX is 32, then fades out.
@@ -9441,7 +9441,7 @@ private void advanceFrame() {
                                 if (canvas.frameCounter >= 60) {
                                     // The event x is 2 * screenCols when facing is not 4 and
                                     // viewShiftX is nonzero, else 4 * screenCols.
-                                    enqueueEvent(9, 20000, facing != 4 && viewShiftX != 0 ? screenCols << 1 : screenCols << 2,
+                                    queueEffect(9, 20000, facing != 4 && viewShiftX != 0 ? screenCols << 1 : screenCols << 2,
                                             playerY, facing, playerY);
                                     cutsceneStep = 1;
                                     canvas.frameCounter = 0;
@@ -9469,7 +9469,7 @@ private void advanceFrame() {
                         } else {
                             try {
                                 DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/paper"));
-                                readMapHeader(stream);
+                                readTileMap(stream);
                                 stream.close();
                             } catch (IOException e) {}
                             dialogIndex = 23;
@@ -9492,7 +9492,7 @@ private void advanceFrame() {
                     app.delayFrame(90L);
                     continue;
                 }
-                openPaperScreen();
+                openPauseMenu();
                 stopMusic();
             } catch (Exception ex) {
                 continue;
@@ -9500,7 +9500,7 @@ private void advanceFrame() {
             break;
         }
         // Level 9 intro. The player is held on mode 19 frame 2 until dialog 51; after that,
-        // sprites update only when cutsceneMove is 1. Skipping with isRunning opens the same
+        // sprites update only when cutsceneMove is 1. Skipping with isSkipPressed opens the same
         // dialog 12 scene as the level 9 finish in state 0. Unlike states 3 to 10, exceptions here
         // are not caught and leave runLoop.
         while (levelState == 11) {
@@ -9511,10 +9511,10 @@ private void advanceFrame() {
             renderer.clearFillQueue();
             renderer.scrollTo(scrollX + viewShiftX, cameraY);
             if (pauseRequest == 1 || isSoftRightPressed()) {
-                openPaperScreen();
+                openPauseMenu();
                 break;
             }
-            if (!isRunning()) {
+            if (!isSkipPressed()) {
                 SpriteSheet.fadeLevel = 3;
                 int part = animations[93].length;
                 while (--part >= 0) {
@@ -9524,13 +9524,13 @@ private void advanceFrame() {
                 }
                 drawPlayer();
                 updateDialog();
-                updateSlots();
+                updateShots();
                 if (dialogIndex != 51) {
                     mode = 19;
                     frameIndex = 2;
                     currentFrame = (short) playerAnimTable[mode][frameIndex];
                 } else if (cutsceneMove == 1) {
-                    updateSprites();
+                    updateEnemies();
                 }
                 advanceFrame();
                 drawSoftKeyLabels();
@@ -9565,10 +9565,10 @@ private void advanceFrame() {
             renderer.clearFillQueue();
             renderer.scrollTo(scrollX + viewShiftX, cameraY);
             if (pauseRequest == 1 || isSoftRightPressed()) {
-                openPaperScreen();
+                openPauseMenu();
                 break;
             }
-            if (!isRunning()) {
+            if (!isSkipPressed()) {
                 SpriteSheet.fadeLevel = 4;
                 if (GameCanvas.transitionStep > 0 && GameCanvas.menuFlag != 0) {
                     GameCanvas.transitionStep--;
@@ -9582,7 +9582,7 @@ private void advanceFrame() {
                             520 + animations[20][part][2] + renderer.tileHeaders[animations[20][part][0] + 138][3],
                             animations[20][part][0] + 138, 2, 4);
                 }
-                updateSprites();
+                updateEnemies();
                 updateDialog();
                 if (enemies[1][3] >= enemies[1][5]) {
                     GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
@@ -9618,7 +9618,7 @@ private void advanceFrame() {
             renderer.scrollTo(scrollX, cameraY);
             break;
         }
-        // Loops until dialogDone or isRunning switches to levelState 6. That frame still draws
+        // Loops until dialogDone or isSkipPressed switches to levelState 6. That frame still draws
         // and updates the dialog; then the loop condition ends it and runLoop returns, so state 6
         // runs on the next call. This loop has no try, so its exceptions propagate.
         while (levelState == 13) {
@@ -9629,7 +9629,7 @@ private void advanceFrame() {
             renderer.clearFillQueue();
             renderer.scrollTo(scrollX, cameraY);
             SpriteSheet.fadeLevel = 4;
-            if (dialogDone || isRunning()) {
+            if (dialogDone || isSkipPressed()) {
                 GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
                 dialogDone = false;
                 dialogIndex = 15;
@@ -9643,7 +9643,7 @@ private void advanceFrame() {
                 } catch (Exception e) {}
             }
             if (pauseRequest == 1 || isSoftRightPressed()) {
-                openPaperScreen();
+                openPauseMenu();
                 break;
             }
             int part = animations[93].length;
@@ -9928,8 +9928,8 @@ private void advanceFrame() {
             } else if (!isDownPressed() && mode == 2 && viewShiftY > 48) {
                 viewShiftY -= 4;
             }
-            // The player can stand up from mode 2 only when checkBlocked() reports 0.
-            if (checkBlocked() == 0 && isUpPressed() && mode == 2) {
+            // The player can stand up from mode 2 only when checkHeadBlocked() reports 0.
+            if (checkHeadBlocked() == 0 && isUpPressed() && mode == 2) {
                 GameCanvas.keyStates[KEY_UP] = false;
                 mode = 0;
             } else if (isUpPressed() && mode == 20 && frameIndex > 0) {
@@ -10112,7 +10112,7 @@ private void advanceFrame() {
                             // The first overlap wins. It plays sound 9, 10 or 11, queues event 7
                             // at the box corner and stops the scan.
                             playSound((byte) (9 + (random.nextInt() & 0x7fffffff) % 3));
-                            enqueueEvent(7, 364, boxX, boxY);
+                            queueEffect(7, 364, boxX, boxY);
                             return 1;
                         }
                     }
@@ -10123,7 +10123,7 @@ private void advanceFrame() {
         return 0;
     }
 
-    public static int checkObjectHit(int enemyX, int enemyY, int enemyFrame, int enemyFacing) {
+    public static int checkEnemyHitsPlayer(int enemyX, int enemyY, int enemyFrame, int enemyFacing) {
         int playerLeft = scrollX + playerX - 12;
         int playerTop = playerY + cameraY;
         if (mode != 2 && mode != 3) {
@@ -10158,7 +10158,7 @@ private void advanceFrame() {
     }
 
     // Returns 1 when touching an object of type 53, 2 for type 57; the first touch of each shows a message.
-    private static int findTeleportSpot(int x, int y, int tile) {
+    private static int checkObjectTouch(int x, int y, int tile) {
         int halfWidth = renderer.tileHeaders[tile][0] / 2;
         int halfHeight = renderer.tileHeaders[tile][1] / 2;
         // This tests only the central half of the sprite. For a 20-wide tile, halfWidth is 10, so
@@ -10345,7 +10345,7 @@ private void advanceFrame() {
                         enemy[10] = 0;
                         enemy[8] = (short)enemyAnimTable[enemy[0]][enemy[7]][0];
                         killCount++;
-                        enqueueEvent(11,0,enemy[1] + Math.abs(enemy[3]), enemy[2],index,0);
+                        queueEffect(11,0,enemy[1] + Math.abs(enemy[3]), enemy[2],index,0);
 
                         if(level==1||level==2)
                         {
@@ -10530,7 +10530,7 @@ private void advanceFrame() {
                     otherTop + rect2Height > obj[2] - 18 && obj[2] + 18 > otherTop)
             {
                 playSound(3);
-                enqueueEvent(4,357,obj[1],obj[2]);
+                queueEffect(4,357,obj[1],obj[2]);
                 obj[3]=1;
                 return 2;
             }
@@ -10545,7 +10545,7 @@ private void advanceFrame() {
                 {
                     if(obj[6]==20&&obj[3]<2)
                     {
-                        enqueueEvent(3,342,obj[1] + obj[7],obj[2] + obj[8]);
+                        queueEffect(3,342,obj[1] + obj[7],obj[2] + obj[8]);
                         obj[3]=5;
                         obj[6]=10;
                         return 2;
@@ -10554,8 +10554,8 @@ private void advanceFrame() {
                 else
                 {
                     obj[6]=0;
-                    enqueueEvent(3,342,obj[1] + obj[7],obj[2] + obj[8]);
-                    enqueueEvent(1,341,obj[1] + obj[7],obj[2] + obj[8],obj[5],obj[2] + obj[8]);
+                    queueEffect(3,342,obj[1] + obj[7],obj[2] + obj[8]);
+                    queueEffect(1,341,obj[1] + obj[7],obj[2] + obj[8],obj[5],obj[2] + obj[8]);
                     obj[3]=2;
                 }
             }
@@ -10577,7 +10577,7 @@ private void advanceFrame() {
                     otherTop + rect2Height > obj[2] + 8 && obj[2] + 32 > otherTop)
             {
                 if(otherTile==287)
-                    enqueueEvent(6,289,otherLeft,otherTop,entityAnchor,otherTop);
+                    queueEffect(6,289,otherLeft,otherTop,entityAnchor,otherTop);
                 return 3;
             }
         }
@@ -10612,7 +10612,7 @@ private void advanceFrame() {
         return 0;
 
     }
-    private static int checkBossLine(int left, int top, int width, int height)
+    private static int checkFeetInBox(int left, int top, int width, int height)
     {
         // Levels 0 to 2 never report this collision.
         if(level>=0&&level<=2)
@@ -10634,7 +10634,7 @@ private void advanceFrame() {
         // Strict tests: touching edges do not overlap, and a zero width or height never does.
         return (bx + bw > ax && ax + aw > bx && by + bh > ay && ay + ah > by) ? 1 : 0;
     }
-    private int findTeleportSpot(int fromDx,int toDx)
+    private int grabHold(int fromDx,int toDx)
     {
         // facing 0 gives dirX 1 and a probe shift of 0; facing 4 gives dirX -1 and a probe shift
         // of 8.
@@ -10662,10 +10662,10 @@ private void advanceFrame() {
                     // pixels apart.
                     if(level>=4&&level<=6)
                     {
-                        enqueueEvent(5,331,scrollX + playerX - 8 + pendingStepX,playerY + cameraY + 28,0,0);
-                        enqueueEvent(5,331,scrollX + playerX + 8 + pendingStepX,playerY + cameraY + 28,4,0);
-                        enqueueEvent(5,331,scrollX + playerX - 4 + pendingStepX,playerY + cameraY + 56,3,0);
-                        enqueueEvent(5,331,scrollX + playerX + 4 + pendingStepX,playerY + cameraY + 56,1,0);
+                        queueEffect(5,331,scrollX + playerX - 8 + pendingStepX,playerY + cameraY + 28,0,0);
+                        queueEffect(5,331,scrollX + playerX + 8 + pendingStepX,playerY + cameraY + 28,4,0);
+                        queueEffect(5,331,scrollX + playerX - 4 + pendingStepX,playerY + cameraY + 56,3,0);
+                        queueEffect(5,331,scrollX + playerX + 4 + pendingStepX,playerY + cameraY + 56,1,0);
                     }
 
                     frameIndex = 0;
@@ -10688,10 +10688,10 @@ private void advanceFrame() {
 
                     if(level>=4&&level<=6)
                     {
-                        enqueueEvent(5,331,scrollX + playerX - 8 + pendingStepX,playerY + cameraY + 28,0,0);
-                        enqueueEvent(5,331,scrollX + playerX + 8 + pendingStepX,playerY + cameraY + 28,4,0);
-                        enqueueEvent(5,331,scrollX + playerX - 4 + pendingStepX,playerY + cameraY + 56,3,0);
-                        enqueueEvent(5,331,scrollX + playerX + 4 + pendingStepX,playerY + cameraY + 56,1,0);
+                        queueEffect(5,331,scrollX + playerX - 8 + pendingStepX,playerY + cameraY + 28,0,0);
+                        queueEffect(5,331,scrollX + playerX + 8 + pendingStepX,playerY + cameraY + 28,4,0);
+                        queueEffect(5,331,scrollX + playerX - 4 + pendingStepX,playerY + cameraY + 56,3,0);
+                        queueEffect(5,331,scrollX + playerX + 4 + pendingStepX,playerY + cameraY + 56,1,0);
                     }
                     frameIndex = 0;
                     mode = BAR_HANG;
@@ -10703,7 +10703,7 @@ private void advanceFrame() {
         return 0;
     }
 
-    public void loadLevelData(int languageIndex)
+    public void loadTexts(int languageIndex)
     {
         // Any read or format error ends loading silently; fields assigned before the failure keep
         // their new values.
@@ -10962,7 +10962,7 @@ private void advanceFrame() {
                                         try {
                                             DataInputStream stream = new DataInputStream(getClass()
                                                     .getResourceAsStream("/9"));
-                                            readMapHeader(stream);
+                                            readTileMap(stream);
                                             readLevelHeader(stream);
                                             stream.close();
                                         } catch (IOException ignored) {}
@@ -11003,7 +11003,7 @@ private void advanceFrame() {
                                     try {
                                         DataInputStream stream = new DataInputStream(getClass()
                                                 .getResourceAsStream("/7"));
-                                        readMapHeader(stream);
+                                        readTileMap(stream);
                                         readLevelHeader(stream);
                                         stream.close();
                                     } catch (IOException ignored) {}
@@ -11057,7 +11057,7 @@ private void advanceFrame() {
                             } else {
                                 menuItems[0] = menuTables[22][1];
                             }
-                            saveHighScores();
+                            saveSettings();
                             break;
                         }
                         if (cursorIndex == 1) {
@@ -11092,7 +11092,7 @@ private void advanceFrame() {
                         // starts music, while back (below) turns it off. Both then go to the title
                         // screen.
                         musicEnabled = 1;
-                        saveHighScores();
+                        saveSettings();
                         resumeMusic();
                         canvas.screen = 1;
                         screenId = 0;
@@ -11131,10 +11131,10 @@ private void advanceFrame() {
                                                 .getResourceAsStream("/" + level));
                                         break;
                                 }
-                                // readMapHeader must come first, because readLevelHeader continues
+                                // readTileMap must come first, because readLevelHeader continues
                                 // from the same stream position. A saved game supplies its
                                 // counters instead of the header's start positions.
-                                readMapHeader(stream);
+                                readTileMap(stream);
                                 if (loadGame(saveSlot)) {
                                     loadCounters(saveSlot);
                                 } else if (levelReset || level >= 0 && level <= 2) {
@@ -11171,8 +11171,8 @@ private void advanceFrame() {
                             canvas.frameCounter = 0;
                             waitCounter = 0;
                             hitCount = 0;
-                            clearSlots();
-                            clearEvents();
+                            clearShots();
+                            clearEffects();
                             onPlatform = 0;
                             if (level == 7) {
                                 if (GameCanvas.transitionStep == 32) {
@@ -11202,8 +11202,8 @@ private void advanceFrame() {
                     case 14:
                         // the first press arms the confirmation, the second one restarts
                         if (tallyDoneBits == 255) {
-                            clearSlots();
-                            clearEvents();
+                            clearShots();
+                            clearEffects();
                             weapon = 1;
                             lifePoints = 100;
                             alertMeter = 0;
@@ -11243,7 +11243,7 @@ private void advanceFrame() {
                                 try {
                                     DataInputStream stream = new DataInputStream(getClass()
                                             .getResourceAsStream("/" + level));
-                                    readMapHeader(stream);
+                                    readTileMap(stream);
                                     readLevelHeader(stream);
                                     stream.close();
                                 } catch (IOException ignored) {}
@@ -11278,7 +11278,7 @@ private void advanceFrame() {
                                 try {
                                     DataInputStream stream = new DataInputStream(getClass()
                                             .getResourceAsStream("/" + level));
-                                    readMapHeader(stream);
+                                    readTileMap(stream);
                                     readLevelHeader(stream);
                                     stream.close();
                                 } catch (IOException ignored) {}
@@ -11303,7 +11303,7 @@ private void advanceFrame() {
                             } else if (level == 7) {
                                 try {
                                     DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/7"));
-                                    readMapHeader(stream);
+                                    readTileMap(stream);
                                     readLevelHeader(stream);
                                     stream.close();
                                 } catch (IOException ignored) {}
@@ -11331,7 +11331,7 @@ private void advanceFrame() {
                                 try {
                                     DataInputStream stream = new DataInputStream(getClass()
                                             .getResourceAsStream("/" + level));
-                                    readMapHeader(stream);
+                                    readTileMap(stream);
                                     readLevelHeader(stream);
                                     stream.close();
                                 } catch (IOException ignored) {}
@@ -11358,7 +11358,7 @@ private void advanceFrame() {
                                 alertMeter = 0;
                                 alertedEnemies = 0;
                                 defeatedCount = 0;
-                                loadLevel2();
+                                beginLevel();
                             } else if (level == 5 || level == 6) {
                                 weapon = 1;
                                 dialogIndex = 24;
@@ -11394,7 +11394,7 @@ private void advanceFrame() {
                                 rightSoftKey = 4;
                             }
                             setVolume(volumeLevel);
-                            saveHighScores();
+                            saveSettings();
                             screenId = returnScreen;
                             returnScreen = 0;
                             menuItems = menuTables[screenId];
@@ -11417,7 +11417,7 @@ private void advanceFrame() {
                                             .getResourceAsStream("/paper"));
                                     scrollX = 0;
                                     cameraY = 0;
-                                    readMapHeader(stream);
+                                    readTileMap(stream);
                                     stream.close();
                                     canvas.screen = 2;
                                     screenId = 25;
@@ -11462,7 +11462,7 @@ private void advanceFrame() {
                                                     break;
                                             }
                                         }
-                                        readMapHeader(stream);
+                                        readTileMap(stream);
                                         stream.close();
                                     }
                                     canvas.screen = 3;
@@ -11485,7 +11485,7 @@ private void advanceFrame() {
                             } else {
                                 menuItems[1] = menuTables[22][1];
                             }
-                            saveHighScores();
+                            saveSettings();
                         } else if (cursorIndex == 2) {
                             savedVolume = volumeLevel;
                             screenId = 15;
@@ -11616,7 +11616,7 @@ private void advanceFrame() {
                                                     .getResourceAsStream("/" + level));
                                             break;
                                     }
-                                    readMapHeader(stream);
+                                    readTileMap(stream);
                                     // Only level 8 rereads its header. It then restarts the chase
                                     // from the header's start positions instead of the saved ones.
                                     if (level == 8) {
@@ -11655,7 +11655,7 @@ private void advanceFrame() {
                             break;
                         }
                     case 21:
-                        saveHighScores();
+                        saveSettings();
                         screenId = 20;
                         returnScreen = 0;
                         menuItems = menuTables[screenId];
@@ -11708,7 +11708,7 @@ private void advanceFrame() {
                         // the pause menu (17).
                         if (returnScreen != 17 && returnScreen != 25) {
                             stopMusic();
-                            loadLevel2();
+                            beginLevel();
                         }
                         break;
                     default:
@@ -11726,7 +11726,7 @@ private void advanceFrame() {
                 if (screenId == 1) {
                     try {
                         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/paper"));
-                        readMapHeader(stream);
+                        readTileMap(stream);
                         stream.close();
                     } catch (IOException ignored) {}
                     renderer.setScrollPosition(0, 0);
@@ -11737,8 +11737,8 @@ private void advanceFrame() {
                     volumeLevel = savedVolume;
                     screenId = returnScreen;
                 } else if (screenId == 13) {
-                    clearSlots();
-                    clearEvents();
+                    clearShots();
+                    clearEffects();
                     levelState = 0;
                     cursorIndex = 0;
                     levelEndTime = System.currentTimeMillis();
@@ -11758,7 +11758,7 @@ private void advanceFrame() {
                     canvas.screen = 2;
                 } else if (screenId == 12) {
                     musicEnabled = 0;
-                    saveHighScores();
+                    saveSettings();
                     canvas.screen = 1;
                     screenId = 0;
                     menuItems = menuTables[screenId];
@@ -11771,7 +11771,7 @@ private void advanceFrame() {
                         screenId = returnScreen;
                     } else {
                         readingPaper = 1;
-                        openPaperScreen();
+                        openPauseMenu();
                     }
                 } else {
                     cursorIndex = 0;
@@ -12001,7 +12001,7 @@ private void advanceFrame() {
    private void drawTextPage() {
       if(this.pauseRequest == 1 && returnScreen != 17) {
          readingPaper = 1;
-         this.openPaperScreen();
+         this.openPauseMenu();
       }
 
       drawPackedText(this.menuItems[0], this.screenCols << 2, 57, 5, 17);
@@ -12234,7 +12234,7 @@ private void advanceFrame() {
 
          // Skip: jumps straight to the last page of the last text block. This check must stay
          // before the isSelectPressed check below, which clears key 8 again.
-         if(this.isRunning()) {
+         if(this.isSkipPressed()) {
             stopMusic();
             GameCanvas.animStep = 127;
             GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
@@ -12273,7 +12273,7 @@ private void advanceFrame() {
                      // If loading a resource fails, the IOException is ignored and the fields it
                      // would set keep their values.
                      DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/paper"));
-                     readMapHeader(stream);
+                     readTileMap(stream);
                      stream.close();
                   } catch (IOException ignored) {
                      ;
@@ -12283,7 +12283,7 @@ private void advanceFrame() {
                   case 0:
                      try {
                         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/0"));
-                        readMapHeader(stream);
+                        readTileMap(stream);
                         readLevelHeader(stream);
                         stream.close();
                      } catch (IOException ignored) {
@@ -12337,7 +12337,7 @@ private void advanceFrame() {
                      if(sceneStep == 100) {
                         try {
                            DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/9"));
-                           readMapHeader(stream);
+                           readTileMap(stream);
                            readLevelHeader(stream);
                            stream.close();
                         } catch (IOException ignored) {
@@ -12391,21 +12391,21 @@ private void advanceFrame() {
                      break;
                   case 9:
                      // After level 9, level is set back to 3. maxLevelReached only ever grows, and
-                     // it is stored by saveHighScores.
+                     // it is stored by saveSettings.
                      screenId = 14;
                      level = 3;
                      if(maxLevelReached < level) {
                         maxLevelReached = level;
                      }
 
-                     this.saveHighScores();
+                     this.saveSettings();
                      leftSoftKey = 0;
                      rightSoftKey = 4;
                      cursorIndex = 0;
 
                      try {
                         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/paper"));
-                        readMapHeader(stream);
+                        readTileMap(stream);
                         stream.close();
                      } catch (IOException ignored) {
                         ;
@@ -12432,7 +12432,7 @@ private void advanceFrame() {
 
                   try {
                      DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/paper"));
-                     readMapHeader(stream);
+                     readTileMap(stream);
                      stream.close();
                   } catch (IOException ignored) {
                      ;
@@ -12457,7 +12457,7 @@ private void advanceFrame() {
     * Resets player stats before the map load, so a level always starts at full health with no ammo
     * or alertMeter.
     */
-   private void loadLevel2() {
+   private void beginLevel() {
       lifePoints = 100;
       hitCount = 0;
       alertMeter = 0;
@@ -12471,7 +12471,7 @@ private void advanceFrame() {
       try {
          // The resource name is "/" followed by the level number, for example "/3".
          DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/").append(level).toString()));
-         readMapHeader(stream);
+         readTileMap(stream);
          readLevelHeader(stream);
          stream.close();
       } catch (IOException ignored) {

@@ -198,12 +198,12 @@ public class ScorpionKingApp extends MIDlet implements Runnable {
                   {
                       // Once initGame has set currentScreen, screen 0 hands each frame to the new
                       // screen.
-                      currentScreen.startLevel();
+                      currentScreen.updateLoading();
                   }
                   break;
                           
                case 1:
-                  currentScreen.unloadLevel();
+                  currentScreen.updateTitle();
                   break;
                 
                 case 2:

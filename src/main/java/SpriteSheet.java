@@ -27,7 +27,7 @@ public class SpriteSheet {
 
     public Image tileImage;
     public byte[][] tileHeaders;
-    public byte[][] tileData;
+    public byte[][] palettes;
     public short[] tileMap;
     public int mapTilesWide;
     public int spareCount;
@@ -54,12 +54,12 @@ public class SpriteSheet {
     private static final byte[] pngEndChunk = {0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
 
     /**
-     * tileImages is indexed [palette][tileIndex] and filled lazily, so tileData and tileHeaders
+     * tileImages is indexed [palette][tileIndex] and filled lazily, so palettes and tileHeaders
      * must be set first. The draw queue holds 160 entries of 5 shorts; the fill queue holds 250
      * entries of 4.
      */
     public void allocateBuffers() {
-        tileImages = new Image[tileData.length][tileHeaders.length];
+        tileImages = new Image[palettes.length][tileHeaders.length];
         drawQueue = new short[800];
         fillQueue = new short[1000];
     }
@@ -305,7 +305,7 @@ public class SpriteSheet {
     // 780-byte block of the given palette and the fixed chunks above.
     public void buildTileImage(int tileIndex, int palette) {
         byte[] header = tileHeaders[tileIndex];
-        byte[] data = tileData[palette];
+        byte[] data = palettes[palette];
 
         // Each pixel row takes header[0]+1 bytes, plus 15 bytes for the header. Example: header[0]
         // of 4 and header[1] of 8 give 55, a 901-byte PNG.
@@ -316,7 +316,7 @@ public class SpriteSheet {
         for (int i = 0; i < 8; i++) png[i] = pngSignature[i];
         // The layout is fixed: the signature goes at 0, header[4..28] at 8, 780 bytes of the
         // palette at 33, the transparency chunk at 813, header[29..43] at 826, and rows from 842.
-        // Every tileData row therefore needs at least 780 bytes.
+        // Every palettes row therefore needs at least 780 bytes.
         for (int i = 0; i < 25; i++) png[(i + 8)] = header[(i + 4)];
         for (int i = 0; i < 780; i++) png[(i + 33)] = data[i];
         for (int i = 0; i < 13; i++) png[(i + 813)] = pngTransparencyChunk[i];

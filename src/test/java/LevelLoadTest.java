@@ -1,5 +1,5 @@
 // Test: each level file /0../9 loads through the game's loader (select on a level's text page ->
-// loadLevel2) and its first frames run with the player where the file puts it; levels 10-12,
+// beginLevel) and its first frames run with the player where the file puts it; levels 10-12,
 // saved and loaded back from a slot, load the maps of levels 0-2.
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -56,7 +56,7 @@ public class NewGameTest {
         GameDriver.choose(1, 1);                                      // slot 2
         assertEquals(2, GameDriver.getInt("saveSlot"));
         GameDriver.hold(MidletRunner.FIRE, () -> GameDriver.canvas().screen == 3); // level 1 of the list is level 0
-        // Story pages, the walk-in scene and the objective page lead to loadLevel2 and play.
+        // Story pages, the walk-in scene and the objective page lead to beginLevel and play.
         for (int i = 0; i < 60 && !playing(0); i++) {
             GameDriver.tap(MidletRunner.FIRE);
         }

@@ -192,8 +192,8 @@ public class PlayerCombatTest {
         short corner = tiles[0];
         tiles[0] = 480;
         int live = GameDriver.getInt("shotsSpawned") - GameDriver.getInt("shotsFreed");
-        GameScreen.spawnSlot(1, 0, worldX(), GameDriver.getInt("cameraY") + GameDriver.getInt("playerY") + 30, 0, 0);
-        GameDriver.call("updateSlots");
+        GameScreen.spawnShot(1, 0, worldX(), GameDriver.getInt("cameraY") + GameDriver.getInt("playerY") + 30, 0, 0);
+        GameDriver.call("updateShots");
         tiles[0] = corner;
         assertEquals("the shot hurt the player", 4, GameDriver.getInt("mode"));
         assertEquals("its slot went back to the free ring once", live,
@@ -228,7 +228,7 @@ public class PlayerCombatTest {
         object[1] = (short) (swordsman[1] + Math.abs(swordsman[3]) + 84);
         object[2] = (short) (swordsman[2] + Math.abs(swordsman[4]) + 30);
         swordsman[9] = 0;
-        int seen = GameDriver.call("checkSpriteHit", 0, 1);
+        int seen = GameDriver.call("checkEnemyBlocked", 0, 1);
         System.arraycopy(kept, 0, object, 0, kept.length);
         assertEquals("the enemy sees the object", 1, seen);
     }

@@ -1,5 +1,5 @@
 // Test: the options screen's sound toggle, volume and high-score reset are saved to "settingData"
-// (saveHighScores) and come back when the game loads its settings at the next start.
+// (saveSettings) and come back when the game loads its settings at the next start.
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
