@@ -64,7 +64,7 @@ public class GameCanvas extends FullCanvas {
 
 	public static Image arrowImage;
 
-	public static Image overlayImage;
+	public static Image commandImage;
 
 	public static int spriteSetIndex;
 
@@ -88,7 +88,7 @@ public class GameCanvas extends FullCanvas {
 
 	public static int barMaxWidth = 16;
 
-	public static byte menuFlag = 0;
+	public static byte transitionOpening = 0;
 
 	public synchronized void paint(Graphics g) {
 		dg = DirectUtils.getDirectGraphics(g);
@@ -107,7 +107,7 @@ public class GameCanvas extends FullCanvas {
 
 		case -1:
 			try {
-				app.paintMenu(g);
+				app.paintLanguageMenu(g);
 			} catch (Exception e) {
 			}
 			break;
@@ -740,7 +740,7 @@ public class GameCanvas extends FullCanvas {
 		game = new GameScreen(this, sprites);
 		app.currentScreen = game;
 		GameScreen.app = app;
-		SpriteSheet.gameState = game;
+		SpriteSheet.game = game;
 	}
 
 	// The cut-scene draws tile images itself, but SpriteSheet builds a tile image only when a
@@ -753,7 +753,7 @@ public class GameCanvas extends FullCanvas {
 	}
 
 	public void drawOverlay(Graphics g, int kind, int x, int y) {
-		g.drawImage(overlayImage, x, y, 20);
+		g.drawImage(commandImage, x, y, 20);
 
 	}
 
@@ -860,8 +860,8 @@ public class GameCanvas extends FullCanvas {
 
 	public void keyPressed(int keyCode) {
 		if (screen > 0) {
-			// menuFlag lets keys through during a transition.
-			if (screen == 3 && transitionStep != 0 && menuFlag == 0) {
+			// transitionOpening lets keys through during a transition.
+			if (screen == 3 && transitionStep != 0 && transitionOpening == 0) {
 				// Keys are ignored while the transition runs
 			} else {
 				if (GameScreen.levelState == 9

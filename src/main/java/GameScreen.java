@@ -3917,7 +3917,7 @@ public class GameScreen {
 		mapCols = (short) (0x1 << in.readUnsignedByte());
 		mapRows = (short) (0x1 << in.readUnsignedByte());
 		renderer.mapTilesWide = mapCols;
-		renderer.spareCount = mapRows;
+		renderer.mapTilesHigh = mapRows;
 		renderer.mapWidth = mapCols << 3;
 		renderer.mapHeight = mapRows << 3;
 		// Read as width * height shorts; grabLedge indexes it as row * mapTilesWide + column.
@@ -7213,12 +7213,12 @@ private void advanceFrame() {
                                 // so it does not repeat while scrollDone stays 1.
                                 if (i == 22 && scrollDone == 0 && cameraY >= 740) {
                                     // The fade counts transitionStep up to 32 and then sets
-                                    // menuFlag. From the next frame the else branch does the
+                                    // transitionOpening. From the next frame the else branch does the
                                     // switch.
-                                    if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
+                                    if (GameCanvas.transitionStep < 32 && GameCanvas.transitionOpening == 0) {
                                         ++GameCanvas.transitionStep;
                                         if (GameCanvas.transitionStep == 32) {
-                                            GameCanvas.menuFlag = 1;
+                                            GameCanvas.transitionOpening = 1;
                                         }
                                     } else {
                                         scrollDone = 1;
@@ -7242,10 +7242,10 @@ private void advanceFrame() {
                                 }
 
                                 if (gateState == 1) {
-                                    if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
+                                    if (GameCanvas.transitionStep < 32 && GameCanvas.transitionOpening == 0) {
                                         ++GameCanvas.transitionStep;
                                         if (GameCanvas.transitionStep == 32) {
-                                            GameCanvas.menuFlag = 1;
+                                            GameCanvas.transitionOpening = 1;
                                         }
                                     } else {
                                         dialogIndex = 6;
@@ -7887,7 +7887,7 @@ private void advanceFrame() {
             loadMusic(0);
             setVolume(volumeLevel);
             try {
-                GameCanvas.overlayImage = Image.createImage("/commandImg.png");
+                GameCanvas.commandImage = Image.createImage("/commandImg.png");
                 GameCanvas.logoImage = Image.createImage("/title.png");
             } catch (IOException e) {}
             try {
@@ -7960,13 +7960,13 @@ private void advanceFrame() {
                 // instead of running the frame.
                 if (pauseRequest != 1 && !isSoftRightPressed()) {
                     // Fade-out half of the transition: transitionStep drops by one per frame while
-                    // menuFlag is set, and menuFlag clears at 0. The fade-in half counts up to 32
-                    // and then sets menuFlag. The scene change runs on a later frame, once the
-                    // step is 32 and menuFlag is 1, and is followed by 32 frames of fading back.
-                    if (GameCanvas.transitionStep > 0 && GameCanvas.menuFlag != 0) {
+                    // transitionOpening is set, and transitionOpening clears at 0. The fade-in half counts up to 32
+                    // and then sets transitionOpening. The scene change runs on a later frame, once the
+                    // step is 32 and transitionOpening is 1, and is followed by 32 frames of fading back.
+                    if (GameCanvas.transitionStep > 0 && GameCanvas.transitionOpening != 0) {
                         GameCanvas.transitionStep--;
                         if (GameCanvas.transitionStep == 0) {
-                            GameCanvas.menuFlag = 0;
+                            GameCanvas.transitionOpening = 0;
                         }
                     }
                     if (level == 9 || alertMeter >= 400) {
@@ -8003,14 +8003,14 @@ private void advanceFrame() {
                             || cameraY < 232 || facing != 4) {
                         // Level 6 exit spot: fade in for 32 frames with input cleared, then move
                         // the camera to 320,0. Moving the camera leaves the spot, and the fade-out
-                        // at the top of the next frame runs because menuFlag is 1.
+                        // at the top of the next frame runs because transitionOpening is 1.
                         if (level == 6 && scrollX >= 168 && scrollX <= 200 && cameraY >= 340 && cameraY <= 348
                                 && facing == 4) {
                             // Advance the transition fade before the scene changes
-                            if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
+                            if (GameCanvas.transitionStep < 32 && GameCanvas.transitionOpening == 0) {
                                 GameCanvas.transitionStep++;
                                 if (GameCanvas.transitionStep == 32) {
-                                    GameCanvas.menuFlag = 1;
+                                    GameCanvas.transitionOpening = 1;
                                 }
                                 canvas.clearKeys();
                             } else {
@@ -8100,10 +8100,10 @@ private void advanceFrame() {
                             // reaches 120, so enemies needs at least three rows. After the fade,
                             // the dialog starting at entry 12 opens in levelState 6.
                             if (level == 9 && (enemies[0][13] >= 120 || enemies[1][13] >= 120 || enemies[2][13] >= 120)) {
-                                if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
+                                if (GameCanvas.transitionStep < 32 && GameCanvas.transitionOpening == 0) {
                                     GameCanvas.transitionStep++;
                                     if (GameCanvas.transitionStep == 32) {
-                                        GameCanvas.menuFlag = 1;
+                                        GameCanvas.transitionOpening = 1;
                                     }
                                 } else {
                                     sceneStep = 3;
@@ -8114,7 +8114,7 @@ private void advanceFrame() {
                                     dialogLines = dialogTexts[dialogIndex];
                                     dialogPos = 0;
                                     GameCanvas.transitionStep = 0;
-                                    GameCanvas.menuFlag = 0;
+                                    GameCanvas.transitionOpening = 0;
                                     SpriteSheet.fadeLevel = 0;
                                     canvas.clearKeys();
                                     // The picture name comes from the level number, so level 9
@@ -8152,10 +8152,10 @@ private void advanceFrame() {
                             // so it holds the time of the last one.
                             if ((level == 4 || level == 5) && canAdvance) {
                                 levelEndTime = System.currentTimeMillis();
-                                if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
+                                if (GameCanvas.transitionStep < 32 && GameCanvas.transitionOpening == 0) {
                                     GameCanvas.transitionStep++;
                                     if (GameCanvas.transitionStep == 32) {
-                                        GameCanvas.menuFlag = 1;
+                                        GameCanvas.transitionOpening = 1;
                                     }
                                 } else {
                                     playTime = System.currentTimeMillis() - levelStartTime - pausedTime;
@@ -8206,10 +8206,10 @@ private void advanceFrame() {
                             // "/-1.png". sceneStep 5 makes levelState 5 run handlePageAdvance
                             // instead of updateDialog.
                             if (level == 8 && enemies[0][7] == 9) {
-                                if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
+                                if (GameCanvas.transitionStep < 32 && GameCanvas.transitionOpening == 0) {
                                     GameCanvas.transitionStep++;
                                     if (GameCanvas.transitionStep == 32) {
-                                        GameCanvas.menuFlag = 1;
+                                        GameCanvas.transitionOpening = 1;
                                     }
                                 } else {
                                     sceneStep = 5;
@@ -8233,13 +8233,13 @@ private void advanceFrame() {
                         // or 32 opens in levelState 5 and the per-level counters are reset.
                         if ((level == 10 || level == 11 || level == 12) && levelCleared && checkFooting() == 1) {
                             levelEndTime = System.currentTimeMillis();
-                            if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
+                            if (GameCanvas.transitionStep < 32 && GameCanvas.transitionOpening == 0) {
                                 if (mode == 19) {
                                     if (frameIndex >= 2) {
                                         frameIndex = 2;
                                         GameCanvas.transitionStep++;
                                         if (GameCanvas.transitionStep == 32) {
-                                            GameCanvas.menuFlag = 1;
+                                            GameCanvas.transitionOpening = 1;
                                         }
                                     }
                                 } else {
@@ -8532,10 +8532,10 @@ private void advanceFrame() {
                             // below 400; at 400 the switch happens on the same frame. Levels 0, 1
                             // and 2 continue as 10, 11 and 12.
                             if (alertMeter >= 400 || defeatedCount >= enemies.length - 1) {
-                                if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0 && alertMeter < 400) {
+                                if (GameCanvas.transitionStep < 32 && GameCanvas.transitionOpening == 0 && alertMeter < 400) {
                                     GameCanvas.transitionStep++;
                                     if (GameCanvas.transitionStep == 32) {
-                                        GameCanvas.menuFlag = 1;
+                                        GameCanvas.transitionOpening = 1;
                                     }
                                 } else {
                                     switch (level) {
@@ -8735,10 +8735,10 @@ private void advanceFrame() {
                     } else {
                         facing = 0;
                     }
-                    if (GameCanvas.transitionStep > 0 && GameCanvas.menuFlag != 0) {
+                    if (GameCanvas.transitionStep > 0 && GameCanvas.transitionOpening != 0) {
                         GameCanvas.transitionStep--;
                         if (GameCanvas.transitionStep == 0) {
-                            GameCanvas.menuFlag = 0;
+                            GameCanvas.transitionOpening = 0;
                         }
                     }
                     updateObjects(0);
@@ -8792,10 +8792,10 @@ private void advanceFrame() {
                         if (SpriteSheet.fadeLevel == 4) {
                             SpriteSheet.spareByte = 1;
                         }
-                        if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
+                        if (GameCanvas.transitionStep < 32 && GameCanvas.transitionOpening == 0) {
                             GameCanvas.transitionStep++;
                             if (GameCanvas.transitionStep == 32) {
-                                GameCanvas.menuFlag = 1;
+                                GameCanvas.transitionOpening = 1;
                             }
                         } else {
                             dialogDone = false;
@@ -8914,10 +8914,10 @@ private void advanceFrame() {
         // handlePageAdvance runs instead and isSelectPressed is not consulted.
         while (levelState == 5) {
             try {
-                if (GameCanvas.transitionStep > 0 && GameCanvas.menuFlag != 0) {
+                if (GameCanvas.transitionStep > 0 && GameCanvas.transitionOpening != 0) {
                     GameCanvas.transitionStep--;
                     if (GameCanvas.transitionStep == 0) {
-                        GameCanvas.menuFlag = 0;
+                        GameCanvas.transitionOpening = 0;
                     }
                 }
                 app.lastTime = System.currentTimeMillis();
@@ -8982,7 +8982,7 @@ private void advanceFrame() {
                                 scrollX = spawnX;
                                 cameraY = spawnY;
                                 GameCanvas.transitionStep = 0;
-                                GameCanvas.menuFlag = 0;
+                                GameCanvas.transitionOpening = 0;
                                 weapon = 2;
                                 mode = 0;
                                 facing = 0;
@@ -9208,10 +9208,10 @@ private void advanceFrame() {
         // 400 or more, the player moves by forced keys. Otherwise the script steers around hazards
         // 3 and 5, so hazards needs at least six entries.
         while (levelState == 9) {
-            if (GameCanvas.transitionStep > 0 && GameCanvas.menuFlag != 0) {
+            if (GameCanvas.transitionStep > 0 && GameCanvas.transitionOpening != 0) {
                 GameCanvas.transitionStep--;
                 if (GameCanvas.transitionStep == 0) {
-                    GameCanvas.menuFlag = 0;
+                    GameCanvas.transitionOpening = 0;
                 }
             }
             try {
@@ -9379,7 +9379,7 @@ private void advanceFrame() {
             break;
         }
         // Closing scene. isSkipPressed sets cutsceneStep 1, playerX 32, and transitionStep 32 with
-        // menuFlag 0. The fade check below then fails at once, so the paper page opens on the same
+        // transitionOpening 0. The fade check below then fails at once, so the paper page opens on the same
         // frame.
         while (levelState == 10) {
             try {
@@ -9394,7 +9394,7 @@ private void advanceFrame() {
                     if (isSkipPressed()) {
                         GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
                         GameCanvas.transitionStep = 32;
-                        GameCanvas.menuFlag = 0;
+                        GameCanvas.transitionOpening = 0;
                         cutsceneStep = 1;
                         playerX = 32;
                         stopMusic();
@@ -9461,10 +9461,10 @@ private void advanceFrame() {
                         mode = 1;
                     } else {
                         GameCanvas.keyStates[KEY_LEFT] = false;
-                        if (GameCanvas.transitionStep < 32 && GameCanvas.menuFlag == 0) {
+                        if (GameCanvas.transitionStep < 32 && GameCanvas.transitionOpening == 0) {
                             GameCanvas.transitionStep++;
                             if (GameCanvas.transitionStep == 32) {
-                                GameCanvas.menuFlag = 1;
+                                GameCanvas.transitionOpening = 1;
                             }
                         } else {
                             try {
@@ -9545,7 +9545,7 @@ private void advanceFrame() {
             dialogLines = dialogTexts[dialogIndex];
             dialogPos = 0;
             GameCanvas.transitionStep = 0;
-            GameCanvas.menuFlag = 0;
+            GameCanvas.transitionOpening = 0;
             SpriteSheet.fadeLevel = 0;
             canvas.clearKeys();
             try {
@@ -9570,10 +9570,10 @@ private void advanceFrame() {
             }
             if (!isSkipPressed()) {
                 SpriteSheet.fadeLevel = 4;
-                if (GameCanvas.transitionStep > 0 && GameCanvas.menuFlag != 0) {
+                if (GameCanvas.transitionStep > 0 && GameCanvas.transitionOpening != 0) {
                     GameCanvas.transitionStep--;
                     if (GameCanvas.transitionStep == 0) {
-                        GameCanvas.menuFlag = 0;
+                        GameCanvas.transitionOpening = 0;
                     }
                 }
                 int part = animations[20].length;
@@ -10924,7 +10924,7 @@ private void advanceFrame() {
                                         dialogLines = dialogTexts[dialogIndex];
                                         dialogPos = 0;
                                         levelState = 6;
-                                        GameCanvas.menuFlag = 0;
+                                        GameCanvas.transitionOpening = 0;
                                         GameCanvas.transitionStep = 0;
                                         canvas.screen = 3;
                                         break;
@@ -10952,7 +10952,7 @@ private void advanceFrame() {
                                         dialogLines = dialogTexts[dialogIndex];
                                         dialogPos = 0;
                                         levelState = 6;
-                                        GameCanvas.menuFlag = 0;
+                                        GameCanvas.transitionOpening = 0;
                                         GameCanvas.transitionStep = 0;
                                         canvas.screen = 3;
                                         break;
@@ -11167,7 +11167,7 @@ private void advanceFrame() {
                             bossDefeated = false;
                             shotFired = 0;
                             GameCanvas.transitionStep = 0;
-                            GameCanvas.menuFlag = 0;
+                            GameCanvas.transitionOpening = 0;
                             canvas.frameCounter = 0;
                             waitCounter = 0;
                             hitCount = 0;
@@ -11177,7 +11177,7 @@ private void advanceFrame() {
                             if (level == 7) {
                                 if (GameCanvas.transitionStep == 32) {
                                     GameCanvas.transitionStep = 0;
-                                    GameCanvas.menuFlag = 0;
+                                    GameCanvas.transitionOpening = 0;
                                 }
                             }
                             // Setting KEY_UP here feeds the next update a pressed up key without
@@ -11190,7 +11190,7 @@ private void advanceFrame() {
                             // Whatever the level, the overlay leaves this case at 32 with step 1.
                             // The overlay resets made earlier in this case do not survive it.
                             GameCanvas.transitionStep = 32;
-                            GameCanvas.menuFlag = 1;
+                            GameCanvas.transitionOpening = 1;
                             // Adds the length of the pause, measured from pauseStartTime, to
                             // pausedTime.
                             pausedTime += System.currentTimeMillis() - pauseStartTime;
@@ -11270,7 +11270,7 @@ private void advanceFrame() {
                                 dialogLines = dialogTexts[dialogIndex];
                                 dialogPos = 0;
                                 levelState = 6;
-                                GameCanvas.menuFlag = 0;
+                                GameCanvas.transitionOpening = 0;
                                 GameCanvas.transitionStep = 0;
                                 canvas.screen = 3;
                             } else if (level == 4) {
@@ -11297,7 +11297,7 @@ private void advanceFrame() {
                                 dialogLines = dialogTexts[dialogIndex];
                                 dialogPos = 0;
                                 levelState = 6;
-                                GameCanvas.menuFlag = 0;
+                                GameCanvas.transitionOpening = 0;
                                 GameCanvas.transitionStep = 0;
                                 renderer.setScrollPosition(scrollX, cameraY);
                             } else if (level == 7) {
@@ -11351,7 +11351,7 @@ private void advanceFrame() {
                                 dialogLines = dialogTexts[dialogIndex];
                                 dialogPos = 0;
                                 levelState = 6;
-                                GameCanvas.menuFlag = 0;
+                                GameCanvas.transitionOpening = 0;
                                 GameCanvas.transitionStep = 0;
                             } else if (level >= 0 && level <= 2) {
                                 weapon = 2;
@@ -11564,7 +11564,7 @@ private void advanceFrame() {
                         {
                             score = 0;
                             GameCanvas.transitionStep = 0;
-                            GameCanvas.menuFlag = 0;
+                            GameCanvas.transitionOpening = 0;
                             SpriteSheet.fadeLevel = 0;
                             hitCount = 0;
                             playerX = -40;
@@ -11586,7 +11586,7 @@ private void advanceFrame() {
                             onPlatform = 0;
                             bossDefeated = false;
                             GameCanvas.transitionStep = 0;
-                            GameCanvas.menuFlag = 0;
+                            GameCanvas.transitionOpening = 0;
                             SpriteSheet.fadeLevel = 0;
                             hitCount = 0;
                             loadSettings();
@@ -12504,7 +12504,7 @@ private void advanceFrame() {
          GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
          GameCanvas.keyStates[KEY_FIRE] = false;
          GameCanvas.transitionStep = 8;
-         GameCanvas.menuFlag = 1;
+         GameCanvas.transitionOpening = 1;
          // Level 0 starts at scrollX 320 instead of its spawn point and opens with intro dialogue
          // 33.
          scrollX = 320;

@@ -92,7 +92,7 @@ public class ScorpionKingApp extends MIDlet implements Runnable {
       catch (Exception exception) {}
    }
          
-   public void handleMenuInput()
+   public void handleLanguageMenuInput()
    {
        lastTime = System.currentTimeMillis();
        
@@ -134,7 +134,7 @@ public class ScorpionKingApp extends MIDlet implements Runnable {
            delayFrame(120);
       }
       
-      public void paintMenu(Graphics g) {
+      public void paintLanguageMenu(Graphics g) {
          // red gradient background, brightest in the middle
          for (int i = GameCanvas.canvasHeight / 2; i >= 0; i--) {
             g.setColor(i & 0xFF, 0, 0);
@@ -178,7 +178,7 @@ public class ScorpionKingApp extends MIDlet implements Runnable {
             switch (canvas.screen) 
             {
                case -1:
-                  handleMenuInput();
+                  handleLanguageMenuInput();
                   break;
                
                case 0:                  

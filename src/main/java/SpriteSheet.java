@@ -30,7 +30,7 @@ public class SpriteSheet {
     public byte[][] palettes;
     public short[] tileMap;
     public int mapTilesWide;
-    public int spareCount;
+    public int mapTilesHigh;
 
     public int mapWidth;
     public int mapHeight;
@@ -42,7 +42,7 @@ public class SpriteSheet {
 
     private short[] fillQueue;
     private int fillQueueSize;
-    public static GameScreen gameState;
+    public static GameScreen game;
     public static short[][] mapObjects;
 
     public static byte fadeLevel;
@@ -316,7 +316,7 @@ public class SpriteSheet {
         for (int i = 0; i < 8; i++) png[i] = pngSignature[i];
         // The layout is fixed: the signature goes at 0, header[4..28] at 8, 780 bytes of the
         // palette at 33, the transparency chunk at 813, header[29..43] at 826, and rows from 842.
-        // Every palettes row therefore needs at least 780 bytes.
+        // Every palette therefore needs at least 780 bytes.
         for (int i = 0; i < 25; i++) png[(i + 8)] = header[(i + 4)];
         for (int i = 0; i < 780; i++) png[(i + 33)] = data[i];
         for (int i = 0; i < 13; i++) png[(i + 813)] = pngTransparencyChunk[i];
