@@ -1433,7 +1433,7 @@ public class GameScreen {
                                     enemyState[13] = 1;
                                     enemyState[10] = 8;
                                     enemyState[12] = 0;
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][0];
                                     alertedEnemies++;
                                 }
                             }
@@ -1456,7 +1456,7 @@ public class GameScreen {
                                     enemyState[2] + 16 + Math.abs(enemyState[4]), 128, 16) == 1) {
                         enemyState[12] = 0;
                         enemyState[7] = 5;
-                        enemyState[8] = (short) enemyAnimTable[
+                        enemyState[8] = enemyAnimTable[
                         enemyState[0]][enemyState[7]][enemyState[12]];
                         enemyState[13] = 0;
                     }
@@ -1470,7 +1470,7 @@ public class GameScreen {
                             && enemyState[1] + Math.abs(enemyState[3]) >= 508) {
                         enemyState[12] = 0;
                         enemyState[7] = 13;
-                        enemyState[8] = (short) enemyAnimTable[
+                        enemyState[8] = enemyAnimTable[
                         enemyState[0]][enemyState[7]][enemyState[12]];
                         enemyState[13] = 0;
                     }
@@ -1534,7 +1534,7 @@ public class GameScreen {
                     // so the last frame stays for one extra pass before the loop restarts.
                     switch (enemyState[7]) {
                     case 0:
-                        enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
+                        enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][0];
 
                         switch (enemyState[0]) {
                         case 1:
@@ -1571,7 +1571,7 @@ public class GameScreen {
                                 }
 
                                 enemyState[7] = 2;
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][0];
                             }
                             continue;
 
@@ -1583,7 +1583,7 @@ public class GameScreen {
                                 enemyState[13] = (short) (random.nextInt() & 0xF);
 
                                 if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                     if (enemyState[13] == 0) {
                                         enemyState[12] = (short) (enemyState[12] + 1);
@@ -1595,7 +1595,7 @@ public class GameScreen {
                                 enemyState[13] = (short) (random.nextInt() & 0xF);
 
                                 if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                     if (enemyState[13] == 0) {
                                         enemyState[12] = (short) (enemyState[12] + 1);
@@ -1612,7 +1612,7 @@ public class GameScreen {
                                     enemyState[13] = 4;
 
                                     enemyState[7] = 1;
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 }
                             }
@@ -1629,12 +1629,12 @@ public class GameScreen {
                                 if (enemyState[13] == 0 && levelState != 12) {
                                     enemyState[13] = 0;
                                     enemyState[7] = 1;
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 }
 
                             } else if (mode == 37) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][2][0];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][2][0];
                             } else {
                                 // With [5] zero, [13] counts passes while the player is in a
                                 // screenCols*8 by 24 box centred on the enemy. When [13] reaches [11],
@@ -1646,13 +1646,13 @@ public class GameScreen {
                                     if (enemyState[13] >= enemyState[11]) {
                                         enemyState[12] = 0;
                                         enemyState[7] = 4;
-                                        enemyState[8] = (short) enemyAnimTable[
+                                        enemyState[8] = enemyAnimTable[
                                         enemyState[0]][enemyState[7]][enemyState[12]];
                                         continue;
                                     }
 
                                     enemyState[13] = (short) (enemyState[13] + 1);
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][2][0];
                                 }
                             }
@@ -1674,7 +1674,7 @@ public class GameScreen {
                                 enemyState[12] = 0;
                                 enemyState[13] = 0;
 
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
                             continue;
                         }
@@ -1698,7 +1698,7 @@ public class GameScreen {
 
                                 if (enemyState[13] == 0) {
                                     enemyState[7] = 0;
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 } else {
                                     enemyState[9] = enemyState[9] == 0 ? (short) 4 : (short) 0;
@@ -1709,7 +1709,7 @@ public class GameScreen {
                             }
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -1730,7 +1730,7 @@ public class GameScreen {
                                 enemyState[3] += 2;
 
                                 enemyState[7] = 1;
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][0];
                                 enemyState[12] = 0;
                             } else if (checkPlayerOverlap(enemyState[1] + Math.abs(enemyState[3]) - 120,
                                     enemyState[2] + Math.abs(enemyState[4]), 236, 24) == 1) {
@@ -1751,7 +1751,7 @@ public class GameScreen {
 
                                 if (enemyState[13] == 0) {
                                     enemyState[7] = 0;
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 } else {
                                     enemyState[9] = enemyState[9] == 0 ? (short) 4 : (short) 0;
@@ -1761,7 +1761,7 @@ public class GameScreen {
                             }
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -1783,7 +1783,7 @@ public class GameScreen {
 
                                 if (enemyState[13] == 0) {
                                     enemyState[7] = 0;
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 } else {
                                     enemyState[9] = enemyState[9] == 0 ? (short) 4 : (short) 0;
@@ -1794,7 +1794,7 @@ public class GameScreen {
                             }
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -1810,7 +1810,7 @@ public class GameScreen {
                                 enemyState[3] += 2;
 
                                 enemyState[7] = 1;
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][0];
                                 enemyState[12] = 0;
                             } else if (levelState != 12
                                     && checkPlayerOverlap(
@@ -1834,7 +1834,7 @@ public class GameScreen {
 
                                 if (enemyState[13] == 0) {
                                     enemyState[7] = 0;
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 } else {
                                     enemyState[9] = enemyState[9] == 0 ? (short) 4 : (short) 0;
@@ -1845,7 +1845,7 @@ public class GameScreen {
                             }
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -1858,7 +1858,7 @@ public class GameScreen {
                                 enemyState[3] += 2;
 
                                 enemyState[7] = 1;
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][0];
                                 enemyState[12] = 0;
                             } else if (checkPlayerOverlap(
                                     enemyState[1] + Math.abs(enemyState[3]) - 100,
@@ -1884,24 +1884,24 @@ public class GameScreen {
                                 enemyState[13] = 0;
 
                                 if (enemyState[3] < enemyState[5] && enemyState[12] == 0) {
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][1];
 
                                     enemyState[3] += enemyState[5] / 2;
                                 } else if (enemyState[3] >= enemyState[5]
                                         && enemyState[12] == 0) {
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
 
                                     enemyState[12] = 4;
                                     enemyState[3] = enemyState[5];
                                 } else if (enemyState[3] > 0 && enemyState[12] == 4) {
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][1];
 
                                     enemyState[3] -= enemyState[5] / 2;
                                 } else if (enemyState[3] <= 0 && enemyState[12] == 4) {
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
 
                                     enemyState[12] = 0;
@@ -1965,7 +1965,7 @@ public class GameScreen {
                                 }
 
                                 if (enemyState[12] < 4) {
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                     enemyState[12] = (short) (enemyState[12] + 1);
                                 } else {
@@ -1980,7 +1980,7 @@ public class GameScreen {
 
                                 if (enemyState[13] == 0) {
                                     enemyState[12] = 5;
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][enemyState[12]];
                                 }
 
@@ -1992,7 +1992,7 @@ public class GameScreen {
                             enemyState[5] = (short) (enemyState[2] == enemies[0][2] ? screenCols << 2 : screenCols);
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2018,7 +2018,7 @@ public class GameScreen {
                             // the idle branch above.
                             if (enemyState[13] != 0) {
                                 enemyState[12] = 0;
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             continue;
@@ -2028,7 +2028,7 @@ public class GameScreen {
                             // facing, and [1] drops by |[3]|, so [1] + |[3]| equals [1] as it
                             // stood before this step.
                             enemyState[7] = 3;
-                            enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
+                            enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][0];
 
                             if (enemyState[1] < -25 + playerX + scrollX + 13) {
                                 enemyState[9] = 0;
@@ -2050,7 +2050,7 @@ public class GameScreen {
                                     enemyState[1] -= 16;
                                 }
                                 enemyState[12] = 0;
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             continue;
@@ -2065,14 +2065,14 @@ public class GameScreen {
                                 enemyState[12] = (short) ((random.nextInt() & Integer.MAX_VALUE) % 3 << 3);
 
                                 enemyState[7] = 4;
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 enemyState[13] = 0;
 
                                 continue;
                             }
 
                             enemyState[7] = 3;
-                            enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
+                            enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][0];
 
                             if (enemyState[1] < -25 + playerX + scrollX + 13) {
                                 enemyState[9] = 0;
@@ -2089,7 +2089,7 @@ public class GameScreen {
                         case 5:
                         case 8:
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else if (enemyState[0] == 8
@@ -2112,12 +2112,12 @@ public class GameScreen {
                                     enemyState[12] = (short) ((random.nextInt() & 0x1) << 2);
 
                                     enemyState[7] = 4;
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                     enemyState[13] = 0;
                                 } else if (enemyState[13] >= enemyState[11]) {
                                     enemyState[7] = 3;
                                     enemyState[12] = 0;
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                     if (enemyState[1] < -25 + playerX + scrollX + 13) {
                                         enemyState[9] = 0;
@@ -2142,7 +2142,7 @@ public class GameScreen {
 
                                 enemyState[12] = 0;
 
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             continue;
@@ -2158,19 +2158,19 @@ public class GameScreen {
 
                             if (enemyState[9] == 0) {
                                 if (enemyState[3] < enemyState[5]) {
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][1];
                                     enemyState[3] += enemyState[5] / 2;
                                 } else {
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 }
                             } else if (enemyState[3] > 0) {
-                                enemyState[8] = (short) enemyAnimTable[
+                                enemyState[8] = enemyAnimTable[
                                 enemyState[0]][enemyState[7]][1];
                                 enemyState[3] -= enemyState[5] / 2;
                             } else {
-                                enemyState[8] = (short) enemyAnimTable[
+                                enemyState[8] = enemyAnimTable[
                                 enemyState[0]][enemyState[7]][0];
                             }
 
@@ -2206,7 +2206,7 @@ public class GameScreen {
                                     && enemyState[12] >= enemyState[11]) {
                                 enemyState[12] = 0;
                                 enemyState[7] = 4;
-                                enemyState[8] = (short) enemyAnimTable[
+                                enemyState[8] = enemyAnimTable[
                                 enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
@@ -2222,7 +2222,7 @@ public class GameScreen {
                                         && enemyState[13] >= enemyState[11]) {
                                     enemyState[7] = 4;
                                     enemyState[12] = 0;
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][enemyState[12]];
                                     enemyState[13] = 0;
                                 } else {
@@ -2232,7 +2232,7 @@ public class GameScreen {
                                     enemyState[13] = (short) (enemyState[13] + 1);
                                 }
 
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][0];
                             } else if (checkEnemyBlocked(enemyIndex, 1) == 1) {
                                 // This turns the enemy without moving it. Facing 0, with base 100,
                                 // offset 6 and [5] 10, it gives base 96 and offset -10, so x is
@@ -2244,7 +2244,7 @@ public class GameScreen {
                                 enemyState[3] = (short) (enemyState[9] == 0 ? -enemyState[5] : 0);
                                 enemyState[7] = 6;
                                 enemyState[12] = 0;
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             } else if (enemyState[9] == 0) {
                                 // Type 4 steps 2 per pass here, while types 5, 6 and 8 step 4.
                                 // Running past the patrol range or off the floor calls
@@ -2264,7 +2264,7 @@ public class GameScreen {
                             }
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2275,7 +2275,7 @@ public class GameScreen {
                                 enemyState[7] = 10;
                                 enemyState[1] += (1 - (enemyState[9] >> 1) << 4);
                                 enemyState[12] = 0;
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             continue;
@@ -2297,13 +2297,13 @@ public class GameScreen {
                                         // & 0x6 gives a starting frame of 0, 2, 4 or 6.
                                         enemyState[12] = (short) (random.nextInt() & 0x6);
                                         enemyState[7] = 4;
-                                        enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                        enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                         enemyState[13] = 0;
                                     } else {
                                         alertEnemy(enemyIndex);
                                     }
 
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 }
                             } else {
@@ -2314,7 +2314,7 @@ public class GameScreen {
                                     enemyState[3] = (short) (enemyState[9] == 0 ? -enemyState[5] : 0);
                                     enemyState[7] = 6;
                                     enemyState[12] = 0;
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 } else if (enemyState[9] == 0) {
                                     if (isSolidBelow(enemyIndex) == 1) {
                                         enemyState[3] += 4;
@@ -2354,7 +2354,7 @@ public class GameScreen {
 
                                             enemies[otherIndex][7] = 6;
                                             enemies[otherIndex][12] = 0;
-                                            enemies[otherIndex][8] = (short) enemyAnimTable[enemies[otherIndex][0]][enemies[otherIndex][7]][enemies[otherIndex][12]];
+                                            enemies[otherIndex][8] = enemyAnimTable[enemies[otherIndex][0]][enemies[otherIndex][7]][enemies[otherIndex][12]];
                                         } else {
                                             enemyState[1] += enemyState[9] == 0
                                                     ? Math.abs(enemyState[3]) - enemyState[5]
@@ -2362,14 +2362,14 @@ public class GameScreen {
                                             enemyState[3] = (short) (enemyState[9] == 0 ? -enemyState[5] : 0);
                                             enemyState[7] = 6;
                                             enemyState[12] = 0;
-                                            enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                            enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                         }
                                     }
                                 }
                             }
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2380,7 +2380,7 @@ public class GameScreen {
                                 enemyState[7] = 10;
                                 enemyState[1] += (1 - (enemyState[9] >> 1) << 4);
                                 enemyState[12] = 0;
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             continue;
@@ -2396,7 +2396,7 @@ public class GameScreen {
 
                                     enemyState[7] = 4;
                                     enemyState[13] = 0;
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 }
                             } else if (checkEnemyBlocked(enemyIndex, 1) == 1) {
                                 enemyState[1] += enemyState[9] == 0
@@ -2405,7 +2405,7 @@ public class GameScreen {
                                 enemyState[3] = (short) (enemyState[9] == 0 ? -enemyState[5] : 0);
                                 enemyState[7] = 6;
                                 enemyState[12] = 0;
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             } else if (enemyState[9] == 0) {
                                 if (isSolidBelow(enemyIndex) == 1) {
                                     enemyState[3] += 4;
@@ -2422,7 +2422,7 @@ public class GameScreen {
                             }
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2438,7 +2438,7 @@ public class GameScreen {
                         switch (enemyState[0]) {
                         case 1:
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 enemyState[12] = (short) (enemyState[12] + 1);
 
                                 // hitCount < 2 stops damage once two hits have landed. Each hit
@@ -2469,7 +2469,7 @@ public class GameScreen {
                                 enemyState[3] = (short) (enemyState[9] == 0 ? -enemyState[5] : 0);
                                 enemyState[7] = 6;
                                 enemyState[13] = 0;
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][0];
                             } else {
                                 // & 0x2 gives 0 or 2. After the attack, an enemy with nonzero [5]
                                 // has an even chance to turn away, if the player is outside a
@@ -2490,7 +2490,7 @@ public class GameScreen {
                                         playSound(12);
                                     }
 
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                     enemyState[12] = (short) (enemyState[12] + 1);
                                 } else if (enemyState[5] != 0) {
@@ -2505,7 +2505,7 @@ public class GameScreen {
                                                     : 0);
                                             enemyState[7] = 6;
                                             enemyState[13] = 0;
-                                            enemyState[8] = (short) enemyAnimTable[
+                                            enemyState[8] = enemyAnimTable[
                                             enemyState[0]][enemyState[7]][0];
                                         }
                                     } else {
@@ -2516,7 +2516,7 @@ public class GameScreen {
                                     enemyState[13] = 0;
                                     enemyState[12] = 0;
                                     enemyState[7] = 0;
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 }
                             }
 
@@ -2540,7 +2540,7 @@ public class GameScreen {
                                     || (enemyState[12] >= 4 && enemyState[12] < 7)) {
                                 enemyState[12] = (short) (enemyState[12] + 1);
 
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 if (mode != 5
                                         && hitCount < 2
@@ -2579,7 +2579,7 @@ public class GameScreen {
                                     enemyState[7] = 6;
                                     enemyState[13] = 0;
                                     enemyState[12] = 0;
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 }
                             } else {
                                 alertEnemy(enemyIndex);
@@ -2611,7 +2611,7 @@ public class GameScreen {
                             if ((enemyState[12] >= 0 && enemyState[12] < 4)
                                     || (enemyState[12] >= 8 && enemyState[12] < 15)
                                     || (enemyState[12] >= 16 && enemyState[12] < 20)) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else if (checkEnemyBlocked(enemyIndex, 1) == 1) {
@@ -2623,7 +2623,7 @@ public class GameScreen {
                                     enemyState[3] = (short) (enemyState[9] == 0 ? -enemyState[5] : 0);
                                     enemyState[7] = 6;
                                     enemyState[13] = 0;
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][0];
                                 }
                             } else {
                                 alertEnemy(enemyIndex);
@@ -2646,7 +2646,7 @@ public class GameScreen {
                             }
 
                             if (enemyState[12] < 4) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2667,7 +2667,7 @@ public class GameScreen {
                             enemyState[13] = (short) (random.nextInt() & 0x7);
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else if (checkEnemyBlocked(enemyIndex, -1) == 0
@@ -2683,7 +2683,7 @@ public class GameScreen {
                                     enemyState[7] = 6;
                                     enemyState[12] = 0;
                                     enemyState[13] = 0;
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][enemyState[12]];
                                 }
                             } else {
@@ -2696,7 +2696,7 @@ public class GameScreen {
                                 enemyState[7] = 4;
                                 // 4 - ((r & 1) << 2) gives 4 or 0.
                                 enemyState[12] = (short) (4 - ((random.nextInt() & 0x1) << 2));
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             if (isSolidBelow(enemyIndex) == 0) {
@@ -2706,7 +2706,7 @@ public class GameScreen {
 
                                 enemyState[12] = 0;
 
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             continue;
@@ -2718,10 +2718,10 @@ public class GameScreen {
                             // changes here.
                             if (level == 9) {
                                 if (enemyState[13] < 20) {
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][0];
 
                                     if (enemyState[12] < 4) {
-                                        enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                        enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                         enemyState[12] = (short) (enemyState[12] + 1);
 
                                         enemyState[1] = (short) (enemyState[1] - 2);
@@ -2737,7 +2737,7 @@ public class GameScreen {
                                 if (enemyState[13] < 10) {
                                     if (enemyState[12] < 6
                                             || (enemyState[12] >= 7 && enemyState[12] < 14)) {
-                                        enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                        enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                         enemyState[12] = (short) (enemyState[12] + 1);
 
@@ -2761,7 +2761,7 @@ public class GameScreen {
                                             : Math.abs(enemyState[3]);
                                     enemyState[3] = (short) (enemyState[9] == 0 ? -enemyState[5] : 0);
                                     enemyState[7] = 6;
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][0];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][0];
                                 }
                             }
 
@@ -2778,20 +2778,20 @@ public class GameScreen {
 
                             if (enemyState[9] == 0) {
                                 if (enemyState[3] > 0) {
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][1];
                                     enemyState[3] -= enemyState[5] / 2;
                                 } else {
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][0];
                                 }
 
                             } else if (enemyState[3] < enemyState[5]) {
-                                enemyState[8] = (short) enemyAnimTable[
+                                enemyState[8] = enemyAnimTable[
                                 enemyState[0]][enemyState[7]][1];
                                 enemyState[3] += enemyState[5] / 2;
                             } else {
-                                enemyState[8] = (short) enemyAnimTable[
+                                enemyState[8] = enemyAnimTable[
                                 enemyState[0]][enemyState[7]][0];
                             }
 
@@ -2826,7 +2826,7 @@ public class GameScreen {
                             }
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2846,7 +2846,7 @@ public class GameScreen {
 
                                 enemyState[12] = 0;
 
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
 
                             continue;
@@ -2870,7 +2870,7 @@ public class GameScreen {
                             }
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2889,7 +2889,7 @@ public class GameScreen {
                             enemyState[15] = enemyState[4];
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
 
@@ -2906,14 +2906,14 @@ public class GameScreen {
                                 enemyState[12] = 0;
 
                                 enemyState[7] = 2;
-                                enemyState[8] = (short) enemyAnimTable[
+                                enemyState[8] = enemyAnimTable[
                                 enemyState[0]][enemyState[7]][0];
                             }
                             continue;
 
                         case 4:
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else if (enemyState[5] != 0) {
@@ -2927,7 +2927,7 @@ public class GameScreen {
                                     enemyState[7] = 6;
                                     enemyState[12] = 0;
                                     enemyState[13] = 0;
-                                    enemyState[8] = (short) enemyAnimTable[
+                                    enemyState[8] = enemyAnimTable[
                                     enemyState[0]][enemyState[7]][enemyState[12]];
                                 } else {
                                     alertEnemy(enemyIndex);
@@ -2936,7 +2936,7 @@ public class GameScreen {
                                 enemyState[13] = 0;
                                 enemyState[12] = 0;
                                 enemyState[7] = 0;
-                                enemyState[8] = (short) enemyAnimTable[
+                                enemyState[8] = enemyAnimTable[
                                 enemyState[0]][enemyState[7]][enemyState[12]];
                             }
                             continue;
@@ -2945,7 +2945,7 @@ public class GameScreen {
                         case 6:
                         case 8:
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -2969,7 +2969,7 @@ public class GameScreen {
                             enemyState[15] = enemyState[4];
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
 
@@ -3004,7 +3004,7 @@ public class GameScreen {
                                     defeatedCount++;
                                 }
 
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -3042,7 +3042,7 @@ public class GameScreen {
                                         );
                                     }
 
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                     enemyState[12] = (short) (enemyState[12] + 1);
                                 } else {
@@ -3093,7 +3093,7 @@ public class GameScreen {
 
                                     enemyState[13] = 0;
                                     enemyState[12] = 3;
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                                 } else {
                                     enemyState[4] += 8;
                                 }
@@ -3104,7 +3104,7 @@ public class GameScreen {
 
                                 enemyState[13] = 0;
                                 enemyState[12] = 3;
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             } else {
                                 alertEnemy(enemyIndex);
 
@@ -3134,7 +3134,7 @@ public class GameScreen {
                             // with no further effect.
                             if (enemyState[13] > 24 && enemyState[13] < 100) {
                                 if (enemyState[12] < enemyAnimTable[enemyState[0]][3].length) {
-                                    enemyState[8] = (short) enemyAnimTable[enemyState[0]][3][enemyState[12]];
+                                    enemyState[8] = enemyAnimTable[enemyState[0]][3][enemyState[12]];
 
                                     enemyState[12] = (short) (enemyState[12] + 1);
                                     enemyState[3] += 2;
@@ -3148,7 +3148,7 @@ public class GameScreen {
                     case 13:
                         if (enemyState[0] == 6) {
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             } else {
@@ -3173,7 +3173,7 @@ public class GameScreen {
                                 enemyState[12] = 0;
                                 enemyState[13] = 0;
 
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             }
                         }
                         continue;
@@ -3198,7 +3198,7 @@ public class GameScreen {
                         }
 
                         if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                            enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                             enemyState[12] = (short) (enemyState[12] + 1);
                         } else {
@@ -3224,13 +3224,13 @@ public class GameScreen {
                             enemyState[12] = (short) ((random.nextInt() & Integer.MAX_VALUE) % 3 << 3);
 
                             enemyState[7] = 4;
-                            enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                            enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
                             enemyState[13] = 0;
                         } else if (enemyState[13] < 12) {
                             // For the first 12 frames shown, frames 0 to 3 loop and [3] grows by 2
                             // per frame. The wrap back to 0 does not count toward the 12.
                             if (enemyState[12] < 4) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                                 enemyState[13] = (short) (enemyState[13] + 1);
@@ -3249,7 +3249,7 @@ public class GameScreen {
                             }
 
                             if (enemyState[12] < enemyAnimTable[enemyState[0]][enemyState[7]].length) {
-                                enemyState[8] = (short) enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
+                                enemyState[8] = enemyAnimTable[enemyState[0]][enemyState[7]][enemyState[12]];
 
                                 enemyState[12] = (short) (enemyState[12] + 1);
                             }
@@ -4314,7 +4314,7 @@ private void advanceFrame() {
                 // plays its full row. The random draw is made on every tick. On reaching the limit
                 // frameIndex wraps to 0, but currentFrame keeps the previous glyph for that tick.
                 if (frameIndex < playerAnimTable[mode].length - (((mode == 0 || mode == 2) && (random.nextInt() & 15) != 0) ? 1 : 0)) {
-                    currentFrame = (short) playerAnimTable[mode][frameIndex];
+                    currentFrame = playerAnimTable[mode][frameIndex];
                 } else{
                     frameIndex = 0;
                 }
@@ -4329,10 +4329,10 @@ private void advanceFrame() {
                 if (collisionState(5) != 0) { // go check level collision
                     mode = (mode == 3) ? 2 : 0;
                     frameIndex = 0;
-                    currentFrame = (short) playerAnimTable[mode][frameIndex];
+                    currentFrame = playerAnimTable[mode][frameIndex];
                 } else {
                     if ((frameIndex < playerAnimTable[mode].length)) {
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                     } else { // back to start
                         
                         // When the row ends, mode 3 falls back to 2 if the flag for the facing
@@ -4344,7 +4344,7 @@ private void advanceFrame() {
                         }
                         
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                     }
 
                     // Only mode 2 reached through the fallback above gets here; its frames 0 and 1
@@ -4368,7 +4368,7 @@ private void advanceFrame() {
                         mode = 0;
                     
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                 }
                  
             break;
@@ -4382,7 +4382,7 @@ private void advanceFrame() {
             frameIndex++;
 
             if (frameIndex < playerAnimTable[mode].length) {
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             } else {
                mode = (mode == 4) ? 0 : 2;
                frameIndex = 0;
@@ -4399,7 +4399,7 @@ private void advanceFrame() {
             frameIndex++;
 
             if (frameIndex < playerAnimTable[mode].length) {
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
                 
                  GameCanvas.keyStates[KEY_FIRE] = false;
 
@@ -4448,7 +4448,7 @@ private void advanceFrame() {
                     if (isDownPressed()) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                     }
 
                     frameIndex++;
@@ -4484,13 +4484,13 @@ private void advanceFrame() {
                             mode = 9;
                             facing = (facing == 0) ? (byte) 4 : (byte) 0;
                             frameIndex = 0;
-                            currentFrame = (short) playerAnimTable[mode][frameIndex];
+                            currentFrame = playerAnimTable[mode][frameIndex];
                         }
 
                         if (isDownPressed()) {
                             mode = 8;
                             frameIndex = 0;
-                            currentFrame = (short) playerAnimTable[mode][frameIndex];
+                            currentFrame = playerAnimTable[mode][frameIndex];
                         }
 
                     } else {
@@ -4548,7 +4548,7 @@ private void advanceFrame() {
                 }
             }
 
-            currentFrame = (short) playerAnimTable[mode][frameIndex];
+            currentFrame = playerAnimTable[mode][frameIndex];
 
             break;
 
@@ -4589,7 +4589,7 @@ private void advanceFrame() {
                     if (checkFooting() == 0) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                     } else {
                         mode = 0;
                         frameIndex = 0;
@@ -4599,7 +4599,7 @@ private void advanceFrame() {
             // viewShiftX drops by the signed horizontal step gathered this tick.
             viewShiftX -= pendingStepX;
 
-            currentFrame = (short) playerAnimTable[mode][frameIndex];
+            currentFrame = playerAnimTable[mode][frameIndex];
             frameIndex++;
 
             // Landing switches to mode 6 and a nonzero tileKind(4) switches to mode 10; both leave
@@ -4638,7 +4638,7 @@ private void advanceFrame() {
 
         case 8:
 
-            currentFrame = (short) playerAnimTable[mode][frameIndex];
+            currentFrame = playerAnimTable[mode][frameIndex];
 
             switch (frameIndex) {
                 case 0:
@@ -4647,7 +4647,7 @@ private void advanceFrame() {
                         fallDistance = 0;
                         frameIndex = 0;
                         mode = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         break;
                     }
 
@@ -4672,7 +4672,7 @@ private void advanceFrame() {
                         fallDistance = 0;
                         frameIndex = 0;
                         mode = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         break;
                     }
 
@@ -4691,7 +4691,7 @@ private void advanceFrame() {
                         fallDistance = 0;
                         frameIndex = 0;
                         mode = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         break;
                     }
 
@@ -4712,7 +4712,7 @@ private void advanceFrame() {
                         fallDistance = 0;
                         frameIndex = 0;
                         mode = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         break;
                     }
 
@@ -4747,7 +4747,7 @@ private void advanceFrame() {
                     } else {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         break;
                     }
                     break;
@@ -4761,7 +4761,7 @@ private void advanceFrame() {
                     } else {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         break;
                     }
                     break;
@@ -4775,7 +4775,7 @@ private void advanceFrame() {
                     } else {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         break;
                     }
                     break;
@@ -4789,7 +4789,7 @@ private void advanceFrame() {
                     } else {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         break;
                     }
                     break;
@@ -4803,7 +4803,7 @@ private void advanceFrame() {
                     } else {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         break;
                     }
                     break;
@@ -4817,7 +4817,7 @@ private void advanceFrame() {
                     } else {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         break;
                     }
                     break;
@@ -4831,7 +4831,7 @@ private void advanceFrame() {
                     } else {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         break;
                     }
                     break;
@@ -4853,17 +4853,17 @@ private void advanceFrame() {
                     if (grabLedge() == 1) {
                         mode = 6;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         break;
                     }
 
                     mode = 8;
                     frameIndex = 0;
-                    currentFrame = (short) playerAnimTable[mode][frameIndex];
+                    currentFrame = playerAnimTable[mode][frameIndex];
                     break;
             }
 
-            currentFrame = (short) playerAnimTable[mode][frameIndex];
+            currentFrame = playerAnimTable[mode][frameIndex];
 
             frameIndex++;
 
@@ -4879,7 +4879,7 @@ private void advanceFrame() {
                 weapon = 1;
             }
 
-            currentFrame = (short) playerAnimTable[mode][0];
+            currentFrame = playerAnimTable[mode][0];
 
             break;
 
@@ -4918,7 +4918,7 @@ private void advanceFrame() {
             }
 
             if (frameIndex < playerAnimTable[mode].length)
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             else {
                frameIndex = 0;
                mode = 10;
@@ -4934,7 +4934,7 @@ private void advanceFrame() {
             } else {
                 mode = 8;
                 frameIndex = 0;
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
                 break;
             }
 
@@ -4945,7 +4945,7 @@ private void advanceFrame() {
         case 17:
              
             if (frameIndex < playerAnimTable[mode].length)
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             else {
                frameIndex = 0;
                // Modes 13 to 15 return to mode 0, and modes 16 and 17 return to mode 2.
@@ -4959,13 +4959,13 @@ private void advanceFrame() {
         case 18:
 
             if (frameIndex < playerAnimTable[mode].length)
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             else {
                 // Mode 18 hands over to the last frame of mode 38. The frameIndex++ below moves
                 // past that row, so mode 38 keeps that glyph.
                 mode = 38;
                 frameIndex = playerAnimTable[mode].length - 1;
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             }
 
             frameIndex++;
@@ -4983,7 +4983,7 @@ private void advanceFrame() {
 
             if (chargeLevel == 0) {
                 if (frameIndex < playerAnimTable[mode].length)
-                    currentFrame = (short) playerAnimTable[mode][frameIndex];
+                    currentFrame = playerAnimTable[mode][frameIndex];
                 else {
                     frameIndex = 0;
                     mode = (mode == 19) ? 0 : 2;
@@ -5023,7 +5023,7 @@ private void advanceFrame() {
                                 enemies[3][13] = 0;
                                 enemies[3][12] = 0;
                                 enemies[3][8] =
-                                        (short) enemyAnimTable[enemies[3][0]][enemies[3][7]][0];
+                                        enemyAnimTable[enemies[3][0]][enemies[3][7]][0];
                             }
                             
                              // In level 8, row 0 reacts the same way without the height test; here
@@ -5041,7 +5041,7 @@ private void advanceFrame() {
                                 }
 
                                 enemies[0][8] =
-                                        (short) enemyAnimTable[enemies[0][0]][enemies[0][7]][enemies[0][12]];
+                                        enemyAnimTable[enemies[0][0]][enemies[0][7]][enemies[0][12]];
                             }
                             
                         }
@@ -5054,7 +5054,7 @@ private void advanceFrame() {
             } else if (chargeLevel > 0 && chargeLevel < 10) {
                 // chargeLevel 1 to 9 hold the row on its first two frames; frameIndex stops at 2.
                 if (frameIndex < 2) {
-                    currentFrame = (short) playerAnimTable[mode][frameIndex];
+                    currentFrame = playerAnimTable[mode][frameIndex];
                     frameIndex++;
                 }
 
@@ -5082,13 +5082,13 @@ private void advanceFrame() {
                         }
                     }
 
-                    currentFrame = (short) playerAnimTable[mode][frameIndex];
+                    currentFrame = playerAnimTable[mode][frameIndex];
                     frameIndex++;
                 } else {
                      
                     frameIndex = 0;
                      mode = (mode == 19) ? 0 : 2;
-                    currentFrame = (short) playerAnimTable[mode][frameIndex];
+                    currentFrame = playerAnimTable[mode][frameIndex];
                     // chargeLevel 11 is cleared only here, once its row has finished.
                     chargeLevel = 0;
                 }
@@ -5098,7 +5098,7 @@ private void advanceFrame() {
         case 20:
 
             if (frameIndex < playerAnimTable[mode].length) {
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             } else {
                 frameIndex = 0;
             }
@@ -5114,7 +5114,7 @@ private void advanceFrame() {
             // step.
             if (levelState == 9 || climbDelay >= 3) {
 
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
 
                 int climbTile =
                         tileAt(
@@ -5156,7 +5156,7 @@ private void advanceFrame() {
                             // level 10 and to mode 20 otherwise; climbDirection 1 goes to mode 29.
                             mode = ((climbDirection == 0)) ? ((level < 10 ? 40 : 20)) : 29;
                             frameIndex = 0;
-                            currentFrame = (short) playerAnimTable[mode][frameIndex];
+                            currentFrame = playerAnimTable[mode][frameIndex];
                             stepY = 1;
                             break;
                         }
@@ -5192,7 +5192,7 @@ private void advanceFrame() {
 
         case 22:
             if (frameIndex < playerAnimTable[mode].length) {
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             } else {
                 // frameIndex++ follows the set to 3, so mode 30 is entered at frame 4.
                 frameIndex = 3;
@@ -5206,7 +5206,7 @@ private void advanceFrame() {
         case 24:
 
             if (frameIndex < playerAnimTable[mode].length)
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             else {
                frameIndex = 0;
                 mode = 23;
@@ -5235,7 +5235,7 @@ private void advanceFrame() {
         case 26:
 
             if (frameIndex < playerAnimTable[mode].length)
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             else {
                frameIndex = 0;
                 mode = 23;
@@ -5248,7 +5248,7 @@ private void advanceFrame() {
         case 27:
 
             if (frameIndex < playerAnimTable[mode].length) {
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             } else {
                frameIndex = 0;
                 mode = 10;
@@ -5424,11 +5424,11 @@ private void advanceFrame() {
                     if (checkFooting() == 0) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                     } else {
                         mode = 0;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                     }
 
                     grappleHandX = (short) ((26) + ((facing == 0) ? -30 : 30));
@@ -5441,11 +5441,11 @@ private void advanceFrame() {
                     if (checkFooting() == 0) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                     } else {
                         mode = 0;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                     }
 
                     grappleHandX = (short) ((26) + ((facing == 0) ? -40 : 40));
@@ -5458,11 +5458,11 @@ private void advanceFrame() {
                     if (checkFooting() == 0) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                     } else {
                         mode = 0;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                     }
 
                     grappleHandX = 0;
@@ -5475,11 +5475,11 @@ private void advanceFrame() {
                     if (checkFooting() == 0) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                     } else {
                         mode = 0;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                     }
 
                     grappleHandX = 0;
@@ -5489,12 +5489,12 @@ private void advanceFrame() {
             }
 
             if (frameIndex < playerAnimTable[mode].length) {
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
                 frameIndex++;
             } else {
                frameIndex = 0;
                 mode = 0;
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             }
 
             break;
@@ -5510,7 +5510,7 @@ private void advanceFrame() {
                     break;
             }
 
-            currentFrame = (short) playerAnimTable[mode][frameIndex];
+            currentFrame = playerAnimTable[mode][frameIndex];
 
             switch (frameIndex) {
                 case 0:
@@ -5530,7 +5530,7 @@ private void advanceFrame() {
                     if (checkFooting() == 1) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         break;
                     }
 
@@ -5556,7 +5556,7 @@ private void advanceFrame() {
                     if (checkFooting() == 1) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         break;
                     }
 
@@ -5594,7 +5594,7 @@ private void advanceFrame() {
                     } else if (checkFooting() == 1) {
                         mode = 8;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                     }
 
                     break;
@@ -5616,7 +5616,7 @@ private void advanceFrame() {
                     } else if (checkFooting() == 1) {
                         frameIndex = 0;
                         mode = 33;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                     }
 
                     break;
@@ -5626,7 +5626,7 @@ private void advanceFrame() {
                     if (checkFooting() == 1) {
                         frameIndex = 0;
                         mode = 33;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         break;
                     }
 
@@ -5650,7 +5650,7 @@ private void advanceFrame() {
         case 30:
 
             if (frameIndex < playerAnimTable[mode].length) {
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
 
                 frameIndex++;
 
@@ -5664,7 +5664,7 @@ private void advanceFrame() {
 
         case 31:
             if (frameIndex < playerAnimTable[mode].length)
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             else {
                frameIndex = 0;
                 mode = 20;
@@ -5802,7 +5802,7 @@ private void advanceFrame() {
                 playerY -= stepY;
             }
 
-            currentFrame = (short) playerAnimTable[mode][frameIndex];
+            currentFrame = playerAnimTable[mode][frameIndex];
 
             frameIndex++;
 
@@ -5813,7 +5813,7 @@ private void advanceFrame() {
             frameIndex++;
 
             if (frameIndex < playerAnimTable[mode].length) {
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             }
 
             // Mode 33 queues the same pair of events as mode 5, at frame 3.
@@ -5836,7 +5836,7 @@ private void advanceFrame() {
 
             if (climbJumpTick > 8) {
                 if (frameIndex < playerAnimTable[mode].length) {
-                    currentFrame = (short) playerAnimTable[mode][frameIndex];
+                    currentFrame = playerAnimTable[mode][frameIndex];
                     frameIndex++;
                     climbJumpTick = 0;
                 } else {
@@ -5857,7 +5857,7 @@ private void advanceFrame() {
         case 36:
 
             if (frameIndex < playerAnimTable[mode].length)
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             else {
                frameIndex = 0;
                 mode = 20;
@@ -5899,7 +5899,7 @@ private void advanceFrame() {
                         } else {
                             mode = ((climbDirection == 0)) ? 20 : 29;
                             frameIndex = 0;
-                            currentFrame = (short) playerAnimTable[mode][frameIndex];
+                            currentFrame = playerAnimTable[mode][frameIndex];
                             stepY = 1;
                             break;
                         }
@@ -5927,7 +5927,7 @@ private void advanceFrame() {
         case 37:
 
             if (frameIndex < playerAnimTable[mode].length) {
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             } else {
                frameIndex = 0;
                 mode = 0;
@@ -5942,7 +5942,7 @@ private void advanceFrame() {
         case 38:
 
             if (frameIndex < playerAnimTable[mode].length) {
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
                 frameIndex++;
             }
 
@@ -5951,7 +5951,7 @@ private void advanceFrame() {
               case 39:
 
             if (frameIndex < playerAnimTable[mode].length)
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             else {
                frameIndex = 0;
                 mode = 10;
@@ -5985,7 +5985,7 @@ private void advanceFrame() {
                 mode = 20;
             }
 
-            currentFrame = (short) playerAnimTable[mode][frameIndex];
+            currentFrame = playerAnimTable[mode][frameIndex];
 
             frameIndex++;
 
@@ -8045,13 +8045,13 @@ private void advanceFrame() {
                             if (mode != 5 && mode != 33 && lifePoints <= 0 && checkFooting() == 1) {
                                 mode = mode == 33 ? 33 : 5;
                                 frameIndex = 0;
-                                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                currentFrame = playerAnimTable[mode][frameIndex];
                                 lifePoints = 0;
                             } else if (mode != 5 && mode != 33 && mode != 29 && lifePoints <= 0
                                     && (checkFooting() == 0 || mode == 21 || mode == 23)) {
                                 mode = level >= 4 && level <= 6 ? 29 : 8;
                                 frameIndex = 0;
-                                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                currentFrame = playerAnimTable[mode][frameIndex];
                                 lifePoints = 0;
                             }
                             // Once the death sequence has played past its last frame, paper page
@@ -8137,7 +8137,7 @@ private void advanceFrame() {
                                 dialogPos = 0;
                                 mode = 0;
                                 frameIndex = 0;
-                                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                currentFrame = playerAnimTable[mode][frameIndex];
                                 // Every pause for a dialog stamps pauseStartTime, and the return
                                 // to play adds now minus pauseStartTime to pausedTime. levelTime
                                 // is now minus levelStartTime minus pausedTime. For example,
@@ -8246,7 +8246,7 @@ private void advanceFrame() {
                                     weapon = 2;
                                     mode = 19;
                                     frameIndex = 0;
-                                    currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                    currentFrame = playerAnimTable[mode][frameIndex];
                                 }
                                 GameCanvas.keyStates[KEY_FIRE] = true;
                             } else {
@@ -8496,7 +8496,7 @@ private void advanceFrame() {
                                 || mode >= 13 && mode <= 17)) {
                             mode = 8;
                             frameIndex = 0;
-                            currentFrame = (short) playerAnimTable[mode][frameIndex];
+                            currentFrame = playerAnimTable[mode][frameIndex];
                         }
                         if (level >= 0 && level <= 2) {
                             // The camera wobbles on levels 0 to 2 while markerSprite is 324, none
@@ -8608,12 +8608,12 @@ private void advanceFrame() {
                                             // Field 8 is looked up from the type, state and field
                                             // 12 written just above, so those three must be set
                                             // first.
-                                            enemies[i][8] = (short) enemyAnimTable[enemies[i][0]][enemies[i][7]][enemies[i][12]];
+                                            enemies[i][8] = enemyAnimTable[enemies[i][0]][enemies[i][7]][enemies[i][12]];
                                             enemies[i][10] = 200;
                                             enemies[i][5] = 24;
                                         }
                                         frameIndex = 0;
-                                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                        currentFrame = playerAnimTable[mode][frameIndex];
                                         dialogIndex = 34;
                                         levelState = 5;
                                         dialogEnd = dialogIndex + 0;
@@ -8648,7 +8648,7 @@ private void advanceFrame() {
                                         playerX = 16;
                                         playerY = defaultOriginY;
                                         frameIndex = 0;
-                                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                        currentFrame = playerAnimTable[mode][frameIndex];
                                         playTime = System.currentTimeMillis() - levelStartTime - pausedTime;
                                         saveProgress(saveSlot);
                                         saveCounters(saveSlot);
@@ -8685,7 +8685,7 @@ private void advanceFrame() {
                     dialogPos = 0;
                     mode = 0;
                     frameIndex = 0;
-                    currentFrame = (short) playerAnimTable[mode][frameIndex];
+                    currentFrame = playerAnimTable[mode][frameIndex];
                     levelState = 7;
                     SpriteSheet.spareByte = 0;
                     pauseStartTime = System.currentTimeMillis();
@@ -8987,7 +8987,7 @@ private void advanceFrame() {
                                 mode = 0;
                                 facing = 0;
                                 frameIndex = 0;
-                                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                currentFrame = playerAnimTable[mode][frameIndex];
                                 levelState = 11;
                                 cutsceneMove = 0;
                                 dialogIndex = 48;
@@ -9282,11 +9282,11 @@ private void advanceFrame() {
                             } else if (mode == 0 && frameIndex == 1) {
                                 mode = 19;
                                 frameIndex = 0;
-                                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                currentFrame = playerAnimTable[mode][frameIndex];
                             } else if (mode == 19 && frameIndex == 3) {
                                 mode = 19;
                                 frameIndex = 2;
-                                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                currentFrame = playerAnimTable[mode][frameIndex];
                                 // The sequence ends once GameCanvas.fadeColor equals -16777216. The
                                 // player then returns to spawn and the level timer restarts.
                                 if (GameCanvas.fadeColor == -16777216) {
@@ -9348,7 +9348,7 @@ private void advanceFrame() {
                         levelState = 0;
                         mode = 0;
                         frameIndex = 0;
-                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                        currentFrame = playerAnimTable[mode][frameIndex];
                         if (level == 10) {
                             scrollX = 542;
                             cameraY = 210;
@@ -9528,7 +9528,7 @@ private void advanceFrame() {
                 if (dialogIndex != 51) {
                     mode = 19;
                     frameIndex = 2;
-                    currentFrame = (short) playerAnimTable[mode][frameIndex];
+                    currentFrame = playerAnimTable[mode][frameIndex];
                 } else if (cutsceneMove == 1) {
                     updateEnemies();
                 }
@@ -9718,7 +9718,7 @@ private void advanceFrame() {
                 GameCanvas.curtainBottom = 0;
                 mode = 0;
                 frameIndex = 0;
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
                 pauseStartTime = System.currentTimeMillis();
             }
 
@@ -9905,7 +9905,7 @@ private void advanceFrame() {
             if (isDownPressed() && (mode == 10 || mode == 38)) {
                 mode = 8;
                 frameIndex = 0;
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             } else if (isDownPressed() && mode == 0) {
                 mode = 2;
             } else if (isDownPressed() && mode == 20) {
@@ -9968,7 +9968,7 @@ private void advanceFrame() {
                     mode = 7;
                 }
                 frameIndex = 0;
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             }
             // The checks above have already run and may have changed mode in this same frame. For
             // example, down at mode 0 sets mode 2, and fire then gives the crouch attack 16
@@ -10014,11 +10014,11 @@ private void advanceFrame() {
                 weapon = 1;
                 mode = 38;
                 frameIndex = 0;
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             } else if (isFirePressed() && mode == 38) {
                 mode = 18;
                 frameIndex = 0;
-                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                currentFrame = playerAnimTable[mode][frameIndex];
             }
             // The charge only counts while hitCount is 0 or above 10. chargeLevel stops at 10.
             // The mode is switched only when it is not already 19 or 25, so holding fire does not
@@ -10031,7 +10031,7 @@ private void advanceFrame() {
                 if (mode != 19 && mode != 25) {
                     mode = mode == 2 ? 25 : 19;
                     frameIndex = 0;
-                    currentFrame = (short) playerAnimTable[mode][frameIndex];
+                    currentFrame = playerAnimTable[mode][frameIndex];
                 }
             }
             if (isGrapplePressed() && (mode == 0 || mode == 2)) {
@@ -10343,7 +10343,7 @@ private void advanceFrame() {
                         enemy[12] = 0;
                         enemy[13] = 0;
                         enemy[10] = 0;
-                        enemy[8] = (short)enemyAnimTable[enemy[0]][enemy[7]][0];
+                        enemy[8] = enemyAnimTable[enemy[0]][enemy[7]][0];
                         killCount++;
                         queueEffect(11,0,enemy[1] + Math.abs(enemy[3]), enemy[2],index,0);
 
@@ -10373,7 +10373,7 @@ private void advanceFrame() {
                         enemy[13] = 1;
                         enemy[10] = 8;
                         enemy[12] = 0;
-                        enemy[8] = (short)enemyAnimTable[enemy[0]][enemy[7]][0];
+                        enemy[8] = enemyAnimTable[enemy[0]][enemy[7]][0];
                         return 2;
                     }
 
@@ -10390,7 +10390,7 @@ private void advanceFrame() {
                         enemy[13] = 1;
                         enemy[10] = 8;
                         enemy[12] = 0;
-                        enemy[8] = (short)enemyAnimTable[enemy[0]][enemy[7]][0];
+                        enemy[8] = enemyAnimTable[enemy[0]][enemy[7]][0];
                         return 2;
                     }
 
@@ -10405,7 +10405,7 @@ private void advanceFrame() {
                         enemy[7]=ENEMY_DEAD;
                         enemy[12] = 0;
                         enemy[13] = 0;
-                        enemy[8] = (short)enemyAnimTable[enemy[0]][enemy[7]][0];
+                        enemy[8] = enemyAnimTable[enemy[0]][enemy[7]][0];
                         return 2;
                     }
 
@@ -10423,7 +10423,7 @@ private void advanceFrame() {
                         enemy[13] = 1;
                         enemy[10] = 8;
                         enemy[12] = 0;
-                        enemy[8] = (short)enemyAnimTable[enemy[0]][enemy[7]][0];
+                        enemy[8] = enemyAnimTable[enemy[0]][enemy[7]][0];
                     }
                     continue;
                 }
@@ -10472,14 +10472,14 @@ private void advanceFrame() {
                         enemy[12]=0;
                         enemy[13]=0;
                         enemy[10]=0;
-                        enemy[8]=(short)enemyAnimTable[enemy[0]][enemy[7]][0];
+                        enemy[8]=enemyAnimTable[enemy[0]][enemy[7]][0];
                         killCount++;
                     }
                     else
                     {
                         enemy[7]=ENEMY_HIT;
                         enemy[12]=0;
-                        enemy[8]=(short)enemyAnimTable[enemy[0]][enemy[7]][0];
+                        enemy[8]=enemyAnimTable[enemy[0]][enemy[7]][0];
                     }
                     return 2;
                 }
@@ -10514,7 +10514,7 @@ private void advanceFrame() {
             }
             // Must follow the state change, since it picks the first frame of the new state's
             // animation.
-            enemy[8]=(short)enemyAnimTable[enemy[0]][enemy[7]][0];
+            enemy[8]=enemyAnimTable[enemy[0]][enemy[7]][0];
             return 2;
         }
 
@@ -10591,7 +10591,7 @@ private void advanceFrame() {
         walkTick = 0;
         mode = 0;
         frameIndex = 0;
-        currentFrame = (short) playerAnimTable[mode][frameIndex];
+        currentFrame = playerAnimTable[mode][frameIndex];
     }
 
     /** 1 once the player comes within reach of the level-3 boss in enemy row 0, else 0. */
@@ -10670,7 +10670,7 @@ private void advanceFrame() {
 
                     frameIndex = 0;
                     mode = CLIMB_HOLD;
-                    currentFrame = (short)playerAnimTable[mode][frameIndex];
+                    currentFrame = playerAnimTable[mode][frameIndex];
                     return 1;
                 }
                 // Second probe moved to the same row as nearTile, 16 pixels lower than the first
@@ -10982,7 +10982,7 @@ private void advanceFrame() {
                                         frameIndex = 0;
                                         // mode and frameIndex are reset first, so this reads the
                                         // first entry of row 0 of playerAnimTable.
-                                        currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                        currentFrame = playerAnimTable[mode][frameIndex];
                                         facing = 0;
                                         renderer.setScrollPosition(scrollX, cameraY);
                                         break;
@@ -11024,7 +11024,7 @@ private void advanceFrame() {
                                     canvas.screen = 3;
                                     mode = 0;
                                     frameIndex = 0;
-                                    currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                    currentFrame = playerAnimTable[mode][frameIndex];
                                     facing = 0;
                                     renderer.setScrollPosition(scrollX, cameraY);
                                     break;
@@ -11255,7 +11255,7 @@ private void advanceFrame() {
                                 mode = 0;
                                 facing = 0;
                                 frameIndex = 0;
-                                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                currentFrame = playerAnimTable[mode][frameIndex];
                                 levelState = 11;
                                 cutsceneMove = 0;
                                 dialogIndex = 48;
@@ -11290,7 +11290,7 @@ private void advanceFrame() {
                                 mode = 0;
                                 facing = 0;
                                 frameIndex = 0;
-                                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                currentFrame = playerAnimTable[mode][frameIndex];
                                 sceneStep = 100;
                                 dialogIndex = 4;
                                 dialogEnd = dialogIndex;
@@ -11323,7 +11323,7 @@ private void advanceFrame() {
                                 canvas.screen = 3;
                                 mode = 0;
                                 frameIndex = 0;
-                                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                currentFrame = playerAnimTable[mode][frameIndex];
                                 facing = 0;
                                 renderer.setScrollPosition(scrollX, cameraY);
                             } else if (level == 8) {
@@ -11343,7 +11343,7 @@ private void advanceFrame() {
                                 mode = 0;
                                 facing = 0;
                                 frameIndex = 0;
-                                currentFrame = (short) playerAnimTable[mode][frameIndex];
+                                currentFrame = playerAnimTable[mode][frameIndex];
                                 backgroundImage = Image.createImage("/7.png");
                                 sceneStep = 7;
                                 dialogIndex = 61;
@@ -12121,7 +12121,7 @@ private void advanceFrame() {
                if(levelState == 11) {
                   mode = 19;
                   this.frameIndex = 3;
-                  currentFrame = (short)playerAnimTable[mode][this.frameIndex];
+                  currentFrame = playerAnimTable[mode][this.frameIndex];
                }
             }
          }
@@ -12306,7 +12306,7 @@ private void advanceFrame() {
                      facing = 0;
                      mode = 0;
                      this.frameIndex = 0;
-                     currentFrame = (short)playerAnimTable[mode][this.frameIndex];
+                     currentFrame = playerAnimTable[mode][this.frameIndex];
                      this.renderer.setScrollPosition(scrollX, cameraY);
                      break;
                   case 1:
@@ -12358,7 +12358,7 @@ private void advanceFrame() {
                         canvas.screen = 3;
                         mode = 0;
                         this.frameIndex = 0;
-                        currentFrame = (short)playerAnimTable[mode][this.frameIndex];
+                        currentFrame = playerAnimTable[mode][this.frameIndex];
                         facing = 0;
                         this.renderer.setScrollPosition(scrollX, cameraY);
                      } else {
@@ -12499,7 +12499,7 @@ private void advanceFrame() {
 
       facing = 0;
       this.frameIndex = 0;
-      currentFrame = (short)playerAnimTable[mode][this.frameIndex];
+      currentFrame = playerAnimTable[mode][this.frameIndex];
       if(level == 0) {
          GameCanvas.keyStates[KEY_SOFT_LEFT] = false;
          GameCanvas.keyStates[KEY_FIRE] = false;
