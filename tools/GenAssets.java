@@ -16,11 +16,11 @@ import javax.imageio.ImageIO;
 /**
  * Writes the placeholder resources the game code reads (run from the repo root:
  * java tools/GenAssets.java). Art is flat colour; only the font glyphs are drawn.
- * Layouts follow GameScreen.4 loadResources/readSpriteData and SpriteSheet.buildTileImage.
+ * Layouts follow GameScreen.loadResources/readSpriteData and SpriteSheet.buildTileImage.
  */
 public class GenAssets {
     static final String OUT = "src/main/resources/";
-    static final int W = 176; // canvas width the code assumes (176x208: GameCanvas:370 draws the HUD at y 168)
+    static final int W = 176; // canvas width the code assumes (176x208: GameCanvas.paint draws the HUD at y 168)
 
     // ---- palette: 7 PLTE chunks of 780 bytes; index 0 is transparent (the fixed tRNS chunk) ----
     static final int[] ROW_MAIN = {0xC8C8C8, 0x3C6ED2, 0xB43232, 0xD2D2E1, 0xC8963C, 0xFFDC46, 0xFFFFFF};
@@ -112,7 +112,7 @@ public class GenAssets {
         return box(4, 4, 0, false);                                // unused part: transparent
     }
 
-    // ---- font glyphs 386..473 (drawChar, GameScreen.2:676): glyph index -> character, y offset ----
+    // ---- font glyphs 386..473 (GameScreen.drawChar): glyph index -> character, y offset ----
     static final String GLYPHS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ\u00c4\u00dc\u00d6\u00df\u00c9\u00ce\u00ca\u00cc\u00c8\u00c0\u00d9\u00db\u00d4\u00cf"
             + "\u00c7\u00c2\u00d2\u00bf\u00a1\u00cd\u00c1\u00d3\u00d5 \u00da\u00d1!        .-,/:;( )?@     '0123456789";
     static final String Y_OFFSET = "!2(2)2,2-1.2/1:2;3?2@1"; // pairs char,offset; digits 2, all else 0
@@ -176,7 +176,7 @@ public class GenAssets {
         return r;
     }
 
-    /** List scroll arrows (GameScreen.13:111/117): 442 up, left of its x; 441 down, right of its x. */
+    /** List scroll arrows (GameScreen.drawScrollableMenu): 442 up, left of its x; 441 down, right of its x. */
     static Sprite arrow(boolean up) {
         Sprite s = new Sprite(9, 6, up ? 9 : 0, 0);
         for (int y = 0; y < 6; y++) for (int x = 0; x < 9; x++) {
@@ -221,7 +221,7 @@ public class GenAssets {
         return o.toByteArray();
     }
 
-    // ---- /frames (readSpriteData, GameScreen.4:565) ----
+    // ---- /frames (GameScreen.readSpriteData) ----
     static boolean in(int v, int... set) { for (int s : set) if (s == v) return true; return false; }
 
     static final int[] CROUCH = {10, 11, 12, 13, 14, 66, 67, 68, 69, 70};   // modes 2, 3, 25, 35
@@ -229,14 +229,14 @@ public class GenAssets {
             63, 64, 65, 71, 72, 73, 86, 87, 88, 89, 115, 116, 117, 118, 119, 120, 121, 122}; // modes 13-18, 22, 26, 37
     static final int[] BOW = {42, 43, 44, 52, 66, 67, 68, 69};                // modes 19, 25
     static final int[] ENEMY_SWORD = {9, 10, 41, 45, 66, 71, 28, 15, 16, 18, 19, 20, 21, 22, 33, 35, 36, 37, 38, 39,
-            40, 61, 62, 63, 64, 65, 48, 49, 50}; // attack/guard frames of enemyAnimTable (28: boss box, GS.4:263)
+            40, 61, 62, 63, 64, 65, 48, 49, 50}; // attack/guard frames of enemyAnimTable (28: boss box, GameScreen.updateShots)
     static final int[] LYING = {12, 42, 52, 90, 91, 92};
-    static final int[] TEN_PARTS = {14, 15, 16, 17, 61}; // GameCanvas:500 draws parts 9..0 of these (tileImages[2] directly)
+    static final int[] TEN_PARTS = {14, 15, 16, 17, 61}; // GameCanvas.paint draws parts 9..0 of these (palette 2, via tileImage)
 
     static void writeFrames() throws IOException {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(o);
-        d.writeByte(123);                      // frameTable: ids up to 122 (playerAnimTable, GS.13:300)
+        d.writeByte(123);                      // frameTable: ids up to 122 (playerAnimTable, GameScreen.drawPageDecorations)
         for (int f = 0; f < 123; f++) {        // parts {tile, dx, dy}: x = playerX - 25 + dx, y = playerY + dy
             boolean low = in(f, CROUCH);
             d.writeByte(2);
@@ -248,7 +248,7 @@ public class GenAssets {
         for (int f : SWORD) { hb.write(new byte[]{6, 0, 36, 20, (byte) f, 1, 0}); rows++; }
         for (int f : BOW) { hb.write(new byte[]{6, 2, 34, (byte) (in(f, CROUCH) ? 28 : 18), (byte) f, 2, 0}); rows++; }
         d.writeShort(rows); d.write(hb.toByteArray());
-        d.writeByte(94);                       // animations: enemy frames 0..92 (enemyAnimTable) and 93 (GS.13:290)
+        d.writeByte(94);                       // animations: enemy frames 0..92 (enemyAnimTable) and 93 (GameScreen.drawPageDecorations)
         for (int f = 0; f < 94; f++) {         // parts {tile-138, dx, dy}: x = ex - 25 + dx, y = e[2] + e[4] + dy
             if (in(f, LYING)) { d.write(new byte[]{1, 2, 5, 38}); continue; }
             int pad = in(f, TEN_PARTS) ? 8 : 0;
@@ -261,14 +261,14 @@ public class GenAssets {
         for (int f : ENEMY_SWORD) { ob.write(new byte[]{6, (byte) f, 1, 1, 36, 14, 0}); rows++; }
         for (int f = 4; f <= 6; f++) { ob.write(new byte[]{6, (byte) f, 2, 3, 30, 10, 0}); rows++; } // types 3/4 bow
         d.writeShort(rows); d.write(ob.toByteArray());
-        d.writeByte(1);                        // auxSprites {frame, tile-138, dx, dy}; [0] is read by GS.13:342
+        d.writeByte(1);                        // auxSprites {frame, tile-138, dx, dy}; [0] is read by GameScreen.drawPageDecorations
         d.write(new byte[]{4, 6, 3, 30, 20});
         write("frames", o.toByteArray());
     }
 
     // ---- /til.png: column of 8x8 tiles, opaque (the wrap-around tile buffer is never cleared) ----
     static void writeTiles() throws IOException {
-        int n = 513;                           // tile 512 is stamped by falling blocks (GS.7:161)
+        int n = 513;                           // tile 512 is stamped by falling blocks (GameScreen.updateObjects)
         BufferedImage img = new BufferedImage(8, 8 * n, BufferedImage.TYPE_INT_RGB);
         for (int t = 0; t < n; t++) {
             int c = tileColour(t);
@@ -301,8 +301,8 @@ public class GenAssets {
         image("iglogo.png", 120, 64, 0x802020, "LOGO");         // screen 0, above the loading bar
         image("universal.png", 120, 64, 0x204080, "UNIVERSAL");  // screen 4
         image("title.png", 160, 100, 0x604020, "TITLE");        // screen 1
-        image("beatthis.png", 110, 11, 0xE08020, null);          // two 55x11 halves slide in (GameCanvas:145-163)
-        image("arrows.png", 66, 15, 0x20A0C0, null);             // two 33x15 halves (GameCanvas:152-172)
+        image("beatthis.png", 110, 11, 0xE08020, null);          // two 55x11 halves slide in (GameCanvas.paint)
+        image("arrows.png", 66, 15, 0x20A0C0, null);             // two 33x15 halves (GameCanvas.paint)
         image("commandImg.png", 7, 4, 0xE0E0E0, null);           // soft-key mark at y = height-4
         for (String p : new String[]{"0", "4", "7", "8", "9"})   // story pictures, centred between the curtains
             image(p + ".png", W, 128, 0x303848 + Integer.parseInt(p) * 0x0A0604, null);
@@ -333,7 +333,7 @@ public class GenAssets {
     }
 
     // ---- sounds: Nokia Smart Messaging ringtones of exactly the length loadSounds reads ----
-    static final int[] OTT_LENGTH = {14, 14, 17, 17, 17, 15, 16, 36, 18}; // GameScreen.2:24
+    static final int[] OTT_LENGTH = {14, 14, 17, 17, 17, 15, 16, 36, 18}; // GameScreen.soundLengths
 
     static void writeSounds() throws IOException {
         for (int i = 0; i < 9; i++) write(i + ".ott", ott(i, OTT_LENGTH[i]));

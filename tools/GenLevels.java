@@ -10,18 +10,18 @@ import java.util.List;
  * Writes the level maps src/main/resources/0 .. 9 and the menu map src/main/resources/paper
  * (run from the repo root: java tools/GenLevels.java).
  *
- * File layout, big-endian, exactly as GameScreen.4 reads it (first commit):
- *   readTileMap (GS.4:621)   u8 wExp, u8 hExp; then (1<<wExp)*(1<<hExp) s16 tiles, row-major
- *                              (index = row*W + col). /paper stops here.
- *   readLevelHeader (GS.4:495) s32 spawnX, s32 spawnY       camera start (scrollX, cameraY), px
- *                              s32 originX, s32 originY     player offset in the view (playerX, playerY), px
- *                              objects : s8 n, n x {s8 len, len x s16}  fields 1..3 are tiles (x8 on
- *                                        load); types 53,56,57,62,67 keep field 3 as written
- *                              hazards : s8 n, same rows, fields 1..3 are tiles
- *                              enemies : s8 n, same rows, fields 1..6 are tiles
- *                              mapObjects: s8 n, n x 5 s16 in px (kind, x, y1, y2|x2, objects row)
+ * File layout, big-endian, exactly as GameScreen reads it:
+ *   readTileMap      u8 wExp, u8 hExp; then (1<<wExp)*(1<<hExp) s16 tiles, row-major
+ *                    (index = row*W + col). /paper stops here.
+ *   readLevelHeader  s32 spawnX, s32 spawnY       camera start (scrollX, cameraY), px
+ *                    s32 originX, s32 originY     player offset in the view (playerX, playerY), px
+ *                    objects : s8 n, n x {s8 len, len x s16}  fields 1..3 are tiles (x8 on
+ *                              load); types 53,56,57,62,67 keep field 3 as written
+ *                    hazards : s8 n, same rows, fields 1..3 are tiles
+ *                    enemies : s8 n, same rows, fields 1..6 are tiles
+ *                    mapObjects: s8 n, n x 5 s16 in px (kind, x, y1, y2|x2, objects row)
  *
- * Conventions used below (GS.11:348 checkPlayerOverlap, GS.4:385 checkFooting, GS.5:234 isSolidBelow):
+ * Conventions used below (GameScreen.checkPlayerOverlap, checkFooting, isSolidBelow):
  *   the player's top is Y = cameraY + playerY, its feet Y + 55, its body box (x-12, Y+10, 22, 45);
  *   an enemy's top is its y, its feet y + 48. With a floor whose top tile row is R:
  *   camera y 8*(R-19) and originY 104 put the player's top at 8R-48 and its feet in row R;
@@ -30,7 +30,7 @@ import java.util.List;
 public class GenLevels {
     static final String OUT = "src/main/resources/";
 
-    // ---- tile ids (value & 0x7fff; GS.5 collisionState/tileAt, GS.4 checkFooting, GS.10 climb search) ----
+    // ---- tile ids (value & 0x7fff; GameScreen.collisionState/tileAt, checkFooting, handleInput's climb search) ----
     static final short EMPTY = 0;    // 0..424: background, passable, not a floor
     static final short SOLID = 480;  // 480..511: floor for checkFooting/isSolidBelow, wall for
                                      // collisionState (469..511), head block for checkHeadBlocked
@@ -38,7 +38,7 @@ public class GenLevels {
     static final short GRAPPLE = 450;// grapple target (mode 28: 56..80 px ahead, 24..48 px above the player's top)
     static final short PAPER = 0;    // plain background tile of the menu map
 
-    // ---- object types (GS.7 updateObjects switch) ----
+    // ---- object types (GameScreen.updateObjects switch) ----
     static final int O_NONE = 0;       // no case anywhere: an inert row that only holds a position
     static final int O_BLOCK = 51;     // hanging block / platform on a rope (mapObjects row [8])
     static final int O_RELIC = 57;     // sacred item: shot -> state 1; taken by an altar in state 2
@@ -51,12 +51,12 @@ public class GenLevels {
     static final int O_CAMJUMP = 66;   // touched: camera to objects[[4]], that row to state 2, levelState 4
     static final int O_TIP = 69;       // one-time tip: touched in play on levels > 2 -> levelState 8 with /dt text [4]
 
-    // ---- hazard types (GS.8 updateTraps) ----
+    // ---- hazard types (GameScreen.updateTraps) ----
     static final int H_FALLING = 4;    // falling object: armed by the player below, drops 4 px/tick, -20 HP
     static final int H_SWITCH = 5;     // switch/waypoint: touching it (level >= 2) sets own [3]=1 and next row's [3]=0;
                                        // the pointer arrow (levels 10-12, level 7 gate open) aims at type 5 with [3]==0
 
-    // ---- enemy types (GS.animationTable rows) and first frames (enemyAnimTable[type][state][0]) ----
+    // ---- enemy types (GameScreen.enemyAnimTable rows) and first frames (enemyAnimTable[type][state][0]) ----
     static final int E_TARGET = 2, E_TARGET_ARMED = 3; // levels 0-2 shooting targets (immune to the sword)
     static final int E_SWORD = 5;      // ordinary sword fighter
     static final int E_BOSS = 6;       // boss (levels 8, 9); takes half damage
@@ -64,7 +64,7 @@ public class GenLevels {
     static final int F_IDLE = 68;      // enemyAnimTable[2|3|5|7][0][0]
     static final int F_BOSS_IDLE = 13; // enemyAnimTable[6][0][0]
     static final int F_DYING = 70;     // enemyAnimTable[5][8][0]
-    static final int F_L3_BOSS = 76;   // level-3 boss scene frame (GS.9:946; drawBoss GS.10:89)
+    static final int F_L3_BOSS = 76;   // level-3 boss scene frame (GameScreen.runLoop and drawBoss)
 
     // ---- sprite ids used in object rows (/spr; 316..385 are level-object sprites) ----
     static final int S_BLOCK = 349, S_LIFT = 352, S_RELIC = 356, S_FLAME = 361;
@@ -113,7 +113,7 @@ public class GenLevels {
     /** [3] state 0 waiting for a relic, [4] sprite of the placed relic, [5] objects row of the
      *  relic it holds (set when taken), [6] countdown of the blink in states 2/3. */
     static short[] altar(int col, int row) { return obj(O_ALTAR, col, row, 0, S_RELIC, 0, 9); }
-    /** Parked off the map (x -100 tiles) until levels 1/2 move it to a killed enemy (GS.11:113). */
+    /** Parked off the map (x -100 tiles) until levels 1/2 move it to a killed enemy (GameScreen.checkEnemyCollision). */
     static short[] killMark() { return obj(O_KILLMARK, -100, 0, 0, S_FLAME); }
 
     // ---- hazard rows (8 shorts: [0] type, [1] x, [2] y, [3] state (x8 on load), [4] frame/counter,
@@ -131,17 +131,17 @@ public class GenLevels {
         return new short[] {(short) kind, (short) x, (short) y1, (short) y2, (short) objRow};
     }
     /** Three segments that refer to one another as the code expects: kind 1 at i uses i+1, i+2;
-     *  kind 0 at i+1 uses i, i+2; kind 3 at i+2 uses i+1, i (SpriteSheet:463-470, GS.10:650-673). */
+     *  kind 0 at i+1 uses i, i+2; kind 3 at i+2 uses i+1, i (SpriteSheet.paint, GameScreen.checkSolid). */
     static void ropeGroup(Level l, int x, int y1, int y2, int objRow) {
         l.mapObjects.add(mapObj(1, x, y1, y2, objRow));
         l.mapObjects.add(mapObj(0, x + 4, y1, y2, objRow));
         l.mapObjects.add(mapObj(3, x - 8, y1, x + 12, objRow));
     }
     /** Three blocks, each on two ropes: mapObjects rows i and i+3 (i = 0..2) hold block i. When a
-     *  type-6 enemy first reaches x >= 508 and its state-13 animation ends, GS.3:1963-1971 sets
+     *  type-6 enemy first reaches x >= 508 and its state-13 animation ends, GameScreen.updateEnemies sets
      *  [3] = [2] (rope gone) on rows 0..5 and field 5 = 1 (falling) on objects[mapObjects[3..5][4]].
      *  The ropes are kind 1; on levels 3-9 a kind-1 rope has no neighbour rule (that is levels 0-2
-     *  and 10-12 only), and a sword cut also drops its block (SpriteSheet:473-476). */
+     *  and 10-12 only), and a sword cut also drops its block (SpriteSheet.paint). */
     static void bossRopes(Level l, int[] cols, int hangRow, int landRow) {
         int first = l.objects.size(), firstRope = l.mapObjects.size();
         for (int i = 0; i < cols.length; i++) l.objects.add(block(cols[i], hangRow, landRow, firstRope + i));
@@ -238,13 +238,13 @@ public class GenLevels {
     }
 
     /**
-     * Map /0: level 0 (shooting gallery) and level 10 (its finale; GS.12:472 and the level
-     * change at GS.9:708 keep this map). 128x64 tiles.
-     * Main floor top row 45: the level-0 walk-in scene (GS.13:425-436: camera 48/spawnY, player
-     * 32) and its companions drawn at y 312 (GS.9:1590-1606) stand on it.
-     * Platform rows 31-32, cols 60-100: the level-10 finale spot (GS.9:744-748: camera 442,90 +
-     * 86,104 = feet 249) and the 105 px forced walk of state 9 (GS.9:1420-1432). The skip spot
-     * (GS.9:1532: 630,314, feet 369) is inside the thick main floor.
+     * Map /0: level 0 (shooting gallery) and level 10 (its finale; GameScreen.handleMenu and the
+     * level change in runLoop keep this map). 128x64 tiles.
+     * Main floor top row 45: the level-0 walk-in scene (handlePageAdvance: camera 48/spawnY,
+     * player 32) and its companions drawn at y 312 (runLoop) stand on it.
+     * Platform rows 31-32, cols 60-100: the level-10 finale spot (runLoop: camera 442,90 +
+     * 86,104 = feet 249) and the 105 px forced walk of state 9 (runLoop). The skip spot
+     * (runLoop: 630,314, feet 369) is inside the thick main floor.
      */
     static Level map0() {
         Level l = new Level("0", 7, 6, EMPTY);
@@ -255,9 +255,9 @@ public class GenLevels {
         // objects
         l.objects.add(pickup(50, 42, 1));      // 0 pickup (collectable on level 10)
         l.objects.add(block(70, 20, 29, 0));   // 1 block on the rope group below (levels 0-2: shoot the rope)
-        l.objects.add(exit(120, 39));          // 2 exit: level 10 -> levelCleared (GS.7:1443, GS.9:422)
-        // hazards: 8 rows. [3] and [5] are read by the level-0 intro script (GS.9:1437-1526);
-        // rows len-3..len-1 (5,6,7) are reset whenever cameraY > 200 on the ground (GS.9:170-173)
+        l.objects.add(exit(120, 39));          // 2 exit: level 10 -> levelCleared (updateObjects, runLoop)
+        // hazards: 8 rows. [3] and [5] are read by the level-0 intro script (runLoop);
+        // rows len-3..len-1 (5,6,7) are reset whenever cameraY > 200 on the ground (runLoop)
         l.hazards.add(falling(30, 37));        // 0 trap over the main floor
         l.hazards.add(waypoint(24, 42, true)); // 1 switch: touching it activates row 2
         l.hazards.add(waypoint(40, 42, false));// 2
@@ -266,8 +266,8 @@ public class GenLevels {
         l.hazards.add(waypoint(116, 42, false));// 5 by the exit: the active one while on the main floor
         l.hazards.add(waypoint(64, 28, false));// 6 on the finale platform
         l.hazards.add(waypoint(96, 28, false));// 7 on the finale platform
-        // enemies: >= 2, since levels 0-2 end when defeatedCount >= enemies.length - 1 (GS.9:705).
-        // enemies[0][2] = 200 is the row of the finale line-up (GS.9:791) = platform top row 31.
+        // enemies: >= 2, since levels 0-2 end when defeatedCount >= enemies.length - 1 (runLoop).
+        // enemies[0][2] = 200 is the row of the finale line-up (runLoop) = platform top row 31.
         l.enemies.add(target(E_TARGET, 70, 25));       // 0 on the finale platform
         l.enemies.add(target(E_TARGET_ARMED, 30, 14)); // 1 on the upper ledge
         ropeGroup(l, 560, 0, 160, 1);          // holds object 1, over enemy 0
@@ -275,8 +275,8 @@ public class GenLevels {
     }
 
     /**
-     * Map /1: levels 1 and 11. 128x64. Main floor top row 52 (skip spot GS.9:1537: 662,258 +
-     * 88,104 = feet 417). Finale platform rows 21-22 cols 76-100 (GS.9:751: 557,10 + 88,104 =
+     * Map /1: levels 1 and 11. 128x64. Main floor top row 52 (skip spot, runLoop: 662,258 +
+     * 88,104 = feet 417). Finale platform rows 21-22 cols 76-100 (runLoop: 557,10 + 88,104 =
      * feet 169), then a step at row 36 so no drop exceeds 128 px.
      */
     static Level map1() {
@@ -289,7 +289,7 @@ public class GenLevels {
         l.objects.add(pickup(50, 49, 1));      // 0
         l.objects.add(block(90, 8, 19, 0));    // 1 hangs over enemy 0 on the platform
         l.objects.add(exit(120, 46));          // 2 level 11 exit
-        l.objects.add(killMark());             // 3 LAST row: moved to each killed target (GS.11:110-115)
+        l.objects.add(killMark());             // 3 LAST row: moved to each killed target (checkEnemyCollision)
         l.hazards.add(falling(30, 44));
         l.hazards.add(waypoint(24, 49, true));
         l.hazards.add(waypoint(40, 49, false));
@@ -298,7 +298,7 @@ public class GenLevels {
         l.hazards.add(waypoint(116, 49, false)); // 5 = len-3, by the exit
         l.hazards.add(waypoint(80, 18, false));
         l.hazards.add(waypoint(96, 18, false));
-        // enemies[0][2] - 8 = 120 is the finale line-up row (GS.9:791) = platform top row 21
+        // enemies[0][2] - 8 = 120 is the finale line-up row (runLoop) = platform top row 21
         l.enemies.add(target(E_TARGET, 90, 16));
         l.enemies.add(target(E_TARGET_ARMED, 30, 24));
         ropeGroup(l, 720, 0, 64, 1);
@@ -306,8 +306,8 @@ public class GenLevels {
     }
 
     /**
-     * Map /2: levels 2 and 12. 128x64. Main floor top row 54 (skip spot GS.9:1542: 364,274 +
-     * 88,104 = feet 433). Finale platform rows 24-25 cols 36-60 (GS.9:756: 241,34 + 88,104 =
+     * Map /2: levels 2 and 12. 128x64. Main floor top row 54 (skip spot, runLoop: 364,274 +
+     * 88,104 = feet 433). Finale platform rows 24-25 cols 36-60 (runLoop: 241,34 + 88,104 =
      * feet 193), step at row 39.
      */
     static Level map2() {
@@ -320,7 +320,7 @@ public class GenLevels {
         l.objects.add(pickup(30, 51, 1));
         l.objects.add(block(50, 10, 22, 0));   // 1 hangs over enemy 0 on the platform
         l.objects.add(exit(120, 48));
-        l.objects.add(killMark());             // LAST row (GS.11:110-115)
+        l.objects.add(killMark());             // LAST row (checkEnemyCollision)
         l.hazards.add(falling(40, 46));
         l.hazards.add(waypoint(20, 51, true));
         l.hazards.add(waypoint(45, 51, false));
@@ -337,11 +337,11 @@ public class GenLevels {
     }
 
     /**
-     * Map /3: level 3. 128x128: drawBoss needs scrollX >= 700 and cameraY >= 700 (GS.10:85).
+     * Map /3: level 3. 128x128: GameScreen.drawBoss needs scrollX >= 700 and cameraY >= 700.
      * Route: floor row 107 (camera y 704) from the start to the boss at x 880; lower floor row
-     * 120 (cols 100-127) where enemy 1 is put after the scene (960+24, 912: feet 960, GS.9:1776);
+     * 120 (cols 100-127) where enemy 1 is put after the scene (960+24, 912: feet 960, runLoop);
      * platform row 72 (cols 56-95) for the state-12 scene (camera 448,424; enemy 1 at 528,528,
-     * GS.9:980-984). The level ends when enemies[1] reaches state 9 (GS.9:365).
+     * runLoop). The level ends when enemies[1] reaches state 9 (runLoop).
      */
     static Level map3() {
         Level l = new Level("3", 7, 7, EMPTY);
@@ -354,11 +354,11 @@ public class GenLevels {
         l.hazards.add(falling(70, 99));
         l.hazards.add(waypoint(20, 104, true));
         l.hazards.add(waypoint(90, 104, false));
-        // enemies[0]: the boss of the scene. Skipped by updateEnemies on level 3 (GS.3:61); drawn by
-        // drawBoss (GS.10:85-104) and the state-3 scene (GS.9:933-960). Type 7 cannot be hurt.
+        // enemies[0]: the boss of the scene. Skipped by updateEnemies on level 3; drawn by
+        // drawBoss and the state-3 scene in runLoop. Type 7 cannot be hurt.
         l.enemies.add(enemy(E_CREATURE, 110, 101, 0, 0, F_L3_BOSS, 4, 100, 0));
         // enemies[1]: the enemy whose death ends the level; [5] = 3 tiles is the state-12 walk
-        // that GameCanvas:647 and GS.9:1776 wait for.
+        // that GameCanvas.paint and GameScreen.runLoop wait for.
         l.enemies.add(swordsman(66, 66, 4));
         // enemies[2]: the ordinary enemy on the route, facing the player
         l.enemies.add(swordsman(50, 101, 4));
@@ -366,7 +366,7 @@ public class GenLevels {
     }
 
     /**
-     * Map /4: level 4 (exit 70 -> canAdvance, GS.7:1439). 128x64. Floor top row 55. A lift
+     * Map /4: level 4 (exit 70 -> canAdvance, GameScreen.updateObjects). 128x64. Floor top row 55. A lift
      * (type 64) at col 60 rides up to the ledge at row 43 (cols 64-90).
      */
     static Level map4() {
@@ -390,8 +390,8 @@ public class GenLevels {
 
     /**
      * Map /5: level 5 (exit 70). 128x32. Floor top row 23. beginLevel starts level 5 in mode 20,
-     * hanging (GS.13:634): the player starts 16 px above the floor beside a climb column
-     * (col 3 = x - 12, probed by mode 21 at GS.6:876-879); DOWN climbs down and drops.
+     * hanging: the player starts 16 px above the floor beside a climb column
+     * (col 3 = x - 12, probed by mode 21 in advanceFrame); DOWN climbs down and drops.
      */
     static Level map5() {
         Level l = new Level("5", 7, 5, EMPTY);
@@ -408,9 +408,9 @@ public class GenLevels {
     }
 
     /**
-     * Map /6: level 6. 64x64. The level has no exit object: the spot cameraX 168..200,
-     * cameraY 340..348, facing left (GS.9:196) moves the camera to 320,0 with playerY 80, and the
-     * level ends at cameraX <= 8 and cameraY <= 0 (GS.9:365).
+     * Map /6: level 6. 64x64. The level has no exit object: the spot scrollX 168..200,
+     * cameraY 340..348, facing left (GameScreen.runLoop) moves the camera to 320,0 with playerY 80,
+     * and the level ends at scrollX <= 8 and cameraY <= 0 (runLoop).
      * Lower floor top row 62 (camera 240,344: walk left 8 steps into the spot); upper floor top row
      * 16 (feet 135 after the move), walked left to the map's left edge.
      */
@@ -429,11 +429,11 @@ public class GenLevels {
     }
 
     /**
-     * Map /7: level 7. 128x128. Floor A top row 49 (camera y 240: the gate zone cameraX 776..840,
-     * cameraY 232..248, mode 0, facing left, GS.9:191); steps down to floor E top row 112, where
-     * cameraY 744 >= 740 (altar row 22 trigger, GS.7:1258). The level ends with exitReached, set
-     * by altar row 23 in state 5 (GS.7:1372): the trigger row 6 sets altar 20 blinking, and each
-     * altar's sparkle, when updateEffects ends it, hands over to the next.
+     * Map /7: level 7. 128x128. Floor A top row 49 (camera y 240: the gate zone scrollX 776..840,
+     * cameraY 232..248, mode 0, facing left, GameScreen.runLoop); steps down to floor E top row
+     * 112, where cameraY 744 >= 740 (altar row 22 trigger, updateObjects). The level ends with
+     * exitReached, set by altar row 23 in state 5 (updateObjects): the trigger row 6 sets altar 20
+     * blinking, and each altar's sparkle, when updateEffects ends it, hands over to the next.
      */
     static Level map7() {
         Level l = new Level("7", 7, 7, EMPTY);
@@ -443,9 +443,9 @@ public class GenLevels {
         l.ledge(4, 15, 91);                    // D
         l.ledge(0, 9, 104);                    // G (8 rows over E, so the head clears G after the drop)
         l.ground(0, 127, 112);                 // E
-        l.ledge(92, 120, 77);                  // the guards' platform, shown by the gate pan (GS.9:1310-1323)
+        l.ledge(92, 120, 77);                  // the guards' platform, shown by the gate pan (runLoop)
         l.start(848, 49, 88);                  // camera 848,240; player 936,344
-        // objects: rows 20..23 are the scripted altars (GS.7:1233-1371), row 26 is revealed by them
+        // objects: rows 20..23 are the scripted altars (updateObjects), row 26 is revealed by them
         l.objects.add(pickup(70, 46, 1));      // 0 (also the default [5] target of an altar)
         l.objects.add(relic(100, 46));         // 1..4 relics for the altars
         l.objects.add(relic(33, 60));
@@ -453,18 +453,18 @@ public class GenLevels {
         l.objects.add(relic(90, 109));
         l.objects.add(checkpoint(45, 112));    // 5 save point on floor E (touch box is the 48 px above y)
         // 6 starts the altar round on floor E: altar 20 blinks (state 2), its sparkle ends in state
-        // 5, which hands over to 21, 22 and 23; 23 sets exitReached (GS.7:1319-1372)
+        // 5, which hands over to 21, 22 and 23; 23 sets exitReached (updateObjects)
         l.objects.add(cameraJump(12, 109, 20));
         for (int i = 7; i < 20; i++) l.objects.add(none(0, 0)); // 7..19 unused rows
-        l.objects.add(altar(56, 43));          // 20 sets ammo -> gate scene (dialog 6), enemy 0 to 432,324
+        l.objects.add(altar(56, 43));          // 20 sets gateState -> gate scene (dialog 6), enemy 0 to 432,324
         l.objects.add(altar(40, 106));         // 21
         l.objects.add(altar(70, 106));         // 22 in state 1 with cameraY >= 740 -> dialog 29
         l.objects.add(altar(100, 106));        // 23 last: state 5 sets exitReached
         l.objects.add(none(0, 0));             // 24
         l.objects.add(none(0, 0));             // 25
         l.objects.add(pickup(120, 109, 0));    // 26 hidden reward, set to 1 by every altar in state 4
-        // hazards: >= 8 rows; [7] is cleared when the gate opens (GS.9:1022); rows 5..7 are the
-        // last three that the cameraY > 200 reset rewrites (GS.9:170-173)
+        // hazards: >= 8 rows; [7] is cleared when the gate opens (runLoop); rows 5..7 are the
+        // last three that the cameraY > 200 reset rewrites (runLoop)
         l.hazards.add(falling(70, 41));        // 0
         l.hazards.add(waypoint(100, 46, true));// 1
         l.hazards.add(waypoint(60, 46, false));// 2
@@ -473,10 +473,10 @@ public class GenLevels {
         l.hazards.add(waypoint(40, 109, false));// 5
         l.hazards.add(waypoint(70, 109, false));// 6
         l.hazards.add(waypoint(100, 109, false));// 7 gate pointer target
-        // enemies: >= 8 rows (rows 4..7 are set to state 2 when the gate opens, GS.9:1017-1020)
-        // 0 guide: skipped on level 7 (GS.3:61, GS.5:238); drawn only by the state-3 scene
-        // (GS.9:938-946), moved to 432,324 by altar 20 (GS.7:1309). State 8 keeps it out of the
-        // collision tests.
+        // enemies: >= 8 rows (rows 4..7 are set to state 2 when the gate opens, runLoop)
+        // 0 guide: skipped on level 7 (updateEnemies, checkEnemyOverlap); drawn only by the
+        // state-3 scene (runLoop), moved to 432,324 by altar 20 (updateObjects). State 8 keeps it
+        // out of the collision tests.
         l.enemies.add(enemy(E_CREATURE, 125, 43, 0, 8, F_BOSS_IDLE, 4, 0, 0));
         l.enemies.add(swordsman(80, 43, 0));   // 1 ordinary enemy on A, facing the player
         l.enemies.add(swordsman(20, 71, 0));   // 2 on C
@@ -487,10 +487,10 @@ public class GenLevels {
     }
 
     /**
-     * Map /8: level 8. 128x32, floor top row 23. beginLevel opens it in levelState 7
-     * (GS.13:641); at its end enemies[0] goes to state 2 and chases (GS.9:1285). The level ends
-     * when enemies[0] (the boss) reaches state 9 (GS.9:394). East of x 508 three blocks hang on
-     * mapObjects 0..5 for the type-6 state-13 script (GS.3:1963).
+     * Map /8: level 8. 128x32, floor top row 23. GameScreen.beginLevel opens it in levelState 7;
+     * at its end enemies[0] goes to state 2 and chases (runLoop). The level ends when enemies[0]
+     * (the boss) reaches state 9 (runLoop). East of x 508 three blocks hang on mapObjects 0..5
+     * for the type-6 state-13 script (updateEnemies).
      */
     static Level map8() {
         Level l = new Level("8", 7, 5, EMPTY);
@@ -501,8 +501,8 @@ public class GenLevels {
         l.hazards.add(falling(45, 15));
         l.hazards.add(waypoint(10, 20, true));
         l.hazards.add(waypoint(55, 20, false));
-        // enemies[0]: the boss (type 6; arrows stagger it GS.4:297, GS.6:788), right of the
-        // player and facing it: type 6 attacks only a player on its left (GS.3:1033, 1188)
+        // enemies[0]: the boss (type 6; arrows stagger it: updateShots, advanceFrame), right of
+        // the player and facing it: type 6 attacks only a player on its left (updateEnemies)
         l.enemies.add(enemy(E_BOSS, 40, 17, 4, 0, F_BOSS_IDLE, 4, 100, 5));
         l.enemies.add(swordsman(100, 17, 4));  // 1 ordinary enemy
         return l;
@@ -510,11 +510,11 @@ public class GenLevels {
 
     /**
      * Map /9: level 9, and the level-4 intro scene (levelState 13 at camera 8,32 with the player at
-     * 64,104: GS.12:328-331, GS.13:487-490). 128x32, floor top row 23 (player feet 191).
+     * 64,104: GameScreen.handleMenu, handlePageAdvance). 128x32, floor top row 23 (player feet 191).
      * Blocks on mapObjects 0..5 east of x 508 as on map 8 (boss row 3 is type 6).
-     * Level 9 ends when enemies[0..2][13] >= 120 (GS.9:291); the intro (levelState 11) ends when
+     * Level 9 ends when enemies[0..2][13] >= 120 (runLoop); the intro (levelState 11) ends when
      * an enemy finishes its state-8 animation: then rows 0..2 go to state 12 and row 3 to state 11
-     * unless enemies[4] is in state 11 (GS.3:1856-1869).
+     * unless enemies[4] is in state 11 (updateEnemies).
      */
     static Level map9() {
         Level l = new Level("9", 7, 5, EMPTY);
@@ -528,7 +528,7 @@ public class GenLevels {
         l.enemies.add(enemy(E_CREATURE, 18, 17, 0, 0, F_IDLE, 0, 0, 0)); // 0..2 walk in state 12
         l.enemies.add(enemy(E_CREATURE, 22, 17, 0, 0, F_IDLE, 0, 0, 0));
         l.enemies.add(enemy(E_CREATURE, 26, 17, 0, 0, F_IDLE, 0, 0, 0));
-        l.enemies.add(enemy(E_BOSS, 36, 17, 4, 0, F_BOSS_IDLE, 4, 100, 5)); // 3 boss (GS.4:273, GS.6:778)
+        l.enemies.add(enemy(E_BOSS, 36, 17, 4, 0, F_BOSS_IDLE, 4, 100, 5)); // 3 boss (updateShots, advanceFrame)
         l.enemies.add(enemy(E_SWORD, 30, 17, 0, 8, F_DYING, 4, 0, 0));      // 4 guard dying in the intro
         l.enemies.add(swordsman(50, 17, 4));   // 5 ordinary enemy
         return l;

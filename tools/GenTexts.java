@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Writes the menu texts (src/main/resources/m) and the dialogue texts (src/main/resources/dt)
- * in the layout that GameScreen.loadLevelData(languageIndex) reads.
+ * in the layout that GameScreen.loadTexts(languageIndex) reads.
  *
  * Run from the repository root:  java tools/GenTexts.java
  *
@@ -29,11 +29,11 @@ public class GenTexts {
     static final int TEXT_COUNT = 69;
     /** Widest menu entry before GameScreen wraps it (screenCols - 3 with a 176 px screen). */
     static final int MENU_MAX = 19;
-    /** Widest dialogue line that stays inside 176 px when centred on tileX*4+8. */
+    /** Widest dialogue line that stays inside 176 px when centred on screenCols*4+8. */
     static final int LINE_MAX = 18;
 
     // ---------------------------------------------------------------- menu screens (/m)
-    // Index = menu screen id (gameText). One string per screen, entries separated by '|'.
+    // Index = menu screen id (screenId). One string per screen, entries separated by '|'.
 
     static final String[] MENU_EN = {
         /* 0 main menu */      "START GAME|HELP|HIGH SCORES|OPTIONS|ABOUT|QUIT",
