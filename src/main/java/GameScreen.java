@@ -261,7 +261,7 @@ public class GameScreen {
         // nameCursor is passed so the character being edited can be marked.
         drawTextWithCursor(highScoreNames[nameIndex], (screenCols << 2) - 40, screenRows << 2, nameCursor);
         // Appending to a StringBuffer turns the long score into text.
-        drawTextLimited((new StringBuffer()).append(highScoreValues[nameIndex]).append("").toString(), (screenCols << 2) + 9, screenRows << 2, 5, 5);
+        drawTextLimited((new StringBuffer()).append(highScoreValues[nameIndex]).toString(), (screenCols << 2) + 9, screenRows << 2, 5, 5);
         drawTextLimited(decodeCzechText(menuItems[1]), 8, (screenRows << 3) - 14, 5, menuItems[1].length);
     }
 
@@ -295,7 +295,7 @@ public class GameScreen {
         // The five rows are 16 px apart, starting 32 px below screenRows.
         for (int row = 0; row < 5; ++row) {
             drawTextLimited(highScoreNames[row], (screenCols << 2) - 40, screenRows + 32 + row * 16, 5, 5);
-            drawTextLimited((new StringBuffer()).append(highScoreValues[row]).append("").toString(), (screenCols << 2) + 9, screenRows + 32 + row * 16, 5, 5);
+            drawTextLimited((new StringBuffer()).append(highScoreValues[row]).toString(), (screenCols << 2) + 9, screenRows + 32 + row * 16, 5, 5);
         }
 
     }
@@ -4349,7 +4349,7 @@ private void advanceFrame() {
 
                     // Only mode 2 reached through the fallback above gets here; its frames 0 and 1
                     // add no step. All other frames move 5 px per tick.
-                    if (((frameIndex == 0 || frameIndex == 1) && mode == 2) != true)
+                    if (!((frameIndex == 0 || frameIndex == 1) && mode == 2))
                         pendingStepX += (1 - (facing >> 1)) * 5;
 
                     // walkTick counts ticks, so frameIndex advances every second call.
@@ -4995,7 +4995,7 @@ private void advanceFrame() {
                 // px back for facing 4.
                 if (frameIndex == 3) {
                     if ((level >= 0) && (level <= 2)) {
-                        spawnShot(1, 3, scrollX + (screenCols << 3) - 32, cameraY + (0) + 90,
+                        spawnShot(1, 3, scrollX + (screenCols << 3) - 32, cameraY + 90,
                                 0, 0);
                         playSound(12);
                     }
@@ -5128,7 +5128,7 @@ private void advanceFrame() {
                 // climbDirection 2 is resolved on first use: a matching tile sets 0, and anything
                 // else sets 1 and lets the move go on.
                 if (climbDirection == 2) {
-                    if (onClimbTile == true) {
+                    if (onClimbTile) {
                         climbDirection = 0;
                     } else {
                         onClimbTile = true;
@@ -5139,7 +5139,7 @@ private void advanceFrame() {
                 switch (frameIndex) {
                     case 0:
 
-                        if (onClimbTile == true) {
+                        if (onClimbTile) {
                             if ((playerY <= ((screenRows << 2) + 4) && cameraY > 0)) {
                                 // While the camera moves, viewShiftY changes by the opposite of
                                 // cameraY's change, so cameraY + viewShiftY stays the same; the
@@ -5877,7 +5877,7 @@ private void advanceFrame() {
                         (climbTile >= 453) && (climbTile <= 456);
 
                 if (climbDirection == 2) {
-                    if (onClimbTile == true) {
+                    if (onClimbTile) {
                         climbDirection = 0;
                     } else {
                         onClimbTile = true;
@@ -5888,7 +5888,7 @@ private void advanceFrame() {
                 switch (frameIndex) {
                     case 3:
 
-                        if (onClimbTile == true) {
+                        if (onClimbTile) {
                             if ((playerY <= ((screenRows << 2) + 4) && cameraY > 0)) {
                                 cameraY -= ((climbDirection == 0) ? 12 : -4);
                                 playerY -= ((climbDirection == 0) ? 4 : 0);
@@ -7719,7 +7719,7 @@ private void advanceFrame() {
                             }
                             break;
                         }
-                        renderer.addDraw(trap[1] + 4, trap[2], 368, 4, (int) (0L + (app.lastTime & 7L)));
+                        renderer.addDraw(trap[1] + 4, trap[2], 368, 4, (int) (app.lastTime & 7L));
                         trap[2] += 4;
                         // Once past the bottom of the view the object resets to its start and is
                         // armed again.
@@ -10296,7 +10296,7 @@ private void advanceFrame() {
         }
         else
         {
-            rect2Width = renderer.tileHeaders[otherAnchor == otherAnchor ? otherTile : otherTile][0];
+            rect2Width = renderer.tileHeaders[otherTile][0];
             rect2Height = renderer.tileHeaders[otherTile][1];
         }
 
@@ -12028,7 +12028,7 @@ private void advanceFrame() {
 
       // These values are set after the draw above, so they only affect the next call's frame.
       mode = 1;
-      facing = (byte)0;
+      facing = 0;
       short[] frameSequence = new short[]{(short)3, (short)3, (short)3, (short)4, (short)4, (short)5, (short)5, (short)5, (short)6, (short)6};
       // The walk cycle holds each pose for two or three calls. Once the index reaches 10 it is
       // reset to 0.
@@ -12254,7 +12254,7 @@ private void advanceFrame() {
             }
 
             if(dialogIndex == 18) {
-               sceneStep = (byte)2;
+               sceneStep = 2;
             }
 
             if(dialogPos < this.dialogLines.length - linesPerPage) {
@@ -12294,8 +12294,8 @@ private void advanceFrame() {
                      cameraY = spawnY;
                      playerX = 32;
                      playerY = defaultOriginY;
-                     levelState = (byte)10;
-                     cutsceneStep = (byte)0;
+                     levelState = 10;
+                     cutsceneStep = 0;
                      canvas.frameCounter = 0;
                      dialogIndex = 47;
                      // Adding 0 makes this dialogue a single text block.
@@ -12354,7 +12354,7 @@ private void advanceFrame() {
                         this.dialogEnd = dialogIndex + 3;
                         this.dialogLines = this.dialogTexts[dialogIndex];
                         dialogPos = 0;
-                        levelState = (byte)13;
+                        levelState = 13;
                         canvas.screen = 3;
                         mode = 0;
                         this.frameIndex = 0;
@@ -12454,16 +12454,16 @@ private void advanceFrame() {
    }
 
    /**
-    * Resets player stats before the map load, so a level always starts at full health with no ammo
-    * or alertMeter.
+    * Starts the current level: resets the player's stats (full health, no alertMeter, no alerted
+    * enemies), loads the map, picks the level's opening and saves the game to saveSlot.
     */
    private void beginLevel() {
       lifePoints = 100;
       hitCount = 0;
       alertMeter = 0;
-      alertedEnemies = (byte)0;
-      defeatedCount = (byte)0;
-      waitCounter = (byte)0;
+      alertedEnemies = 0;
+      defeatedCount = 0;
+      waitCounter = 0;
       bossDefeated = false;
       GameCanvas.curtainBottom = 0;
       GameCanvas.curtainTop = 0;
@@ -12508,7 +12508,7 @@ private void advanceFrame() {
          // Level 0 starts at scrollX 320 instead of its spawn point and opens with intro dialogue
          // 33.
          scrollX = 320;
-         levelState = (byte)9;
+         levelState = 9;
          GameCanvas.fadeColor = 0;
          dialogIndex = 33;
          this.dialogEnd = dialogIndex + 0;
